@@ -1,0 +1,12 @@
+package com.github.zenvonia.zhihu.account
+
+import kotlinx.serialization.Serializable
+
+/**
+ * 验证码响应数据
+ */
+@Serializable
+private data class CaptchaResponse(
+    val showCaptcha: Boolean = false,
+    val imgBase64: String? = null,
+)

@@ -1,0 +1,20 @@
+package com.github.zenvonia.zhihu.reading
+
+import android.content.ComponentCallbacks
+import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class ContentFilterDatabaseProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?
+) : Function0<ContentFilterDatabase> {
+    /**
+     * Looks up the database in the component's Koin scope on every call; no instance is cached
+     * here.
+     */
+    override fun invoke(): ContentFilterDatabase =
+        thisInject.getKoinScope().get<ContentFilterDatabase>(qualifier, parameters)
+}

@@ -1,0 +1,10 @@
+package com.github.zenvonia.zhihu.theme
+
+/**
+ * SYSTEM follows the OS dark setting through resolveDarkTheme.
+ */
+enum class ThemeMode {
+    LIGHT,
+    DARK,
+    SYSTEM,
+}

@@ -1,0 +1,19 @@
+package com.github.zenvonia.zhihu.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.github.zenvonia.zhihu.icons.AppIcons
+import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.ui.components.EmptyState
+
+/**
+ * Top-level vals give one shared lambda instance for every use instead of creating one per call
+ * site.
+ */
+private val columnScreenTitle: @Composable () -> Unit = { Text("专栏") }
+
+private val columnScreenBackIcon: @Composable () -> Unit = { Icon(AppIcons.arrowBack, "返回") }
+
+private val columnScreenEmptyState: @Composable () -> Unit = {
+    EmptyState(AppIcons.autoStories, "专栏还没有文章")
+}

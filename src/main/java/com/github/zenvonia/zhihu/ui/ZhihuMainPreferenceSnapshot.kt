@@ -1,0 +1,17 @@
+package com.github.zenvonia.zhihu.ui
+
+import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+
+/**
+ * Snapshots compare equal only when every field matches, including bottom bar keys in identical
+ * order.
+ */
+internal data class ZhihuMainPreferenceSnapshot(
+    val duo3HomeAccount: Boolean,
+    val tapToScrollToTopEnabled: Boolean,
+    val autoHideBottomBar: Boolean,
+    val collectionDirectBrowseEnabled: Boolean,
+    val landscapeListDetailEnabled: Boolean,
+    val selectedBottomBarItemKeys: List<String>,
+    val startDestination: TopLevelDestination,
+)

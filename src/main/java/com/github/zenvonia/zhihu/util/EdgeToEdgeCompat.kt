@@ -1,0 +1,15 @@
+package com.github.zenvonia.zhihu.util
+
+import android.os.Build
+import androidx.activity.ComponentActivity
+import androidx.activity.enableEdgeToEdge
+
+fun ComponentActivity.enableEdgeToEdgeCompat() {
+    enableEdgeToEdge()
+    // Contrast-enforcement flags exist only from API 29, so older devices skip them.
+    if (Build.VERSION.SDK_INT >= 29) {
+        // 关闭系统栏的对比度强制
+        window.isStatusBarContrastEnforced = false
+        window.isNavigationBarContrastEnforced = false
+    }
+}

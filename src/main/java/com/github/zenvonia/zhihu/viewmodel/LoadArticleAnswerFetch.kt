@@ -1,0 +1,12 @@
+package com.github.zenvonia.zhihu.viewmodel
+
+import kotlinx.serialization.json.JsonObject
+
+context(environment: ZhihuApiEnvironment)
+/**
+ * Forwards to the context environment's fetchJson and returns its result unchanged, null included.
+ */
+private suspend fun invoke(
+    origin: String,
+    referer: String,
+): JsonObject? = environment.fetchJson(origin, referer)

@@ -1,0 +1,14 @@
+package com.github.zenvonia.zhihu.viewmodel
+
+import com.github.zenvonia.zhihu.util.buildArticleExportFileName
+
+internal fun ArticleViewModel.saveExportedImage(
+    exporter: ArticleExporter,
+    capturedBitmap: Any,
+) {
+    // The file name uses a jpg extension, and capturedBitmap is passed on as given.
+    exporter.saveImageToMediaStore(
+        buildArticleExportFileName(requireExportSourceContent(), "jpg"),
+        capturedBitmap
+    )
+}

@@ -1,0 +1,18 @@
+package com.github.zenvonia.zhihu.viewmodel.filter
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import kotlin.time.Clock
+
+/**
+ * addedTime defaults to construction time in epoch milliseconds; listings sort on it descending.
+ */
+@Entity(tableName = "blocked_topics")
+data class BlockedTopic(
+    @PrimaryKey
+    val topicId: String,
+    val topicName: String,
+    val addedTime: Long = currentEpochMillis(),
+)
+
+private fun currentEpochMillis(): Long = Clock.System.now().toEpochMilliseconds()

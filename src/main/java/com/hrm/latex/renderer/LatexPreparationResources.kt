@@ -1,0 +1,11 @@
+package com.hrm.latex.renderer
+
+import com.hrm.latex.renderer.font.MathFontProvider
+import com.hrm.latex.renderer.layout.LayoutCache
+
+private class LatexPreparationResources(val layoutCache: LayoutCache) {
+    /**
+     * Null until assigned; only layoutCache is fixed at construction.
+     */
+    var provider: MathFontProvider? = null
+}

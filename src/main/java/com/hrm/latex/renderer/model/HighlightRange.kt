@@ -1,0 +1,18 @@
+package com.hrm.latex.renderer.model
+
+import kotlin.ranges.IntRange
+
+/**
+ * A range to highlight, specified either by a text pattern
+ * or a range of layout node indices.
+ */
+data class HighlightRange(
+    /** Text pattern to highlight. */
+    val pattern: String? = null,
+    /** Highlight layout nodes in this index range. */
+    val nodeIndices: IntRange? = null,
+    /** The highlight background color. */
+    val color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color(0x3300AAFF),
+    /** Optional border color. */
+    val borderColor: androidx.compose.ui.graphics.Color? = null,
+)

@@ -1,0 +1,7 @@
+package org.lorrevex.clreq
+
+enum class AutoSpaceMode {
+    Disabled,
+    Replace,
+    Insert,
+}

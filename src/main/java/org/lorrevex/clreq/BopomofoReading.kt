@@ -1,0 +1,6 @@
+package org.lorrevex.clreq
+
+data class BopomofoReading(
+    val symbols: List<String>,
+    val tone: BopomofoTone,
+)

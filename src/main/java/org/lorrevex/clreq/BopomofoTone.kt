@@ -1,0 +1,10 @@
+package org.lorrevex.clreq
+
+enum class BopomofoTone {
+    Yinping,
+    Yangping,
+    Shang,
+    Qu,
+    Neutral,
+    Ru,
+}

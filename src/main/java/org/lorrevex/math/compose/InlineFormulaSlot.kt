@@ -1,0 +1,9 @@
+package org.lorrevex.math.compose
+
+/**
+ * Only two cases, so a when over this enum covers Math and Fallback.
+ */
+private enum class InlineFormulaSlot {
+    Math,
+    Fallback,
+}

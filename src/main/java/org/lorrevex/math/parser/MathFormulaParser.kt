@@ -1,0 +1,14 @@
+package org.lorrevex.math.parser
+
+import org.lorrevex.math.core.MathParseResult
+import org.lorrevex.math.core.MathResourceLimits
+
+interface MathFormulaParser {
+    /**
+     * Callers that pass no limits get MathResourceLimits.default.
+     */
+    fun parse(
+        source: String,
+        resourceLimits: MathResourceLimits = MathResourceLimits.default,
+    ): MathParseResult
+}
