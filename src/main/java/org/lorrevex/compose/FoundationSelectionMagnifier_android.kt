@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntSize
 
-internal actual fun Modifier.foundationSelectionMagnifier(state: CjkSelectionState): Modifier =
+internal fun Modifier.foundationSelectionMagnifier(state: CjkSelectionState): Modifier =
     composed {
         val density = LocalDensity.current
         // Starts at zero until the platform magnifier reports its size. The center lambda reads

@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.StringResource
  * Built once on first read; keys are bare names (app_icon, ic_github_24dp, ic_telegram_24dp),
  * without the drawable: prefix of the resource id.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     mutableMapOf<String, DrawableResource>().apply {
         _collectCommonMainDrawable0Resources(this)
     }
@@ -22,18 +22,18 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by l
 /**
  * No strings, arrays, plurals or fonts here, so these maps stay empty.
  */
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy {
+internal val Res.allStringResources: Map<String, StringResource> by lazy {
     mutableMapOf<String, StringResource>()
 }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     mutableMapOf<String, StringArrayResource>()
 }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     mutableMapOf<String, PluralStringResource>()
 }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy {
+internal val Res.allFontResources: Map<String, FontResource> by lazy {
     mutableMapOf<String, FontResource>()
 }

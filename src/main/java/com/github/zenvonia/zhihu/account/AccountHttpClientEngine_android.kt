@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Android actual: OkHttp engine allowing 100 seconds each to connect and read.
  */
-actual fun createAccountHttpClientEngine(): HttpClientEngine {
+fun createAccountHttpClientEngine(): HttpClientEngine {
     return OkHttp.create {
         config {
             connectTimeout(100, TimeUnit.SECONDS)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
-actual fun rememberArticleTtsState(): TtsState {
+fun rememberArticleTtsState(): TtsState {
     val playerState =
         AndroidReadingPlayerBridge.state.collectAsState().value
     // Idle playback is shown as Ready, so a new article can be started from it.
@@ -28,7 +28,7 @@ actual fun rememberArticleTtsState(): TtsState {
 }
 
 @Composable
-actual fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
+fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val userMessages = rememberUserMessageSink()

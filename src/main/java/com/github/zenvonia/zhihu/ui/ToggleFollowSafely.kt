@@ -18,3 +18,19 @@ internal suspend fun ColumnViewModel.toggleFollowSafely(
         userMessages.showShortMessage(error.message ?: "专栏关注操作失败")
     }
 }
+
+suspend fun toggleFollowSafely(
+    model: PersonViewModel,
+    environment: ZhihuApiEnvironment,
+    userMessages: UserMessageSink,
+) {
+    try {
+        model.toggleFollow(environment)
+    } catch (e: CancellationException) {
+        // Rethrown so coroutine cancellation still stops the caller instead of showing up as a
+        // failed follow.
+        throw e
+    } catch (e: Exception) {
+        userMessages.showShortMessage("操作失败: ${e.message}")
+    }
+}

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import com.hrm.markdown.renderer.selection.androidx.MarkdownSelectionContainer
 
 @Composable
-internal actual fun PersistentSelectionEngine(
+internal fun PersistentSelectionEngine(
     modifier: Modifier,
     content: @Composable () -> Unit,
 ) {

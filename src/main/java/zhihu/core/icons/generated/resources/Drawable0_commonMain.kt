@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package zhihu.core.icons.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource

@@ -2,7 +2,6 @@ package com.github.zenvonia.zhihu.viewmodel.filter
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import kotlin.time.Clock
 
 /**
  * addedTime defaults to construction time in epoch milliseconds; listings sort on it descending.
@@ -14,5 +13,3 @@ data class BlockedTopic(
     val topicName: String,
     val addedTime: Long = currentEpochMillis(),
 )
-
-private fun currentEpochMillis(): Long = Clock.System.now().toEpochMilliseconds()

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.annotation.processing.Generated
 import kotlin.reflect.KClass
@@ -59,34 +59,34 @@ public class ContentFilterDatabase_Impl : ContentFilterDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(9, "310ae04956bcdacd9eb2d69447ac5459", "e942d1dc43399e6bbeecd4292a7a2a36") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `content_view_records` (`id` TEXT NOT NULL, `targetType` TEXT NOT NULL, `targetId` TEXT NOT NULL, `viewCount` INTEGER NOT NULL, `hasInteraction` INTEGER NOT NULL, `firstViewTime` INTEGER NOT NULL, `lastViewTime` INTEGER NOT NULL, `lastInteractionTime` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_keywords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `keywordType` TEXT NOT NULL, `caseSensitive` INTEGER NOT NULL, `isRegex` INTEGER NOT NULL, `createdTime` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_users` (`userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `urlToken` TEXT, `avatarUrl` TEXT, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_question_authors` (`userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `urlToken` TEXT, `avatarUrl` TEXT, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_content_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contentId` TEXT NOT NULL, `contentType` TEXT NOT NULL, `title` TEXT NOT NULL, `excerpt` TEXT, `authorName` TEXT, `authorId` TEXT, `blockedTime` INTEGER NOT NULL, `blockReason` TEXT NOT NULL, `matchedKeywords` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_topics` (`topicId` TEXT NOT NULL, `topicName` TEXT NOT NULL, `addedTime` INTEGER NOT NULL, PRIMARY KEY(`topicId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_feed_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `questionId` INTEGER, `authorName` TEXT, `authorId` TEXT, `url` TEXT, `content` TEXT, `blockedReason` TEXT NOT NULL, `navDestinationJson` TEXT, `feedJson` TEXT, `blockedTime` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `content_open_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contentType` TEXT NOT NULL, `contentId` TEXT NOT NULL, `questionId` INTEGER, `openFrom` TEXT NOT NULL, `openedAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_content_open_events_contentType_contentId` ON `content_open_events` (`contentType`, `contentId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_content_open_events_openedAt` ON `content_open_events` (`openedAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `browsing_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `destinationKey` TEXT NOT NULL, `destinationJson` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_browsing_history_destinationKey` ON `browsing_history` (`destinationKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `not_interested_contents` (`contentKey` TEXT NOT NULL, PRIMARY KEY(`contentKey`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '310ae04956bcdacd9eb2d69447ac5459')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `content_view_records` (`id` TEXT NOT NULL, `targetType` TEXT NOT NULL, `targetId` TEXT NOT NULL, `viewCount` INTEGER NOT NULL, `hasInteraction` INTEGER NOT NULL, `firstViewTime` INTEGER NOT NULL, `lastViewTime` INTEGER NOT NULL, `lastInteractionTime` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_keywords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `keywordType` TEXT NOT NULL, `caseSensitive` INTEGER NOT NULL, `isRegex` INTEGER NOT NULL, `createdTime` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_users` (`userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `urlToken` TEXT, `avatarUrl` TEXT, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_question_authors` (`userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `urlToken` TEXT, `avatarUrl` TEXT, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_content_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contentId` TEXT NOT NULL, `contentType` TEXT NOT NULL, `title` TEXT NOT NULL, `excerpt` TEXT, `authorName` TEXT, `authorId` TEXT, `blockedTime` INTEGER NOT NULL, `blockReason` TEXT NOT NULL, `matchedKeywords` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_topics` (`topicId` TEXT NOT NULL, `topicName` TEXT NOT NULL, `addedTime` INTEGER NOT NULL, PRIMARY KEY(`topicId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_feed_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `questionId` INTEGER, `authorName` TEXT, `authorId` TEXT, `url` TEXT, `content` TEXT, `blockedReason` TEXT NOT NULL, `navDestinationJson` TEXT, `feedJson` TEXT, `blockedTime` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `content_open_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contentType` TEXT NOT NULL, `contentId` TEXT NOT NULL, `questionId` INTEGER, `openFrom` TEXT NOT NULL, `openedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_content_open_events_contentType_contentId` ON `content_open_events` (`contentType`, `contentId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_content_open_events_openedAt` ON `content_open_events` (`openedAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `browsing_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `destinationKey` TEXT NOT NULL, `destinationJson` TEXT NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_browsing_history_destinationKey` ON `browsing_history` (`destinationKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `not_interested_contents` (`contentKey` TEXT NOT NULL, PRIMARY KEY(`contentKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '310ae04956bcdacd9eb2d69447ac5459')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `content_view_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_keywords`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_users`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_question_authors`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_content_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_topics`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_feed_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `content_open_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `browsing_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `not_interested_contents`")
+        connection.execSQL("DROP TABLE IF EXISTS `content_view_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_keywords`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_users`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_question_authors`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_content_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_topics`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_feed_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `content_open_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `browsing_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `not_interested_contents`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
@@ -97,7 +97,7 @@ public class ContentFilterDatabase_Impl : ContentFilterDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

@@ -3,4 +3,4 @@ package com.hrm.markdown.renderer.selection.androidx
 /**
  * This target always reports the new Markdown context menu as supported.
  */
-actual val isNewMarkdownContextMenuSupported: Boolean = true
+val isNewMarkdownContextMenuSupported: Boolean = true

@@ -1,3 +1,5 @@
+@file:OptIn(org.jetbrains.compose.resources.InternalResourceApi::class)
+
 package org.lorrevex.markdown.compose.generated.resources
 
 import org.jetbrains.compose.resources.readResourceBytes

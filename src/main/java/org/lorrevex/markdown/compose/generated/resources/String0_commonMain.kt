@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package org.lorrevex.markdown.compose.generated.resources
 
 import org.jetbrains.compose.resources.InternalResourceApi
