@@ -30,9 +30,10 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.github.zenvonia.zhihu' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${res_dirs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   -J "$T/gen-r" -F "$T/resources.ap_" --custom-package com.github.zenvonia.zhihu --extra-packages "$extra"
 find "$T/gen-r" -name R.java > "$T/r-sources.txt"
 javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/r-sources.txt"
