@@ -1,0 +1,6 @@
+package com.github.zenvonia.zhihu.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Pin(val id: Long) : NavDestination
