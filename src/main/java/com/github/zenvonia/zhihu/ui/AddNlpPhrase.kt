@@ -28,7 +28,7 @@ private suspend fun addNlpPhrase(
             database.blockedKeywordDao().insertKeyword(
                 BlockedKeyword(
                     keyword = phrase.trim(),
-                    category = "NLP_SEMANTIC",
+                    keywordType = "NLP_SEMANTIC",
                 ),
             )
         }

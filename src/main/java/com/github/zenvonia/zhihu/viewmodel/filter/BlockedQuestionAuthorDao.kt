@@ -14,7 +14,7 @@ interface BlockedQuestionAuthorDao {
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
     suspend fun insertUser(user: BlockedQuestionAuthor)
 
-    @Query("SELECT * FROM ${BlockedQuestionAuthor.TABLE_NAME}")
+    @Query("SELECT * FROM ${BlockedQuestionAuthor.TABLE_NAME} ORDER BY createdTime DESC")
     suspend fun getAllUsers(): List<BlockedQuestionAuthor>
 
     /**

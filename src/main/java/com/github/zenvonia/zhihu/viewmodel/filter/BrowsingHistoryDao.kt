@@ -1,15 +1,19 @@
 package com.github.zenvonia.zhihu.viewmodel.filter
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Upsert
 
 @Dao
 interface BrowsingHistoryDao {
-    @Upsert
+    /**
+     * A destinationKey already stored is replaced, so the revisited entry gets the new browsedAt.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entry: BrowsingHistoryEntry)
 
-    @Query("SELECT destinationKey FROM browsing_history ORDER BY browsedAt DESC")
+    @Query("SELECT destinationJson FROM browsing_history ORDER BY browsedAt DESC")
     suspend fun getDestinationsNewestFirst(): List<String>
 
     @Query("DELETE FROM browsing_history WHERE destinationKey = :destinationKey")
