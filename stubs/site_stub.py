@@ -1,0 +1,268 @@
+#!/usr/bin/env python3
+"""Stand-in for the Q&A site's web API (www.zhihu.com/api/v4/..., api.zhihu.com/...), for running
+and testing the app on a machine that cannot reach the site.
+
+Run: python3 stubs/site_stub.py --port 8765   (then start the JVM with -Dzhihu.site.url=http://127.0.0.1:8765;
+the app's OkHttp engine sends every request for *.zhihu.com here, keeping path and query).
+
+All data lives in memory, loaded from stubs/seed.json (or --seed FILE) at start; every response is
+computed from that state. Sessions: POST /api/v3/oauth/sign_in {"username": url_token, "password"}
+creates one and returns its token, which the app sends as the z_c0 cookie (an
+"Authorization: Bearer" header works too). Request signatures (x-zse-96) are accepted as they come.
+List pages are {"data": [...], "paging": {"is_end", "next", ...}} with offset/limit; limit defaults
+to 3 so that the small seed spans several pages, and "next" is an absolute URL on this server.
+Standard library only.
+"""
+import argparse
+import json
+import secrets
+import threading
+import time
+from http.cookies import SimpleCookie
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from pathlib import Path
+from urllib.parse import parse_qs, urlencode, urlsplit
+
+DEFAULT_LIMIT = 3
+
+
+class Site:
+    """The site's state: seed data plus sessions; every read is computed from it."""
+
+    def __init__(self, seed):
+        self.lock = threading.Lock()
+        self.people = {p["url_token"]: dict(p) for p in seed["people"]}
+        self.follows = [tuple(f) for f in seed.get("follows", [])]  # (follower, followee) url tokens
+        self.topics = {str(t["id"]): t for t in seed.get("topics", [])}
+        self.questions = {str(q["id"]): q for q in seed.get("questions", [])}
+        self.answers = {str(a["id"]): a for a in seed.get("answers", [])}
+        self.articles = {str(a["id"]): a for a in seed.get("articles", [])}
+        self.columns = {str(c["id"]): c for c in seed.get("columns", [])}
+        self.collections = {str(c["id"]): c for c in seed.get("collections", [])}
+        self.pins = {str(p["id"]): p for p in seed.get("pins", [])}
+        # (person url token, thing id) pairs
+        self.question_follows = [(p, str(q)) for p, q in seed.get("question_follows", [])]
+        self.topic_follows = [(p, str(t)) for p, t in seed.get("topic_follows", [])]
+        self.column_follows = [(p, str(c)) for p, c in seed.get("column_follows", [])]
+        self.collection_follows = [(p, str(c)) for p, c in seed.get("collection_follows", [])]
+        self.sessions = {}  # token -> url token
+
+    # --- sessions ---
+    def sign_in(self, username, password):
+        person = self.people.get(username)
+        if person is None or person.get("password") != password:
+            return None
+        return self.new_token(username)
+
+    def new_token(self, url_token):
+        token = "stub." + secrets.token_hex(16)
+        self.sessions[token] = url_token
+        return {"access_token": token, "refresh_token": "refresh." + secrets.token_hex(8),
+                "token_type": "bearer", "expires_in": 15552000,
+                "user_id": self.people[url_token]["id"], "cookie": {"z_c0": token}}
+
+    def refresh(self, old_token):
+        url_token = self.sessions.pop(old_token)
+        return self.new_token(url_token)
+
+    def person(self, key):
+        """A person by url token or id."""
+        if key in self.people:
+            return self.people[key]
+        return next((p for p in self.people.values() if p["id"] == key), None)
+
+    # --- JSON views ---
+    def person_json(self, p, viewer):
+        tok = p["url_token"]
+        return {
+            "id": p["id"], "url_token": tok, "name": p["name"], "type": "people",
+            "headline": p.get("headline", ""), "gender": p.get("gender", -1),
+            "avatar_url": p.get("avatar_url", ""),
+            "answer_count": sum(1 for a in self.answers.values() if a["author"] == tok),
+            "articles_count": sum(1 for a in self.articles.values() if a["author"] == tok),
+            "question_count": sum(1 for q in self.questions.values() if q["author"] == tok),
+            "follower_count": sum(1 for _, b in self.follows if b == tok),
+            "following_count": sum(1 for a, _ in self.follows if a == tok),
+            "is_following": (viewer, tok) in self.follows,
+            "is_followed": (tok, viewer) in self.follows,
+        }
+
+    def topic_json(self, t):
+        return {"id": str(t["id"]), "type": "topic", "name": t["name"], "excerpt": t.get("excerpt", ""),
+                "avatar_url": t.get("avatar_url", "")}
+
+    def question_json(self, q, viewer):
+        qid = str(q["id"])
+        return {
+            "id": q["id"], "type": "question", "title": q["title"], "detail": q.get("detail", ""),
+            "created": q.get("created", 0),
+            "answer_count": sum(1 for a in self.answers.values() if str(a["question"]) == qid),
+            "follower_count": sum(1 for _, x in self.question_follows if x == qid),
+            "visit_count": q.get("visit_count", 0), "comment_count": 0,
+            "author": self.person_json(self.people[q["author"]], viewer),
+            "topics": [self.topic_json(self.topics[str(t)]) for t in q.get("topics", [])],
+            "relationship": {"is_following": (viewer, qid) in self.question_follows},
+        }
+
+    def column_json(self, c, viewer):
+        cid = str(c["id"])
+        return {
+            "id": cid, "type": "column", "title": c["title"], "intro": c.get("intro", ""),
+            "articles_count": sum(1 for a in self.articles.values() if str(a.get("column")) == cid),
+            "followers": sum(1 for _, x in self.column_follows if x == cid),
+            "author": self.person_json(self.people[c["author"]], viewer),
+        }
+
+    def collection_json(self, c, viewer):
+        cid = str(c["id"])
+        return {
+            "id": c["id"], "type": "collection", "title": c["title"], "description": c.get("description", ""),
+            "answer_count": sum(1 for kind, _ in c.get("items", []) if kind == "answer"),
+            "follower_count": sum(1 for _, x in self.collection_follows if x == cid),
+            "updated_time": c.get("updated_time", 0),
+            "creator": self.person_json(self.people[c["creator"]], viewer),
+        }
+
+    def pin_json(self, p, viewer):
+        return {
+            "id": str(p["id"]), "type": "pin", "author": self.person_json(self.people[p["author"]], viewer),
+            "content": [{"type": "text", "content": p["text"]}],
+            "like_count": len(p.get("likes", [])), "comment_count": 0,
+            "created": p.get("created", 0), "updated": p.get("created", 0),
+        }
+
+    # --- lists of one person ---
+    def member_list(self, kind, tok, viewer):
+        """All items of one of a person's lists, or None for an unknown list."""
+        if kind == "followers":
+            return [self.person_json(self.people[a], viewer) for a, b in self.follows if b == tok]
+        if kind == "followees":
+            return [self.person_json(self.people[b], viewer) for a, b in self.follows if a == tok]
+        if kind == "following-questions":
+            return [self.question_json(self.questions[q], viewer) for p, q in self.question_follows if p == tok]
+        if kind == "questions":
+            return [self.question_json(q, viewer) for q in self.questions.values() if q["author"] == tok]
+        if kind == "following-columns":
+            return [self.column_json(self.columns[c], viewer) for p, c in self.column_follows if p == tok]
+        if kind == "following-favlists":
+            return [self.collection_json(self.collections[c], viewer) for p, c in self.collection_follows if p == tok]
+        if kind == "following-topic-contributions":
+            def contributions(tid):
+                return sum(1 for a in self.answers.values() if a["author"] == tok
+                           and tid in [str(t) for t in self.questions[str(a["question"])].get("topics", [])])
+            return [{"topic": self.topic_json(self.topics[t]), "contributions_count": contributions(t)}
+                    for p, t in self.topic_follows if p == tok]
+        if kind == "column-contributions":
+            ids = sorted({str(a["column"]) for a in self.articles.values() if a["author"] == tok and a.get("column")})
+            return [{"column": self.column_json(self.columns[c], viewer),
+                     "contributions_count": sum(1 for a in self.articles.values()
+                                                if a["author"] == tok and str(a.get("column")) == c)} for c in ids]
+        if kind == "moments":
+            pins = sorted((p for p in self.pins.values() if p["author"] == tok), key=lambda p: -p.get("created", 0))
+            return [self.pin_json(p, viewer) for p in pins]
+        return None
+
+
+class Handler(BaseHTTPRequestHandler):
+    site = None  # set in main
+
+    def send_json(self, status, body):
+        data = json.dumps(body, ensure_ascii=False).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def error(self, status, message):
+        self.send_json(status, {"error": {"code": status, "message": message}})
+
+    def token(self):
+        auth = self.headers.get("Authorization", "")
+        if auth.lower().startswith("bearer "):
+            return auth[7:].strip()
+        cookie = SimpleCookie(self.headers.get("Cookie", ""))
+        return cookie["z_c0"].value if "z_c0" in cookie else None
+
+    def viewer(self):
+        """The url token of the signed-in person, or None."""
+        return self.site.sessions.get(self.token())
+
+    def read_body(self):
+        raw = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode()
+        if "json" in self.headers.get("Content-Type", ""):
+            return json.loads(raw or "{}")
+        return {k: v[0] for k, v in parse_qs(raw).items()}
+
+    def page(self, items, path, query):
+        offset = int(query.get("offset", ["0"])[0])
+        limit = min(int(query.get("limit", [str(DEFAULT_LIMIT)])[0]), 20)
+        end = offset + limit >= len(items)
+
+        def link(at):
+            q = {k: v[0] for k, v in query.items()}
+            q.update(offset=at, limit=limit)
+            return "http://%s%s?%s" % (self.headers.get("Host"), path, urlencode(q))
+        return {"data": items[offset:offset + limit],
+                "paging": {"is_end": end, "is_start": offset == 0, "totals": len(items),
+                           "next": link(offset + limit), "previous": link(max(offset - limit, 0))}}
+
+    def do_GET(self):
+        url = urlsplit(self.path)
+        parts = [p for p in url.path.split("/") if p]
+        query = parse_qs(url.query)
+        with self.site.lock:
+            viewer = self.viewer()
+            if parts == ["api", "v4", "me"]:
+                if viewer is None:
+                    return self.error(401, "请求需要登录")
+                return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
+            # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
+            if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
+                key, kind = parts[3], (parts[4] if len(parts) == 5 else None)
+            elif parts[:1] == ["people"] and len(parts) in (2, 3):
+                key, kind = parts[1], (parts[2] if len(parts) == 3 else None)
+            elif parts[:4] == ["api", "v4", "v2", "pins"] and len(parts) == 6 and parts[5] == "moments":
+                key, kind = parts[4], "moments"
+            else:
+                return self.error(404, "no such endpoint: " + url.path)
+            person = self.site.person(key)
+            if person is None:
+                return self.error(404, "用户不存在")
+            if kind is None:
+                return self.send_json(200, self.site.person_json(person, viewer))
+            items = self.site.member_list(kind, person["url_token"], viewer)
+            if items is None:
+                return self.error(404, "no such list: " + kind)
+            return self.send_json(200, self.page(items, url.path, query))
+
+    def do_POST(self):
+        path = urlsplit(self.path).path
+        body = self.read_body()
+        with self.site.lock:
+            if path == "/api/v3/oauth/sign_in":
+                token = self.site.sign_in(body.get("username"), body.get("password"))
+                if token is None:
+                    return self.error(401, "用户名或密码错误")
+                return self.send_json(200, token)
+            if path == "/api/account/prod/token/refresh":
+                if self.viewer() is None:
+                    return self.error(401, "请求需要登录")
+                return self.send_json(200, self.site.refresh(self.token()))
+            return self.error(404, "no such endpoint: " + path)
+
+
+def main():
+    parser = argparse.ArgumentParser(description="Stand-in server for the site's API")
+    parser.add_argument("--port", type=int, default=8765)
+    parser.add_argument("--host", default="127.0.0.1")
+    parser.add_argument("--seed", default=str(Path(__file__).with_name("seed.json")))
+    args = parser.parse_args()
+    Handler.site = Site(json.loads(Path(args.seed).read_text(encoding="utf-8")))
+    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    print("site stub on http://%s:%d (%s)" % (args.host, args.port, time.strftime("%H:%M:%S")), flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
