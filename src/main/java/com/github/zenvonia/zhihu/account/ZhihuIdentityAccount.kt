@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ZhihuIdentityAccount(
     val id: String,
-    val name: String = "",
     val canCreateSubAccount: Boolean = false,
     val subAccountControlStatus: Int = 0,
 )
