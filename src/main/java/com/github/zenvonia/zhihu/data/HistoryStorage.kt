@@ -17,7 +17,7 @@ private const val HISTORY_LIMIT = 1000
 class HistoryStorage(private val dao: BrowsingHistoryDao) {
     suspend fun entries(): List<NavDestination> = withContext(Dispatchers.Default) {
         // Rows that fail to decode are dropped instead of failing the whole list.
-        dao.getDestinationsNewestFirst().mapNotNull { hex ->
+        dao.getDestinationJsonNewestFirst().mapNotNull { hex ->
             runCatching {
                 Json.decodeFromString(NavDestination.serializer(), hex)
             }.getOrNull()

@@ -13,8 +13,14 @@ interface BrowsingHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entry: BrowsingHistoryEntry)
 
-    @Query("SELECT destinationJson FROM browsing_history ORDER BY browsedAt DESC")
+    @Query("SELECT destinationKey FROM browsing_history ORDER BY browsedAt DESC")
     suspend fun getDestinationsNewestFirst(): List<String>
+
+    /**
+     * The stored destinations as JSON, newest first; the keys above are not JSON.
+     */
+    @Query("SELECT destinationJson FROM browsing_history ORDER BY browsedAt DESC")
+    suspend fun getDestinationJsonNewestFirst(): List<String>
 
     @Query("DELETE FROM browsing_history WHERE destinationKey = :destinationKey")
     suspend fun delete(destinationKey: String)

@@ -35,16 +35,19 @@ public class BrowsingHistoryDao_Impl(
         __insertAdapterOfBrowsingHistoryEntry.insert(_connection, entry)
     }
 
-    public override suspend fun getDestinationsNewestFirst(): List<String> {
-        val _sql: String = "SELECT destinationJson FROM browsing_history ORDER BY browsedAt DESC"
+    public override suspend fun getDestinationsNewestFirst(): List<String> =
+        queryStrings("SELECT destinationKey FROM browsing_history ORDER BY browsedAt DESC")
+
+    public override suspend fun getDestinationJsonNewestFirst(): List<String> =
+        queryStrings("SELECT destinationJson FROM browsing_history ORDER BY browsedAt DESC")
+
+    private suspend fun queryStrings(_sql: String): List<String> {
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 val _result: MutableList<String> = mutableListOf<String>()
                 while (_stmt.step()) {
-                    val _item: String
-                    _item = _stmt.getText(0)
-                    _result.add(_item)
+                    _result.add(_stmt.getText(0))
                 }
                 _result
             } finally {

@@ -29,9 +29,9 @@ class ContentFilterDatabaseTest {
             history.insert(BrowsingHistoryEntry(destinationKey = "b", destinationJson = "{\"b\":1}", browsedAt = 2))
             // Visiting a again replaces its row, so it moves to the top.
             history.insert(BrowsingHistoryEntry(destinationKey = "a", destinationJson = "{\"a\":2}", browsedAt = 3))
-            assertEquals(listOf("{\"a\":2}", "{\"b\":1}"), history.getDestinationsNewestFirst())
+            assertEquals(listOf("{\"a\":2}", "{\"b\":1}"), history.getDestinationJsonNewestFirst())
             history.keepNewest(1)
-            assertEquals(listOf("{\"a\":2}"), history.getDestinationsNewestFirst())
+            assertEquals(listOf("{\"a\":2}"), history.getDestinationJsonNewestFirst())
         } finally {
             database.close()
         }
