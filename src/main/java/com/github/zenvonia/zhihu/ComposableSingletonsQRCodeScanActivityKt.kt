@@ -15,13 +15,13 @@ object ComposableSingletonsQRCodeScanActivityKt {
     }
     internal val backIcon: @Composable () -> Unit = {
         Icon(
-            AppIcons.arrowBack,
+            AppIcons.ArrowBack,
             "返回"
         )
     }
     internal val scanIcon: @Composable () -> Unit = {
         Icon(
-            AppIcons.qrCodeScanner,
+            AppIcons.QrCodeScanner,
             null
         )
     }

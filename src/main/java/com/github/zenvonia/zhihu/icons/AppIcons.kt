@@ -83,6 +83,7 @@ object AppIcons {
     val FilterCenterFocus = AppIcon(Res.drawable.filter_center_focus)
     val FilterList = AppIcon(Res.drawable.filter_list)
     val Flag = AppIcon(Res.drawable.flag)
+    val Folder = AppIcon(Res.drawable.folder)
     val FolderOpen = AppIcon(Res.drawable.folder_open)
     val FontDownload = AppIcon(Res.drawable.font_download)
     val FormatAlignJustify = AppIcon(Res.drawable.format_align_justify)

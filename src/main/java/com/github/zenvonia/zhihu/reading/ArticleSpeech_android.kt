@@ -84,7 +84,7 @@ fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
                                                     schemaVersion = 1,
                                                     customTemplate = "",
                                                 ),
-                                            speed = loadReadingPlaybackSpeed(androidSettingsStore(context)),
+                                            speed = loadReadingPlaybackSpeed(context.androidSettingsStore()),
                                         ),
                                     )
                                 }

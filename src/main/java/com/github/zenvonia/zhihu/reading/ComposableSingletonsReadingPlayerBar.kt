@@ -15,28 +15,28 @@ internal object `ComposableSingletons$ReadingPlayerBarKt` {
      */
     internal val `lambda$552527651`: @Composable () -> Unit = {
         Icon(
-            AppIcons.skipPrevious,
+            AppIcons.SkipPrevious,
             contentDescription = "上一条",
         )
     }
 
     internal val `lambda$264682380`: @Composable () -> Unit = {
         Icon(
-            AppIcons.skipNext,
+            AppIcons.SkipNext,
             contentDescription = "下一条",
         )
     }
 
     internal val `lambda$_766778837`: @Composable () -> Unit = {
         Icon(
-            AppIcons.stop,
+            AppIcons.Stop,
             contentDescription = "停止朗读",
         )
     }
 
     internal val `lambda$_1798240054`: @Composable () -> Unit = {
         Icon(
-            AppIcons.queueMusic,
+            AppIcons.QueueMusic,
             contentDescription = "播放列表",
         )
     }
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$ReadingPlayerBarKt` {
      */
     internal val `lambda$1463130333`: @Composable () -> Unit = {
         Icon(
-            AppIcons.check,
+            AppIcons.Check,
             contentDescription = "当前速度",
         )
     }
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$ReadingPlayerBarKt` {
      */
     internal val `lambda$_416605736`: @Composable RowScope.() -> Unit = {
         Icon(
-            AppIcons.settings,
+            AppIcons.Settings,
             contentDescription = null,
         )
         Text(text = "朗读设置")

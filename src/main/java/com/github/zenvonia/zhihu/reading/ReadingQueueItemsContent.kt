@@ -65,9 +65,9 @@ class ReadingQueueItemsContent(
                     // Paused wins. Otherwise the same icon is shown, and only its description
                     // separates active playback from merely current.
                     if (state.status == ReadingPlaybackStatus.Paused) {
-                        Icon(AppIcons.pauseCircle, contentDescription = "当前已暂停")
+                        Icon(AppIcons.PauseCircle, contentDescription = "当前已暂停")
                     } else {
-                        Icon(AppIcons.graphicEq, contentDescription = if (state.isActivelyPlaying) "正在朗读" else "当前条目")
+                        Icon(AppIcons.GraphicEq, contentDescription = if (state.isActivelyPlaying) "正在朗读" else "当前条目")
                     }
                 } else {
                     // Numbers are 1-based, so index 0 shows 1.

@@ -17,17 +17,17 @@ private val collectionScreenTitle: @Composable () -> Unit = {
         modifier = Modifier.testTag("collection_screen_title"),
     )
 }
-private val collectionScreenBackIcon: @Composable () -> Unit = { Icon(AppIcons.arrowBack, "返回") }
+private val collectionScreenBackIcon: @Composable () -> Unit = { Icon(AppIcons.ArrowBack, "返回") }
 private val collectionScreenAddIcon: @Composable () -> Unit = {
     Icon(
-        AppIcons.add,
+        AppIcons.Add,
         contentDescription = "新建收藏夹",
     )
 }
 /**
  * A null content description makes accessibility services skip this icon.
  */
-private val collectionScreenDeleteIcon: @Composable () -> Unit = { Icon(AppIcons.delete, null) }
+private val collectionScreenDeleteIcon: @Composable () -> Unit = { Icon(AppIcons.Delete, null) }
 private val collectionScreenDeleteText: @Composable () -> Unit = { Text("删除收藏夹") }
 /**
  * The RowScope receiver fits Material3 button content slots such as TextButton, which the other

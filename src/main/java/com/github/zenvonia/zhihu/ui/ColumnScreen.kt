@@ -12,8 +12,8 @@ import com.github.zenvonia.zhihu.ui.components.EmptyState
  */
 private val columnScreenTitle: @Composable () -> Unit = { Text("专栏") }
 
-private val columnScreenBackIcon: @Composable () -> Unit = { Icon(AppIcons.arrowBack, "返回") }
+private val columnScreenBackIcon: @Composable () -> Unit = { Icon(AppIcons.ArrowBack, "返回") }
 
 private val columnScreenEmptyState: @Composable () -> Unit = {
-    EmptyState(AppIcons.autoStories, "专栏还没有文章")
+    EmptyState(AppIcons.AutoStories, "专栏还没有文章")
 }

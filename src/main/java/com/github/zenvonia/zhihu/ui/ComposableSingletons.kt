@@ -65,17 +65,17 @@ internal object ComposableSingletons {
      * Renders the same icon with the same description as lambda6.
      */
     val lambda4: @Composable () -> Unit = {
-        Icon(icon = AppIcons.add, contentDescription = "发布")
+        Icon(imageVector = AppIcons.Add, contentDescription = "发布")
     }
     /**
      * The Boolean argument is ignored and there is no content description, so assistive technology
      * does not announce this icon by itself.
      */
     val lambda5: @Composable (Boolean) -> Unit = {
-        Icon(icon = AppIcons.add, contentDescription = null)
+        Icon(imageVector = AppIcons.Add, contentDescription = null)
     }
     val lambda6: @Composable () -> Unit = {
-        Icon(icon = AppIcons.add, contentDescription = "发布")
+        Icon(imageVector = AppIcons.Add, contentDescription = "发布")
     }
     val lambda7: @Composable () -> Unit = {
         Text("发布")

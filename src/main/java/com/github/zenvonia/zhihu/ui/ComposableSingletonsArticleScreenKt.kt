@@ -25,11 +25,11 @@ internal object `ComposableSingletons$ArticleScreenKt` {
     internal val `lambda$-174186914`: @Composable () -> Unit = {}
 
     internal val `lambda$-1850170582`: @Composable () -> Unit = {
-        Icon(AppIcons.arrowBack, contentDescription = "返回")
+        Icon(AppIcons.ArrowBack, contentDescription = "返回")
     }
 
     internal val `lambda$-1808750856`: @Composable () -> Unit = {
-        Icon(AppIcons.moreVert, contentDescription = "更多选项")
+        Icon(AppIcons.MoreVert, contentDescription = "更多选项")
     }
 
     internal val `lambda$-1068121825`: @Composable () -> Unit = {}
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$ArticleScreenKt` {
     }
 
     internal val `lambda$1392714351`: @Composable () -> Unit = {
-        Icon(AppIcons.volumeOff, contentDescription = "停止朗读")
+        Icon(AppIcons.VolumeOff, contentDescription = "停止朗读")
     }
 
     /**
@@ -55,7 +55,7 @@ internal object `ComposableSingletons$ArticleScreenKt` {
      * size matches the assist chip's icon slot.
      */
     internal val `lambda$1868242434`: @Composable () -> Unit = {
-        Icon(AppIcons.tag, null, Modifier.size(AssistChipDefaults.IconSize))
+        Icon(AppIcons.Tag, null, Modifier.size(AssistChipDefaults.IconSize))
     }
 
     internal val `lambda$959789261`: @Composable () -> Unit = {}

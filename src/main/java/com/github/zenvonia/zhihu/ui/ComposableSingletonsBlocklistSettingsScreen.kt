@@ -22,7 +22,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
 
     internal val addIcon: @Composable () -> Unit =
         @Composable {
-            Icon(AppIcons.add, contentDescription = "添加")
+            Icon(AppIcons.Add, contentDescription = "添加")
         }
 
     /**
@@ -49,7 +49,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
             // The tint is read from MaterialTheme on each composition, so it follows the current
             // color scheme's error color.
             Icon(
-                AppIcons.delete,
+                AppIcons.Delete,
                 contentDescription = "删除",
                 tint = MaterialTheme.colorScheme.error,
             )
@@ -67,7 +67,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
     internal val deleteIconSecond: @Composable () -> Unit =
         @Composable {
             Icon(
-                AppIcons.delete,
+                AppIcons.Delete,
                 contentDescription = "删除",
                 tint = MaterialTheme.colorScheme.error,
             )
@@ -87,7 +87,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
         @Composable {
             // A null contentDescription marks the icon as decorative, so accessibility services do
             // not announce it.
-            Icon(AppIcons.matchWord, contentDescription = null)
+            Icon(AppIcons.MatchWord, contentDescription = null)
         }
 
     internal val addKeywordText: @Composable () -> Unit =
@@ -117,7 +117,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
 
     internal val personOffIcon: @Composable () -> Unit =
         @Composable {
-            Icon(AppIcons.personOff, contentDescription = null)
+            Icon(AppIcons.PersonOff, contentDescription = null)
         }
 
     internal val userIdLabel: @Composable () -> Unit =
@@ -148,7 +148,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
     internal val deleteIconThird: @Composable () -> Unit =
         @Composable {
             Icon(
-                AppIcons.delete,
+                AppIcons.Delete,
                 contentDescription = "删除",
                 tint = MaterialTheme.colorScheme.error,
             )
@@ -166,7 +166,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
 
     internal val deleteSweepIcon: @Composable () -> Unit =
         @Composable {
-            Icon(AppIcons.deleteSweep, contentDescription = null)
+            Icon(AppIcons.DeleteSweep, contentDescription = null)
         }
 
     internal val confirmClearText: @Composable () -> Unit =
@@ -191,7 +191,7 @@ internal object ComposableSingletonsBlocklistSettingsScreen {
 
     internal val tagIcon: @Composable () -> Unit =
         @Composable {
-            Icon(AppIcons.tag, contentDescription = null)
+            Icon(AppIcons.Tag, contentDescription = null)
         }
 
     internal val addThemeBlockText: @Composable () -> Unit =

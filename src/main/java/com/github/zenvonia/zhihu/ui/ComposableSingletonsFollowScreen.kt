@@ -38,7 +38,7 @@ internal object `ComposableSingletons$FollowScreenKt` {
         false
     ) @Composable {
         EmptyState(
-            imageVector = AppIcons.group,
+            imageVector = AppIcons.Group,
             message = "暂时没有推荐内容",
             modifier = Modifier.Companion.fillMaxWidth(),
         )
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$FollowScreenKt` {
         433096959,
         false
     ) @Composable {
-        Icon(AppIcons.personOff, null)
+        Icon(AppIcons.PersonOff, null)
     } as @Composable () -> Unit
 
     /**
@@ -75,14 +75,14 @@ internal object `ComposableSingletons$FollowScreenKt` {
         -514389670,
         false
     ) @Composable {
-        Icon(AppIcons.personOff, null)
+        Icon(AppIcons.PersonOff, null)
     } as @Composable () -> Unit
 
     val `lambda$-627642153`: @Composable () -> Unit = composableLambdaInstance(
         -627642153,
         false
     ) @Composable {
-        Icon(AppIcons.tag, null)
+        Icon(AppIcons.Tag, null)
     } as @Composable () -> Unit
 
     /**
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$FollowScreenKt` {
         false
     ) @Composable {
         EmptyState(
-            imageVector = AppIcons.group,
+            imageVector = AppIcons.Group,
             message = "关注的人还没有新动态",
             modifier = Modifier.Companion.fillMaxWidth(),
         )
@@ -124,7 +124,7 @@ internal object `ComposableSingletons$FollowScreenKt` {
         -997744382,
         false
     ) @Composable {
-        Icon(AppIcons.personOff, null)
+        Icon(AppIcons.PersonOff, null)
     } as @Composable () -> Unit
 
     val `lambda$-1936126502`: @Composable () -> Unit = composableLambdaInstance(
@@ -138,13 +138,13 @@ internal object `ComposableSingletons$FollowScreenKt` {
         1557691421,
         false
     ) @Composable {
-        Icon(AppIcons.personOff, null)
+        Icon(AppIcons.PersonOff, null)
     } as @Composable () -> Unit
 
     val `lambda$1727405786`: @Composable () -> Unit = composableLambdaInstance(
         1727405786,
         false
     ) @Composable {
-        Icon(AppIcons.tag, null)
+        Icon(AppIcons.Tag, null)
     } as @Composable () -> Unit
 }

@@ -63,7 +63,7 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
      * The icon gets a null description because the text beside it already labels the control.
      */
     val `lambda-8`: @Composable (RowScope.() -> Unit) = {
-        Icon(AppIcons.add, null)
+        Icon(AppIcons.Add, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("手动添加")
     }
@@ -85,11 +85,11 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
      * These icons stand alone, so they carry their own descriptions for accessibility.
      */
     val `lambda-11`: @Composable (() -> Unit) = {
-        Icon(AppIcons.edit, "编辑", tint = MaterialTheme.colorScheme.primary)
+        Icon(AppIcons.Edit, "编辑", tint = MaterialTheme.colorScheme.primary)
     }
 
     val `lambda-12`: @Composable (() -> Unit) = {
-        Icon(AppIcons.delete, "删除", tint = MaterialTheme.colorScheme.error)
+        Icon(AppIcons.Delete, "删除", tint = MaterialTheme.colorScheme.error)
     }
 
     val `lambda-13`: @Composable (RowScope.() -> Unit) = {
@@ -103,20 +103,20 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
     }
 
     val `lambda-15`: @Composable (RowScope.() -> Unit) = {
-        Icon(AppIcons.delete, null)
+        Icon(AppIcons.Delete, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("删除记录")
     }
 
     val `lambda-16`: @Composable (RowScope.() -> Unit) = {
-        Icon(AppIcons.check, null)
+        Icon(AppIcons.Check, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("添加")
     }
 
     val `lambda-17`: @Composable (RowScope.() -> Unit) = { Text("取消") }
 
-    val `lambda-18`: @Composable (() -> Unit) = { Icon(AppIcons.add, null) }
+    val `lambda-18`: @Composable (() -> Unit) = { Icon(AppIcons.Add, null) }
 
     val `lambda-19`: @Composable (() -> Unit) = { Text("手动添加NLP短语") }
 
@@ -129,14 +129,14 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
     val `lambda-21`: @Composable (() -> Unit) = { Text("用空格分隔多个关键词，如：政治 敏感") }
 
     val `lambda-22`: @Composable (RowScope.() -> Unit) = {
-        Icon(AppIcons.check, null)
+        Icon(AppIcons.Check, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("保存")
     }
 
     val `lambda-23`: @Composable (RowScope.() -> Unit) = { Text("取消") }
 
-    val `lambda-24`: @Composable (() -> Unit) = { Icon(AppIcons.edit, null) }
+    val `lambda-24`: @Composable (() -> Unit) = { Icon(AppIcons.Edit, null) }
 
     val `lambda-25`: @Composable (() -> Unit) = { Text("编辑NLP短语") }
 

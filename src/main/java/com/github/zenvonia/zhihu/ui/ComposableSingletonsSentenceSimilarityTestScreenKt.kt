@@ -15,7 +15,7 @@ internal val titleText: @Composable () -> Unit = {
 }
 
 internal val backIcon: @Composable () -> Unit = {
-    Icon(AppIcons.arrowBack, contentDescription = "返回")
+    Icon(AppIcons.ArrowBack, contentDescription = "返回")
 }
 
 /**

@@ -12,11 +12,11 @@ import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.ui.components.FeedCard
 
 internal val topicBackIcon: @Composable () -> Unit = {
-    Icon(AppIcons.arrowBack, contentDescription = "返回")
+    Icon(AppIcons.ArrowBack, contentDescription = "返回")
 }
 
 internal val topicShareIcon: @Composable () -> Unit = {
-    Icon(AppIcons.share, contentDescription = "分享")
+    Icon(AppIcons.Share, contentDescription = "分享")
 }
 
 /**

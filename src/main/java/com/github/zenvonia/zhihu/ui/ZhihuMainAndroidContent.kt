@@ -50,8 +50,8 @@ fun AndroidZhihuMain(navController: NavHostController) {
     val preferenceStore: SettingsStore = koinInject()
     // Defaults to true when the setting has never been stored.
     val enablePredictiveBack =
-        preferenceStore.rememberObservedSetting("enable_predictive_back") {
-            getBoolean("enable_predictive_back", true)
+        rememberObservedSetting(preferenceStore, "enable_predictive_back") {
+            it.getBoolean("enable_predictive_back", true)
         }
     // A smallest width of 600dp or more counts as wide, in either orientation.
     val isExpandedScreen =

@@ -9,7 +9,7 @@ import org.jetbrains.compose.resources.ResourceItem
 /**
  * Prefix shared by every ResourceItem path in this file. A full path is MD + "drawable/" + name +
  * ".xml", e.g. "composeResources/zhihu.core.icons.generated.resources/drawable/add.xml". Changing
- * it moves all 100 lookups at once, so it must match where the xml files are packaged.
+ * it moves all 101 lookups at once, so it must match where the xml files are packaged.
  */
 private const val MD: String = "composeResources/zhihu.core.icons.generated.resources/"
 
@@ -372,6 +372,11 @@ val Res.drawable.flag: DrawableResource by
         ResourceItem(setOf(), "${MD}drawable/flag.xml", -1, -1),
       )) }
 
+val Res.drawable.folder: DrawableResource by 
+      lazy { DrawableResource("drawable:folder", setOf(
+        ResourceItem(setOf(), "${MD}drawable/folder.xml", -1, -1),
+      )) }
+
 val Res.drawable.folder_open: DrawableResource by 
       lazy { DrawableResource("drawable:folder_open", setOf(
         ResourceItem(setOf(), "${MD}drawable/folder_open.xml", -1, -1),
@@ -632,6 +637,7 @@ internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, Drawab
   map.put("filter_center_focus", Res.drawable.filter_center_focus)
   map.put("filter_list", Res.drawable.filter_list)
   map.put("flag", Res.drawable.flag)
+  map.put("folder", Res.drawable.folder)
   map.put("folder_open", Res.drawable.folder_open)
   map.put("font_download", Res.drawable.font_download)
   map.put("format_align_justify", Res.drawable.format_align_justify)

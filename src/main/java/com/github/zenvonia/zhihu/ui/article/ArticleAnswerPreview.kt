@@ -134,7 +134,7 @@ fun CachedAnswerPreview(
                             ) {
                                 Spacer(Modifier.width(4.dp))
                                 Icon(
-                                    AppIcons.thumbUp,
+                                    AppIcons.ThumbUp,
                                     contentDescription = "赞同",
                                 )
                                 Spacer(Modifier.width(4.dp))
@@ -151,7 +151,7 @@ fun CachedAnswerPreview(
                             contentPadding = PaddingValues(horizontal = 8.dp),
                         ) {
                             Icon(
-                                AppIcons.comment,
+                                AppIcons.Comment,
                                 contentDescription = "评论",
                             )
                             Spacer(Modifier.width(4.dp))

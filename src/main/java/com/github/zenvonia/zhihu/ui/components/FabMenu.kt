@@ -52,7 +52,7 @@ fun FabMenu(
             ) {
                 // Switch to the close icon once the toggle is more than halfway checked
                 Icon(
-                    icon = if (checkedProgress > 0.5f) AppIcons.Close else icon,
+                    imageVector = if (checkedProgress > 0.5f) AppIcons.Close else icon,
                     contentDescription = if (expanded) "收起" else contentDescription,
                     modifier = with(ToggleFloatingActionButtonDefaults) {
                         // Progress is passed as a lambda so the latest value is read as the toggle

@@ -18,7 +18,7 @@ internal object ComposableSingletonsDeveloperSettingsScreenKt {
 
     internal val lambdaMinus1316515971: @Composable () -> Unit = {
         Icon(
-            AppIcons.arrowBack,
+            AppIcons.ArrowBack,
             contentDescription = "返回"
         )
     }
@@ -32,7 +32,7 @@ internal object ComposableSingletonsDeveloperSettingsScreenKt {
      */
     internal val lambdaMinus1852417317: @Composable () -> Unit = {
         Icon(
-            AppIcons.developerMode,
+            AppIcons.DeveloperMode,
             contentDescription = null
         )
     }
@@ -90,7 +90,7 @@ internal object ComposableSingletonsDeveloperSettingsScreenKt {
 
     internal val lambdaMinus1249480845: @Composable () -> Unit = {
         Icon(
-            AppIcons.code,
+            AppIcons.Code,
             contentDescription = null
         )
     }

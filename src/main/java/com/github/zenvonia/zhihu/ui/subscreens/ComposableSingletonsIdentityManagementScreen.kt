@@ -17,7 +17,7 @@ val identityManagementTitle: @Composable () -> Unit = @Composable {
  * recompositions. None captures state, so every caller can share them.
  */
 val backIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.arrowBack, "返回")
+    Icon(AppIcons.ArrowBack, "返回")
 }
 
 val loadFailedTitle: @Composable () -> Unit = @Composable {
@@ -26,11 +26,11 @@ val loadFailedTitle: @Composable () -> Unit = @Composable {
 
 val loadFailedIcon: @Composable () -> Unit = @Composable {
     // Passes null, unlike the back, retry and remove icons, which carry their own label.
-    Icon(AppIcons.error, null)
+    Icon(AppIcons.Error, null)
 }
 
 val retryIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.refresh, "重试")
+    Icon(AppIcons.Refresh, "重试")
 }
 
 val noAccountTitle: @Composable () -> Unit = @Composable {
@@ -42,7 +42,7 @@ val noAccountDescription: @Composable () -> Unit = @Composable {
 }
 
 val noAccountIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.error, null)
+    Icon(AppIcons.Error, null)
 }
 
 /**
@@ -62,11 +62,11 @@ val switchToAccountTitle: @Composable () -> Unit = @Composable {
 }
 
 val switchToAccountIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.switchAccount, null)
+    Icon(AppIcons.SwitchAccount, null)
 }
 
 val removeAccountIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.delete, "移除登录账号")
+    Icon(AppIcons.Delete, "移除登录账号")
 }
 
 val addPhoneAccountTitle: @Composable () -> Unit = @Composable {
@@ -74,7 +74,7 @@ val addPhoneAccountTitle: @Composable () -> Unit = @Composable {
 }
 
 val addPhoneAccountIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.login, null)
+    Icon(AppIcons.Login, null)
 }
 
 val createAccountTitle: @Composable () -> Unit = @Composable {
@@ -82,11 +82,11 @@ val createAccountTitle: @Composable () -> Unit = @Composable {
 }
 
 val createAccountIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.add, null)
+    Icon(AppIcons.Add, null)
 }
 
 val switchAccountDialogIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.switchAccount, null)
+    Icon(AppIcons.SwitchAccount, null)
 }
 
 val switchAccountDialogTitle: @Composable () -> Unit = @Composable {
@@ -106,7 +106,7 @@ val switchAccountCancelText: @Composable RowScope.() -> Unit = @Composable {
 }
 
 val newAccountRulesIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.info, null)
+    Icon(AppIcons.Info, null)
 }
 
 val newAccountRulesTitle: @Composable () -> Unit = @Composable {
@@ -122,7 +122,7 @@ val createAccountCancelText: @Composable RowScope.() -> Unit = @Composable {
 }
 
 val switchLoginAccountDialogIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.switchAccount, null)
+    Icon(AppIcons.SwitchAccount, null)
 }
 
 val switchLoginAccountDialogTitle: @Composable () -> Unit = @Composable {
@@ -141,7 +141,7 @@ val switchLoginAccountCancelText: @Composable RowScope.() -> Unit = @Composable 
 }
 
 val removeAccountDialogIcon: @Composable () -> Unit = @Composable {
-    Icon(AppIcons.personRemove, null)
+    Icon(AppIcons.PersonRemove, null)
 }
 
 val removeAccountDialogTitle: @Composable () -> Unit = @Composable {
