@@ -22,8 +22,8 @@ fun PlatformBackHandler(enabled: Boolean = true, onBack: () -> Unit) {
 @Composable
 fun PlatformPredictiveBackHandler(
     enabled: Boolean = true,
-    onBackProgressed: (Float) -> Unit = {},
-    onBackCancelled: () -> Unit = {},
+    onBackProgressed: (Float) -> Unit,
+    onBackCancelled: () -> Unit,
     onBackCompleted: () -> Unit,
 ) {
     val currentOnBackProgressed by rememberUpdatedState(onBackProgressed)
