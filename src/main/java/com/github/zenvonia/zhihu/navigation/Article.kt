@@ -1,5 +1,6 @@
 package com.github.zenvonia.zhihu.navigation
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 enum class ArticleType {
@@ -9,11 +10,12 @@ enum class ArticleType {
 
 /**
  * An answer or a column article. readingQueueSourceId names the reading queue it was opened from,
- * if any.
+ * if any. type is stored as articleType: "type" is the JSON class discriminator of NavDestination.
  */
 @Serializable
 data class Article(
     val title: String = "",
+    @SerialName("articleType")
     val type: ArticleType,
     val id: Long,
     val readingQueueSourceId: String? = null,
