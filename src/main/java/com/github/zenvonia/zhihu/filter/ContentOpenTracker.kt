@@ -1,0 +1,26 @@
+package com.github.zenvonia.zhihu.filter
+
+import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
+import com.github.zenvonia.zhihu.viewmodel.filter.ContentOpenEvent
+
+/**
+ * Records each opening of a content item, so the feed can leave out what was already read here.
+ */
+class ContentOpenTracker(
+    private val database: ContentFilterDatabase,
+) {
+    suspend fun recordOpen(contentType: String, contentId: String, openFrom: String, questionId: Long? = null) {
+        database.contentOpenEventDao().insert(
+            ContentOpenEvent(contentType = contentType, contentId = contentId, questionId = questionId, openFrom = openFrom),
+        )
+    }
+
+    /**
+     * The "type:id" keys among [keys] that were opened before.
+     */
+    suspend fun openedKeys(keys: Collection<String>): Set<String> =
+        ContentOpenEventSupport.getAlreadyOpenedContentIds(
+            database,
+            keys.map { it.substringBefore(':') to it.substringAfter(':') },
+        )
+}
