@@ -11,6 +11,11 @@ creates one and returns its token, which the app sends as the z_c0 cookie (an
 "Authorization: Bearer" header works too). Request signatures (x-zse-96) are accepted as they come.
 List pages are {"data": [...], "paging": {"is_end", "next", ...}} with offset/limit; limit defaults
 to 3 so that the small seed spans several pages, and "next" is an absolute URL on this server.
+Home feed: GET /api/v3/feed/topstory/recommend hands each viewer the next cards of a rotation through
+the answers and articles (every call moves on, so a refresh brings new ones), leaving out what they
+marked not interested (POST /api/v3/feed/topstory/uninterestv2, item_brief {"type", "id"}) and authors
+they blocked (POST/DELETE /api/v4/members/{t}/actions/block); GET /api/v4/unify-consumption/read_history
+pages their reads (seed "read_history": [[url token, type, id], ...]).
 Standard library only.
 """
 import argparse
@@ -46,6 +51,13 @@ class Site:
         self.column_follows = [(p, str(c)) for p, c in seed.get("column_follows", [])]
         self.collection_follows = [(p, str(c)) for p, c in seed.get("collection_follows", [])]
         self.sessions = {}  # token -> url token
+        # home feed: per viewer (url token, or None when signed out) how many cards were handed out
+        self.feed_cursor = {}
+        self.feed_served = 0
+        # (person url token, content type, content id), newest last
+        self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
+        self.uninterested = set()  # (person url token, content type, content id)
+        self.blocks = set()  # (blocker, blocked) url tokens
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -131,6 +143,51 @@ class Site:
             "created": p.get("created", 0), "updated": p.get("created", 0),
         }
 
+    # --- home feed ---
+    def feed_target(self, kind, c, viewer):
+        """A recommend card's target: an answer (with its question) or an article."""
+        text = c["content"].replace("<p>", "").replace("</p>", "\n").strip()
+        body = {"id": c["id"], "type": kind, "excerpt": text[:100], "content": c["content"],
+                "author": self.person_json(self.people[c["author"]], viewer),
+                "voteup_count": c.get("voteup_count", 0), "comment_count": 0, "created_time": c.get("created", 0)}
+        if kind == "answer":
+            body["question"] = self.question_json(self.questions[str(c["question"])], viewer)
+        else:
+            body["title"] = c["title"]
+        return body
+
+    def feed_pool(self, viewer):
+        """Answers then articles, less what the viewer marked not interested or whose author is blocked."""
+        pool = [("answer", a) for a in sorted(self.answers.values(), key=lambda a: a["id"])]
+        pool += [("article", a) for a in sorted(self.articles.values(), key=lambda a: a["id"])]
+        return [(k, c) for k, c in pool if (viewer, k, str(c["id"])) not in self.uninterested
+                and (viewer, c["author"]) not in self.blocks]
+
+    def recommend(self, viewer, limit):
+        """The next `limit` cards for this viewer: every call moves on through the pool, wrapping round."""
+        pool = self.feed_pool(viewer)
+        start = self.feed_cursor.get(viewer, 0)
+        self.feed_cursor[viewer] = start + limit
+        cards = []
+        for i in range(start, start + limit if pool else start):
+            kind, c = pool[i % len(pool)]
+            self.feed_served += 1
+            cards.append({"id": "feed-%d" % self.feed_served, "type": "feed",
+                          "brief": json.dumps({"type": kind, "id": c["id"]}),
+                          "target": self.feed_target(kind, c, viewer)})
+        return cards
+
+    def read_history_json(self, viewer):
+        """The viewer's reads, newest first, in the site's read_history card shape."""
+        items = []
+        for _, kind, cid in reversed([r for r in self.read_history if r[0] == viewer]):
+            c = self.answers.get(cid) if kind == "answer" else self.articles.get(cid) if kind == "article" else None
+            title = (self.questions[str(c["question"])]["title"] if kind == "answer" else c["title"]) if c else ""
+            items.append({"card_type": "common", "data": {
+                "header": {"icon": "", "title": title},
+                "extra": {"content_type": kind, "content_token": cid}}})
+        return items
+
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
         """All items of one of a person's lists, or None for an unknown list."""
@@ -213,6 +270,19 @@ class Handler(BaseHTTPRequestHandler):
         query = parse_qs(url.query)
         with self.site.lock:
             viewer = self.viewer()
+            if parts == ["api", "v3", "feed", "topstory", "recommend"]:
+                limit = min(int(query.get("limit", [str(DEFAULT_LIMIT)])[0]), 20)
+                page = int(query.get("page_number", ["1"])[0])
+                q = {k: v[0] for k, v in query.items()}
+                q.update(page_number=page + 1)
+                return self.send_json(200, {
+                    "data": self.site.recommend(viewer, limit),
+                    "paging": {"is_end": False, "is_start": page == 1, "next": "http://%s%s?%s" % (
+                        self.headers.get("Host"), url.path, urlencode(q))}})
+            if parts == ["api", "v4", "unify-consumption", "read_history"]:
+                if viewer is None:
+                    return self.error(401, "请求需要登录")
+                return self.send_json(200, self.page(self.site.read_history_json(viewer), url.path, query))
             if parts == ["api", "v4", "me"]:
                 if viewer is None:
                     return self.error(401, "请求需要登录")
@@ -249,7 +319,34 @@ class Handler(BaseHTTPRequestHandler):
                 if self.viewer() is None:
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.site.refresh(self.token()))
+            if path == "/api/v3/feed/topstory/uninterestv2":
+                if self.viewer() is None:
+                    return self.error(401, "请求需要登录")
+                brief = json.loads(body.get("item_brief") or "{}")
+                self.site.uninterested.add((self.viewer(), brief.get("type"), str(brief.get("id"))))
+                return self.send_json(200, {"success": True})
+            blocked = self.block_target(path)
+            if blocked is not None:
+                self.site.blocks.add((self.viewer(), blocked))
+                return self.send_json(200, {"success": True})
             return self.error(404, "no such endpoint: " + path)
+
+    def do_DELETE(self):
+        path = urlsplit(self.path).path
+        with self.site.lock:
+            blocked = self.block_target(path)
+            if blocked is not None:
+                self.site.blocks.discard((self.viewer(), blocked))
+                return self.send_json(200, {"success": True})
+            return self.error(404, "no such endpoint: " + path)
+
+    def block_target(self, path):
+        """The url token of /api/v4/members/{t}/actions/block when signed in and {t} exists, else None."""
+        parts = [p for p in path.split("/") if p]
+        if parts[:3] != ["api", "v4", "members"] or parts[4:] != ["actions", "block"] or self.viewer() is None:
+            return None
+        person = self.site.person(parts[3])
+        return person["url_token"] if person else None
 
 
 def main():

@@ -4,6 +4,7 @@ import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.viewmodel.feed.Feed
 import com.github.zenvonia.zhihu.viewmodel.local.LocalContentIdentity
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 
 /**
  * One card as the feed shows it. contentType/contentId name the content ("answer", "article",
@@ -33,3 +34,15 @@ data class FeedDisplayItem(
     val navDestination: NavDestination?
         get() = LocalContentIdentity(contentType, contentId).toNavDestination(title)
 }
+
+/**
+ * Article has a property named "type", so destinations are stored with another class
+ * discriminator than the default one.
+ */
+private val destinationJson = Json { classDiscriminator = "destination" }
+
+fun encodeNavDestination(destination: NavDestination): String =
+    destinationJson.encodeToString(NavDestination.serializer(), destination)
+
+fun decodeNavDestination(json: String): NavDestination =
+    destinationJson.decodeFromString(NavDestination.serializer(), json)

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 
-const val HOME_FEED_URL = "https://www.zhihu.com/api/v3/feed/topstory/recommend?desktop=true&action=down&limit=6"
+const val HOME_FEED_URL = "https://www.zhihu.com/api/v3/feed/topstory/recommend?desktop=true&action=down&page_number=1"
 
 /**
  * The recommendation feed: each page from the site's recommend endpoint (which hands out new items

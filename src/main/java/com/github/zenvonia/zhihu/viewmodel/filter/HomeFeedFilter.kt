@@ -4,9 +4,9 @@ import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.QualityFilterMode
 import com.github.zenvonia.zhihu.data.QualityFilterSettings
 import com.github.zenvonia.zhihu.data.ZhihuJson
+import com.github.zenvonia.zhihu.data.encodeNavDestination
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
-import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import org.koin.core.context.GlobalContext
 
@@ -118,9 +118,7 @@ class HomeFeedFilter(
                 url = feedItemUrl(item),
                 content = item.summary,
                 blockedReason = reason,
-                navDestinationJson = item.navDestination?.let {
-                    ZhihuJson.json.encodeToString(NavDestination.serializer(), it)
-                },
+                navDestinationJson = item.navDestination?.let(::encodeNavDestination),
                 feedJson = ZhihuJson.json.encodeToString(FeedDisplayItem.serializer(), item),
             ),
         )

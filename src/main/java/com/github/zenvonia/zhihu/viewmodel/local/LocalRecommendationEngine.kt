@@ -1,8 +1,7 @@
 package com.github.zenvonia.zhihu.viewmodel.local
 
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
-import com.github.zenvonia.zhihu.data.ZhihuJson
-import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.data.encodeNavDestination
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import java.io.Closeable
 
@@ -53,7 +52,7 @@ private class DaoLocalRecommendationEngine(
                     title = result.title,
                     summary = result.summary,
                     reasonDisplay = reason,
-                    navDestination = ZhihuJson.json.encodeToString(NavDestination.serializer(), destination),
+                    navDestination = encodeNavDestination(destination),
                 ),
             )
             items += FeedDisplayItem(
