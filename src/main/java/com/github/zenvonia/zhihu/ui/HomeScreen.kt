@@ -122,7 +122,7 @@ fun HomeScreen(innerPadding: PaddingValues) {
 
     Box(Modifier.fillMaxSize().padding(innerPadding)) {
         PullToRefreshBox(
-            isRefreshing = viewModel.isLoading && viewModel.displayItems.isEmpty(),
+            isRefreshing = viewModel.isRefreshing,
             onRefresh = { viewModel.refresh(environment) },
             modifier = Modifier.fillMaxSize(),
         ) {

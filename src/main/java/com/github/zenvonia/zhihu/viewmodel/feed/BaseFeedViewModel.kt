@@ -20,6 +20,11 @@ abstract class BaseFeedViewModel : ViewModel() {
     val displayItems = mutableStateListOf<FeedDisplayItem>()
     var isLoading by mutableStateOf(false)
         private set
+    /**
+     * True while a [refresh] runs, for the pull-to-refresh indicator.
+     */
+    var isRefreshing by mutableStateOf(false)
+        private set
     var isEnd by mutableStateOf(false)
         protected set
     var errorMessage by mutableStateOf<String?>(null)
@@ -40,6 +45,7 @@ abstract class BaseFeedViewModel : ViewModel() {
     suspend fun load(environment: ZhihuApiEnvironment, reset: Boolean) {
         if (isLoading || (!reset && isEnd)) return
         isLoading = true
+        isRefreshing = reset
         try {
             val items = fetchPage(environment, reset)
             errorMessage = null
@@ -51,6 +57,7 @@ abstract class BaseFeedViewModel : ViewModel() {
             errorMessage = e.message ?: "加载失败"
         } finally {
             isLoading = false
+            isRefreshing = false
         }
     }
 
