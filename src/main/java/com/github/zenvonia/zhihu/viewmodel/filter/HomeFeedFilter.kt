@@ -29,6 +29,8 @@ class HomeFeedFilter(
 ) {
     suspend fun filter(items: List<FeedDisplayItem>): List<FeedDisplayItem> {
         if (items.isEmpty() || !settings.getBoolean("enableContentFilter", true)) return items
+        // Waits for the remote-history page when a sync was started, so its reads are known.
+        remoteHistory.awaitRecentPage()
         val keywords = database.blockedKeywordDao().getAllKeywords()
         val exact = keywords.filter { it.keywordType != KeywordType.NLP_SEMANTIC.name }
         val phrases = keywords.filter { it.keywordType == KeywordType.NLP_SEMANTIC.name }.map { it.keyword }
