@@ -214,6 +214,9 @@ class Site:
             return [{"column": self.column_json(self.columns[c], viewer),
                      "contributions_count": sum(1 for a in self.articles.values()
                                                 if a["author"] == tok and str(a.get("column")) == c)} for c in ids]
+        if kind == "answers":
+            answers = sorted((a for a in self.answers.values() if a["author"] == tok), key=lambda a: -a.get("created", 0))
+            return [self.feed_target("answer", a, viewer) for a in answers]
         if kind == "moments":
             pins = sorted((p for p in self.pins.values() if p["author"] == tok), key=lambda p: -p.get("created", 0))
             return [self.pin_json(p, viewer) for p in pins]

@@ -28,9 +28,9 @@ class HomeFeedViewModel(
         val page = environment.fetchJson(url, "https://www.zhihu.com/") ?: error("推荐加载失败")
         val paging = page["paging"]?.let { runCatching { ZhihuJson.decodeJson(ZhihuPaging.serializer(), it) }.getOrNull() }
         nextUrl = paging?.next
-        val items = filter.filter(decodeHomeFeedPage(environment, page))
         val local = runCatching { localEngine()?.nextRecommendations(localPerPage) }.getOrNull().orEmpty()
-        return mixIn(items, local)
+        val kept = filter.filter(decodeHomeFeedPage(environment, page) + local)
+        return mixIn(kept.filter { it.localReason == null }, kept.filter { it.localReason != null })
     }
 
     /**

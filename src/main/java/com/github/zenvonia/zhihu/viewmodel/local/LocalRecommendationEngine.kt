@@ -4,6 +4,14 @@ import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.encodeNavDestination
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import java.io.Closeable
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+private const val ME_URL = "https://www.zhihu.com/api/v4/me"
+private const val MEMBERS_URL = "https://www.zhihu.com/api/v4/members"
 
 /**
  * Recommendations computed on the device from stored crawling results, mixed into the home feed.
@@ -23,18 +31,27 @@ interface LocalRecommendationEngine : Closeable {
 fun buildLocalRecommendationEngine(
     contentDao: LocalContentDao,
     environment: ZhihuApiEnvironment,
-): LocalRecommendationEngine = DaoLocalRecommendationEngine(contentDao)
+): LocalRecommendationEngine = DaoLocalRecommendationEngine(contentDao, environment)
 
 /**
- * Reads crawling results whose contentId is a "type:id" key. Results already turned into a
- * LocalFeed are not offered again.
+ * Offers crawling results whose contentId is a "type:id" key; results already turned into a
+ * LocalFeed are not offered again. When none is left it crawls (at most every 30 minutes): one task per followee of the
+ * signed-in account, each reading that person's recent answers.
  */
 private class DaoLocalRecommendationEngine(
     private val contentDao: LocalContentDao,
+    private val environment: ZhihuApiEnvironment,
 ) : LocalRecommendationEngine {
     override suspend fun nextRecommendations(limit: Int): List<FeedDisplayItem> {
         if (limit <= 0) return emptyList()
-        val results = contentDao.getRecentResults(limit * 5).sortedByDescending { it.score }
+        val offered = offer(limit)
+        if (offered.isNotEmpty()) return offered
+        crawl()
+        return offer(limit)
+    }
+
+    private suspend fun offer(limit: Int): List<FeedDisplayItem> {
+        val results = contentDao.getRecentResults(limit * 20).sortedByDescending { it.score }
         val items = mutableListOf<FeedDisplayItem>()
         for (result in results) {
             if (items.size >= limit) break
@@ -64,6 +81,54 @@ private class DaoLocalRecommendationEngine(
             )
         }
         return items
+    }
+
+    /** When the followee tasks were last scheduled; at most once per 30 minutes. */
+    private var lastScheduled = 0L
+
+    private suspend fun crawl() {
+        val now = System.currentTimeMillis()
+        if (contentDao.getTasksByStatus(CrawlingStatus.PENDING).isEmpty() && now - lastScheduled > 30 * 60_000L) {
+            lastScheduled = now
+            scheduleFollowingTasks()
+        }
+        contentDao.getTasksByStatus(CrawlingStatus.PENDING).take(3).forEach { runTask(it) }
+    }
+
+    private suspend fun scheduleFollowingTasks() {
+        val me = environment.fetchJson(ME_URL, "")?.get("url_token")?.jsonPrimitive?.contentOrNull ?: return
+        val followees = environment.fetchJson("$MEMBERS_URL/$me/followees?limit=10", "")?.get("data")?.jsonArray ?: return
+        contentDao.insertTasks(
+            followees.mapNotNull { it.jsonObject["url_token"]?.jsonPrimitive?.contentOrNull }.map {
+                CrawlingTask(url = "$MEMBERS_URL/$it/answers?limit=5", reason = CrawlingReason.FOLLOWING)
+            },
+        )
+    }
+
+    private suspend fun runTask(task: CrawlingTask) {
+        val page = runCatching { environment.fetchJson(task.url, "") }.getOrNull()
+        if (page == null) {
+            contentDao.updateTask(
+                task.copy(status = CrawlingStatus.FAILED, executedAt = System.currentTimeMillis(), errorMessage = "加载失败"),
+            )
+            return
+        }
+        val results = page["data"]?.jsonArray.orEmpty().mapNotNull { element ->
+            val answer = element.jsonObject
+            val id = answer["id"]?.jsonPrimitive?.contentOrNull ?: return@mapNotNull null
+            val question = answer["question"]?.jsonObject
+            CrawlingResult(
+                taskId = task.id,
+                contentId = "answer:$id",
+                title = question?.get("title")?.jsonPrimitive?.contentOrNull.orEmpty(),
+                summary = answer["excerpt"]?.jsonPrimitive?.contentOrNull.orEmpty(),
+                url = "https://www.zhihu.com/question/${question?.get("id")?.jsonPrimitive?.contentOrNull}/answer/$id",
+                reason = task.reason,
+                score = answer["voteup_count"]?.jsonPrimitive?.doubleOrNull ?: 0.0,
+            )
+        }
+        contentDao.insertResults(results)
+        contentDao.updateTask(task.copy(status = CrawlingStatus.COMPLETED, executedAt = System.currentTimeMillis()))
     }
 
     override suspend fun recordBehavior(contentKey: String, action: String) {
