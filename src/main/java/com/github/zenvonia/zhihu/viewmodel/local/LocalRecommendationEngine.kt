@@ -35,8 +35,8 @@ fun buildLocalRecommendationEngine(
 
 /**
  * Offers crawling results whose contentId is a "type:id" key; results already turned into a
- * LocalFeed are not offered again. When none is left it crawls (at most every 30 minutes): one task per followee of the
- * signed-in account, each reading that person's recent answers.
+ * LocalFeed are not offered again. When none is left it crawls (scheduling at most every 30
+ * minutes): one task per followee of the signed-in account, each reading their recent answers.
  */
 private class DaoLocalRecommendationEngine(
     private val contentDao: LocalContentDao,
