@@ -47,6 +47,7 @@ import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 import com.github.zenvonia.zhihu.viewmodel.filter.HomeFeedFilter
 import com.github.zenvonia.zhihu.viewmodel.filter.NotInterestedContent
 import com.github.zenvonia.zhihu.viewmodel.filter.keywordMatches
+import com.github.zenvonia.zhihu.viewmodel.filter.validateKeyword
 import com.github.zenvonia.zhihu.viewmodel.local.LocalRecommendationEngine
 import com.github.zenvonia.zhihu.viewmodel.postSigned
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
@@ -192,7 +193,9 @@ fun HomeScreen(innerPadding: PaddingValues) {
         BlockByKeywordsDialogContent(
             item = item,
             onConfirm = { keywords, caseSensitive, isRegex ->
-                val refused = keywords.firstNotNullOfOrNull { filter.addKeyword(it, caseSensitive, isRegex) }
+                // All are checked first, so a refused one leaves none stored.
+                val refused = keywords.firstNotNullOfOrNull { validateKeyword(it, isRegex) }
+                    ?: keywords.firstNotNullOfOrNull { filter.addKeyword(it, caseSensitive, isRegex) }
                 if (refused == null) {
                     val stored = database.blockedKeywordDao().getAllKeywords().filter { it.keyword in keywords }
                     viewModel.displayItems.removeAll { shown ->
@@ -224,7 +227,7 @@ private suspend fun markNotInterested(
             setBody(
                 FormDataContent(
                     parameters {
-                        append("item_brief", """{"type":"${item.contentType}","id":${item.contentId}}""")
+                        append("item_brief", item.feed?.brief ?: """{"type":"${item.contentType}","id":${item.contentId}}""")
                         append("reasons", "[]")
                     },
                 ),

@@ -4,13 +4,15 @@ import kotlinx.serialization.Serializable
 
 /**
  * One card of the recommendation feed (`/api/v3/feed/topstory/recommend`), decoded after
- * snake→camel conversion. Cards without a target (ads, banners) are skipped by the feed.
+ * snake→camel conversion. Cards without a target (ads, banners) are skipped by the feed. brief is
+ * the card's own JSON summary, sent back when it is marked not interested.
  */
 @Serializable
 data class Feed(
     val id: String = "",
     val type: String = "",
     val target: FeedTarget? = null,
+    val brief: String? = null,
 )
 
 /**
