@@ -30,17 +30,22 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 
+# The manifest linked into the resource APK (only Robolectric uses it) also declares the plain
+# ComponentActivity that Compose test rules launch.
+mkdir -p "$T/test-manifest"
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false" />\n    </application>#' \
+  src/main/AndroidManifest.xml > "$T/test-manifest/AndroidManifest.xml"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.github.zenvonia.zhihu' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
+  -M "$T/test-manifest/AndroidManifest.xml" -I "$FRAMEWORK" -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   -J "$T/gen-r" -F "$T/resources.ap_" --custom-package com.github.zenvonia.zhihu --extra-packages "$extra"
 find "$T/gen-r" -name R.java > "$T/r-sources.txt"
 javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/r-sources.txt"
 
 base=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$base/$T/test-manifest/AndroidManifest.xml
 android_resource_apk=$base/$T/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.github.zenvonia.zhihu

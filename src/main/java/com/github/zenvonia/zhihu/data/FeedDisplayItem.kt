@@ -35,14 +35,5 @@ data class FeedDisplayItem(
         get() = LocalContentIdentity(contentType, contentId).toNavDestination(title)
 }
 
-/**
- * Article has a property named "type", so destinations are stored with another class
- * discriminator than the default one.
- */
-private val destinationJson = Json { classDiscriminator = "destination" }
-
 fun encodeNavDestination(destination: NavDestination): String =
-    destinationJson.encodeToString(NavDestination.serializer(), destination)
-
-fun decodeNavDestination(json: String): NavDestination =
-    destinationJson.decodeFromString(NavDestination.serializer(), json)
+    Json.encodeToString(NavDestination.serializer(), destination)
