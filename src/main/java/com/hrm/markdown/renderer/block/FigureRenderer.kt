@@ -35,7 +35,7 @@ fun FigureRenderer(
         // empty alt text.
         val data = MarkdownImageData(
             url = node.imageUrl,
-            alt = node.caption,
+            altText = node.caption,
             title = node.caption,
             width = node.imageWidth,
             height = node.imageHeight,

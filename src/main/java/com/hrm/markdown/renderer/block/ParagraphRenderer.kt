@@ -311,8 +311,8 @@ private fun MixedParagraphRenderer(
                         url = image.destination,
                         altText = altText,
                         title = image.title,
-                        explicitWidth = image.imageWidth,
-                        explicitHeight = image.imageHeight,
+                        width = image.imageWidth,
+                        height = image.imageHeight,
                         attributes = image.attributes,
                     )
                     // A provided image renderer always takes precedence over the default one.

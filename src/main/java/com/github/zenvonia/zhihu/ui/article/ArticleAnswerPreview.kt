@@ -257,18 +257,14 @@ fun CachedAnswerPreview(
                 }
             }
 
-            // Empty content skips both the markdown and its gap. The image and link actions are
-            // no-ops, so taps inside the rendered text do nothing here.
+            // Empty content skips both the markdown and its gap.
             if (content.content.isNotEmpty()) {
                 Spacer(Modifier.height(10.dp))
                 RenderMarkdown(
-                    content = content.content,
+                    html = content.content,
                     modifier = Modifier,
-                    hideNewline = true,
-                    noFold = false,
-                    ivAction = { _, _, _ -> },
-                    linkAction = { _, _ -> },
-                    useLorrevexMarkdown = useLorrevexMarkdown,
+                    enableScroll = false,
+                    useLorrevexRenderer = useLorrevexMarkdown,
                 )
             }
             // This matches the bottom bar's height so the last content is not hidden behind it.

@@ -1,0 +1,72 @@
+package com.hrm.markdown.renderer.inline
+
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withLink
+import androidx.compose.ui.text.withStyle
+import com.hrm.latex.renderer.font.MathFont
+import com.hrm.markdown.parser.ast.ContainerNode
+import com.hrm.markdown.parser.ast.Emphasis
+import com.hrm.markdown.parser.ast.HardLineBreak
+import com.hrm.markdown.parser.ast.Image
+import com.hrm.markdown.parser.ast.InlineCode
+import com.hrm.markdown.parser.ast.InlineMath
+import com.hrm.markdown.parser.ast.LeafNode
+import com.hrm.markdown.parser.ast.Link
+import com.hrm.markdown.parser.ast.Node
+import com.hrm.markdown.parser.ast.SoftLineBreak
+import com.hrm.markdown.parser.ast.Strikethrough
+import com.hrm.markdown.parser.ast.StrongEmphasis
+import com.hrm.markdown.renderer.MarkdownTheme
+
+/**
+ * The text of the inline nodes [parent] as one annotated string: emphasis, code, links (tapped
+ * through [onLinkClick]) and formulas, which are drawn as text in the theme's math font.
+ * [baseStyle] is the style the string is drawn with; spans only add to it.
+ */
+fun buildInlineAnnotatedString(
+    parent: List<Node>,
+    theme: MarkdownTheme,
+    baseStyle: TextStyle = theme.bodyStyle,
+    onLinkClick: ((String) -> Unit)? = null,
+): AnnotatedString = buildAnnotatedString {
+    val mathFamily = (theme.mathFont as? MathFont.Family)?.fontFamily ?: FontFamily.Serif
+    fun append(node: Node) {
+        when (node) {
+            is SoftLineBreak -> append(' ')
+            is HardLineBreak -> append('\n')
+            is InlineCode -> withStyle(
+                SpanStyle(fontFamily = FontFamily.Monospace, background = theme.inlineCodeBackground),
+            ) { append(node.literal) }
+            is InlineMath -> withStyle(
+                SpanStyle(fontFamily = mathFamily, fontStyle = FontStyle.Italic),
+            ) { append(node.literal) }
+            is LeafNode -> append(node.literal)
+            // Images inside a run of text show their alt text; block images are drawn apart.
+            is Image -> node.children.forEach { append(it) }
+            is Emphasis -> withStyle(SpanStyle(fontStyle = FontStyle.Italic)) { node.children.forEach { append(it) } }
+            is StrongEmphasis -> withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { node.children.forEach { append(it) } }
+            is Strikethrough -> withStyle(SpanStyle(textDecoration = TextDecoration.LineThrough)) {
+                node.children.forEach { append(it) }
+            }
+            is Link -> withLink(
+                LinkAnnotation.Clickable(
+                    tag = node.destination,
+                    styles = TextLinkStyles(SpanStyle(color = theme.linkColor)),
+                    linkInteractionListener = { onLinkClick?.invoke(node.destination) },
+                ),
+            ) { node.children.forEach { append(it) } }
+            is ContainerNode -> node.children.forEach { append(it) }
+            else -> Unit
+        }
+    }
+    parent.forEach { append(it) }
+}

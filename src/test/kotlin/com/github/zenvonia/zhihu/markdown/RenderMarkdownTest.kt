@@ -1,0 +1,86 @@
+package com.github.zenvonia.zhihu.markdown
+
+import android.app.Application
+import android.content.pm.ActivityInfo
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.platform.SettingsStore
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RenderMarkdownTest {
+    // The app's manifest has no ComponentActivity, which the compose rule launches.
+    @get:Rule(order = 0)
+    val registerTestActivity = object : TestWatcher() {
+        override fun starting(description: Description) {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            val info = ActivityInfo().apply {
+                name = ComponentActivity::class.java.name
+                packageName = context.packageName
+            }
+            shadowOf(context.packageManager).addOrUpdateActivity(info)
+        }
+    }
+
+    @get:Rule(order = 1)
+    val composeRule = createComposeRule()
+
+    private val settings = object : SettingsStore {
+        override fun getBoolean(key: String, default: Boolean) = default
+        override fun getInt(key: String, default: Int) = default
+        override fun getLong(key: String, default: Long) = default
+        override fun getFloat(key: String, default: Float) = default
+        override fun getString(key: String, default: String) = default
+        override fun putFloat(key: String, value: Float) = Unit
+        override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
+    }
+
+    private val navigator = object : Navigator {
+        override fun onNavigate(destination: NavDestination) = Unit
+        override fun onNavigateBack() = Unit
+    }
+
+    @Before
+    fun startDependencies() {
+        startKoin { modules(module { single<SettingsStore> { settings } }) }
+    }
+
+    @After
+    fun stopDependencies() {
+        stopKoin()
+    }
+
+    @Test
+    fun rendersTheTextsOfAnAnswer() {
+        val html = "<h2>小标题</h2><p>正文<a href=\"https://www.zhihu.com/question/1\">链接</a></p>" +
+            "<ul><li>列表项</li></ul><blockquote>引用文字</blockquote>" +
+            "<pre><code class=\"language-python\">print(1)</code></pre>" +
+            "<table><tr><th>表头</th></tr><tr><td>单元格</td></tr></table>" +
+            "<p><img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x+y\" eeimg=\"1\"></p>"
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = html)
+            }
+        }
+        listOf("小标题", "正文链接", "列表项", "引用文字", "print(1)", "表头", "单元格", "x+y").forEach {
+            composeRule.onNodeWithText(it, substring = true).assertExists()
+        }
+    }
+}
