@@ -5,6 +5,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.Density
+import com.hrm.latex.renderer.model.HighlightConfig
 import com.hrm.latex.renderer.model.LatexConfig
 import com.hrm.latex.renderer.model.LatexTheme
 
@@ -33,9 +34,8 @@ internal fun latexRenderKey(
         // The first five settings are kept; the remaining ones are reset so they do not split the cache
         layoutConfig = config.copy(
             accessibilityEnabled = false,
-            highlightRanges = null,
+            highlight = HighlightConfig(),
             onNodeClick = null,
-            debugLayout = false,
         ),
         isDarkTheme = isDarkTheme.takeIf { config.theme is LatexTheme.Adaptive } ?: false,
         density = density.density,

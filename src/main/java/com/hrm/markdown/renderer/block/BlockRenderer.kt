@@ -17,12 +17,15 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.hrm.latex.renderer.font.MathFont
+import com.hrm.latex.renderer.Latex
+import com.hrm.latex.renderer.model.LatexConfig
+import com.hrm.latex.renderer.model.LatexTheme
 import com.hrm.markdown.parser.ast.BlockQuote
 import com.hrm.markdown.parser.ast.ContainerNode
 import com.hrm.markdown.parser.ast.FencedCodeBlock
@@ -151,24 +154,21 @@ private fun MarkdownCodeBlock(node: FencedCodeBlock, modifier: Modifier) {
     }
 }
 
-/** A display formula, drawn as its TeX source in the theme's math font. */
+/** A display formula, drawn by [Latex] in the theme's math font and size. */
 @Composable
 private fun MarkdownMathBlock(node: MathBlock, modifier: Modifier) {
     val theme = LocalMarkdownTheme.current
-    val family = (theme.mathFont as? MathFont.Family)?.fontFamily ?: FontFamily.Serif
+    val config = LatexConfig(
+        fontSize = theme.mathFontSize.sp,
+        mathFont = theme.mathFont,
+        theme = LatexTheme.light(color = theme.bodyStyle.color.takeOrElse { Color.Black }),
+        accessibilityEnabled = true,
+    )
     Box(
         modifier = modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
         contentAlignment = Alignment.Center,
     ) {
-        BasicText(
-            text = node.literal,
-            modifier = Modifier.padding(vertical = 4.dp),
-            style = theme.bodyStyle.copy(
-                fontFamily = family,
-                fontSize = theme.mathFontSize.sp,
-                textAlign = TextAlign.Center,
-            ),
-        )
+        Latex(latex = node.literal, modifier = Modifier.padding(vertical = 4.dp), config = config)
     }
 }
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
+import com.hrm.latex.parser.texToText
 import com.hrm.latex.renderer.font.MathFont
 import com.hrm.markdown.parser.ast.ContainerNode
 import com.hrm.markdown.parser.ast.Emphasis
@@ -29,7 +30,8 @@ import com.hrm.markdown.renderer.MarkdownTheme
 
 /**
  * The text of the inline nodes [parent] as one annotated string: emphasis, code, links (tapped
- * through [onLinkClick]) and formulas, which are drawn as text in the theme's math font.
+ * through [onLinkClick]) and formulas, which are drawn as their readable text in the theme's
+ * math font.
  * [baseStyle] is the style the string is drawn with; spans only add to it.
  */
 fun buildInlineAnnotatedString(
@@ -48,7 +50,7 @@ fun buildInlineAnnotatedString(
             ) { append(node.literal) }
             is InlineMath -> withStyle(
                 SpanStyle(fontFamily = mathFamily, fontStyle = FontStyle.Italic),
-            ) { append(node.literal) }
+            ) { append(texToText(node.literal)) }
             is LeafNode -> append(node.literal)
             // Images inside a run of text show their alt text; block images are drawn apart.
             is Image -> node.children.forEach { append(it) }

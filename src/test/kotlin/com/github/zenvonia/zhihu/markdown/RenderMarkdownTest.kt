@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
@@ -73,14 +74,19 @@ class RenderMarkdownTest {
             "<ul><li>列表项</li></ul><blockquote>引用文字</blockquote>" +
             "<pre><code class=\"language-python\">print(1)</code></pre>" +
             "<table><tr><th>表头</th></tr><tr><td>单元格</td></tr></table>" +
-            "<p><img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x+y\" eeimg=\"1\"></p>"
+            "<p>设<img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x^2\" eeimg=\"1\">为</p>" +
+            "<p><img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"\\alpha+y\" eeimg=\"1\"></p>"
         composeRule.setContent {
             CompositionLocalProvider(LocalNavigator provides navigator) {
                 RenderMarkdown(html = html)
             }
         }
-        listOf("小标题", "正文链接", "列表项", "引用文字", "print(1)", "表头", "单元格", "x+y").forEach {
+        listOf("小标题", "正文链接", "列表项", "引用文字", "print(1)", "表头", "单元格", "设x²为").forEach {
             composeRule.onNodeWithText(it, substring = true).assertExists()
+        }
+        // The display formula is prepared off the main thread and described for accessibility.
+        composeRule.waitUntil(5_000) {
+            composeRule.onAllNodesWithContentDescription("α+y").fetchSemanticsNodes().isNotEmpty()
         }
     }
 }
