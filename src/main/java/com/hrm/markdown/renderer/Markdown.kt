@@ -75,11 +75,16 @@ fun Markdown(
 
 /** Draws the block children of [node] one under another, skipping blank lines. */
 @Composable
-fun MarkdownBlockChildren(node: ContainerNode) {
-    node.children.filter { it !is BlankLine }.forEach { child ->
-        val revision = blockRenderRevision(child)
-        key(child.stableKey, revision) {
-            BlockRenderer(block = child, contentRevision = revision)
+fun MarkdownBlockChildren(node: ContainerNode, modifier: Modifier = Modifier) {
+    Column(
+        modifier = modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(LocalMarkdownTheme.current.blockSpacing),
+    ) {
+        node.children.filter { it !is BlankLine }.forEach { child ->
+            val revision = blockRenderRevision(child)
+            key(child.stableKey, revision) {
+                BlockRenderer(block = child, contentRevision = revision)
+            }
         }
     }
 }

@@ -116,3 +116,15 @@ class SegmentHighlight(
     val text: String,
     val attributes: Map<String, String> = emptyMap(),
 ) : ContainerNode()
+
+/** A `{% tagName args %}` directive with block content. */
+class DirectiveBlock(
+    val tagName: String,
+    val args: Map<String, String> = emptyMap(),
+) : ContainerNode()
+
+/** A group of tabs; its children are [TabItem]s. */
+class TabBlock : ContainerNode()
+
+/** One tab of a [TabBlock], with its [title] and block content. */
+class TabItem(val title: String) : ContainerNode()

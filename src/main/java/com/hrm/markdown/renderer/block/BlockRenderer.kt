@@ -15,10 +15,15 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -28,6 +33,7 @@ import com.hrm.latex.renderer.model.LatexConfig
 import com.hrm.latex.renderer.model.LatexTheme
 import com.hrm.markdown.parser.ast.BlockQuote
 import com.hrm.markdown.parser.ast.ContainerNode
+import com.hrm.markdown.parser.ast.DirectiveBlock
 import com.hrm.markdown.parser.ast.FencedCodeBlock
 import com.hrm.markdown.parser.ast.Figure
 import com.hrm.markdown.parser.ast.Heading
@@ -38,6 +44,7 @@ import com.hrm.markdown.parser.ast.MathBlock
 import com.hrm.markdown.parser.ast.Node
 import com.hrm.markdown.parser.ast.Paragraph
 import com.hrm.markdown.parser.ast.SetextHeading
+import com.hrm.markdown.parser.ast.TabBlock
 import com.hrm.markdown.parser.ast.Table
 import com.hrm.markdown.parser.ast.TableAlignment
 import com.hrm.markdown.parser.ast.TableCell
@@ -48,9 +55,12 @@ import com.hrm.markdown.renderer.DefaultMarkdownImage
 import com.hrm.markdown.renderer.LocalImageRenderer
 import com.hrm.markdown.renderer.LocalMarkdownTheme
 import com.hrm.markdown.renderer.LocalOnLinkClick
+import com.hrm.markdown.renderer.LocalOnSegmentHighlightClick
 import com.hrm.markdown.renderer.MarkdownBlockChildren
 import com.hrm.markdown.renderer.MarkdownImageData
 import com.hrm.markdown.renderer.inline.buildInlineAnnotatedString
+import com.hrm.markdown.renderer.markdownInlineTaps
+import com.hrm.markdown.renderer.segmentHighlightsByKey
 
 /** The revision a block is redrawn on: it changes with the block's content. */
 fun blockRenderRevision(node: Node): Long = node.contentHash
@@ -71,6 +81,8 @@ fun BlockRenderer(block: Node, contentRevision: Long, modifier: Modifier = Modif
         is MathBlock -> MarkdownMathBlock(block, modifier)
         is Table -> MarkdownTable(block, modifier)
         is Figure -> FigureRenderer(block, modifier)
+        is DirectiveBlock -> DirectiveBlockRenderer(block, modifier)
+        is TabBlock -> TabBlockRenderer(block, modifier)
         is ThematicBreak -> MarkdownThematicBreak(modifier)
         is HtmlBlock -> BasicText(block.literal, modifier, style = LocalMarkdownTheme.current.bodyStyle)
         else -> Unit
@@ -79,12 +91,15 @@ fun BlockRenderer(block: Node, contentRevision: Long, modifier: Modifier = Modif
 
 /**
  * A paragraph: runs of inline text, with each image in it drawn as its own block between them.
+ * Taps on its segment highlights go to [LocalOnSegmentHighlightClick].
  */
 @Composable
 private fun MarkdownParagraph(node: Paragraph, modifier: Modifier) {
     val theme = LocalMarkdownTheme.current
     val onLinkClick = LocalOnLinkClick.current
     val imageRenderer = LocalImageRenderer.current
+    val onHighlightClick = LocalOnSegmentHighlightClick.current
+    val highlights = remember(node) { node.segmentHighlightsByKey() }
     val segments = mutableListOf<MutableList<Node>>()
     node.children.forEach { child ->
         if (child is Image || segments.isEmpty() || segments.last().firstOrNull() is Image) {
@@ -110,7 +125,19 @@ private fun MarkdownParagraph(node: Paragraph, modifier: Modifier) {
                 val text = buildInlineAnnotatedString(segment, theme, theme.bodyStyle, onLinkClick)
                 // A run of nothing but line breaks and spaces between two images is not drawn.
                 if (text.isNotBlank()) {
-                    BasicText(text = text, style = theme.bodyStyle)
+                    var layout by remember { mutableStateOf<TextLayoutResult?>(null) }
+                    BasicText(
+                        text = text,
+                        modifier = Modifier.markdownInlineTaps(
+                            annotated = text,
+                            highlights = highlights,
+                            textLayoutResult = { layout },
+                            onHighlightClick = onHighlightClick,
+                            onLinkClick = null,
+                        ),
+                        style = theme.bodyStyle,
+                        onTextLayout = { layout = it },
+                    )
                 }
             }
         }

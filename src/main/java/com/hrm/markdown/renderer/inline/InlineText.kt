@@ -10,6 +10,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withAnnotation
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
 import com.hrm.latex.parser.texToText
@@ -23,16 +24,19 @@ import com.hrm.markdown.parser.ast.InlineMath
 import com.hrm.markdown.parser.ast.LeafNode
 import com.hrm.markdown.parser.ast.Link
 import com.hrm.markdown.parser.ast.Node
+import com.hrm.markdown.parser.ast.SegmentHighlight
 import com.hrm.markdown.parser.ast.SoftLineBreak
 import com.hrm.markdown.parser.ast.Strikethrough
 import com.hrm.markdown.parser.ast.StrongEmphasis
 import com.hrm.markdown.renderer.MarkdownTheme
+import com.hrm.markdown.renderer.SegmentHighlightAnnotationTag
 
 /**
  * The text of the inline nodes [parent] as one annotated string: emphasis, code, links (tapped
  * through [onLinkClick]) and formulas, which are drawn as their readable text in the theme's
  * math font.
- * [baseStyle] is the style the string is drawn with; spans only add to it.
+ * Segment highlights are underlined and annotated with their interaction key. [baseStyle] is the
+ * style the string is drawn with; spans only add to it.
  */
 fun buildInlineAnnotatedString(
     parent: List<Node>,
@@ -66,6 +70,9 @@ fun buildInlineAnnotatedString(
                     linkInteractionListener = { onLinkClick?.invoke(node.destination) },
                 ),
             ) { node.children.forEach { append(it) } }
+            is SegmentHighlight -> withAnnotation(SegmentHighlightAnnotationTag, node.interactionKey) {
+                withStyle(SpanStyle(textDecoration = TextDecoration.Underline)) { node.children.forEach { append(it) } }
+            }
             is ContainerNode -> node.children.forEach { append(it) }
             else -> Unit
         }
