@@ -22,6 +22,8 @@ abstract class ContainerNode : Node() {
         child.parent = this
         children.add(child)
     }
+
+    fun childCount(): Int = children.size
 }
 
 /** A node holding text only. */

@@ -15,15 +15,10 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -38,7 +33,6 @@ import com.hrm.markdown.parser.ast.FencedCodeBlock
 import com.hrm.markdown.parser.ast.Figure
 import com.hrm.markdown.parser.ast.Heading
 import com.hrm.markdown.parser.ast.HtmlBlock
-import com.hrm.markdown.parser.ast.Image
 import com.hrm.markdown.parser.ast.ListBlock
 import com.hrm.markdown.parser.ast.MathBlock
 import com.hrm.markdown.parser.ast.Node
@@ -49,18 +43,11 @@ import com.hrm.markdown.parser.ast.Table
 import com.hrm.markdown.parser.ast.TableAlignment
 import com.hrm.markdown.parser.ast.TableCell
 import com.hrm.markdown.parser.ast.TableRow
-import com.hrm.markdown.parser.ast.Text
 import com.hrm.markdown.parser.ast.ThematicBreak
-import com.hrm.markdown.renderer.DefaultMarkdownImage
-import com.hrm.markdown.renderer.LocalImageRenderer
 import com.hrm.markdown.renderer.LocalMarkdownTheme
 import com.hrm.markdown.renderer.LocalOnLinkClick
-import com.hrm.markdown.renderer.LocalOnSegmentHighlightClick
 import com.hrm.markdown.renderer.MarkdownBlockChildren
-import com.hrm.markdown.renderer.MarkdownImageData
 import com.hrm.markdown.renderer.inline.buildInlineAnnotatedString
-import com.hrm.markdown.renderer.markdownInlineTaps
-import com.hrm.markdown.renderer.segmentHighlightsByKey
 
 /** The revision a block is redrawn on: it changes with the block's content. */
 fun blockRenderRevision(node: Node): Long = node.contentHash
@@ -72,7 +59,7 @@ fun blockRenderRevision(node: Node): Long = node.contentHash
 @Composable
 fun BlockRenderer(block: Node, contentRevision: Long, modifier: Modifier = Modifier) {
     when (block) {
-        is Paragraph -> MarkdownParagraph(block, modifier)
+        is Paragraph -> ParagraphRenderer(block, modifier)
         is Heading -> MarkdownHeading(block, block.level, modifier)
         is SetextHeading -> MarkdownHeading(block, block.level, modifier)
         is BlockQuote -> BlockQuoteRenderer(block, modifier)
@@ -89,67 +76,12 @@ fun BlockRenderer(block: Node, contentRevision: Long, modifier: Modifier = Modif
     }
 }
 
-/**
- * A paragraph: runs of inline text, with each image in it drawn as its own block between them.
- * Taps on its segment highlights go to [LocalOnSegmentHighlightClick].
- */
-@Composable
-private fun MarkdownParagraph(node: Paragraph, modifier: Modifier) {
-    val theme = LocalMarkdownTheme.current
-    val onLinkClick = LocalOnLinkClick.current
-    val imageRenderer = LocalImageRenderer.current
-    val onHighlightClick = LocalOnSegmentHighlightClick.current
-    val highlights = remember(node) { node.segmentHighlightsByKey() }
-    val segments = mutableListOf<MutableList<Node>>()
-    node.children.forEach { child ->
-        if (child is Image || segments.isEmpty() || segments.last().firstOrNull() is Image) {
-            segments.add(mutableListOf(child))
-        } else {
-            segments.last().add(child)
-        }
-    }
-    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(theme.blockSpacing / 2)) {
-        segments.forEach { segment ->
-            val image = segment.first() as? Image
-            if (image != null) {
-                val data = MarkdownImageData(
-                    url = image.destination,
-                    altText = image.children.filterIsInstance<Text>().joinToString("") { it.literal },
-                    title = image.title,
-                    width = image.imageWidth,
-                    height = image.imageHeight,
-                    attributes = image.attributes,
-                )
-                if (imageRenderer != null) imageRenderer(data, Modifier) else DefaultMarkdownImage(data)
-            } else {
-                val text = buildInlineAnnotatedString(segment, theme, theme.bodyStyle, onLinkClick)
-                // A run of nothing but line breaks and spaces between two images is not drawn.
-                if (text.isNotBlank()) {
-                    var layout by remember { mutableStateOf<TextLayoutResult?>(null) }
-                    BasicText(
-                        text = text,
-                        modifier = Modifier.markdownInlineTaps(
-                            annotated = text,
-                            highlights = highlights,
-                            textLayoutResult = { layout },
-                            onHighlightClick = onHighlightClick,
-                            onLinkClick = null,
-                        ),
-                        style = theme.bodyStyle,
-                        onTextLayout = { layout = it },
-                    )
-                }
-            }
-        }
-    }
-}
-
 @Composable
 private fun MarkdownHeading(node: ContainerNode, level: Int, modifier: Modifier) {
     val theme = LocalMarkdownTheme.current
     val style = theme.headingStyle(level)
     BasicText(
-        text = buildInlineAnnotatedString(node.children, theme, style, LocalOnLinkClick.current),
+        text = buildInlineAnnotatedString(node.children, theme, style, onLinkClick = LocalOnLinkClick.current),
         modifier = modifier.fillMaxWidth().padding(top = theme.blockSpacing / 2),
         style = style,
     )
@@ -222,7 +154,7 @@ private fun MarkdownTable(node: Table, modifier: Modifier) {
                         },
                     )
                     BasicText(
-                        text = buildInlineAnnotatedString(cell.children, theme, style, onLinkClick),
+                        text = buildInlineAnnotatedString(cell.children, theme, style, onLinkClick = onLinkClick),
                         modifier = Modifier
                             .width(140.dp)
                             .border(0.5.dp, theme.tableBorderColor)

@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.CustomAccessibilityAction
+import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.rememberTextMeasurer
@@ -93,18 +94,18 @@ private fun SimpleParagraphRenderer(
     // These keys match the ones in ParagraphRenderer, so highlights are recomputed under the same
     // conditions.
     val segmentHighlights = remember(paragraph, paragraph.contentHash, paragraph.lineRange.endLine, paragraph.childCount()) {
-        segmentHighlightsByKey(paragraph)
+        paragraph.segmentHighlightsByKey()
     }
     // The stored layout is reset when the text changes, so the draw pass never maps new annotation
     // offsets onto an old layout.
     var textLayout by remember(inline.annotated) { mutableStateOf<TextLayoutResult?>(null) }
     val dashColor = MaterialTheme.colorScheme.outlineVariant
-    var tappedModifier = markdownInlineTaps(
-        modifier = modifier,
+    var tappedModifier = modifier.markdownInlineTaps(
         annotated = inline.annotated,
-        segmentHighlights = segmentHighlights,
-        layoutResult = { textLayout },
-        onSegmentHighlightClick = onSegmentHighlightClick,
+        highlights = segmentHighlights,
+        textLayoutResult = { textLayout },
+        onHighlightClick = onSegmentHighlightClick,
+        onLinkClick = null,
     )
     if (segmentHighlights.isNotEmpty()) {
         tappedModifier = tappedModifier.drawBehind {

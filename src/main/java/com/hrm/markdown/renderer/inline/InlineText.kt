@@ -1,6 +1,7 @@
 package com.hrm.markdown.renderer.inline
 
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
@@ -13,6 +14,9 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withAnnotation
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.Density
+import com.hrm.codehigh.theme.CodeTheme
+import com.hrm.latex.renderer.LatexRenderCache
 import com.hrm.latex.parser.texToText
 import com.hrm.latex.renderer.font.MathFont
 import com.hrm.markdown.parser.ast.ContainerNode
@@ -30,19 +34,29 @@ import com.hrm.markdown.parser.ast.Strikethrough
 import com.hrm.markdown.parser.ast.StrongEmphasis
 import com.hrm.markdown.renderer.MarkdownTheme
 import com.hrm.markdown.renderer.SegmentHighlightAnnotationTag
+import com.hrm.markdown.runtime.MarkdownDirectiveRegistry
 
 /**
  * The text of the inline nodes [parent] as one annotated string: emphasis, code, links (tapped
  * through [onLinkClick]) and formulas, which are drawn as their readable text in the theme's
  * math font.
- * Segment highlights are underlined and annotated with their interaction key. [baseStyle] is the
+ * The other parameters are for inline content that this builder draws as text. Segment
+ * highlights are underlined and annotated with their interaction key. [baseStyle] is the
  * style the string is drawn with; spans only add to it.
  */
+@Suppress("UNUSED_PARAMETER")
 fun buildInlineAnnotatedString(
     parent: List<Node>,
     theme: MarkdownTheme,
     baseStyle: TextStyle = theme.bodyStyle,
+    inlineContentMap: MutableMap<String, InlineContentEntry>? = null,
+    directiveRegistry: MarkdownDirectiveRegistry? = null,
     onLinkClick: ((String) -> Unit)? = null,
+    onFootnoteClick: ((String) -> Unit)? = null,
+    latexRenderCache: LatexRenderCache? = null,
+    density: Density? = null,
+    textMeasurer: TextMeasurer? = null,
+    highlightTheme: CodeTheme? = null,
 ): AnnotatedString = buildAnnotatedString {
     val mathFamily = (theme.mathFont as? MathFont.Family)?.fontFamily ?: FontFamily.Serif
     fun append(node: Node) {
