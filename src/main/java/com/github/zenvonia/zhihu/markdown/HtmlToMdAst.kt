@@ -9,6 +9,7 @@ import com.hrm.markdown.parser.ast.Document
 import com.hrm.markdown.parser.ast.Emphasis
 import com.hrm.markdown.parser.ast.FencedCodeBlock
 import com.hrm.markdown.parser.ast.Figure
+import com.hrm.markdown.parser.ast.FootnoteDefinition
 import com.hrm.markdown.parser.ast.HardLineBreak
 import com.hrm.markdown.parser.ast.Heading
 import com.hrm.markdown.parser.ast.Image
@@ -34,13 +35,40 @@ import com.fleeksoft.ksoup.nodes.Node as HtmlNode
  * Turns the HTML body of an answer or article into a markdown tree: headings, paragraphs, lists,
  * quotes, links, images (with the site's lazy-load attributes), tables, code blocks and formulas
  * (`<img eeimg>` with the TeX in alt, or `<span class="ztext-math" data-tex>`). A formula alone
- * in its paragraph, or whose TeX ends with `\\`, becomes a display formula.
+ * in its paragraph, or whose TeX ends with `\\`, becomes a display formula. References become
+ * numbered footnotes at the end.
  */
 fun htmlToMdAst(html: String): Document {
     val document = Document()
-    appendBlocks(Ksoup.parseBodyFragment(html).body(), document)
+    val body = Ksoup.parseBodyFragment(html).body()
+    appendBlocks(body, document)
+    appendReferences(body, document)
     stampContentHashes(document)
     return document
+}
+
+/**
+ * The site's references (`<sup data-draft-type="reference" data-numero data-text data-url>`)
+ * listed as footnotes after the text, once per number.
+ */
+private fun appendReferences(body: Element, document: Document) {
+    body.select("sup[data-numero]")
+        .distinctBy { it.attr("data-numero") }
+        .forEach { sup ->
+            val numero = sup.attr("data-numero")
+            val paragraph = Paragraph()
+            val text = sup.attr("data-text")
+            val url = sup.attr("data-url")
+            if (text.isNotEmpty()) paragraph.appendChild(Text(text))
+            if (url.isNotEmpty()) {
+                if (text.isNotEmpty()) paragraph.appendChild(Text(" "))
+                paragraph.appendChild(Link(url).also { it.appendChild(Text(url)) })
+            }
+            if (paragraph.children.isEmpty()) return@forEach
+            val footnote = FootnoteDefinition(label = numero, index = numero.toIntOrNull() ?: 0)
+            footnote.appendChild(paragraph)
+            document.appendChild(footnote)
+        }
 }
 
 private val blockTags = setOf(

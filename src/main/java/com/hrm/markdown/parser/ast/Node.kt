@@ -130,3 +130,15 @@ class TabBlock : ContainerNode()
 
 /** One tab of a [TabBlock], with its [title] and block content. */
 class TabItem(val title: String) : ContainerNode()
+
+/** A definition list: [DefinitionTerm]s each followed by [DefinitionDescription]s. */
+class DefinitionList : ContainerNode()
+
+/** The inline text of a defined term. */
+class DefinitionTerm : ContainerNode()
+
+/** The block content describing a term. */
+class DefinitionDescription : ContainerNode()
+
+/** The text of footnote [label], numbered [index] in reading order. */
+class FootnoteDefinition(val label: String, val index: Int) : ContainerNode()

@@ -28,9 +28,11 @@ import com.hrm.latex.renderer.model.LatexConfig
 import com.hrm.latex.renderer.model.LatexTheme
 import com.hrm.markdown.parser.ast.BlockQuote
 import com.hrm.markdown.parser.ast.ContainerNode
+import com.hrm.markdown.parser.ast.DefinitionList
 import com.hrm.markdown.parser.ast.DirectiveBlock
 import com.hrm.markdown.parser.ast.FencedCodeBlock
 import com.hrm.markdown.parser.ast.Figure
+import com.hrm.markdown.parser.ast.FootnoteDefinition
 import com.hrm.markdown.parser.ast.Heading
 import com.hrm.markdown.parser.ast.HtmlBlock
 import com.hrm.markdown.parser.ast.ListBlock
@@ -71,7 +73,9 @@ fun BlockRenderer(block: Node, contentRevision: Long, modifier: Modifier = Modif
         is DirectiveBlock -> DirectiveBlockRenderer(block, modifier)
         is TabBlock -> TabBlockRenderer(block, modifier)
         is ThematicBreak -> MarkdownThematicBreak(modifier)
-        is HtmlBlock -> BasicText(block.literal, modifier, style = LocalMarkdownTheme.current.bodyStyle)
+        is HtmlBlock -> HtmlBlockRenderer(block, modifier)
+        is DefinitionList -> DefinitionListRenderer(block, modifier)
+        is FootnoteDefinition -> FootnoteDefinitionRenderer(block, modifier)
         else -> Unit
     }
 }

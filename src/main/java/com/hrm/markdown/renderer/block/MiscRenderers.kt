@@ -59,12 +59,12 @@ fun DefinitionListRenderer(node: DefinitionList, modifier: Modifier = Modifier) 
             when (child) {
                 is DefinitionTerm -> {
                     val content = rememberInlineContent(
-                        child, styleOverride = theme.bodyStyle.copy(fontWeight = FontWeight.Bold),
+                        child, baseStyle = theme.bodyStyle.copy(fontWeight = FontWeight.Bold),
                     )
                     InlineFlowText(
-                        annotatedText = content.annotated,
+                        annotated = content.annotated,
                         inlineContents = content.inlineContents,
-                        style = theme.bodyStyle.copy(fontWeight = FontWeight.Bold),
+                        baseStyle = theme.bodyStyle.copy(fontWeight = FontWeight.Bold),
                     )
                 }
                 is DefinitionDescription -> {
@@ -73,7 +73,7 @@ fun DefinitionListRenderer(node: DefinitionList, modifier: Modifier = Modifier) 
                         Modifier.padding(start = 24.dp),
                     )
                 }
-                else -> BlockRenderer(child)
+                else -> BlockRenderer(child, blockRenderRevision(child))
             }
         }
     }

@@ -4,6 +4,7 @@ import com.hrm.markdown.parser.ast.BlockQuote
 import com.hrm.markdown.parser.ast.ContainerNode
 import com.hrm.markdown.parser.ast.FencedCodeBlock
 import com.hrm.markdown.parser.ast.Figure
+import com.hrm.markdown.parser.ast.FootnoteDefinition
 import com.hrm.markdown.parser.ast.Heading
 import com.hrm.markdown.parser.ast.Image
 import com.hrm.markdown.parser.ast.InlineMath
@@ -108,5 +109,17 @@ class HtmlToMdAstTest {
         assertEquals("x^2", ((doc.children[0] as Paragraph).children[1] as InlineMath).literal)
         assertEquals("E=mc^2", (doc.children[1] as MathBlock).literal)
         assertEquals("\\alpha", ((doc.children[2] as Paragraph).children[0] as InlineMath).literal)
+    }
+
+    @Test
+    fun referencesBecomeFootnotes() {
+        val doc = htmlToMdAst(
+            "<p>据说<sup data-text=\"出处\" data-url=\"https://example.com/a\" " +
+                "data-draft-type=\"reference\" data-numero=\"1\">[1]</sup></p>",
+        )
+        assertEquals("据说[1]", text(doc.children[0]))
+        val footnote = doc.children[1] as FootnoteDefinition
+        assertEquals("1", footnote.label)
+        assertEquals("出处 https://example.com/a", text(footnote))
     }
 }
