@@ -11,7 +11,7 @@ import com.hrm.markdown.renderer.block.blockRenderRevision
  */
 internal class MarkdownBlockItemContent(
     private val items: List<Node>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val node = items[index]

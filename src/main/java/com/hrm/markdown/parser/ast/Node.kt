@@ -142,3 +142,6 @@ class DefinitionDescription : ContainerNode()
 
 /** The text of footnote [label], numbered [index] in reading order. */
 class FootnoteDefinition(val label: String, val index: Int) : ContainerNode()
+
+/** Inline text hidden until tapped. */
+class Spoiler : ContainerNode()

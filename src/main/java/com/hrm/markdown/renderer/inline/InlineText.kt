@@ -93,3 +93,25 @@ fun buildInlineAnnotatedString(
     }
     parent.forEach { append(it) }
 }
+
+/**
+ * Appends the inline [children] to [builder] as [buildInlineAnnotatedString] builds them, for
+ * nested inline widgets such as spoilers.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun renderInlineChildren(
+    builder: AnnotatedString.Builder,
+    children: List<Node>,
+    theme: MarkdownTheme,
+    hostTextStyle: TextStyle,
+    inlineContents: Map<String, InlineContentEntry>,
+    directiveRegistry: MarkdownDirectiveRegistry? = null,
+    onLinkClick: ((String) -> Unit)? = null,
+    onFootnoteClick: ((String) -> Unit)? = null,
+    latexRenderCache: LatexRenderCache? = null,
+    density: Density? = null,
+    textMeasurer: TextMeasurer? = null,
+    inlineCodeTheme: CodeTheme? = null,
+) {
+    builder.append(buildInlineAnnotatedString(children, theme, hostTextStyle, onLinkClick = onLinkClick))
+}
