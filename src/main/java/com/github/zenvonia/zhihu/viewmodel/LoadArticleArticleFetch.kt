@@ -6,7 +6,7 @@ context(environment: ZhihuApiEnvironment)
 /**
  * Forwards to the context environment's fetchJson and returns its result unchanged, null included.
  */
-private suspend fun invoke(
+internal suspend fun fetchArticleArticleJson(
     origin: String,
     referer: String,
 ): JsonObject? = environment.fetchJson(origin, referer)

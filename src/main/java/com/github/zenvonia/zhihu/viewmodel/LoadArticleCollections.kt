@@ -5,8 +5,9 @@ import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.util.Log
 import java.util.concurrent.CancellationException
+import kotlinx.serialization.json.decodeFromJsonElement
 
-private suspend fun loadArticleCollections(model: ArticleViewModel, environment: ZhihuApiEnvironment) {
+internal suspend fun loadArticleCollections(model: ArticleViewModel, environment: ZhihuApiEnvironment) {
     try {
         val type = when (model.article.type) {
             ArticleType.Answer -> "answer"

@@ -5,7 +5,7 @@ package com.github.zenvonia.zhihu.viewmodel
  * same question; any other navigator is replaced.
  */
 context(sharedData: ArticleAnswerSwitchState)
-private fun loadArticleNavigatorSetup(model: ArticleViewModel, environment: ZhihuApiEnvironment) {
+internal fun loadArticleNavigatorSetup(model: ArticleViewModel, environment: ZhihuApiEnvironment) {
     // Initialize navigator if needed
     if (sharedData.navigator !is CollectionAnswerNavigator) {
         val currentNav = sharedData.navigator

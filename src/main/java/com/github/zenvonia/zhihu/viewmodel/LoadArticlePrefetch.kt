@@ -1,7 +1,7 @@
 package com.github.zenvonia.zhihu.viewmodel
 
 context(sharedData: ArticleAnswerSwitchState)
-private suspend fun loadArticlePrefetch(model: ArticleViewModel) {
+internal suspend fun loadArticlePrefetch(model: ArticleViewModel) {
     val navigator = sharedData.navigator ?: return
     // Next is fetched only when the current index is on or past the last history entry. Previous
     // is always fetched.
