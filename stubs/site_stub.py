@@ -11,6 +11,9 @@ creates one and returns its token, which the app sends as the z_c0 cookie (an
 "Authorization: Bearer" header works too). Request signatures (x-zse-96) are accepted as they come.
 List pages are {"data": [...], "paging": {"is_end", "next", ...}} with offset/limit; limit defaults
 to 3 so that the small seed spans several pages, and "next" is an absolute URL on this server.
+Reading: answers and articles carry vote counts and the viewer's vote from the votes state
+(POST .../voters {"type": up|down|neutral} changes it); a question's answers are listed oldest first;
+collections are listed per content with is_favorited, created and filled by the signed-in person.
 Standard library only.
 """
 import argparse
@@ -46,6 +49,9 @@ class Site:
         self.column_follows = [(p, str(c)) for p, c in seed.get("column_follows", [])]
         self.collection_follows = [(p, str(c)) for p, c in seed.get("collection_follows", [])]
         self.sessions = {}  # token -> url token
+        # ("answer" | "article", id) -> {url token: 1 up | -1 down}
+        self.votes = {("answer", k): dict(a.get("votes", {})) for k, a in self.answers.items()}
+        self.votes.update({("article", k): dict(a.get("votes", {})) for k, a in self.articles.items()})
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -122,6 +128,96 @@ class Site:
             "updated_time": c.get("updated_time", 0),
             "creator": self.person_json(self.people[c["creator"]], viewer),
         }
+
+    def author_json(self, tok, viewer):
+        """A person as the author of an answer or article, with the badge line when they have one."""
+        p = self.people[tok]
+        return dict(self.person_json(p, viewer), badge_v2={"title": p.get("badge", "")})
+
+    def vote_json(self, kind, cid, viewer):
+        votes = self.votes[(kind, cid)]
+        return {"voteup_count": sum(1 for v in votes.values() if v == 1), "voting": votes.get(viewer, 0)}
+
+    def answer_json(self, a, viewer):
+        aid = str(a["id"])
+        q = self.questions[str(a["question"])]
+        votes = self.vote_json("answer", aid, viewer)
+        return {
+            "id": a["id"], "type": "answer", "content": a["content"],
+            "excerpt": a["content"].replace("<p>", "").replace("</p>", ""),
+            "question": {"id": q["id"], "type": "question", "title": q["title"]},
+            "author": self.author_json(a["author"], viewer),
+            "voteup_count": votes["voteup_count"], "comment_count": 0,
+            "created_time": a.get("created", 0), "updated_time": a.get("created", 0),
+            "relationship": {"voting": votes["voting"]},
+        }
+
+    def article_json(self, a, viewer):
+        votes = self.vote_json("article", str(a["id"]), viewer)
+        return {
+            "id": a["id"], "type": "article", "title": a["title"], "content": a["content"],
+            "author": self.author_json(a["author"], viewer),
+            "voteup_count": votes["voteup_count"], "comment_count": 0,
+            "created": a.get("created", 0), "updated": a.get("created", 0),
+            "relationship": {"voting": votes["voting"]},
+        }
+
+    def question_answers(self, qid, viewer):
+        """A question's answers, oldest first."""
+        answers = sorted((a for a in self.answers.values() if str(a["question"]) == qid), key=lambda a: a.get("created", 0))
+        return [self.answer_json(a, viewer) for a in answers]
+
+    def endorsement_text(self, aid, viewer):
+        """Who of the people the viewer follows voted the answer up, as the site words it."""
+        followed = [b for a, b in self.follows if a == viewer]
+        names = [self.people[t]["name"] for t, v in self.votes[("answer", aid)].items() if v == 1 and t in followed]
+        if not names:
+            return ""
+        if len(names) == 1:
+            return "%s 赞同了该回答" % names[0]
+        return "%s 等 %d 人赞同了该回答" % (names[0], len(names))
+
+    def vote(self, kind, cid, viewer, vote_type):
+        votes = self.votes[(kind, cid)]
+        votes.pop(viewer, None)
+        if vote_type in ("up", "down"):
+            votes[viewer] = 1 if vote_type == "up" else -1
+        return self.vote_json(kind, cid, viewer)
+
+    def content_collections(self, kind, cid, viewer):
+        """The viewer's collections, each telling whether the content is in it."""
+        key = [kind, int(cid)]
+        return [dict(self.collection_json(c, viewer), is_public=c.get("is_public", True),
+                     is_favorited=key in [list(i) for i in c.get("items", [])], item_count=len(c.get("items", [])))
+                for c in self.collections.values() if c["creator"] == viewer]
+
+    def set_collected(self, kind, cid, viewer, add_ids, remove_ids):
+        """Adds the content to or takes it out of the viewer's collections; False if one is not theirs."""
+        ids = add_ids + remove_ids
+        if any(i not in self.collections or self.collections[i]["creator"] != viewer for i in ids):
+            return False
+        key = [kind, int(cid)]
+        for i in ids:
+            c = self.collections[i]
+            items = [list(x) for x in c.get("items", []) if list(x) != key]
+            c["items"] = items + [key] if i in add_ids else items
+            c["updated_time"] = int(time.time())
+        return True
+
+    def create_collection(self, viewer, title, description, is_public):
+        cid = str(max([int(k) for k in self.collections] + [901000000]) + 1)
+        self.collections[cid] = {"id": int(cid), "title": title, "description": description, "creator": viewer,
+                                 "is_public": bool(is_public), "updated_time": int(time.time()), "items": []}
+        return self.collection_json(self.collections[cid], viewer)
+
+    def collection_items(self, cid, viewer):
+        items = []
+        for kind, iid in self.collections[cid].get("items", []):
+            thing = self.answers.get(str(iid)) if kind == "answer" else self.articles.get(str(iid))
+            if thing is not None:
+                content = self.answer_json(thing, viewer) if kind == "answer" else self.article_json(thing, viewer)
+                items.append({"created": thing.get("created", 0), "content": content})
+        return items
 
     def pin_json(self, p, viewer):
         return {
@@ -217,6 +313,8 @@ class Handler(BaseHTTPRequestHandler):
                 if viewer is None:
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
+            if self.get_reading(parts, url.path, query, viewer):
+                return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
                 key, kind = parts[3], (parts[4] if len(parts) == 5 else None)
@@ -249,7 +347,87 @@ class Handler(BaseHTTPRequestHandler):
                 if self.viewer() is None:
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.site.refresh(self.token()))
+            if self.post_reading(path, body):
+                return
             return self.error(404, "no such endpoint: " + path)
+
+    def get_reading(self, parts, path, query, viewer):
+        """Answers, articles, a question's answers, relationships, collections; False if none matched."""
+        site = self.site
+        if parts[:3] == ["api", "v4", "answers"] and len(parts) in (4, 5):
+            answer = site.answers.get(parts[3])
+            if answer is None:
+                self.error(404, "回答不存在")
+            elif len(parts) == 4:
+                self.send_json(200, site.answer_json(answer, viewer))
+            elif parts[4] == "relationship":
+                self.send_json(200, {"text": site.endorsement_text(parts[3], viewer)})
+            else:
+                return False
+        elif parts[:3] == ["api", "v4", "articles"] and len(parts) == 4:
+            article = site.articles.get(parts[3])
+            if article is None:
+                self.error(404, "文章不存在")
+            else:
+                self.send_json(200, site.article_json(article, viewer))
+        elif parts[:3] == ["api", "v4", "questions"] and len(parts) == 5 and parts[4] in ("answers", "feeds"):
+            if parts[3] not in site.questions:
+                self.error(404, "问题不存在")
+            else:
+                self.send_json(200, self.page(site.question_answers(parts[3], viewer), path, query))
+        elif parts[:3] == ["api", "v4", "collections"] and len(parts) == 5 and parts[4] == "items":
+            if parts[3] not in site.collections:
+                self.error(404, "收藏夹不存在")
+            else:
+                self.send_json(200, self.page(site.collection_items(parts[3], viewer), path, query))
+        elif parts[:2] == ["collections", "contents"] and len(parts) == 4 and parts[2] in ("answer", "article"):
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            else:
+                self.send_json(200, self.page(site.content_collections(parts[2], parts[3], viewer), path, query))
+        else:
+            return False
+        return True
+
+    def post_reading(self, path, body):
+        """Votes, new collections, adding to collections; False if none matched."""
+        site = self.site
+        viewer = self.viewer()
+        parts = [p for p in path.split("/") if p]
+        kinds = {"answers": (site.answers, "answer"), "articles": (site.articles, "article")}
+        if parts[:2] == ["api", "v4"] and len(parts) == 5 and parts[2] in kinds and parts[4] == "voters":
+            things, kind = kinds[parts[2]]
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif parts[3] not in things:
+                self.error(404, "内容不存在")
+            elif body.get("type") not in ("up", "down", "neutral"):
+                self.error(400, "type 应为 up、down 或 neutral")
+            else:
+                self.send_json(200, site.vote(kind, parts[3], viewer, body["type"]))
+        elif parts == ["api", "v4", "collections"]:
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif not body.get("title"):
+                self.error(400, "收藏夹标题不能为空")
+            else:
+                self.send_json(200, site.create_collection(viewer, body["title"], body.get("description", ""),
+                                                           body.get("is_public", True)))
+        elif parts[:2] == ["collections", "contents"] and len(parts) == 4 and parts[2] in ("answer", "article"):
+            things = site.answers if parts[2] == "answer" else site.articles
+            add = [i for i in body.get("add_collections", "").split(",") if i]
+            remove = [i for i in body.get("remove_collections", "").split(",") if i]
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif parts[3] not in things:
+                self.error(404, "内容不存在")
+            elif not site.set_collected(parts[2], parts[3], viewer, add, remove):
+                self.error(403, "不是你的收藏夹")
+            else:
+                self.send_json(200, {"success": True})
+        else:
+            return False
+        return True
 
 
 def main():
