@@ -73,6 +73,7 @@ class ArticleViewModel(
     var title by mutableStateOf(articleArguments.title)
     var content by mutableStateOf("")
     var authorName by mutableStateOf("")
+    var authorId by mutableStateOf("")
     var authorUrlToken by mutableStateOf("")
     var authorAvatarUrl by mutableStateOf("")
     var authorBio by mutableStateOf("")
@@ -205,6 +206,7 @@ class ArticleViewModel(
         questionId = data.question?.id ?: 0L
         content = data.content
         authorName = data.author?.name.orEmpty()
+        authorId = data.author?.id.orEmpty()
         authorUrlToken = data.author?.urlToken.orEmpty()
         authorAvatarUrl = data.author?.avatarUrl.orEmpty()
         authorBio = data.author?.headline.orEmpty()
@@ -300,6 +302,7 @@ class ArticleViewModel(
 
     @Serializable
     private data class AuthorData(
+        val id: String = "",
         val name: String = "",
         val urlToken: String? = null,
         val avatarUrl: String? = null,

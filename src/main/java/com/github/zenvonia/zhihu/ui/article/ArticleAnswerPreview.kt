@@ -85,18 +85,18 @@ fun CachedAnswerPreview(
         },
         bottomBar = {
             if (!useDuo3ArticleActions) {
-                // The vote state is fixed at Neutral, hasDraft is false and every callback is a
+                // The vote state is fixed at Neutral, isFavorited is false and every callback is a
                 // no-op, so this bar only shows the two counts and ignores taps.
                 ArticleFloatingActionBar(
                     voteUpState = VoteUpState.Neutral,
                     voteUpCount = content.voteUpCount,
                     commentCount = content.commentCount,
-                    hasDraft = false,
-                    onVoteUpClick = { },
-                    onVoteDownClick = { },
-                    onCommentClick = { },
-                    onWriteDraftClick = { },
-                    backdrop = glassBackdrop,
+                    isFavorited = false,
+                    onVoteUpStateChange = { },
+                    onShowComments = { },
+                    onShowCollection = { },
+                    onShowActions = { },
+                    glassBackdrop = glassBackdrop,
                 )
             } else {
                 Column(
@@ -257,18 +257,14 @@ fun CachedAnswerPreview(
                 }
             }
 
-            // Empty content skips both the markdown and its gap. The image and link actions are
-            // no-ops, so taps inside the rendered text do nothing here.
+            // Empty content skips both the markdown and its gap.
             if (content.content.isNotEmpty()) {
                 Spacer(Modifier.height(10.dp))
                 RenderMarkdown(
-                    content = content.content,
+                    html = content.content,
                     modifier = Modifier,
-                    hideNewline = true,
-                    noFold = false,
-                    ivAction = { _, _, _ -> },
-                    linkAction = { _, _ -> },
-                    useLorrevexMarkdown = useLorrevexMarkdown,
+                    enableScroll = false,
+                    useLorrevexRenderer = useLorrevexMarkdown,
                 )
             }
             // This matches the bottom bar's height so the last content is not hidden behind it.
