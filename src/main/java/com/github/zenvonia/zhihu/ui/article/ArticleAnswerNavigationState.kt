@@ -5,9 +5,63 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.NavHostController
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.ui.components.AnswerPreview
 import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
+import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerTransitionDirection
 import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Moves from the open answer to the one before or after it in the navigator's list. In
+ * "horizontal" mode the switch slides sideways, otherwise vertically. controller and scope are
+ * taken as rememberArticleAnswerNavigationState passes them; switching needs neither.
+ */
+internal class ArticleAnswerNavigationState(
+    private val state: ArticleAnswerSwitchState?,
+    private val viewModel: ArticleViewModel,
+    private val navigator: Navigator,
+    @Suppress("unused") private val controller: NavHostController?,
+    @Suppress("unused") private val scope: CoroutineScope,
+    private val readingQueueSourceId: String?,
+    initialAnswerSwitchMode: String,
+) {
+    var answerSwitchMode by mutableStateOf(initialAnswerSwitchMode)
+
+    private val isHorizontal: Boolean get() = answerSwitchMode == "horizontal"
+
+    /** The list's navigator, for an answer only: articles have no neighbours. */
+    private val answerNavigator get() = state?.navigator?.takeIf { viewModel.article.type == ArticleType.Answer }
+
+    val previousAnswer: AnswerPreview? get() = answerNavigator?.previousAnswer?.toPreview()
+    val nextAnswer: AnswerPreview? get() = answerNavigator?.nextAnswer?.toPreview()
+
+    fun navigatePrevious() {
+        val target = answerNavigator?.previousAnswer ?: return
+        open(target, if (isHorizontal) ArticleAnswerTransitionDirection.HORIZONTAL_PREVIOUS else ArticleAnswerTransitionDirection.VERTICAL_PREVIOUS)
+    }
+
+    fun navigateNext() {
+        val target = answerNavigator?.nextAnswer ?: return
+        open(target, if (isHorizontal) ArticleAnswerTransitionDirection.HORIZONTAL_NEXT else ArticleAnswerTransitionDirection.VERTICAL_NEXT)
+    }
+
+    /**
+     * Opens the answer as a new entry; its view model reads its own neighbours when it loads.
+     */
+    private fun open(target: ArticleViewModel.CachedAnswerContent, direction: ArticleAnswerTransitionDirection) {
+        state?.answerTransitionDirection = direction
+        navigator.onNavigate(Article(target.title, ArticleType.Answer, target.id, readingQueueSourceId))
+    }
+
+    private fun ArticleViewModel.CachedAnswerContent.toPreview() =
+        AnswerPreview(title = content.take(60), authorName = authorName, authorAvatarUrl = authorAvatarUrl, sourceLabel = sourceName)
+}
 
 @Composable
 internal fun rememberArticleAnswerNavigationState(
