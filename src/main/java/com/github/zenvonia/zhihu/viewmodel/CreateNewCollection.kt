@@ -19,7 +19,7 @@ internal suspend fun ArticleViewModel.createNewCollection(
     // 调用收藏夹API
     environment.postSigned("https://www.zhihu.com/api/v4/collections") {
         contentType(ContentType.Application.Json)
-        setBody(collectionRequestBody(title, description, isPublic))
+        setBody(collectionRequestBody(title, description, isPublic).toString())
     }
     // 刷新收藏夹列表
     loadCollections(environment)

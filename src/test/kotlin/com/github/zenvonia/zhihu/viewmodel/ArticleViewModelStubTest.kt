@@ -11,6 +11,7 @@ import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.ui.article.articleActionText
 import com.github.zenvonia.zhihu.util.AtomicTextFile
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.io.files.Path
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,12 +34,61 @@ import java.net.Socket
 
 /**
  * Against stubs/site_stub.py, signed in as Alice: an answer loads with its author, badge, counts
- * and endorsement; a vote up shows after reopening; the question's answers come in order.
+ * and endorsement; a vote up shows after reopening; the question's answers come in order; an
+ * answer added to a new collection is listed in it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleViewModelStubTest {
     @Test
-    fun answerLoadsVotesAndKnowsItsNeighbours() = runBlocking {
+    fun answerLoadsVotesAndKnowsItsNeighbours() = withAliceOnStub { environment ->
+        val article = Article(type = ArticleType.Answer, id = 701000004)
+        val switchState = ArticleAnswerSwitchState()
+        val model = ArticleViewModel(article, null, NoMessages, {})
+        model.load(environment, switchState)
+        assertEquals("如何开始学写代码？", model.title)
+        assertEquals(601000001L, model.questionId)
+        assertEquals("Carol", model.authorName)
+        assertEquals(1, model.voteUpCount)
+        assertEquals("Bob 赞同了该回答", model.votersSocialText)
+
+        // The question's answers are listed oldest first: 701000001, 701000004, 701000005.
+        val navigator = switchState.navigator as QuestionAnswerNavigator
+        assertEquals(701000005L, navigator.nextAnswer?.id)
+        assertEquals(701000001L, navigator.previousAnswer?.id)
+        navigator.prefetchPrevious(701000001)
+        assertNull(navigator.previousAnswer)
+
+        model.vote(environment, VoteUpState.Up)
+        assertEquals(2, model.voteUpCount)
+        val reopened = ArticleViewModel(article, null, NoMessages, {})
+        reopened.load(environment)
+        assertEquals(2, reopened.voteUpCount)
+        assertEquals(VoteUpState.Up, reopened.voteUpState)
+        val badged = ArticleViewModel(Article(type = ArticleType.Answer, id = 701000001), null, NoMessages, {})
+        badged.load(environment)
+        assertEquals("编程话题下的优秀答主", badged.authorBadge)
+    }
+
+    @Test
+    fun answerGoesIntoANewCollectionAndIsShared() = withAliceOnStub { environment ->
+        val article = Article(type = ArticleType.Answer, id = 701000001)
+        val model = ArticleViewModel(article, null, NoMessages, {})
+        model.load(environment)
+        assertEquals(listOf("好回答"), model.collections.map { it.title })
+        assertFalse(model.isFavorited)
+
+        model.createNewCollection(environment, "新收藏", "", false)
+        val created = model.collections.single { it.title == "新收藏" }
+        model.toggleCollection(environment, created.id, add = true)
+        assertTrue(model.collections.single { it.id == created.id }.isFavorited)
+        assertTrue(model.isFavorited)
+
+        val shareText = articleActionText(article, model.questionId, model.title, model.authorName)
+        assertTrue(shareText.startsWith("https://www.zhihu.com/question/601000001/answer/701000001"))
+    }
+
+    /** Starts stubs/site_stub.py, signs Alice in and runs block with her environment. */
+    private fun withAliceOnStub(block: suspend (ZhihuApiEnvironment) -> Unit) = runBlocking {
         val port = ServerSocket(0).use { it.localPort }
         val stub = ProcessBuilder("python3", "stubs/site_stub.py", "--port", "$port")
             .redirectErrorStream(true)
@@ -57,33 +108,7 @@ class ArticleViewModelStubTest {
             }
             val token = ZhihuJson.decodeJson(ZhihuLoginToken.serializer(), Json.parseToJsonElement(signIn.bodyAsText()))
             assertTrue(store.login(mapOf("z_c0" to token.accessToken)))
-            val environment = ZhihuAccountApiEnvironment(store)
-            val article = Article(type = ArticleType.Answer, id = 701000004)
-
-            val switchState = ArticleAnswerSwitchState()
-            val model = ArticleViewModel(article, null, NoMessages, {})
-            model.load(environment, switchState)
-            assertEquals("如何开始学写代码？", model.title)
-            assertEquals(601000001L, model.questionId)
-            assertEquals("Carol", model.authorName)
-            assertEquals(1, model.voteUpCount)
-            assertEquals("Bob 赞同了该回答", model.votersSocialText)
-
-            // The question's answers are listed oldest first: 701000001, 701000004, 701000005.
-            val navigator = switchState.navigator as QuestionAnswerNavigator
-            assertEquals(701000005L, navigator.nextAnswer?.id)
-            assertEquals(701000001L, navigator.previousAnswer?.id)
-            navigator.prefetchPrevious(701000001)
-            assertNull(navigator.previousAnswer)
-
-            model.vote(environment, VoteUpState.Up)
-            assertEquals(2, model.voteUpCount)
-            val reopened = ArticleViewModel(article, null, NoMessages, {})
-            reopened.load(environment)
-            assertEquals(2, reopened.voteUpCount)
-            assertEquals(VoteUpState.Up, reopened.voteUpState)
-            assertEquals("编程话题下的优秀答主", ArticleViewModel(Article(type = ArticleType.Answer, id = 701000001), null, NoMessages, {})
-                .apply { load(environment) }.authorBadge)
+            block(ZhihuAccountApiEnvironment(store))
             store.close()
         } finally {
             System.clearProperty(ZHIHU_SITE_URL_PROPERTY)
