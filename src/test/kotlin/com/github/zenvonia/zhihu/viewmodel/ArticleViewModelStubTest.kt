@@ -87,10 +87,22 @@ class ArticleViewModelStubTest {
         assertTrue(shareText.startsWith("https://www.zhihu.com/question/601000001/answer/701000001"))
     }
 
-    /** Starts stubs/site_stub.py, signs Alice in and runs block with her environment. */
+    /**
+     * Starts stubs/site_stub.py on the seed plus two later answers to 601000001 (Carol's, voted up by
+     * Bob, and Dave's), signs Alice in and runs block with her environment.
+     */
     private fun withAliceOnStub(block: suspend (ZhihuApiEnvironment) -> Unit) = runBlocking {
+        val seed = File.createTempFile("seed", ".json")
+        seed.writeText(
+            File("stubs/seed.json").readText().replace(
+                "\"answers\": [",
+                """"answers": [
+                {"id": 701000004, "question": 601000001, "author": "carol", "content": "<p>从改一个现成的脚本开始。</p>", "created": 1760020000, "votes": {"bob": 1}},
+                {"id": 701000005, "question": 601000001, "author": "dave", "content": "<p>跟着一本入门书做完所有练习。</p>", "created": 1760030000},""",
+            ),
+        )
         val port = ServerSocket(0).use { it.localPort }
-        val stub = ProcessBuilder("python3", "stubs/site_stub.py", "--port", "$port")
+        val stub = ProcessBuilder("python3", "stubs/site_stub.py", "--port", "$port", "--seed", seed.path)
             .redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD)
             .start()
@@ -114,6 +126,7 @@ class ArticleViewModelStubTest {
             System.clearProperty(ZHIHU_SITE_URL_PROPERTY)
             stub.destroy()
             accountFile.delete()
+            seed.delete()
         }
     }
 
