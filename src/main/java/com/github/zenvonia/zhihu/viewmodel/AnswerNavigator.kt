@@ -11,6 +11,7 @@ import com.github.zenvonia.zhihu.util.Log
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
@@ -115,7 +116,7 @@ sealed class AnswerNavigator(
     )
 }
 
-private fun JsonObject.string(key: String): String = (this[key] as? kotlinx.serialization.json.JsonPrimitive)?.contentOrNull.orEmpty()
+private fun JsonObject.string(key: String): String = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
 
 private fun questionAnswersUrl(questionId: Long) =
     "https://www.zhihu.com/api/v4/questions/$questionId/answers?limit=20&offset=0&sort_by=default"

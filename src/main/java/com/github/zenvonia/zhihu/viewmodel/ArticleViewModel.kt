@@ -182,7 +182,7 @@ class ArticleViewModel(
                 errorMessage = "加载失败"
                 return
             }
-            apply(ZhihuJson.decodeJson(ContentData.serializer(), loaded))
+            show(ZhihuJson.decodeJson(ContentData.serializer(), loaded))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -201,7 +201,7 @@ class ArticleViewModel(
         loadCollections(environment)
     }
 
-    private fun apply(data: ContentData) {
+    private fun show(data: ContentData) {
         title = data.question?.title ?: data.title.ifEmpty { title }
         questionId = data.question?.id ?: 0L
         content = data.content
