@@ -85,18 +85,18 @@ fun CachedAnswerPreview(
         },
         bottomBar = {
             if (!useDuo3ArticleActions) {
-                // The vote state is fixed at Neutral, hasDraft is false and every callback is a
+                // The vote state is fixed at Neutral, isFavorited is false and every callback is a
                 // no-op, so this bar only shows the two counts and ignores taps.
                 ArticleFloatingActionBar(
                     voteUpState = VoteUpState.Neutral,
                     voteUpCount = content.voteUpCount,
                     commentCount = content.commentCount,
-                    hasDraft = false,
-                    onVoteUpClick = { },
-                    onVoteDownClick = { },
-                    onCommentClick = { },
-                    onWriteDraftClick = { },
-                    backdrop = glassBackdrop,
+                    isFavorited = false,
+                    onVoteUpStateChange = { },
+                    onShowComments = { },
+                    onShowCollection = { },
+                    onShowActions = { },
+                    glassBackdrop = glassBackdrop,
                 )
             } else {
                 Column(
