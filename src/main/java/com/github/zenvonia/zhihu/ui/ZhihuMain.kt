@@ -1,0 +1,260 @@
+package com.github.zenvonia.zhihu.ui
+
+import android.content.res.Configuration
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.testTag
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
+import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.navigation.Account
+import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
+import com.github.zenvonia.zhihu.navigation.EmptyDetail
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.MainTabs
+import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import kotlin.reflect.typeOf
+
+/**
+ * The main screen: a NavHost whose start is [MainTabs] (the pager of top-level tabs with its
+ * bottom bar), with [Article] shown through [detailOverlay]. On a wide landscape screen, with
+ * list-detail enabled, articles open in a detail pane beside the list.
+ */
+@Composable
+fun ZhihuMain(
+    navController: NavHostController,
+    mainTabTarget: TopLevelDestination?,
+    onNavigate: (NavDestination) -> Unit,
+    onNavigateFromOverlay: (NavDestination) -> Unit,
+    isAndroid: Boolean,
+    isWideScreen: Boolean,
+    onTabOpenFromChanged: (String) -> Unit,
+    onMainTabTargetConsumed: (TopLevelDestination) -> Unit,
+    answerSwipeState: ZhihuMainPreferenceState,
+    detailOverlay: @Composable (Article, NavBackStackEntry) -> Unit,
+    enablePredictiveBack: Boolean,
+    extraContent: @Composable () -> Unit,
+    dialogContent: @Composable (NavHostController) -> Unit,
+    predictivePaneTransitionInProvider: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition,
+    predictivePaneTransitionOutProvider: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition,
+) {
+    val preferences = answerSwipeState.snapshot
+    // The stored settings may change on the settings screens; they are read again on each resume.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME, onEvent = BottomBarPreferencesReloader(answerSwipeState))
+    val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+    val showListDetail = isWideScreen && isLandscape && preferences.landscapeListDetailEnabled
+    val detailNavController = rememberNavController()
+    val detailEntry = detailNavController.currentBackStackEntryAsState()
+    val hasOpenDetail = showListDetail &&
+        detailEntry.value?.destination?.hasRoute<EmptyDetail>() == false
+    val navEntry = navController.currentBackStackEntryAsState()
+    val detailOwnerEntryId = remember { mutableStateOf<String?>(null) }
+    val navigator = remember(onNavigate, navController) {
+        val navigate = onNavigate
+        object : Navigator {
+            override fun onNavigate(destination: NavDestination) = navigate(destination)
+
+            override fun onNavigateBack() {
+                navController.popBackStack()
+            }
+        }
+    }
+    val articleTypeMap = mapOf(typeOf<ArticleType>() to ArticleTypeNavType)
+    // Pops slide out to the right only where the system predictive back gesture drives them.
+    val popExit: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition =
+        if (enablePredictiveBack && isAndroid) {
+            { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End) }
+        } else {
+            { ExitTransition.None }
+        }
+
+    LaunchedEffect(showListDetail, navEntry.value) {
+        syncDetailPaneOnLandscape(showListDetail, navController, detailNavController, navEntry, detailOwnerEntryId)
+    }
+
+    CompositionLocalProvider(LocalNavigator provides navigator) {
+        Row(Modifier.fillMaxSize()) {
+            NavHost(
+                navController = navController,
+                startDestination = MainTabs,
+                modifier = if (showListDetail) Modifier.weight(1f).fillMaxHeight() else Modifier.fillMaxSize(),
+                enterTransition = predictivePaneTransitionInProvider,
+                exitTransition = predictivePaneTransitionOutProvider,
+                popEnterTransition = { EnterTransition.None },
+                popExitTransition = popExit,
+            ) {
+                composable<MainTabs> {
+                    MainTabsPager(
+                        preferenceState = answerSwipeState,
+                        mainTabTarget = mainTabTarget,
+                        onTabOpenFromChanged = onTabOpenFromChanged,
+                        onMainTabTargetConsumed = onMainTabTargetConsumed,
+                        hasOpenDetail = hasOpenDetail,
+                        detailNavController = detailNavController,
+                    )
+                }
+                composable<Article>(typeMap = articleTypeMap) { entry ->
+                    detailOverlay(entry.toRoute<Article>(), entry)
+                }
+            }
+            if (showListDetail) {
+                // Content opened from the detail pane goes through onNavigateFromOverlay.
+                val detailNavigator = remember(onNavigateFromOverlay, detailNavController) {
+                    object : Navigator {
+                        override fun onNavigate(destination: NavDestination) = onNavigateFromOverlay(destination)
+
+                        override fun onNavigateBack() {
+                            detailNavController.popBackStack()
+                        }
+                    }
+                }
+                CompositionLocalProvider(LocalNavigator provides detailNavigator) {
+                    NavHost(
+                        navController = detailNavController,
+                        startDestination = EmptyDetail,
+                        modifier = Modifier.weight(1f).fillMaxHeight(),
+                        enterTransition = predictivePaneTransitionInProvider,
+                        exitTransition = predictivePaneTransitionOutProvider,
+                    ) {
+                        composable<EmptyDetail> {
+                            Box(Modifier.fillMaxSize())
+                        }
+                        composable<Article>(typeMap = articleTypeMap) { entry ->
+                            detailOverlay(entry.toRoute<Article>(), entry)
+                        }
+                    }
+                }
+            }
+        }
+        extraContent()
+        dialogContent(navController)
+    }
+}
+
+/** The pager of [ZhihuMainPreferenceState.mainTabPages] and its bottom bar. */
+@Composable
+private fun MainTabsPager(
+    preferenceState: ZhihuMainPreferenceState,
+    mainTabTarget: TopLevelDestination?,
+    onTabOpenFromChanged: (String) -> Unit,
+    onMainTabTargetConsumed: (TopLevelDestination) -> Unit,
+    hasOpenDetail: Boolean,
+    detailNavController: NavHostController,
+) {
+    val preferences = preferenceState.snapshot
+    val mainTabPages = preferenceState.mainTabPages
+    val startDestination = preferences.startDestination
+    val motion = MaterialTheme.motionScheme
+    val coroutineScope = rememberCoroutineScope()
+    val mainPagerState = rememberPagerState(
+        initialPage = pageIndexForDestination(mainTabPages, startDestination, startDestination),
+    ) { mainTabPages.size }
+    val currentMainTabDestination = remember { mutableStateOf(startDestination) }
+    val isBottomBarVisible = remember { mutableStateOf(true) }
+    val bottomBarScrollConnection = remember { BottomBarScrollConnection(isBottomBarVisible) }
+    val currentOnMainTabDestinationChange = rememberUpdatedState<(TopLevelDestination) -> Unit> { }
+    val navigateToTab = coroutineScope.navigateTopLevelAction(
+        hasOpenDetail = hasOpenDetail,
+        detailNavController = detailNavController,
+        mainTabPages = mainTabPages,
+        mainPagerState = mainPagerState,
+        motion = motion,
+        startDestination = startDestination,
+    )
+
+    LaunchedEffect(mainPagerState.currentPage, mainTabPages) {
+        MainTabSelectionSync(
+            mainTabPages,
+            mainPagerState,
+            onTabOpenFromChanged,
+            currentMainTabDestination,
+            currentOnMainTabDestinationChange,
+        )()
+        revealBottomBar(isBottomBarVisible)
+    }
+    LaunchedEffect(mainTabPages) {
+        MainTabPageScrollSync(mainTabPages, startDestination, mainPagerState, currentMainTabDestination)()
+    }
+    LaunchedEffect(mainTabTarget) {
+        MainTabNavigationConsumer(mainTabTarget, mainPagerState, onMainTabTargetConsumed, mainTabPages, startDestination)()
+    }
+    // The account tab has no list to open details from, so an open detail pane closes there.
+    LaunchedEffect(currentMainTabDestination.value, hasOpenDetail) {
+        AccountSurfaceDetailPopper(currentMainTabDestination.value == Account, hasOpenDetail, detailNavController)()
+    }
+
+    Scaffold(
+        bottomBar = {
+            AnimatedVisibility(
+                visible = !preferences.autoHideBottomBar || isBottomBarVisible.value,
+                enter = expandVertically(),
+                exit = shrinkVertically(),
+            ) {
+                NavigationBar(Modifier.testTag("main_bottom_bar")) {
+                    mainTabPages.forEachIndexed { index, page ->
+                        val selected = mainPagerState.currentPage == index
+                        NavigationBarItem(
+                            selected = selected,
+                            onClick = { navigateToTab(page.bottomDestination) },
+                            icon = {
+                                Icon(if (selected) page.selectedIcon else page.icon, contentDescription = null)
+                            },
+                            label = { Text(page.label) },
+                            modifier = Modifier.testTag("main_tab_${page.bottomDestination.name}"),
+                        )
+                    }
+                }
+            }
+        },
+    ) { innerPadding ->
+        HorizontalPager(
+            state = mainPagerState,
+            modifier = Modifier
+                .fillMaxSize()
+                .nestedScroll(bottomBarScrollConnection),
+            // Tabs change through the bottom bar only, so horizontal gestures stay with the pages.
+            userScrollEnabled = false,
+            key = { mainTabPages[it].bottomDestination.name },
+        ) { page ->
+            mainTabPages[page].content(innerPadding)
+        }
+    }
+}
