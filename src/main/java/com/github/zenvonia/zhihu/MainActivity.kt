@@ -24,7 +24,7 @@ class MainActivity : ComponentActivity() {
     private lateinit var navController: NavHostController
 
     // A tab asked for by navigate, shown by the main pager and then consumed.
-    private var mainTabNavigationTarget by mutableStateOf<TopLevelDestination?>(null)
+    private var pendingMainTabTarget by mutableStateOf<TopLevelDestination?>(null)
 
     /** The open-from key of the tab now shown. */
     var currentMainTabOpenFrom: String = ""
@@ -45,11 +45,11 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    fun getMainTabNavigationTarget(): TopLevelDestination? = mainTabNavigationTarget
+    fun getMainTabNavigationTarget(): TopLevelDestination? = pendingMainTabTarget
 
     fun consumeMainTabNavigationTarget(destination: TopLevelDestination) {
         // A newer target asked for meanwhile stays pending.
-        if (mainTabNavigationTarget == destination) mainTabNavigationTarget = null
+        if (pendingMainTabTarget == destination) pendingMainTabTarget = null
     }
 
     fun setCurrentMainTabOpenFrom(openFrom: String) {
@@ -59,7 +59,7 @@ class MainActivity : ComponentActivity() {
     /** A top-level destination returns to the main tabs and shows its tab; any other is pushed. */
     fun navigate(destination: NavDestination) {
         if (destination is TopLevelDestination) {
-            mainTabNavigationTarget = destination
+            pendingMainTabTarget = destination
             navController.popBackStack(MainTabs, inclusive = false)
         } else {
             navController.navigate(destination)

@@ -87,10 +87,20 @@ fun ZhihuMain(
         detailEntry.value?.destination?.hasRoute<EmptyDetail>() == false
     val navEntry = navController.currentBackStackEntryAsState()
     val detailOwnerEntryId = remember { mutableStateOf<String?>(null) }
-    val navigator = remember(onNavigate, navController) {
+    val currentShowListDetail = rememberUpdatedState(showListDetail)
+    val navigator = remember(onNavigate, navController, detailNavController) {
         val navigate = onNavigate
         object : Navigator {
-            override fun onNavigate(destination: NavDestination) = navigate(destination)
+            override fun onNavigate(destination: NavDestination) {
+                if (currentShowListDetail.value && destination.isDetailPaneDestination()) {
+                    // Opened straight in the detail pane, beside the list entry it was opened from.
+                    detailOwnerEntryId.value = navController.currentBackStackEntry?.id
+                    detailNavController.popBackStack(detailNavController.graph.startDestinationId, false)
+                    detailNavController.navigate(destination)
+                } else {
+                    navigate(destination)
+                }
+            }
 
             override fun onNavigateBack() {
                 navController.popBackStack()

@@ -21,7 +21,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewModelStoreOwnerDefaults
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -104,7 +103,7 @@ fun AndroidZhihuMain(navController: NavHostController) {
             val articleViewModel = viewModel<ArticleViewModel>(
                 viewModelStoreOwner = entry,
                 factory = viewModelFactory,
-                extras = ViewModelStoreOwnerDefaults.getViewModelCreationExtras(entry),
+                extras = entry.defaultViewModelCreationExtras,
             )
             ArticleScreen(articleArguments = article, model = articleViewModel)
         }
