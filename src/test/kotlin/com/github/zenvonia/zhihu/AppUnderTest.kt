@@ -2,7 +2,6 @@ package com.github.zenvonia.zhihu
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,37 +13,22 @@ import androidx.compose.ui.semantics.getOrNull
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.Module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The app as the launcher and the launch test start it, and what its screen shows. MainActivity
- * and androidZhihuModules are looked up by name, so the test sources compile while they are still
- * on the exclusion list; until then [isBuilt] is false.
+ * The app as the launcher and the launch test start it, and what its screen shows.
  */
 internal object AppUnderTest {
-    private const val MAIN_ACTIVITY = "com.github.zenvonia.zhihu.MainActivity"
-    private const val MODULES_FILE = "com.github.zenvonia.zhihu.ZhihuModules_androidKtKt"
-
-    val isBuilt: Boolean
-        get() = runCatching { Class.forName(MAIN_ACTIVITY); Class.forName(MODULES_FILE) }.isSuccess
-
     /** Starts Koin as ZhihuApplication does (each test runs in a plain TestZhihuApplication), then MainActivity. */
     fun launch(application: Application): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val modules = Class.forName(MODULES_FILE)
-            .getMethod("androidZhihuModules", Context::class.java)
-            .invoke(null, application) as List<Module>
         stopKoin()
         startKoin {
             androidContext(application)
-            modules(modules)
+            modules(androidZhihuModules(application))
         }
-        @Suppress("UNCHECKED_CAST")
-        val activityClass = Class.forName(MAIN_ACTIVITY) as Class<Activity>
-        return Robolectric.buildActivity(activityClass).setup().get().also { idle(it) }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(it) }
     }
 
     /**
