@@ -3,16 +3,21 @@ package com.github.zenvonia.zhihu
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import com.github.zenvonia.zhihu.account.ZhihuAccountStore
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.theme.ZhihuTheme
 import com.github.zenvonia.zhihu.ui.AndroidZhihuMain
+import com.github.zenvonia.zhihu.ui.accountSettingsAccountStateReader
+import com.github.zenvonia.zhihu.ui.collectLoginNavigationRequests
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import io.ktor.client.HttpClient
 import org.koin.android.ext.android.get
@@ -41,6 +46,14 @@ class MainActivity : ComponentActivity() {
             this.navController = navController
             ZhihuTheme {
                 AndroidZhihuMain(navController)
+            }
+            // Login requests (requestLoginNavigation) open the Login screen on this NavHost.
+            LaunchedEffect(navController) {
+                collectLoginNavigationRequests(
+                    navController,
+                    get<ZhihuAccountStore>().accountSettingsAccountStateReader(),
+                    get<SettingsStore>(),
+                )
             }
         }
     }

@@ -7,10 +7,11 @@ import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 
 /**
  * Every top-level tab, in bottom-bar order; the first is the default start tab. A tab joins once
- * its screen exists (Follow, HotList, Daily, MyCollections, OnlineHistory and Account still wait).
+ * its screen exists (Follow, HotList, Daily, MyCollections and OnlineHistory still wait).
  */
 internal val allMainTabPages: List<MainTabPage> = listOf(
     MainTabPage(Home, "主页", AppIcons.Home, AppIcons.HomeFilled) { HomeScreen(it) },
+    MainTabPage(Account, "账号", AppIcons.ManageAccounts, AppIcons.ManageAccountsFilled) { AccountSettingScreen(it) },
 )
 
 /** The tab a fresh install starts on when no start tab is stored; [Account] only while no tab is listed. */

@@ -5,7 +5,7 @@ import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.util.Log
 import java.util.concurrent.CancellationException
 
-private suspend fun refreshAccountProfileOnEnter(
+internal suspend fun refreshAccountProfileOnEnter(
     refreshAccountProfileOnEnter: Boolean,
     state: AccountSettingsAccountState,
     accountStore: ZhihuAccountStore,

@@ -47,6 +47,7 @@ import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
@@ -143,6 +144,16 @@ fun ZhihuMain(
                 }
                 composable<Article>(typeMap = articleTypeMap) { entry ->
                     detailOverlay(entry.toRoute<Article>(), entry)
+                }
+                composable<Login> {
+                    // A forced login may have left Login alone on the stack; the tabs come back after it.
+                    CookieLoginScreen(onLoggedIn = {
+                        if (navController.previousBackStackEntry != null) {
+                            navController.popBackStack()
+                        } else {
+                            navController.navigate(MainTabs) { popUpTo<Login> { inclusive = true } }
+                        }
+                    })
                 }
             }
             if (showListDetail) {
