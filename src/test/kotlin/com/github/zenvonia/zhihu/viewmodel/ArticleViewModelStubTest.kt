@@ -1,26 +1,13 @@
 package com.github.zenvonia.zhihu.viewmodel
 
-import com.github.zenvonia.zhihu.account.ZHIHU_SITE_URL_PROPERTY
+import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
-import com.github.zenvonia.zhihu.account.ZhihuAccountRepository
-import com.github.zenvonia.zhihu.account.ZhihuAccountStore
-import com.github.zenvonia.zhihu.account.ZhihuLoginToken
-import com.github.zenvonia.zhihu.account.createAccountHttpClientEngine
 import com.github.zenvonia.zhihu.data.VoteUpState
-import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.ui.article.articleActionText
-import com.github.zenvonia.zhihu.util.AtomicTextFile
-import io.ktor.client.request.post
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.ContentType
-import io.ktor.http.contentType
 import kotlinx.coroutines.runBlocking
-import kotlinx.io.files.Path
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
 
 /**
  * Against stubs/site_stub.py, signed in as Alice: an answer loads with its author, badge, counts
@@ -101,30 +86,14 @@ class ArticleViewModelStubTest {
                 {"id": 701000005, "question": 601000001, "author": "dave", "content": "<p>跟着一本入门书做完所有练习。</p>", "created": 1760030000},""",
             ),
         )
-        val port = ServerSocket(0).use { it.localPort }
-        val stub = ProcessBuilder("python3", "stubs/site_stub.py", "--port", "$port", "--seed", seed.path)
-            .redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-            .start()
+        val site = SiteStub(seed)
         val accountFile = File.createTempFile("account", ".json").apply { delete() }
         try {
-            waitForPort(port)
-            System.setProperty(ZHIHU_SITE_URL_PROPERTY, "http://127.0.0.1:$port")
-            val store = ZhihuAccountStore(
-                ZhihuAccountRepository(AtomicTextFile(Path(accountFile.path))),
-                createAccountHttpClientEngine(),
-            )
-            val signIn = store.client.httpClient().post("https://www.zhihu.com/api/v3/oauth/sign_in") {
-                contentType(ContentType.Application.Json)
-                setBody("""{"username": "alice", "password": "alice-pass"}""")
-            }
-            val token = ZhihuJson.decodeJson(ZhihuLoginToken.serializer(), Json.parseToJsonElement(signIn.bodyAsText()))
-            assertTrue(store.login(mapOf("z_c0" to token.accessToken)))
+            val store = site.signIn("alice", accountFile)
             block(ZhihuAccountApiEnvironment(store))
             store.close()
         } finally {
-            System.clearProperty(ZHIHU_SITE_URL_PROPERTY)
-            stub.destroy()
+            site.close()
             accountFile.delete()
             seed.delete()
         }
@@ -134,13 +103,5 @@ class ArticleViewModelStubTest {
         override fun showShortMessage(message: String) = Unit
 
         override fun showLongMessage(message: String) = Unit
-    }
-
-    private fun waitForPort(port: Int) {
-        repeat(100) {
-            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
-            Thread.sleep(100)
-        }
-        error("site stub did not start on port $port")
     }
 }
