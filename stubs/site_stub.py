@@ -19,9 +19,13 @@ the answers and articles (every call moves on, so a refresh brings new ones), le
 marked not interested (POST /api/v3/feed/topstory/uninterestv2, item_brief {"type", "id"}) and authors
 they blocked (POST/DELETE /api/v4/members/{t}/actions/block); GET /api/v4/unify-consumption/read_history
 pages their reads (seed "read_history": [[url token, type, id], ...]).
+Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
+followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
+day before) give two answers or articles, rotating through them by date, with links to them.
 Standard library only.
 """
 import argparse
+import datetime
 import json
 import secrets
 import threading
@@ -285,6 +289,36 @@ class Site:
                 "extra": {"content_type": kind, "content_token": cid}}})
         return items
 
+    # --- hot list and Daily ---
+    def hot_list(self, viewer):
+        """Questions ranked by heat: up votes of their answers, answers, followers and visits."""
+        def heat(q):
+            qid = str(q["id"])
+            ups = sum(self.vote_json("answer", str(a["id"]), viewer)["voteup_count"]
+                      for a in self.answers.values() if str(a["question"]) == qid)
+            j = self.question_json(q, viewer)
+            return ups * 100 + j["answer_count"] * 50 + j["follower_count"] * 20 + j["visit_count"]
+        ranked = sorted(self.questions.values(), key=lambda q: (-heat(q), q["id"]))
+        return [{"id": "hot-%s" % q["id"], "type": "hot_list_feed", "detail_text": "%d 热度" % heat(q),
+                 "target": dict(self.question_json(q, viewer), excerpt=q.get("detail", "")), "children": []}
+                for q in ranked]
+
+    def daily(self, day):
+        """The Daily of one date: two answers or articles, the rotation moving on by one a day."""
+        pool = [("answer", a) for a in sorted(self.answers.values(), key=lambda a: a["id"])]
+        pool += [("article", a) for a in sorted(self.articles.values(), key=lambda a: a["id"])]
+        stories = []
+        for i in range(min(2, len(pool))):
+            kind, c = pool[(day.toordinal() + i) % len(pool)]
+            if kind == "answer":
+                title = self.questions[str(c["question"])]["title"]
+                url = "https://www.zhihu.com/question/%s/answer/%s" % (c["question"], c["id"])
+            else:
+                title, url = c["title"], "https://zhuanlan.zhihu.com/p/%s" % c["id"]
+            hint = "%s · %d 赞同" % (self.people[c["author"]]["name"], self.vote_json(kind, str(c["id"]), None)["voteup_count"])
+            stories.append({"id": c["id"], "title": title, "url": url, "hint": hint, "image": "", "images": []})
+        return {"date": day.strftime("%Y%m%d"), "stories": stories, "top_stories": stories}
+
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
         """All items of one of a person's lists, or None for an unknown list."""
@@ -379,6 +413,15 @@ class Handler(BaseHTTPRequestHandler):
                     "data": self.site.recommend(viewer, limit),
                     "paging": {"is_end": False, "is_start": page == 1, "next": "http://%s%s?%s" % (
                         self.headers.get("Host"), url.path, urlencode(q))}})
+            # hot list; Daily: news/latest is today's, news/before/{yyyymmdd} the day before that date
+            if parts == ["api", "v3", "feed", "topstory", "hot-lists", "total"]:
+                return self.send_json(200, self.page(self.site.hot_list(viewer), url.path, query))
+            if parts == ["api", "4", "news", "latest"] or (parts[:4] == ["api", "4", "news", "before"] and len(parts) == 5):
+                try:
+                    day = datetime.date.today() if len(parts) == 4 else datetime.datetime.strptime(parts[4], "%Y%m%d").date() - datetime.timedelta(days=1)
+                except ValueError:
+                    return self.error(400, "日期应为 yyyymmdd")
+                return self.send_json(200, self.site.daily(day))
             if parts == ["api", "v4", "unify-consumption", "read_history"]:
                 if viewer is None:
                     return self.error(401, "请求需要登录")

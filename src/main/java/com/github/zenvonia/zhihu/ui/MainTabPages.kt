@@ -2,15 +2,19 @@ package com.github.zenvonia.zhihu.ui
 
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.navigation.Account
+import com.github.zenvonia.zhihu.navigation.Daily
 import com.github.zenvonia.zhihu.navigation.Home
+import com.github.zenvonia.zhihu.navigation.HotList
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 
 /**
  * Every top-level tab, in bottom-bar order; the first is the default start tab. A tab joins once
- * its screen exists (Follow, HotList, Daily, MyCollections, OnlineHistory and Account still wait).
+ * its screen exists (Follow, MyCollections, OnlineHistory and Account still wait).
  */
 internal val allMainTabPages: List<MainTabPage> = listOf(
     MainTabPage(Home, "主页", AppIcons.Home, AppIcons.HomeFilled) { HomeScreen(it) },
+    MainTabPage(HotList, "热榜", AppIcons.Whatshot, AppIcons.WhatshotFilled) { HotListScreen(it) },
+    MainTabPage(Daily, "日报", AppIcons.Newspaper, AppIcons.NewspaperFilled) { DailyScreen(it) },
 )
 
 /** The tab a fresh install starts on when no start tab is stored; [Account] only while no tab is listed. */
