@@ -1,9 +1,12 @@
 package com.github.zenvonia.zhihu
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AppUnderTest.click
 import com.github.zenvonia.zhihu.AppUnderTest.descendants
 import com.github.zenvonia.zhihu.AppUnderTest.isSelected
 import com.github.zenvonia.zhihu.AppUnderTest.testTag
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,8 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
-/** Launches MainActivity: the bottom bar shows the tabs, the start tab selected and its page shown. */
+/** Signed in, launches MainActivity on its start tab, then chooses the Account tab of the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTabsTest {
     @After
@@ -21,12 +25,23 @@ class MainActivityTabsTest {
     }
 
     @Test
-    fun opensOnTheStartTab() {
+    fun choosingATabShowsItsPage() = SiteStub().use { site ->
+        val context: Context = ApplicationProvider.getApplicationContext()
+        runBlocking { site.signIn("bob", File(context.filesDir, "account.json")).close() }
         val activity = AppUnderTest.launch(ApplicationProvider.getApplicationContext())
-        val nodes = AppUnderTest.semanticsRoot(activity).descendants()
-        val tabs = nodes.filter { it.testTag()?.startsWith("main_tab_") == true }
-        assertEquals(listOf("main_tab_Home"), tabs.map { it.testTag() })
-        assertTrue(tabs.single().isSelected())
-        assertTrue(nodes.any { it.testTag() == "home_feed" })
+        fun nodes() = AppUnderTest.semanticsRoot(activity).descendants()
+        fun tabs() = nodes().filter { it.testTag()?.startsWith("main_tab_") == true }
+        assertEquals(
+            listOf("main_tab_Home", "main_tab_HotList", "main_tab_Daily", "main_tab_Account"),
+            tabs().map { it.testTag() },
+        )
+        assertEquals(listOf(true, false, false, false), tabs().map { it.isSelected() })
+        assertTrue(nodes().any { it.testTag() == "home_feed" })
+
+        tabs().last().click()
+        AppUnderTest.idle(activity)
+
+        assertEquals(listOf(false, false, false, true), tabs().map { it.isSelected() })
+        assertTrue(nodes().any { it.testTag() == "account_screen" })
     }
 }
