@@ -17,7 +17,8 @@ collections are listed per content with is_favorited, created and filled by the 
 Home feed: GET /api/v3/feed/topstory/recommend hands each viewer the next cards of a rotation through
 the answers and articles (every call moves on, so a refresh brings new ones), leaving out what they
 marked not interested (POST /api/v3/feed/topstory/uninterestv2, item_brief {"type", "id"}) and authors
-they blocked (POST/DELETE /api/v4/members/{t}/actions/block); GET /api/v4/unify-consumption/read_history
+they blocked (POST/DELETE /api/v4/members/{t}/actions/block, shown as is_blocking on profiles);
+POST/DELETE /api/v4/members/{t}/followers follows or unfollows {t}; GET /api/v4/unify-consumption/read_history
 pages their reads (seed "read_history": [[url token, type, id], ...]).
 Standard library only.
 """
@@ -103,6 +104,7 @@ class Site:
             "following_count": sum(1 for a, _ in self.follows if a == tok),
             "is_following": (viewer, tok) in self.follows,
             "is_followed": (tok, viewer) in self.follows,
+            "is_blocking": (viewer, tok) in self.blocks,
         }
 
     def topic_json(self, t):
@@ -431,6 +433,8 @@ class Handler(BaseHTTPRequestHandler):
             if blocked is not None:
                 self.site.blocks.add((self.viewer(), blocked))
                 return self.send_json(200, {"success": True})
+            if self.follow_member(path, True):
+                return
             if self.post_reading(path, body):
                 return
             return self.error(404, "no such endpoint: " + path)
@@ -442,6 +446,8 @@ class Handler(BaseHTTPRequestHandler):
             if blocked is not None:
                 self.site.blocks.discard((self.viewer(), blocked))
                 return self.send_json(200, {"success": True})
+            if self.follow_member(path, False):
+                return
             return self.error(404, "no such endpoint: " + path)
 
     def block_target(self, path):
@@ -451,6 +457,26 @@ class Handler(BaseHTTPRequestHandler):
             return None
         person = self.site.person(parts[3])
         return person["url_token"] if person else None
+
+    def follow_member(self, path, follow):
+        """POST/DELETE /api/v4/members/{t}/followers: the viewer follows or unfollows {t}; answers
+        with {t}'s new follower_count. False when the path is not this endpoint."""
+        parts = [p for p in path.split("/") if p]
+        if parts[:3] != ["api", "v4", "members"] or parts[4:] != ["followers"]:
+            return False
+        viewer, person = self.viewer(), self.site.person(parts[3])
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif person is None or person["url_token"] == viewer:
+            self.error(400, "不能关注该用户")
+        else:
+            pair = (viewer, person["url_token"])
+            if follow and pair not in self.site.follows:
+                self.site.follows.append(pair)
+            elif not follow and pair in self.site.follows:
+                self.site.follows.remove(pair)
+            self.send_json(200, {"follower_count": self.site.person_json(person, viewer)["follower_count"]})
+        return True
 
     def get_reading(self, parts, path, query, viewer):
         """Answers, articles, a question's answers, relationships, collections; False if none matched."""

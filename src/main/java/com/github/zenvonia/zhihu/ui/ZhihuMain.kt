@@ -50,6 +50,7 @@ import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 import kotlin.reflect.typeOf
 
@@ -144,6 +145,7 @@ fun ZhihuMain(
                 composable<Article>(typeMap = articleTypeMap) { entry ->
                     detailOverlay(entry.toRoute<Article>(), entry)
                 }
+                composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
