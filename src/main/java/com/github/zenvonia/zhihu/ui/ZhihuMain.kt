@@ -51,6 +51,7 @@ import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 import kotlin.reflect.typeOf
 
@@ -155,6 +156,7 @@ fun ZhihuMain(
                         }
                     })
                 }
+                composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
