@@ -39,7 +39,8 @@ class MainActivityTabsTest {
         assertTrue(nodes().any { it.testTag() == "home_feed" })
 
         tabs().last().click()
-        AppUnderTest.idle(activity)
+        // The pager animates to the page; a few seconds of app time at most.
+        repeat(5) { if (!tabs().last().isSelected()) AppUnderTest.idle(activity) }
 
         assertEquals(listOf(false, false, false, true), tabs().map { it.isSelected() })
         assertTrue(nodes().any { it.testTag() == "account_screen" })
