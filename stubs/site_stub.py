@@ -12,7 +12,9 @@ creates one and returns its token, which the app sends as the z_c0 cookie (an
 List pages are {"data": [...], "paging": {"is_end", "next", ...}} with offset/limit; limit defaults
 to 3 so that the small seed spans several pages, and "next" is an absolute URL on this server.
 Reading: answers and articles carry vote counts and the viewer's vote from the votes state
-(POST .../voters {"type": up|down|neutral} changes it); a question's answers are listed oldest first;
+(POST .../voters {"type": up|down|neutral} changes it); a question's answers are listed oldest first
+(sort_by=updated: newest first); GET /api/v4/questions/{id} gives the question, and POST/DELETE
+/api/v4/questions/{id}/followers follows or unfollows it;
 collections are listed per content with is_favorited, created and filled by the signed-in person.
 Home feed: GET /api/v3/feed/topstory/recommend hands each viewer the next cards of a rotation through
 the answers and articles (every call moves on, so a refresh brings new ones), leaving out what they
@@ -180,9 +182,10 @@ class Site:
             "relationship": {"voting": votes["voting"]},
         }
 
-    def question_answers(self, qid, viewer):
-        """A question's answers, oldest first."""
-        answers = sorted((a for a in self.answers.values() if str(a["question"]) == qid), key=lambda a: a.get("created", 0))
+    def question_answers(self, qid, viewer, newest=False):
+        """A question's answers, oldest first (newest first when asked)."""
+        answers = sorted((a for a in self.answers.values() if str(a["question"]) == qid),
+                         key=lambda a: a.get("created", 0), reverse=newest)
         return [self.answer_json(a, viewer) for a in answers]
 
     def endorsement_text(self, aid, viewer):
@@ -476,7 +479,7 @@ class Handler(BaseHTTPRequestHandler):
             if blocked is not None:
                 self.site.blocks.add((self.viewer(), blocked))
                 return self.send_json(200, {"success": True})
-            if self.follow_member(path, True):
+            if self.follow_member(path, True) or self.follow_question(path, True):
                 return
             if self.post_reading(path, body):
                 return
@@ -489,7 +492,7 @@ class Handler(BaseHTTPRequestHandler):
             if blocked is not None:
                 self.site.blocks.discard((self.viewer(), blocked))
                 return self.send_json(200, {"success": True})
-            if self.follow_member(path, False):
+            if self.follow_member(path, False) or self.follow_question(path, False):
                 return
             return self.error(404, "no such endpoint: " + path)
 
@@ -521,6 +524,26 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"follower_count": self.site.person_json(person, viewer)["follower_count"]})
         return True
 
+    def follow_question(self, path, follow):
+        """POST/DELETE /api/v4/questions/{id}/followers: the viewer follows or unfollows the question;
+        answers with its new follower_count. False when the path is not this endpoint."""
+        parts = [p for p in path.split("/") if p]
+        if parts[:3] != ["api", "v4", "questions"] or parts[4:] != ["followers"]:
+            return False
+        viewer, qid = self.viewer(), parts[3]
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif qid not in self.site.questions:
+            self.error(404, "问题不存在")
+        else:
+            pair = (viewer, qid)
+            if follow and pair not in self.site.question_follows:
+                self.site.question_follows.append(pair)
+            elif not follow and pair in self.site.question_follows:
+                self.site.question_follows.remove(pair)
+            self.send_json(200, {"follower_count": self.site.question_json(self.site.questions[qid], viewer)["follower_count"]})
+        return True
+
     def get_reading(self, parts, path, query, viewer):
         """Answers, articles, a question's answers, relationships, collections; False if none matched."""
         site = self.site
@@ -544,7 +567,13 @@ class Handler(BaseHTTPRequestHandler):
             if parts[3] not in site.questions:
                 self.error(404, "问题不存在")
             else:
-                self.send_json(200, self.page(site.question_answers(parts[3], viewer), path, query))
+                newest = query.get("sort_by", [""])[0] == "updated"
+                self.send_json(200, self.page(site.question_answers(parts[3], viewer, newest), path, query))
+        elif parts[:3] == ["api", "v4", "questions"] and len(parts) == 4:
+            if parts[3] not in site.questions:
+                self.error(404, "问题不存在")
+            else:
+                self.send_json(200, site.question_json(site.questions[parts[3]], viewer))
         elif parts[:3] == ["api", "v4", "collections"] and len(parts) == 5 and parts[4] == "items":
             if parts[3] not in site.collections:
                 self.error(404, "收藏夹不存在")

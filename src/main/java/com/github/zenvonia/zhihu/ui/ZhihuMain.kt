@@ -52,6 +52,7 @@ import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
+import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 import kotlin.reflect.typeOf
 
@@ -157,6 +158,7 @@ fun ZhihuMain(
                     })
                 }
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
+                composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
