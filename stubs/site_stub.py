@@ -13,7 +13,8 @@ List pages are {"data": [...], "paging": {"is_end", "next", ...}} with offset/li
 to 3 so that the small seed spans several pages, and "next" is an absolute URL on this server.
 Reading: answers and articles carry vote counts and the viewer's vote from the votes state
 (POST .../voters {"type": up|down|neutral} changes it); a question's answers are listed oldest first;
-collections are listed per content with is_favorited, created and filled by the signed-in person.
+collections are listed per content with is_favorited, created and filled by the signed-in person; GET
+/api/v4/members/{t}/favlists lists the ones {t} made, DELETE /api/v4/collections/{id} deletes one of the viewer's.
 Home feed: GET /api/v3/feed/topstory/recommend hands each viewer the next cards of a rotation through
 the answers and articles (every call moves on, so a refresh brings new ones), leaving out what they
 marked not interested (POST /api/v3/feed/topstory/uninterestv2, item_brief {"type", "id"}) and authors
@@ -334,6 +335,8 @@ class Site:
             return [self.question_json(q, viewer) for q in self.questions.values() if q["author"] == tok]
         if kind == "following-columns":
             return [self.column_json(self.columns[c], viewer) for p, c in self.column_follows if p == tok]
+        if kind == "favlists":
+            return [self.collection_json(c, viewer) for c in self.collections.values() if c["creator"] == tok]
         if kind == "following-favlists":
             return [self.collection_json(self.collections[c], viewer) for p, c in self.collection_follows if p == tok]
         if kind == "following-topic-contributions":
@@ -491,6 +494,14 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"success": True})
             if self.follow_member(path, False):
                 return
+            parts = [p for p in path.split("/") if p]
+            if parts[:3] == ["api", "v4", "collections"] and len(parts) == 4:
+                c = self.site.collections.get(parts[3])
+                if c is None or c["creator"] != self.viewer():
+                    return self.error(403, "不是你的收藏夹")
+                del self.site.collections[parts[3]]
+                self.site.collection_follows = [f for f in self.site.collection_follows if f[1] != parts[3]]
+                return self.send_json(200, {"success": True})
             return self.error(404, "no such endpoint: " + path)
 
     def block_target(self, path):

@@ -43,6 +43,7 @@ import androidx.navigation.toRoute
 import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.CollectionContent
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
@@ -157,6 +158,7 @@ fun ZhihuMain(
                     })
                 }
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
+                composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
