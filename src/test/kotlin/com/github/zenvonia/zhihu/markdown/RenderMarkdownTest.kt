@@ -1,13 +1,9 @@
 package com.github.zenvonia.zhihu.markdown
 
-import android.app.Application
-import android.content.pm.ActivityInfo
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
@@ -16,31 +12,15 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RenderMarkdownTest {
-    // The app's manifest has no ComponentActivity, which the compose rule launches.
-    @get:Rule(order = 0)
-    val registerTestActivity = object : TestWatcher() {
-        override fun starting(description: Description) {
-            val context = ApplicationProvider.getApplicationContext<Application>()
-            val info = ActivityInfo().apply {
-                name = ComponentActivity::class.java.name
-                packageName = context.packageName
-            }
-            shadowOf(context.packageManager).addOrUpdateActivity(info)
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val composeRule = createComposeRule()
 
     private val settings = object : SettingsStore {
