@@ -3,6 +3,7 @@ package com.github.zenvonia.zhihu.data
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
 import com.github.zenvonia.zhihu.platform.SettingsStore
+import com.github.zenvonia.zhihu.reading.ReadingQueueSourceRegistry
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 import com.github.zenvonia.zhihu.viewmodel.local.LocalContentDatabase
@@ -24,6 +25,7 @@ val dataModule =
                 database = get<ContentFilterDatabase>(),
             )
         }
+        single { ReadingQueueSourceRegistry(get<ContentFilterDatabase>()) }
         single {
             RemoteHistorySync(
                 settings = get<SettingsStore>(),
