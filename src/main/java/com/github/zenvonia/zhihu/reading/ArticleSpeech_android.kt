@@ -68,15 +68,15 @@ fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
                                     val item =
                                         ReadingQueueItem(
                                             contentType = ReadingContentType.Article,
-                                            localId =
+                                            id =
                                                 title.hashCode().toLong() and 0xffffffffL,
-                                            label = title,
+                                            title = title,
                                             text = text,
                                         )
                                     AndroidReadingPlayerBridge.start(
                                         context,
                                         ReadingStartRequest(
-                                            items = listOf(item),
+                                            queue = listOf(item),
                                             preferences =
                                                 ReadingPreferences(
                                                     selectedFields = listOf(ReadingTemplateField.Body),
@@ -84,7 +84,7 @@ fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
                                                     schemaVersion = 1,
                                                     customTemplate = "",
                                                 ),
-                                            speed = loadReadingPlaybackSpeed(context.androidSettingsStore()),
+                                            playbackSpeed = loadReadingPlaybackSpeed(context.androidSettingsStore()),
                                         ),
                                     )
                                 }
