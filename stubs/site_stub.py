@@ -22,7 +22,8 @@ the answers and articles (every call moves on, so a refresh brings new ones), le
 marked not interested (POST /api/v3/feed/topstory/uninterestv2, item_brief {"type", "id"}) and authors
 they blocked (POST/DELETE /api/v4/members/{t}/actions/block, shown as is_blocking on profiles);
 POST/DELETE /api/v4/members/{t}/followers follows or unfollows {t}; GET /api/v4/unify-consumption/read_history
-pages their reads (seed "read_history": [[url token, type, id], ...]).
+pages their reads (seed "read_history": [[url token, type, id], ...]); a signed-in GET of an answer or
+article moves it to the top of that history.
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
@@ -283,6 +284,14 @@ class Site:
                           "brief": json.dumps({"type": kind, "id": c["id"]}),
                           "target": self.feed_target(kind, c, viewer)})
         return cards
+
+    def record_read(self, viewer, kind, cid):
+        """A read by a signed-in viewer is kept once, as their newest."""
+        if viewer is not None:
+            entry = (viewer, kind, cid)
+            if entry in self.read_history:
+                self.read_history.remove(entry)
+            self.read_history.append(entry)
 
     def read_history_json(self, viewer):
         """The viewer's reads, newest first, in the site's read_history card shape."""
@@ -563,6 +572,7 @@ class Handler(BaseHTTPRequestHandler):
             if answer is None:
                 self.error(404, "回答不存在")
             elif len(parts) == 4:
+                site.record_read(viewer, "answer", parts[3])
                 self.send_json(200, site.answer_json(answer, viewer))
             elif parts[4] == "relationship":
                 self.send_json(200, {"text": site.endorsement_text(parts[3], viewer)})
@@ -573,6 +583,7 @@ class Handler(BaseHTTPRequestHandler):
             if article is None:
                 self.error(404, "文章不存在")
             else:
+                site.record_read(viewer, "article", parts[3])
                 self.send_json(200, site.article_json(article, viewer))
         elif parts[:3] == ["api", "v4", "questions"] and len(parts) == 5 and parts[4] in ("answers", "feeds"):
             if parts[3] not in site.questions:

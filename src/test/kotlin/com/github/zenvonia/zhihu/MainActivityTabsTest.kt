@@ -32,17 +32,21 @@ class MainActivityTabsTest {
         fun nodes() = AppUnderTest.semanticsRoot(activity).descendants()
         fun tabs() = nodes().filter { it.testTag()?.startsWith("main_tab_") == true }
         assertEquals(
-            listOf("main_tab_Home", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections", "main_tab_Account"),
+            listOf(
+                "main_tab_Home", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections", "main_tab_History",
+                "main_tab_OnlineHistory", "main_tab_Account",
+            ),
             tabs().map { it.testTag() },
         )
-        assertEquals(listOf(true, false, false, false, false), tabs().map { it.isSelected() })
+        fun selected() = tabs().mapIndexedNotNull { index, tab -> index.takeIf { tab.isSelected() } }
+        assertEquals(listOf(0), selected())
         assertTrue(nodes().any { it.testTag() == "home_feed" })
 
         tabs().last().click()
         // The pager animates to the page; a few seconds of app time at most.
         repeat(5) { if (!tabs().last().isSelected()) AppUnderTest.idle(activity) }
 
-        assertEquals(listOf(false, false, false, false, true), tabs().map { it.isSelected() })
+        assertEquals(listOf(tabs().size - 1), selected())
         assertTrue(nodes().any { it.testTag() == "account_screen" })
     }
 }

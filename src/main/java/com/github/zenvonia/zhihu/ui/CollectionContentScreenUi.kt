@@ -1,68 +1,157 @@
 package com.github.zenvonia.zhihu.ui
 
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
+import com.github.zenvonia.zhihu.viewmodel.ArticleExporter
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
 
 /**
  * A collection's items, newest page first as the site lists them; an item opens its answer or
- * article, the last visible row reads the next page. (Not in CollectionContentScreen.kt: the compose
- * compiler would name this file's singletons like the hand-written ComposableSingletons class.)
+ * article, the last visible row reads the next page. The menu exports them all to one HTML file.
+ * (Not in CollectionContentScreen.kt: the compose compiler would name this file's singletons like
+ * the hand-written ComposableSingletons class.)
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CollectionContentScreen(collectionId: String) {
-    val environment = rememberZhihuApiEnvironment(true)
     val navigator = LocalNavigator.current
+    val environment = rememberZhihuApiEnvironment(true)
+    val messages = rememberUserMessageSink()
+    val activity = LocalActivity.current
     val viewModel = viewModel(key = "collection_$collectionId") { CollectionContentViewModel(collectionId) }
-
-    LaunchedEffect(collectionId) {
-        if (viewModel.allData.isEmpty()) viewModel.loadMore(environment)
-    }
+    val scope = rememberCoroutineScope()
+    val singletons = `ComposableSingletons$CollectionContentScreenKt`
+    var showMenu by remember { mutableStateOf(false) }
+    var confirmExport by remember { mutableStateOf(false) }
+    var exporting by remember { mutableStateOf(false) }
+    var exportResult by remember { mutableStateOf<String?>(null) }
 
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text("收藏夹内容") },
             navigationIcon = {
-                IconButton(
-                    onClick = { navigator.onNavigateBack() },
-                    content = `ComposableSingletons$CollectionContentScreenKt`.`lambda$_1091956822`,
-                )
+                IconButton(onClick = { navigator.onNavigateBack() }, content = singletons.`lambda$_1091956822`)
+            },
+            actions = {
+                Box {
+                    IconButton(onClick = { showMenu = true }, content = singletons.`lambda$_1137001986`)
+                    DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+                        DropdownMenuItem(
+                            text = singletons.`lambda$_1186465867`,
+                            leadingIcon = singletons.`lambda$_1070298798`,
+                            onClick = {
+                                showMenu = false
+                                confirmExport = true
+                            },
+                        )
+                    }
+                }
             },
         )
-        LazyColumn(Modifier.fillMaxSize().testTag("collection_content")) {
-            items(viewModel.allData) { article ->
-                Text(
-                    article.title,
-                    style = MaterialTheme.typography.titleSmall,
-                    modifier = Modifier.fillMaxWidth().clickable { navigator.onNavigate(article) }
-                        .padding(horizontal = 16.dp, vertical = 12.dp),
+        if (exporting) LinearProgressIndicator(Modifier.fillMaxWidth())
+        CollectionItemList(viewModel)
+    }
+
+    if (confirmExport) {
+        AlertDialog(
+            onDismissRequest = { confirmExport = false },
+            icon = singletons.`lambda$_1425097956`,
+            title = singletons.`lambda$1728267582`,
+            text = { Text("读取收藏夹中的全部内容，连同图片保存为一个 HTML 文件。") },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        confirmExport = false
+                        val exporter = ArticleExporter(activity ?: return@TextButton)
+                        if (exporter.needsStoragePermission) {
+                            exporter.requestImageExportPermission()
+                            return@TextButton
+                        }
+                        exporting = true
+                        scope.launch {
+                            exportResult = try {
+                                "已保存到 " + viewModel.exportToHtml(environment, exporter, messages)
+                            } catch (e: CancellationException) {
+                                throw e
+                            } catch (e: Exception) {
+                                "导出失败：${e.message}"
+                            } finally {
+                                exporting = false
+                            }
+                        }
+                    },
+                    content = singletons.`lambda$815740599`,
                 )
-                if (article == viewModel.allData.last() && !viewModel.isEnd) {
-                    LaunchedEffect(viewModel.allData.size) { viewModel.loadMore(environment) }
-                }
+            },
+            dismissButton = { TextButton(onClick = { confirmExport = false }, content = singletons.`lambda$_1582247239`) },
+        )
+    }
+    exportResult?.let { result ->
+        AlertDialog(
+            onDismissRequest = { exportResult = null },
+            icon = singletons.`lambda$779777853`,
+            title = singletons.`lambda$1728267582`,
+            text = { Text(result) },
+            confirmButton = { TextButton(onClick = { exportResult = null }, content = singletons.`lambda$_1769139929`) },
+        )
+    }
+}
+
+/** The items of [viewModel]'s collection, read page by page as the list reaches its end. */
+@Composable
+internal fun CollectionItemList(viewModel: CollectionContentViewModel) {
+    val environment = rememberZhihuApiEnvironment(true)
+    val navigator = LocalNavigator.current
+    LaunchedEffect(viewModel) {
+        if (viewModel.allData.isEmpty()) viewModel.loadMore(environment)
+    }
+    LazyColumn(Modifier.fillMaxSize().testTag("collection_content")) {
+        items(viewModel.allData) { article ->
+            Text(
+                article.title,
+                style = MaterialTheme.typography.titleSmall,
+                modifier = Modifier.fillMaxWidth().clickable { navigator.onNavigate(article) }
+                    .padding(horizontal = 16.dp, vertical = 12.dp),
+            )
+            if (article == viewModel.allData.last() && !viewModel.isEnd) {
+                LaunchedEffect(viewModel.allData.size) { viewModel.loadMore(environment) }
             }
-            viewModel.errorMessage?.let { message ->
-                item(key = "error") {
-                    Text(message, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error)
-                }
+        }
+        viewModel.errorMessage?.let { message ->
+            item(key = "error") {
+                Text(message, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error)
             }
         }
     }

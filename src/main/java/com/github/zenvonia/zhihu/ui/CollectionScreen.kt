@@ -67,10 +67,15 @@ private val collectionScreenCancelText: @Composable RowScope.() -> Unit = { Text
 /**
  * The MyCollections tab: the signed-in person's collections; one opens its contents, the add
  * button creates one ("新建收藏夹") and each row's delete button removes one after a confirmation.
+ * With the "collectionDirectBrowse" setting on, [CollectionBrowseScreen] shows instead.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CollectionScreen(innerPadding: PaddingValues) {
+    if (rememberAndroidZhihuMainPreferenceState().snapshot.collectionDirectBrowseEnabled) {
+        CollectionBrowseScreen(innerPadding)
+        return
+    }
     val environment = rememberZhihuApiEnvironment(true)
     val navigator = LocalNavigator.current
     val viewModel: MyCollectionsViewModel = viewModel { MyCollectionsViewModel() }

@@ -3,6 +3,9 @@ package com.github.zenvonia.zhihu.ui
 import com.github.zenvonia.zhihu.data.DataHolder
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.viewmodel.ArticleExporter
+import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
 import com.github.zenvonia.zhihu.viewmodel.PaginationViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import com.github.zenvonia.zhihu.viewmodel.deleteSigned
@@ -82,4 +85,23 @@ class CollectionContentViewModel(
                 else -> null
             }
         }
+
+    /**
+     * Reads every page, loads each item as the reader does and saves them all as one HTML page in
+     * Downloads; returns the file's path.
+     */
+    suspend fun exportToHtml(environment: ZhihuApiEnvironment, exporter: ArticleExporter, messages: UserMessageSink): String {
+        while (!isEnd) {
+            loadMore(environment)
+            errorMessage?.let { error(it) }
+        }
+        val sources = allData.map { article ->
+            val model = ArticleViewModel(article, null, messages) {}
+            model.load(environment)
+            model.errorMessage?.let { error(it) }
+            model.requireExportSourceContent()
+        }
+        val html = exporter.buildOfflineCollectionExportHtml("收藏夹 $collectionId", sources, environment.httpClient())
+        return exporter.saveHtmlToDownloads("collection-$collectionId.html", html)
+    }
 }

@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.github.zenvonia.zhihu.data.HistoryStorage
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
@@ -36,8 +37,9 @@ import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
-import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
+import org.koin.compose.koinInject
 
 /**
  * A question: its title, detail and counts, a follow button, and its answers in the default order
@@ -55,8 +57,10 @@ fun QuestionScreen(question: Question) {
     }
     val isFollowing = remember { mutableStateOf(false) }
     val followerCount = remember { mutableIntStateOf(0) }
+    val history: HistoryStorage = koinInject()
     LaunchedEffect(question.questionId) {
         if (model.loadQuestion(environment)) {
+            history.add(question.copy(title = model.title))
             isFollowing.value = model.isFollowing
             followerCount.intValue = model.followerCount
         } else {
