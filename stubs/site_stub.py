@@ -26,11 +26,19 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
+Comments (seed "comments", "segments", "stickers"): GET /api/v4/comment_v5/{answers|articles}/{id}/root_comment
+?order_by=score|ts[&segment_id=] pages the root comments (score: most liked and replied first; ts: newest first),
+GET /api/v4/comment_v5/comment/{id} gives one and .../{id}/child_comment its replies (oldest first); POST
+/api/v4/comment_v5/{answers|articles}/{id}/comment {content, reply_comment_id?, segment_id?} adds one (not
+empty), DELETE /api/v4/comment_v5/comment/{id} deletes one of the viewer's with its replies. GET
+/api/v4/{answers|articles}/{id}/segment_infos lists the paragraphs (<p data-pid>) with commented segments;
+GET /api/v4/sticker-groups/emoji gives the emoji stickers.
 Standard library only.
 """
 import argparse
 import datetime
 import json
+import re
 import secrets
 import threading
 import time
@@ -72,6 +80,11 @@ class Site:
         self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
         self.uninterested = set()  # (person url token, content type, content id)
         self.blocks = set()  # (blocker, blocked) url tokens
+        # comment id -> {id, resource [kind, id], author, content, created, likes, root, reply_to, segment}
+        self.comments = {str(c["id"]): dict(c) for c in seed.get("comments", [])}
+        # segment id -> {resource [kind, id], pid, start, end}: a commented range of a paragraph
+        self.segments = {str(g["id"]): g for g in seed.get("segments", [])}
+        self.stickers = seed.get("stickers", [])
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -165,10 +178,10 @@ class Site:
         votes = self.vote_json("answer", aid, viewer)
         return {
             "id": a["id"], "type": "answer", "content": a["content"],
-            "excerpt": a["content"].replace("<p>", "").replace("</p>", ""),
+            "excerpt": re.sub(r"<[^>]+>", "", a["content"]),
             "question": {"id": q["id"], "type": "question", "title": q["title"]},
             "author": self.author_json(a["author"], viewer),
-            "voteup_count": votes["voteup_count"], "comment_count": 0,
+            "voteup_count": votes["voteup_count"], "comment_count": self.comment_count("answer", aid),
             "created_time": a.get("created", 0), "updated_time": a.get("created", 0),
             "relationship": {"voting": votes["voting"]},
         }
@@ -178,7 +191,7 @@ class Site:
         return {
             "id": a["id"], "type": "article", "title": a["title"], "content": a["content"],
             "author": self.author_json(a["author"], viewer),
-            "voteup_count": votes["voteup_count"], "comment_count": 0,
+            "voteup_count": votes["voteup_count"], "comment_count": self.comment_count("article", str(a["id"])),
             "created": a.get("created", 0), "updated": a.get("created", 0),
             "relationship": {"voting": votes["voting"]},
         }
@@ -252,7 +265,7 @@ class Site:
     # --- home feed ---
     def feed_target(self, kind, c, viewer):
         """A recommend card's target: an answer (with its question) or an article."""
-        text = c["content"].replace("<p>", "").replace("</p>", "\n").strip()
+        text = re.sub(r"<p[^>]*>", "", c["content"]).replace("</p>", "\n").strip()
         body = {"id": c["id"], "type": kind, "excerpt": text[:100], "content": c["content"],
                 "author": self.person_json(self.people[c["author"]], viewer),
                 "voteup_count": self.vote_json(kind, str(c["id"]), viewer)["voteup_count"], "comment_count": 0,
@@ -324,6 +337,77 @@ class Site:
             hint = "%s · %d 赞同" % (self.people[c["author"]]["name"], self.vote_json(kind, str(c["id"]), None)["voteup_count"])
             stories.append({"id": c["id"], "title": title, "url": url, "hint": hint, "image": "", "images": []})
         return {"date": day.strftime("%Y%m%d"), "stories": stories, "top_stories": stories}
+
+    # --- comments ---
+    def comment_count(self, kind, cid):
+        return sum(1 for c in self.comments.values() if c["resource"] == [kind, int(cid)])
+
+    def comment_json(self, c, viewer, with_children=True):
+        cid = str(c["id"])
+        children = self.child_comments(cid)
+        target = self.comments.get(str(c.get("reply_to")))
+        body = {
+            "id": cid, "type": "comment", "content": c["content"], "created_time": c.get("created", 0),
+            "like_count": len(c.get("likes", [])), "liked": viewer in c.get("likes", []),
+            "author": self.person_json(self.people[c["author"]], viewer),
+            "reply_comment_id": str(c.get("reply_to") or "0"), "reply_root_comment_id": str(c.get("root") or "0"),
+            # the person replied to, when that is not the thread's root comment
+            "reply_to_author": self.person_json(self.people[target["author"]], viewer)
+            if target is not None and c.get("reply_to") != c.get("root") else None,
+            "can_delete": c["author"] == viewer, "child_comment_count": len(children),
+            "child_comments": [self.comment_json(x, viewer, False) for x in children[:2]] if with_children else [],
+        }
+        return body
+
+    def child_comments(self, cid):
+        return sorted((c for c in self.comments.values() if str(c.get("root")) == cid), key=lambda c: c.get("created", 0))
+
+    def root_comments(self, kind, rid, viewer, order, segment_id=None):
+        """A content's root comments (one segment's only, when given): score = likes plus replies, best first; ts = newest first."""
+        roots = [c for c in self.comments.values() if c["resource"] == [kind, int(rid)] and not c.get("root")
+                 and (segment_id is None or str(c.get("segment")) == segment_id)]
+        if order == "ts":
+            roots.sort(key=lambda c: -c.get("created", 0))
+        else:
+            roots.sort(key=lambda c: (-(len(c.get("likes", [])) + len(self.child_comments(str(c["id"])))), -c.get("created", 0)))
+        return [self.comment_json(c, viewer) for c in roots]
+
+    def add_comment(self, kind, rid, viewer, content, reply_to=None, segment_id=None):
+        """A new comment (a reply when reply_to names a comment of the same content); an error text if refused."""
+        if not content.strip():
+            return "评论内容不能为空"
+        target = self.comments.get(str(reply_to)) if reply_to else None
+        if reply_to and (target is None or target["resource"] != [kind, int(rid)]):
+            return "回复的评论不存在"
+        if segment_id and (segment_id not in self.segments or self.segments[segment_id]["resource"] != [kind, int(rid)]):
+            return "段落不存在"
+        cid = str(max([int(k) for k in self.comments] + [1001000000]) + 1)
+        root = (target.get("root") or target["id"]) if target else None
+        self.comments[cid] = {"id": int(cid), "resource": [kind, int(rid)], "author": viewer, "content": content,
+                              "created": int(time.time()), "likes": [], "root": root,
+                              "reply_to": target["id"] if target else None,
+                              "segment": None if target else segment_id}
+        return self.comment_json(self.comments[cid], viewer)
+
+    def delete_comment(self, cid, viewer):
+        """Deletes the viewer's comment with its replies; False when it is not theirs."""
+        c = self.comments.get(cid)
+        if c is None or c["author"] != viewer:
+            return False
+        for k in [k for k, x in self.comments.items() if k == cid or str(x.get("root")) == cid]:
+            del self.comments[k]
+        return True
+
+    def segment_infos(self, kind, rid, html):
+        """The paragraphs (<p data-pid>) of the content with commented segments, and those segments."""
+        paragraphs = []
+        for pid, inner in re.findall(r'<p data-pid="([^"]+)"[^>]*>(.*?)</p>', html, re.S):
+            marks = [{"segment_id": k, "start_offset": g["start"], "end_offset": g["end"],
+                      "comment_count": sum(1 for c in self.comments.values() if str(c.get("segment")) == k)}
+                     for k, g in self.segments.items() if g["resource"] == [kind, int(rid)] and g["pid"] == pid]
+            if marks:
+                paragraphs.append({"pid": pid, "text": re.sub(r"<[^>]+>", "", inner), "marks": marks})
+        return paragraphs
 
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
@@ -438,7 +522,7 @@ class Handler(BaseHTTPRequestHandler):
                 if viewer is None:
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
-            if self.get_reading(parts, url.path, query, viewer):
+            if self.get_reading(parts, url.path, query, viewer) or self.get_comments(parts, url.path, query, viewer):
                 return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
@@ -484,7 +568,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"success": True})
             if self.follow_member(path, True) or self.follow_question(path, True):
                 return
-            if self.post_reading(path, body):
+            if self.post_reading(path, body) or self.post_comment(path, body):
                 return
             return self.error(404, "no such endpoint: " + path)
 
@@ -498,6 +582,10 @@ class Handler(BaseHTTPRequestHandler):
             if self.follow_member(path, False) or self.follow_question(path, False):
                 return
             parts = [p for p in path.split("/") if p]
+            if parts[:4] == ["api", "v4", "comment_v5", "comment"] and len(parts) == 5:
+                if not self.site.delete_comment(parts[4], self.viewer()):
+                    return self.error(403, "只能删除自己的评论")
+                return self.send_json(200, {"success": True})
             if parts[:3] == ["api", "v4", "collections"] and len(parts) == 4:
                 c = self.site.collections.get(parts[3])
                 if c is None or c["creator"] != self.viewer():
@@ -637,6 +725,63 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(200, {"success": True})
         else:
             return False
+        return True
+
+    def comment_resource(self, parts):
+        """(kind, id) of /api/v4/comment_v5/{answers|articles}/{id}/..., when that content exists."""
+        kinds = {"answers": (self.site.answers, "answer"), "articles": (self.site.articles, "article")}
+        if parts[:3] != ["api", "v4", "comment_v5"] or len(parts) != 6 or parts[3] not in kinds:
+            return None
+        things, kind = kinds[parts[3]]
+        return (kind, parts[4]) if parts[4] in things else None
+
+    def get_comments(self, parts, path, query, viewer):
+        """Root comments, one comment, its replies, segment infos, stickers; False if none matched."""
+        site = self.site
+        resource = self.comment_resource(parts)
+        if resource is not None and parts[5] == "root_comment":
+            segment = query.get("segment_id", [None])[0]
+            items = site.root_comments(resource[0], resource[1], viewer, query.get("order_by", ["score"])[0], segment)
+            self.send_json(200, self.page(items, path, query))
+        elif parts[:4] == ["api", "v4", "comment_v5", "comment"] and len(parts) in (5, 6):
+            c = site.comments.get(parts[4])
+            if c is None:
+                self.error(404, "评论不存在")
+            elif len(parts) == 5:
+                self.send_json(200, site.comment_json(c, viewer))
+            elif parts[5] == "child_comment":
+                self.send_json(200, self.page([site.comment_json(x, viewer, False) for x in site.child_comments(parts[4])], path, query))
+            else:
+                return False
+        elif parts[:2] == ["api", "v4"] and len(parts) == 5 and parts[2] in ("answers", "articles") and parts[4] == "segment_infos":
+            kind, things = ("answer", site.answers) if parts[2] == "answers" else ("article", site.articles)
+            if parts[3] not in things:
+                self.error(404, "内容不存在")
+            else:
+                self.send_json(200, {"data": site.segment_infos(kind, parts[3], things[parts[3]]["content"])})
+        elif parts == ["api", "v4", "sticker-groups", "emoji"]:
+            self.send_json(200, {"data": {"id": "emoji", "title": "表情", "stickers": site.stickers}})
+        else:
+            return False
+        return True
+
+    def post_comment(self, path, body):
+        """POST /api/v4/comment_v5/{answers|articles}/{id}/comment; False if the path is another."""
+        parts = [p for p in path.split("/") if p]
+        resource = self.comment_resource(parts)
+        if parts[:3] != ["api", "v4", "comment_v5"] or len(parts) != 6 or parts[5] != "comment":
+            return False
+        if self.viewer() is None:
+            self.error(401, "请求需要登录")
+        elif resource is None:
+            self.error(404, "内容不存在")
+        else:
+            result = self.site.add_comment(resource[0], resource[1], self.viewer(), str(body.get("content", "")),
+                                           body.get("reply_comment_id"), body.get("segment_id"))
+            if isinstance(result, str):
+                self.error(400, result)
+            else:
+                self.send_json(200, result)
         return True
 
 

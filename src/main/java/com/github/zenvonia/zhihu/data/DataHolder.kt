@@ -123,4 +123,21 @@ sealed interface DataHolder {
             val isVoted: Boolean = false,
         )
     }
+
+    /**
+     * A comment on an answer or article. content is the site's HTML (emoji as "[name]" text,
+     * images as links); childComments holds the first replies, childCommentCount all of them.
+     */
+    @Serializable
+    data class Comment(
+        val id: String,
+        val content: String = "",
+        val createdTime: Long = 0,
+        val likeCount: Int = 0,
+        val author: Author? = null,
+        val replyToAuthor: Author? = null,
+        val canDelete: Boolean = false,
+        val childCommentCount: Int = 0,
+        val childComments: List<Comment> = emptyList(),
+    ) : DataHolder
 }

@@ -1,6 +1,7 @@
 package com.github.zenvonia.zhihu.markdown
 
 import com.fleeksoft.ksoup.Ksoup
+import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.fleeksoft.ksoup.nodes.Element
 import com.fleeksoft.ksoup.nodes.TextNode
 import com.hrm.markdown.parser.ast.BlockQuote
@@ -21,6 +22,7 @@ import com.hrm.markdown.parser.ast.ListItem
 import com.hrm.markdown.parser.ast.MathBlock
 import com.hrm.markdown.parser.ast.Node
 import com.hrm.markdown.parser.ast.Paragraph
+import com.hrm.markdown.parser.ast.SegmentHighlight
 import com.hrm.markdown.parser.ast.Strikethrough
 import com.hrm.markdown.parser.ast.StrongEmphasis
 import com.hrm.markdown.parser.ast.Table
@@ -260,6 +262,14 @@ private fun appendInline(node: HtmlNode, into: ContainerNode) {
         "span" -> {
             if (node.hasClass("ztext-math")) {
                 into.appendChild(InlineMath(node.attr("data-tex").ifEmpty { node.text() }))
+            } else if (node.hasAttr("data-segment-id")) {
+                // A commented segment (see markCommentSegments): its data-* attributes name it.
+                val attributes = node.attributes().filter { it.key.startsWith("data-") }
+                    .associate { ZhihuJson.snakeCaseToCamelCase(it.key.removePrefix("data-").replace('-', '_')) to it.value }
+                into.appendChild(
+                    SegmentHighlight(node.attr("data-segment-id"), node.text(), attributes)
+                        .also { appendInlineChildren(node, it) },
+                )
             } else {
                 appendInlineChildren(node, into)
             }

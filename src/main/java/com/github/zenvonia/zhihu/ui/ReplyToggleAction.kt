@@ -13,7 +13,7 @@ internal class ReplyToggleAction(
     private val onChildCommentClick: (CommentItem) -> Unit,
     private val replyToComment: MutableState<CommentItem?>,
 ) : Function0<Unit> {
-    override fun invoke(): Unit =
+    override fun invoke() {
         if (activeCommentItem == null) {
             // With no active comment and no click target, the action does nothing.
             if (commentItem.clickTarget != null) {
@@ -22,4 +22,5 @@ internal class ReplyToggleAction(
         } else {
             replyToComment.value = commentItem
         }
+    }
 }

@@ -13,7 +13,7 @@ internal class ReplyToggleWithItem(
     private val onChildCommentClick: (CommentItem) -> Unit,
     private val replyToComment: MutableState<CommentItem?>,
 ) : Function1<CommentItem, Unit> {
-    override fun invoke(item: CommentItem): Unit =
+    override fun invoke(item: CommentItem) {
         if (activeCommentItem == null) {
             if (commentItem.clickTarget != null) {
                 onChildCommentClick(commentItem)
@@ -21,4 +21,5 @@ internal class ReplyToggleWithItem(
         } else {
             replyToComment.value = commentItem
         }
+    }
 }

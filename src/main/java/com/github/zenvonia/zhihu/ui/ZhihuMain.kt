@@ -41,6 +41,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.CollectionContent
@@ -124,7 +125,10 @@ fun ZhihuMain(
         syncDetailPaneOnLandscape(showListDetail, navController, detailNavController, navEntry, detailOwnerEntryId)
     }
 
-    CompositionLocalProvider(LocalNavigator provides navigator) {
+    CompositionLocalProvider(
+        LocalNavigator provides navigator,
+        LocalSegmentCommentSheet provides { show, onDismiss, holder -> CommentScreenComponent(show, onDismiss, holder) },
+    ) {
         Row(Modifier.fillMaxSize()) {
             NavHost(
                 navController = navController,
