@@ -26,6 +26,13 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
+Notifications (api.zhihu.com) come from what happens here: a vote up, a follow, a reply (Site.notify_reply,
+for the comment handlers), and the seed's votes, follows and "invitations" ([inviter, invitee, question]).
+GET /notifications/v3/entries gives the unread count of each kind (comment, vote_thank, follow, invite),
+GET /notifications/v3/timeline/entry/{kind} pages that kind newest first and marks it read. Private
+messages (seed "messages": [sender, receiver, text, time]): GET /api/v4/inbox lists each thread's latest
+message, GET /api/v4/chat?sender_id={peer} a thread newest first, POST /api/v4/messages {"content",
+"receiver_id"} sends one (a blank one is refused).
 Standard library only.
 """
 import argparse
@@ -40,6 +47,7 @@ from pathlib import Path
 from urllib.parse import parse_qs, urlencode, urlsplit
 
 DEFAULT_LIMIT = 3
+NOTIFICATION_ENTRIES = ("comment", "vote_thank", "follow", "invite")
 
 
 class Site:
@@ -72,6 +80,10 @@ class Site:
         self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
         self.uninterested = set()  # (person url token, content type, content id)
         self.blocks = set()  # (blocker, blocked) url tokens
+        self.notifications = []  # dicts: to, entry, actor (url tokens), action, target text and link, excerpt
+        self.notification_serial = 1200000000
+        self.messages = []  # dicts: id, sender, receiver (url tokens), content, created; oldest first
+        self.seed_notifications(seed)
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -204,6 +216,8 @@ class Site:
         votes.pop(viewer, None)
         if vote_type in ("up", "down"):
             votes[viewer] = 1 if vote_type == "up" else -1
+        if vote_type == "up":
+            self.notify_vote(kind, cid, viewer)
         return self.vote_json(kind, cid, viewer)
 
     def content_collections(self, kind, cid, viewer):
@@ -325,6 +339,101 @@ class Site:
             stories.append({"id": c["id"], "title": title, "url": url, "hint": hint, "image": "", "images": []})
         return {"date": day.strftime("%Y%m%d"), "stories": stories, "top_stories": stories}
 
+    # --- notifications and private messages ---
+    def seed_notifications(self, seed):
+        """The notifications the seed's votes, follows and invitations made, and its private messages."""
+        for (kind, cid), votes in sorted(self.votes.items()):
+            for tok, v in votes.items():
+                if v == 1:
+                    thing = self.answers[cid] if kind == "answer" else self.articles[cid]
+                    self.notify_vote(kind, cid, tok, created=thing.get("created", 0) + 3600)
+        for i, (a, b) in enumerate(self.follows):
+            self.notify(b, "follow", a, "关注了你", self.people[a]["name"], self.person_link(a), created=1760600000 + i)
+        for inviter, invitee, qid in seed.get("invitations", []):
+            q = self.questions[str(qid)]
+            self.notify(invitee, "invite", inviter, "邀请你回答", q["title"],
+                        "https://www.zhihu.com/question/%s" % qid, created=q.get("created", 0) + 7200)
+        for sender, receiver, text, created in seed.get("messages", []):
+            self.add_message(sender, receiver, text, created)
+
+    @staticmethod
+    def person_link(tok):
+        return "https://www.zhihu.com/people/%s" % tok
+
+    def content_target(self, kind, cid):
+        """The (text, link) of an answer (its question's title) or an article."""
+        if kind == "answer":
+            a = self.answers[cid]
+            return self.questions[str(a["question"])]["title"], "https://www.zhihu.com/question/%s/answer/%s" % (a["question"], cid)
+        return self.articles[cid]["title"], "https://zhuanlan.zhihu.com/p/%s" % cid
+
+    def notify(self, to, entry, actor, action, target_text, target_link, excerpt="", created=None):
+        """A new notification of kind `entry` for `to`; none for what people do to their own things."""
+        if to == actor or to not in self.people:
+            return
+        self.notification_serial += 1
+        self.notifications.append({"id": str(self.notification_serial), "to": to, "entry": entry,
+                                   "actor": actor, "action": action, "target_text": target_text,
+                                   "target_link": target_link, "excerpt": excerpt, "read": False,
+                                   "created": int(time.time()) if created is None else created})
+
+    def notify_vote(self, kind, cid, voter, created=None):
+        """Tells the author of an answer or article that `voter` voted it up (once per voter and content)."""
+        text, link = self.content_target(kind, cid)
+        thing = self.answers[cid] if kind == "answer" else self.articles[cid]
+        self.notifications = [n for n in self.notifications
+                              if not (n["entry"] == "vote_thank" and n["actor"] == voter and n["target_link"] == link)]
+        self.notify(thing["author"], "vote_thank", voter, "赞同了你的" + ("回答" if kind == "answer" else "文章"),
+                    text, link, created=created)
+
+    def notify_reply(self, replier, kind, cid, text):
+        """Tells the author of an answer or article that `replier` commented on it with `text`."""
+        title, link = self.content_target(kind, cid)
+        thing = self.answers[cid] if kind == "answer" else self.articles[cid]
+        self.notify(thing["author"], "comment", replier, "评论了你的" + ("回答" if kind == "answer" else "文章"),
+                    title, link, excerpt=text)
+
+    def notification_entries(self, viewer):
+        return [{"id": e, "unread_count": sum(1 for n in self.notifications if n["to"] == viewer and n["entry"] == e
+                                              and not n["read"])} for e in NOTIFICATION_ENTRIES]
+
+    def timeline(self, viewer, entry):
+        """The viewer's notifications of one kind, newest first, as they were before this read marks them read."""
+        mine = sorted((n for n in self.notifications if n["to"] == viewer and n["entry"] == entry),
+                      key=lambda n: (-n["created"], n["id"]))
+        items = [{"id": n["id"], "is_read": n["read"], "created_time": n["created"],
+                  "actors": [{"text": self.people[n["actor"]]["name"], "link": self.person_link(n["actor"])}],
+                  "action": n["action"], "target": {"text": n["target_text"], "link": n["target_link"]},
+                  "excerpt": n["excerpt"]} for n in mine]
+        for n in mine:
+            n["read"] = True
+        return items
+
+    def add_message(self, sender, receiver, content, created=None):
+        m = {"id": str(1100000000 + len(self.messages)), "sender": sender, "receiver": receiver,
+             "content": content, "created": int(time.time()) if created is None else created}
+        self.messages.append(m)
+        return m
+
+    def message_json(self, m):
+        def who(tok):
+            p = self.people[tok]
+            return {"id": p["id"], "url_token": tok, "name": p["name"], "avatar_url": p.get("avatar_url", "")}
+        return {"id": m["id"], "type": "common", "content_type": 0, "content": m["content"],
+                "created_time": m["created"], "sender": who(m["sender"]), "receiver": who(m["receiver"])}
+
+    def inbox(self, viewer):
+        """The latest message of each of the viewer's threads, newest first."""
+        latest = {}
+        for m in self.messages:
+            if viewer in (m["sender"], m["receiver"]):
+                latest[m["receiver"] if m["sender"] == viewer else m["sender"]] = m
+        return [self.message_json(m) for m in sorted(latest.values(), key=lambda m: (-m["created"], m["id"]))]
+
+    def chat(self, viewer, peer):
+        """The messages between the viewer and `peer`, newest first."""
+        return [self.message_json(m) for m in reversed(self.messages) if {m["sender"], m["receiver"]} == {viewer, peer}]
+
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
         """All items of one of a person's lists, or None for an unknown list."""
@@ -440,6 +549,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
             if self.get_reading(parts, url.path, query, viewer):
                 return
+            if self.get_notifications(parts, url.path, query, viewer):
+                return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
                 key, kind = parts[3], (parts[4] if len(parts) == 5 else None)
@@ -486,6 +597,8 @@ class Handler(BaseHTTPRequestHandler):
                 return
             if self.post_reading(path, body):
                 return
+            if self.post_message(path, body):
+                return
             return self.error(404, "no such endpoint: " + path)
 
     def do_DELETE(self):
@@ -530,6 +643,8 @@ class Handler(BaseHTTPRequestHandler):
             pair = (viewer, person["url_token"])
             if follow and pair not in self.site.follows:
                 self.site.follows.append(pair)
+                self.site.notify(pair[1], "follow", viewer, "关注了你", self.site.people[viewer]["name"],
+                                 self.site.person_link(viewer))
             elif not follow and pair in self.site.follows:
                 self.site.follows.remove(pair)
             self.send_json(200, {"follower_count": self.site.person_json(person, viewer)["follower_count"]})
@@ -553,6 +668,48 @@ class Handler(BaseHTTPRequestHandler):
             elif not follow and pair in self.site.question_follows:
                 self.site.question_follows.remove(pair)
             self.send_json(200, {"follower_count": self.site.question_json(self.site.questions[qid], viewer)["follower_count"]})
+        return True
+
+    def get_notifications(self, parts, path, query, viewer):
+        """Notification counts and timelines, the inbox and a message thread; False if none matched."""
+        site = self.site
+        if parts == ["notifications", "v3", "entries"]:
+            body = None if viewer is None else {"data": site.notification_entries(viewer)}
+        elif parts[:4] == ["notifications", "v3", "timeline", "entry"] and len(parts) == 5:
+            if parts[4] not in NOTIFICATION_ENTRIES:
+                self.error(404, "no such notification entry: " + parts[4])
+                return True
+            body = None if viewer is None else self.page(site.timeline(viewer, parts[4]), path, query)
+        elif parts == ["api", "v4", "inbox"]:
+            body = None if viewer is None else self.page(site.inbox(viewer), path, query)
+        elif parts == ["api", "v4", "chat"]:
+            peer = site.person(query.get("sender_id", [""])[0])
+            if peer is None:
+                self.error(404, "用户不存在")
+                return True
+            body = None if viewer is None else self.page(site.chat(viewer, peer["url_token"]), path, query)
+        else:
+            return False
+        if body is None:
+            self.error(401, "请求需要登录")
+        else:
+            self.send_json(200, body)
+        return True
+
+    def post_message(self, path, body):
+        """POST /api/v4/messages: the viewer sends a private message; False when the path is not this endpoint."""
+        if path != "/api/v4/messages":
+            return False
+        viewer, receiver = self.viewer(), self.site.person(str(body.get("receiver_id", "")))
+        content = str(body.get("content", "")).strip()
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif receiver is None or receiver["url_token"] == viewer:
+            self.error(400, "不能给该用户发私信")
+        elif not content:
+            self.error(400, "私信内容不能为空")
+        else:
+            self.send_json(200, self.site.message_json(self.site.add_message(viewer, receiver["url_token"], content)))
         return True
 
     def get_reading(self, parts, path, query, viewer):

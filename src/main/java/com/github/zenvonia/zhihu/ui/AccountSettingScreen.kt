@@ -143,6 +143,7 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
             Text("Cookie 中缺少 z_c0，请重新登录", color = MaterialTheme.colorScheme.error)
         }
         if (state.login) {
+            NotificationsAccountRow()
             TextButton(
                 onClick = {
                     scope.launch {

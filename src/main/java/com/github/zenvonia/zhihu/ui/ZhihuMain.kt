@@ -51,6 +51,7 @@ import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
@@ -161,6 +162,11 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<Notification> { NotificationScreen() }
+                composable<Notification.Entry> { entry -> entry.toRoute<Notification.Entry>().let { NotificationTimelineScreen(it.entryName, it.title) } }
+                composable<Notification.Invitations> { NotificationTimelineScreen(entryName = "invite", title = "邀请回答") }
+                composable<Notification.Message> { entry -> PrivateMessageScreen(entry.toRoute<Notification.Message>()) }
+                composable<Notification.NotificationSettings> { entry -> NotificationSettingsScreen(entry.toRoute<Notification.NotificationSettings>().setting) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
