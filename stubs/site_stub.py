@@ -26,8 +26,9 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
-Notifications (api.zhihu.com) come from what happens here: a vote up, a follow, a reply (Site.notify_reply,
-for the comment handlers), and the seed's votes, follows and "invitations" ([inviter, invitee, question]).
+Notifications (api.zhihu.com) come from what happens here: a vote up, a follow, a comment on one's answer or
+article or a reply to one's comment (read off the comments kept), and the seed's votes, follows and
+"invitations" ([inviter, invitee, question]).
 GET /notifications/v3/entries gives the unread count of each kind (comment, vote_thank, follow, invite),
 GET /notifications/v3/timeline/entry/{kind} pages that kind newest first and marks it read. Private
 messages (seed "messages": [sender, receiver, text, time]): GET /api/v4/inbox lists each thread's latest
@@ -38,6 +39,7 @@ Standard library only.
 import argparse
 import datetime
 import json
+import re
 import secrets
 import threading
 import time
@@ -82,6 +84,7 @@ class Site:
         self.blocks = set()  # (blocker, blocked) url tokens
         self.notifications = []  # dicts: to, entry, actor (url tokens), action, target text and link, excerpt
         self.notification_serial = 1200000000
+        self.comment_reads = set()  # (person url token, comment id) of comment notifications they have seen
         self.messages = []  # dicts: id, sender, receiver (url tokens), content, created; oldest first
         self.seed_notifications(seed)
 
@@ -386,20 +389,41 @@ class Site:
         self.notify(thing["author"], "vote_thank", voter, "赞同了你的" + ("回答" if kind == "answer" else "文章"),
                     text, link, created=created)
 
-    def notify_reply(self, replier, kind, cid, text):
-        """Tells the author of an answer or article that `replier` commented on it with `text`."""
-        title, link = self.content_target(kind, cid)
-        thing = self.answers[cid] if kind == "answer" else self.articles[cid]
-        self.notify(thing["author"], "comment", replier, "评论了你的" + ("回答" if kind == "answer" else "文章"),
-                    title, link, excerpt=text)
+    def comment_notifications(self, viewer):
+        """Comments on the viewer's answers and articles and replies to the viewer's comments, read off the
+        comments the stub keeps (self.comments, where comments are served), newest state every time."""
+        found = []
+        comments = getattr(self, "comments", {})
+        for c in comments.values():
+            kind, rid = c["resource"][0], str(c["resource"][1])
+            thing = (self.answers if kind == "answer" else self.articles).get(rid)
+            replied = comments.get(str(c.get("reply_to"))) if c.get("reply_to") else None
+            if c["author"] == viewer or thing is None:
+                continue
+            if replied is not None and replied["author"] == viewer:
+                action = "回复了你的评论"
+            elif replied is None and thing["author"] == viewer:
+                action = "评论了你的" + ("回答" if kind == "answer" else "文章")
+            else:
+                continue
+            text, link = self.content_target(kind, rid)
+            found.append({"id": "c%s" % c["id"], "to": viewer, "entry": "comment", "actor": c["author"],
+                          "action": action, "target_text": text, "target_link": link,
+                          "excerpt": re.sub(r"<[^>]+>", "", c["content"]),
+                          "created": c.get("created", 0), "read": (viewer, str(c["id"])) in self.comment_reads})
+        return found
+
+    def notifications_of(self, viewer):
+        return [n for n in self.notifications if n["to"] == viewer] + self.comment_notifications(viewer)
 
     def notification_entries(self, viewer):
-        return [{"id": e, "unread_count": sum(1 for n in self.notifications if n["to"] == viewer and n["entry"] == e
-                                              and not n["read"])} for e in NOTIFICATION_ENTRIES]
+        mine = self.notifications_of(viewer)
+        return [{"id": e, "unread_count": sum(1 for n in mine if n["entry"] == e and not n["read"])}
+                for e in NOTIFICATION_ENTRIES]
 
     def timeline(self, viewer, entry):
         """The viewer's notifications of one kind, newest first, as they were before this read marks them read."""
-        mine = sorted((n for n in self.notifications if n["to"] == viewer and n["entry"] == entry),
+        mine = sorted((n for n in self.notifications_of(viewer) if n["entry"] == entry),
                       key=lambda n: (-n["created"], n["id"]))
         items = [{"id": n["id"], "is_read": n["read"], "created_time": n["created"],
                   "actors": [{"text": self.people[n["actor"]]["name"], "link": self.person_link(n["actor"])}],
@@ -407,6 +431,8 @@ class Site:
                   "excerpt": n["excerpt"]} for n in mine]
         for n in mine:
             n["read"] = True
+            if n["id"].startswith("c"):
+                self.comment_reads.add((viewer, n["id"][1:]))
         return items
 
     def add_message(self, sender, receiver, content, created=None):
