@@ -34,6 +34,14 @@ GET /api/v4/comment_v5/comment/{id} gives one and .../{id}/child_comment its rep
 empty), DELETE /api/v4/comment_v5/comment/{id} deletes one of the viewer's with its replies. GET
 /api/v4/{answers|articles}/{id}/segment_infos lists the paragraphs (<p data-pid>) with commented segments;
 GET /api/v4/sticker-groups/emoji gives the emoji stickers.
+Notifications (api.zhihu.com) come from what happens here: a vote up, a follow, a comment on one's answer or
+article or a reply to one's comment (read off the comments kept), and the seed's votes, follows and
+"invitations" ([inviter, invitee, question]).
+GET /notifications/v3/entries gives the unread count of each kind (comment, vote_thank, follow, invite),
+GET /notifications/v3/timeline/entry/{kind} pages that kind newest first and marks it read. Private
+messages (seed "messages": [sender, receiver, text, time]): GET /api/v4/inbox lists each thread's latest
+message, GET /api/v4/chat?sender_id={peer} a thread newest first, POST /api/v4/messages {"content",
+"receiver_id"} sends one (a blank one is refused).
 Standard library only.
 """
 import argparse
@@ -49,6 +57,7 @@ from pathlib import Path
 from urllib.parse import parse_qs, urlencode, urlsplit
 
 DEFAULT_LIMIT = 3
+NOTIFICATION_ENTRIES = ("comment", "vote_thank", "follow", "invite")
 
 
 class Site:
@@ -86,6 +95,11 @@ class Site:
         # segment id -> {resource [kind, id], pid, start, end}: a commented range of a paragraph
         self.segments = {str(g["id"]): g for g in seed.get("segments", [])}
         self.stickers = seed.get("stickers", [])
+        self.notifications = []  # dicts: to, entry, actor (url tokens), action, target text and link, excerpt
+        self.notification_serial = 1200000000
+        self.comment_reads = set()  # (person url token, comment id) of comment notifications they have seen
+        self.messages = []  # dicts: id, sender, receiver (url tokens), content, created; oldest first
+        self.seed_notifications(seed)
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -218,6 +232,8 @@ class Site:
         votes.pop(viewer, None)
         if vote_type in ("up", "down"):
             votes[viewer] = 1 if vote_type == "up" else -1
+        if vote_type == "up":
+            self.notify_vote(kind, cid, viewer)
         return self.vote_json(kind, cid, viewer)
 
     def content_collections(self, kind, cid, viewer):
@@ -417,6 +433,123 @@ class Site:
             if marks:
                 paragraphs.append({"pid": pid, "text": re.sub(r"<[^>]+>", "", inner), "marks": marks})
         return paragraphs
+    # --- notifications and private messages ---
+    def seed_notifications(self, seed):
+        """The notifications the seed's votes, follows and invitations made, and its private messages."""
+        for (kind, cid), votes in sorted(self.votes.items()):
+            for tok, v in votes.items():
+                if v == 1:
+                    thing = self.answers[cid] if kind == "answer" else self.articles[cid]
+                    self.notify_vote(kind, cid, tok, created=thing.get("created", 0) + 3600)
+        for i, (a, b) in enumerate(self.follows):
+            self.notify(b, "follow", a, "关注了你", self.people[a]["name"], self.person_link(a), created=1760600000 + i)
+        for inviter, invitee, qid in seed.get("invitations", []):
+            q = self.questions[str(qid)]
+            self.notify(invitee, "invite", inviter, "邀请你回答", q["title"],
+                        "https://www.zhihu.com/question/%s" % qid, created=q.get("created", 0) + 7200)
+        for sender, receiver, text, created in seed.get("messages", []):
+            self.add_message(sender, receiver, text, created)
+
+    @staticmethod
+    def person_link(tok):
+        return "https://www.zhihu.com/people/%s" % tok
+
+    def content_target(self, kind, cid):
+        """The (text, link) of an answer (its question's title) or an article."""
+        if kind == "answer":
+            a = self.answers[cid]
+            return self.questions[str(a["question"])]["title"], "https://www.zhihu.com/question/%s/answer/%s" % (a["question"], cid)
+        return self.articles[cid]["title"], "https://zhuanlan.zhihu.com/p/%s" % cid
+
+    def notify(self, to, entry, actor, action, target_text, target_link, excerpt="", created=None):
+        """A new notification of kind `entry` for `to`; none for what people do to their own things."""
+        if to == actor or to not in self.people:
+            return
+        self.notification_serial += 1
+        self.notifications.append({"id": str(self.notification_serial), "to": to, "entry": entry,
+                                   "actor": actor, "action": action, "target_text": target_text,
+                                   "target_link": target_link, "excerpt": excerpt, "read": False,
+                                   "created": int(time.time()) if created is None else created})
+
+    def notify_vote(self, kind, cid, voter, created=None):
+        """Tells the author of an answer or article that `voter` voted it up (once per voter and content)."""
+        text, link = self.content_target(kind, cid)
+        thing = self.answers[cid] if kind == "answer" else self.articles[cid]
+        self.notifications = [n for n in self.notifications
+                              if not (n["entry"] == "vote_thank" and n["actor"] == voter and n["target_link"] == link)]
+        self.notify(thing["author"], "vote_thank", voter, "赞同了你的" + ("回答" if kind == "answer" else "文章"),
+                    text, link, created=created)
+
+    def comment_notifications(self, viewer):
+        """Comments on the viewer's answers and articles and replies to the viewer's comments, read off the
+        comments the stub keeps (self.comments, where comments are served), newest state every time."""
+        found = []
+        comments = getattr(self, "comments", {})
+        for c in comments.values():
+            kind, rid = c["resource"][0], str(c["resource"][1])
+            thing = (self.answers if kind == "answer" else self.articles).get(rid)
+            replied = comments.get(str(c.get("reply_to"))) if c.get("reply_to") else None
+            if c["author"] == viewer or thing is None:
+                continue
+            if replied is not None and replied["author"] == viewer:
+                action = "回复了你的评论"
+            elif replied is None and thing["author"] == viewer:
+                action = "评论了你的" + ("回答" if kind == "answer" else "文章")
+            else:
+                continue
+            text, link = self.content_target(kind, rid)
+            found.append({"id": "c%s" % c["id"], "to": viewer, "entry": "comment", "actor": c["author"],
+                          "action": action, "target_text": text, "target_link": link,
+                          "excerpt": re.sub(r"<[^>]+>", "", c["content"]),
+                          "created": c.get("created", 0), "read": (viewer, str(c["id"])) in self.comment_reads})
+        return found
+
+    def notifications_of(self, viewer):
+        return [n for n in self.notifications if n["to"] == viewer] + self.comment_notifications(viewer)
+
+    def notification_entries(self, viewer):
+        mine = self.notifications_of(viewer)
+        return [{"id": e, "unread_count": sum(1 for n in mine if n["entry"] == e and not n["read"])}
+                for e in NOTIFICATION_ENTRIES]
+
+    def timeline(self, viewer, entry):
+        """The viewer's notifications of one kind, newest first, as they were before this read marks them read."""
+        mine = sorted((n for n in self.notifications_of(viewer) if n["entry"] == entry),
+                      key=lambda n: (-n["created"], n["id"]))
+        items = [{"id": n["id"], "is_read": n["read"], "created_time": n["created"],
+                  "actors": [{"text": self.people[n["actor"]]["name"], "link": self.person_link(n["actor"])}],
+                  "action": n["action"], "target": {"text": n["target_text"], "link": n["target_link"]},
+                  "excerpt": n["excerpt"]} for n in mine]
+        for n in mine:
+            n["read"] = True
+            if n["id"].startswith("c"):
+                self.comment_reads.add((viewer, n["id"][1:]))
+        return items
+
+    def add_message(self, sender, receiver, content, created=None):
+        m = {"id": str(1100000000 + len(self.messages)), "sender": sender, "receiver": receiver,
+             "content": content, "created": int(time.time()) if created is None else created}
+        self.messages.append(m)
+        return m
+
+    def message_json(self, m):
+        def who(tok):
+            p = self.people[tok]
+            return {"id": p["id"], "url_token": tok, "name": p["name"], "avatar_url": p.get("avatar_url", "")}
+        return {"id": m["id"], "type": "common", "content_type": 0, "content": m["content"],
+                "created_time": m["created"], "sender": who(m["sender"]), "receiver": who(m["receiver"])}
+
+    def inbox(self, viewer):
+        """The latest message of each of the viewer's threads, newest first."""
+        latest = {}
+        for m in self.messages:
+            if viewer in (m["sender"], m["receiver"]):
+                latest[m["receiver"] if m["sender"] == viewer else m["sender"]] = m
+        return [self.message_json(m) for m in sorted(latest.values(), key=lambda m: (-m["created"], m["id"]))]
+
+    def chat(self, viewer, peer):
+        """The messages between the viewer and `peer`, newest first."""
+        return [self.message_json(m) for m in reversed(self.messages) if {m["sender"], m["receiver"]} == {viewer, peer}]
 
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
@@ -533,6 +666,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
             if self.get_reading(parts, url.path, query, viewer) or self.get_comments(parts, url.path, query, viewer):
                 return
+            if self.get_notifications(parts, url.path, query, viewer):
+                return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
                 key, kind = parts[3], (parts[4] if len(parts) == 5 else None)
@@ -578,6 +713,8 @@ class Handler(BaseHTTPRequestHandler):
             if self.follow_member(path, True) or self.follow_question(path, True):
                 return
             if self.post_reading(path, body) or self.post_comment(path, body):
+                return
+            if self.post_message(path, body):
                 return
             return self.error(404, "no such endpoint: " + path)
 
@@ -627,6 +764,8 @@ class Handler(BaseHTTPRequestHandler):
             pair = (viewer, person["url_token"])
             if follow and pair not in self.site.follows:
                 self.site.follows.append(pair)
+                self.site.notify(pair[1], "follow", viewer, "关注了你", self.site.people[viewer]["name"],
+                                 self.site.person_link(viewer))
             elif not follow and pair in self.site.follows:
                 self.site.follows.remove(pair)
             self.send_json(200, {"follower_count": self.site.person_json(person, viewer)["follower_count"]})
@@ -650,6 +789,48 @@ class Handler(BaseHTTPRequestHandler):
             elif not follow and pair in self.site.question_follows:
                 self.site.question_follows.remove(pair)
             self.send_json(200, {"follower_count": self.site.question_json(self.site.questions[qid], viewer)["follower_count"]})
+        return True
+
+    def get_notifications(self, parts, path, query, viewer):
+        """Notification counts and timelines, the inbox and a message thread; False if none matched."""
+        site = self.site
+        if parts == ["notifications", "v3", "entries"]:
+            body = None if viewer is None else {"data": site.notification_entries(viewer)}
+        elif parts[:4] == ["notifications", "v3", "timeline", "entry"] and len(parts) == 5:
+            if parts[4] not in NOTIFICATION_ENTRIES:
+                self.error(404, "no such notification entry: " + parts[4])
+                return True
+            body = None if viewer is None else self.page(site.timeline(viewer, parts[4]), path, query)
+        elif parts == ["api", "v4", "inbox"]:
+            body = None if viewer is None else self.page(site.inbox(viewer), path, query)
+        elif parts == ["api", "v4", "chat"]:
+            peer = site.person(query.get("sender_id", [""])[0])
+            if peer is None:
+                self.error(404, "用户不存在")
+                return True
+            body = None if viewer is None else self.page(site.chat(viewer, peer["url_token"]), path, query)
+        else:
+            return False
+        if body is None:
+            self.error(401, "请求需要登录")
+        else:
+            self.send_json(200, body)
+        return True
+
+    def post_message(self, path, body):
+        """POST /api/v4/messages: the viewer sends a private message; False when the path is not this endpoint."""
+        if path != "/api/v4/messages":
+            return False
+        viewer, receiver = self.viewer(), self.site.person(str(body.get("receiver_id", "")))
+        content = str(body.get("content", "")).strip()
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif receiver is None or receiver["url_token"] == viewer:
+            self.error(400, "不能给该用户发私信")
+        elif not content:
+            self.error(400, "私信内容不能为空")
+        else:
+            self.send_json(200, self.site.message_json(self.site.add_message(viewer, receiver["url_token"], content)))
         return True
 
     def get_reading(self, parts, path, query, viewer):
