@@ -8,6 +8,7 @@ import com.github.zenvonia.zhihu.ai.CustomAiConfigFile
 import com.github.zenvonia.zhihu.data.dataModule
 import com.github.zenvonia.zhihu.data.databaseModule
 import com.github.zenvonia.zhihu.navigation.AndroidArticleNavigationHandoff
+import com.github.zenvonia.zhihu.nlp.PhraseSimilarityMatcher
 import com.github.zenvonia.zhihu.notification.AndroidNotificationSettingsStore
 import com.github.zenvonia.zhihu.notification.NotificationSettingsStore
 import com.github.zenvonia.zhihu.platform.androidUserMessageSink
@@ -21,6 +22,7 @@ import com.github.zenvonia.zhihu.viewmodel.AndroidMobileClientProvider
 import com.github.zenvonia.zhihu.viewmodel.MobileClientProvider
 import com.github.zenvonia.zhihu.viewmodel.WebDavConfigFile
 import com.github.zenvonia.zhihu.viewmodel.filter.HomeFeedFilter
+import com.github.zenvonia.zhihu.viewmodel.filter.KeywordSemanticMatcher
 import java.io.File
 import kotlinx.io.files.Path
 import org.koin.core.module.Module
@@ -68,6 +70,7 @@ fun androidZhihuModules(context: Context): List<Module> = listOf(
             get(),
         )
     }
+    single<KeywordSemanticMatcher> { PhraseSimilarityMatcher() }
     single<HomeFeedFilter> {
         HomeFeedFilter(
             get(),

@@ -13,6 +13,7 @@ class ContentOpenTracker(
         database.contentOpenEventDao().insert(
             ContentOpenEvent(contentType = contentType, contentId = contentId, questionId = questionId, openFrom = openFrom),
         )
+        database.contentFilterDao().recordInteraction(contentType, contentId)
     }
 
     /**

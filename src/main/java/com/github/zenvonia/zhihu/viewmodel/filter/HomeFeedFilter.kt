@@ -7,7 +7,9 @@ import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.data.encodeNavDestination
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
+import com.github.zenvonia.zhihu.filter.recordView
 import com.github.zenvonia.zhihu.platform.SettingsStore
+import kotlinx.serialization.builtins.ListSerializer
 import org.koin.core.context.GlobalContext
 
 /**
@@ -27,7 +29,16 @@ class HomeFeedFilter(
     private val semanticMatcher: () -> KeywordSemanticMatcher? = { GlobalContext.getOrNull()?.getOrNull() },
     private val qualitySettings: QualityFilterSettings = QualityFilterSettings(),
 ) {
+    /**
+     * The items left to show; each of them is counted as shown in the exposure records.
+     */
     suspend fun filter(items: List<FeedDisplayItem>): List<FeedDisplayItem> {
+        val kept = filterItems(items)
+        kept.forEach { database.contentFilterDao().recordView(it.contentType, it.contentId) }
+        return kept
+    }
+
+    private suspend fun filterItems(items: List<FeedDisplayItem>): List<FeedDisplayItem> {
         if (items.isEmpty() || !settings.getBoolean("enableContentFilter", true)) return items
         // Waits for the remote-history page when a sync was started, so its reads are known.
         remoteHistory.awaitRecentPage()
@@ -63,10 +74,12 @@ class HomeFeedFilter(
                 else -> null
             }
             if (reason == null && matcher != null) {
-                val match = matcher.checkBlockedPhrases(text, phrases, threshold).maxByOrNull { it.second }
+                val matches = matcher.checkBlockedPhrases(text, phrases, threshold)
+                val match = matches.maxByOrNull { it.second }
                 if (match != null) {
                     reason = "NLP: ${match.first} (${"%.2f".format(match.second)})"
                     nlpBlocked += item
+                    recordNlp(item, matches)
                 }
             }
             when {
@@ -108,6 +121,27 @@ class HomeFeedFilter(
                 target.followerCount < qualitySettings.questionFollowersCount
             else -> false
         }
+    }
+
+    /**
+     * The NLP phrase screen lists these, with the phrases that matched.
+     */
+    private suspend fun recordNlp(item: FeedDisplayItem, matches: List<Pair<String, Double>>) {
+        database.blockedContentRecordDao().insertRecord(
+            BlockedContentRecord(
+                contentId = item.contentId,
+                contentType = item.contentType,
+                title = item.title,
+                excerpt = item.summary,
+                authorName = item.authorName,
+                authorId = item.authorId,
+                blockReason = KeywordType.NLP_SEMANTIC.name,
+                matchedKeywords = ZhihuJson.json.encodeToString(
+                    ListSerializer(MatchedKeywordInfo.serializer()),
+                    matches.map { MatchedKeywordInfo(it.first, it.second) },
+                ),
+            ),
+        )
     }
 
     private suspend fun record(item: FeedDisplayItem, reason: String) {
