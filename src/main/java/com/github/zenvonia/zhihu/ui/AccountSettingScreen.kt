@@ -34,6 +34,7 @@ import com.github.zenvonia.zhihu.account.ZhihuAccountStore
 import com.github.zenvonia.zhihu.account.ZhihuSavedAccount
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.platform.SettingsStore
@@ -164,6 +165,14 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
             Icon(AppIcons.Cookie, contentDescription = null)
             Spacer(Modifier.width(8.dp))
             Text(if (state.login) "用 Cookie 添加账号" else "用 Cookie 登录")
+        }
+        TextButton(
+            onClick = { navigator.onNavigate(Account.RecommendSettings()) },
+            modifier = Modifier.testTag("account_recommend_settings"),
+        ) {
+            Icon(AppIcons.FilterList, contentDescription = null)
+            Spacer(Modifier.width(8.dp))
+            Text("推荐内容过滤")
         }
         if (model.otherAccounts.isNotEmpty()) {
             Text("切换账号", style = MaterialTheme.typography.titleMedium)

@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun addNlpPhrase(
+internal suspend fun addNlpPhrase(
     context: android.content.Context,
     database: ContentFilterDatabase,
     phrase: String,

@@ -5,12 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.github.zenvonia.zhihu.viewmodel.filter.BlockedContentRecord
 
+/**
+ * One blocked-record row; a lazy list's item content calls it as content(this, index).
+ */
 internal class BlockedRecordsItemContent(
     private val items: List<BlockedContentRecord>,
     private val onDeleteRecord: (BlockedContentRecord) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

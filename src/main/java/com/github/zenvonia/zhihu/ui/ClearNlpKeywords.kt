@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun clearNlpKeywords(
+internal suspend fun clearNlpKeywords(
     context: android.content.Context,
     database: ContentFilterDatabase,
     scope: kotlinx.coroutines.CoroutineScope,

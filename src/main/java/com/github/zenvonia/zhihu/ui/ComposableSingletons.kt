@@ -22,7 +22,6 @@ import com.github.zenvonia.zhihu.navigation.Topic
 import com.github.zenvonia.zhihu.navigation.Video
 import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.navigation.WritePin
-import com.github.zenvonia.zhihu.platform.getPlatformName
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ColorSchemeScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
@@ -40,19 +39,11 @@ import com.github.zenvonia.zhihu.video.VideoScreen
  * on every later use.
  */
 internal object ComposableSingletons {
-    /**
-     * Composing this always throws, naming the running platform, so it must only be reached where
-     * this feature is not offered.
-     */
     val lambda1: @Composable () -> Unit = {
-        throw IllegalStateException("${getPlatformName()} 暂不支持句子相似度测试")
+        SentenceSimilarityTestScreen()
     }
-    /**
-     * Throws before onDismiss can ever be called, so a caller waiting on the dismissal never gets
-     * it.
-     */
     val lambda2: @Composable (() -> Unit) -> Unit = { onDismiss ->
-        throw IllegalStateException("${getPlatformName()} 暂不支持 NLP 智能屏蔽设置")
+        NLPKeywordManagementScreen(onDismiss)
     }
     /**
      * Each destination decodes its arguments with toRoute; the type argument must match the route

@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deleteNlpKeyword(
+internal suspend fun deleteNlpKeyword(
     context: android.content.Context,
     database: ContentFilterDatabase,
     keyword: BlockedKeyword,

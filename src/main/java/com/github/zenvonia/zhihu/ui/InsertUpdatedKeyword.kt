@@ -6,4 +6,4 @@ import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 /**
  * Returns insertKeyword's Long result unchanged; no dispatcher switch happens here.
  */
-private suspend fun insertUpdatedKeyword(database: ContentFilterDatabase, updated: BlockedKeyword): Long = database.blockedKeywordDao().insertKeyword(updated)
+internal suspend fun insertUpdatedKeyword(database: ContentFilterDatabase, updated: BlockedKeyword): Long = database.blockedKeywordDao().insertKeyword(updated)

@@ -14,14 +14,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import com.github.zenvonia.zhihu.viewmodel.filter.BlockedKeyword
 
-// Renders one blocked phrase row with edit and delete actions.
+// Renders one blocked phrase row with edit and delete actions; a lazy list's item content calls it
+// as content(this, index).
 class NlpPhraseItemContent(
     val items: List<BlockedKeyword>,
     val onEditKeyword: (BlockedKeyword) -> Unit,
     val onDeleteKeyword: (BlockedKeyword) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies index; it must be below items.size, or the lookup throws.
         val keyword = items[index]
         ListItem(

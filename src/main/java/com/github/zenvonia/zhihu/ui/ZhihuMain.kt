@@ -54,7 +54,10 @@ import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.SentenceSimilarityTest
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -161,6 +164,10 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<Account.RecommendSettings> { entry -> ContentFilterSettingsScreen(entry.toRoute<Account.RecommendSettings>().setting) }
+                composable<Account.RecommendSettings.Blocklist> { BlocklistSettingsScreen() }
+                composable<Account.RecommendSettings.BlockedFeedHistory> { BlockedFeedHistoryScreen() }
+                composable<SentenceSimilarityTest> { SentenceSimilarityTestScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
