@@ -56,7 +56,10 @@ import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.SentenceSimilarityTest
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -171,6 +174,10 @@ fun ZhihuMain(
                 composable<Notification.Invitations> { NotificationTimelineScreen(entryName = "invite", title = "邀请回答") }
                 composable<Notification.Message> { entry -> PrivateMessageScreen(entry.toRoute<Notification.Message>()) }
                 composable<Notification.NotificationSettings> { entry -> NotificationSettingsScreen(entry.toRoute<Notification.NotificationSettings>().setting) }
+                composable<Account.RecommendSettings> { entry -> ContentFilterSettingsScreen(entry.toRoute<Account.RecommendSettings>().setting) }
+                composable<Account.RecommendSettings.Blocklist> { BlocklistSettingsScreen() }
+                composable<Account.RecommendSettings.BlockedFeedHistory> { BlockedFeedHistoryScreen() }
+                composable<SentenceSimilarityTest> { SentenceSimilarityTestScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
