@@ -26,14 +26,26 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
+Search: GET /api/v4/search_v3?q= pages the people, questions, answers and articles holding q (any case; an
+empty q is refused) and counts the query; /api/v4/search/suggest?q= gives names and titles holding q;
+/api/v4/search/hot_search the most searched queries, then the hottest questions' titles.
+Follow tab (signed in): GET /api/v3/moments pages the updates (answers, articles, pins, questions asked) of the
+people the viewer follows, newest first; /api/v3/moments/recent lists those people with their unseen count;
+/api/v3/moments/{t}/activities pages {t}'s updates and marks them seen; /api/v3/feed/topstory/follow_wonderful
+pages the answers and articles of people whom the viewer's followees follow. Video: GET lens.zhihu.com/api/v4/videos/{id} (seed "videos") gives its
+playlist, whose play_url is /video-files/{id}.wav here: a tone made by the stub (it has no video encoder).
 Standard library only.
 """
 import argparse
 import datetime
+import io
 import json
+import math
 import secrets
+import struct
 import threading
 import time
+import wave
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
@@ -56,6 +68,7 @@ class Site:
         self.columns = {str(c["id"]): c for c in seed.get("columns", [])}
         self.collections = {str(c["id"]): c for c in seed.get("collections", [])}
         self.pins = {str(p["id"]): p for p in seed.get("pins", [])}
+        self.videos = {str(v["id"]): v for v in seed.get("videos", [])}
         # (person url token, thing id) pairs
         self.question_follows = [(p, str(q)) for p, q in seed.get("question_follows", [])]
         self.topic_follows = [(p, str(t)) for p, t in seed.get("topic_follows", [])]
@@ -72,6 +85,8 @@ class Site:
         self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
         self.uninterested = set()  # (person url token, content type, content id)
         self.blocks = set()  # (blocker, blocked) url tokens
+        self.search_counts = {}  # query -> how many times it was searched
+        self.moments_seen = {}  # (viewer, followee url token) -> newest activity time the viewer has seen
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -325,6 +340,127 @@ class Site:
             stories.append({"id": c["id"], "title": title, "url": url, "hint": hint, "image": "", "images": []})
         return {"date": day.strftime("%Y%m%d"), "stories": stories, "top_stories": stories}
 
+    # --- search ---
+    def search_matches(self, q, viewer):
+        """People, questions, answers and articles whose name, title or text holds q (any case)."""
+        q = q.lower()
+        found = [("people", self.person_json(p, viewer)) for p in self.people.values()
+                 if q in p["name"].lower() or q in p.get("headline", "").lower()]
+        found += [("question", self.question_json(x, viewer)) for x in self.questions.values()
+                  if q in x["title"].lower() or q in x.get("detail", "").lower()]
+        found += [("answer", self.feed_target("answer", a, viewer)) for a in self.answers.values()
+                  if q in a["content"].lower() or q in self.questions[str(a["question"])]["title"].lower()]
+        found += [("article", self.feed_target("article", a, viewer)) for a in self.articles.values()
+                  if q in a["title"].lower() or q in a["content"].lower()]
+        return [{"type": "search_result", "object": obj} for _, obj in found]
+
+    def search(self, q, viewer):
+        self.search_counts[q] = self.search_counts.get(q, 0) + 1
+        return self.search_matches(q, viewer)
+
+    def suggest(self, q):
+        """Up to ten names and titles holding q, people first."""
+        q = q.lower()
+        words = [p["name"] for p in self.people.values() if q in p["name"].lower()]
+        words += [x["title"] for x in self.questions.values() if q in x["title"].lower()]
+        words += [a["title"] for a in self.articles.values() if q in a["title"].lower()]
+        return [{"type": "suggest_query", "query": w, "icon_url": "", "label": ""} for w in words[:10]]
+
+    def hot_search(self, viewer):
+        """The most searched queries first, then the hottest questions' titles, ten in all."""
+        searched = sorted(self.search_counts.items(), key=lambda kv: (-kv[1], kv[0]))
+        items = [{"query": q, "hot_show": "%d 次搜索" % n, "label": "热"} for q, n in searched]
+        for h in self.hot_list(viewer):
+            if len(items) >= 10:
+                break
+            if all(i["query"] != h["target"]["title"] for i in items):
+                items.append({"query": h["target"]["title"], "hot_show": h["detail_text"], "label": ""})
+        return items[:10]
+
+    # --- follow tab ---
+    def activities(self, tok, viewer):
+        """What one person did, newest first: answers, articles, pins and questions asked."""
+        actor = self.person_json(self.people[tok], viewer)
+        acts = []
+        for a in self.answers.values():
+            if a["author"] == tok:
+                acts.append(("ANSWER_CREATE", "回答了问题", a.get("created", 0), self.feed_target("answer", a, viewer)))
+        for a in self.articles.values():
+            if a["author"] == tok:
+                acts.append(("MEMBER_CREATE_ARTICLE", "发表了文章", a.get("created", 0), self.feed_target("article", a, viewer)))
+        for p in self.pins.values():
+            if p["author"] == tok:
+                acts.append(("MOMENTS_PIN", "发布了想法", p.get("created", 0),
+                             {"id": int(p["id"]), "type": "pin", "excerpt": p["text"], "author": actor,
+                              "voteup_count": len(p.get("likes", [])), "comment_count": 0}))
+        for x in self.questions.values():
+            if x["author"] == tok:
+                acts.append(("QUESTION_CREATE", "提出了问题", x.get("created", 0), self.question_json(x, viewer)))
+        acts.sort(key=lambda t: -t[2])
+        return [{"id": "%s-%s-%s" % (tok, verb, target["id"]), "type": "feed", "verb": verb,
+                 "action_text": text, "created_time": created, "actors": [actor], "target": target}
+                for verb, text, created, target in acts]
+
+    def followees(self, viewer):
+        return [b for a, b in self.follows if a == viewer and (viewer, b) not in self.blocks]
+
+    def moments(self, viewer):
+        """The updates of everyone the viewer follows, newest first."""
+        items = [act for tok in self.followees(viewer) for act in self.activities(tok, viewer)]
+        return sorted(items, key=lambda act: -act["created_time"])
+
+    def recent_followees(self, viewer):
+        """Followed people with updates, latest first, each with how many the viewer has not seen."""
+        rows = []
+        for tok in self.followees(viewer):
+            times = [act["created_time"] for act in self.activities(tok, viewer)]
+            if times:
+                seen = self.moments_seen.get((viewer, tok), 0)
+                rows.append((max(times), {"actor": self.person_json(self.people[tok], viewer),
+                                          "unread_count": sum(1 for t in times if t > seen)}))
+        return [row for _, row in sorted(rows, key=lambda r: -r[0])]
+
+    def person_activities(self, tok, viewer):
+        """One person's updates; reading them marks them seen for the viewer."""
+        items = self.activities(tok, viewer)
+        if viewer is not None and items:
+            self.moments_seen[(viewer, tok)] = max(act["created_time"] for act in items)
+        return items
+
+    def follow_wonderful(self, viewer):
+        """Recommendations: answers and articles by people whom the viewer's followees follow (and the
+        viewer does not), each saying through whom."""
+        followed = self.followees(viewer)
+        via = {}
+        for a, b in self.follows:
+            if a in followed and b != viewer and b not in followed and (viewer, b) not in self.blocks:
+                via.setdefault(b, a)
+        pool = [("answer", a) for a in sorted(self.answers.values(), key=lambda a: a["id"])]
+        pool += [("article", a) for a in sorted(self.articles.values(), key=lambda a: a["id"])]
+        return [{"id": "wonderful-%s-%s" % (kind, c["id"]), "type": "feed",
+                 "action_text": "%s 关注了作者" % self.people[via[c["author"]]]["name"],
+                 "target": self.feed_target(kind, c, viewer)}
+                for kind, c in pool if c["author"] in via]
+
+    # --- video ---
+    def video_json(self, vid, host):
+        v = self.videos[vid]
+        return {"id": vid, "title": v["title"], "duration": v.get("seconds", 2), "cover_url": "",
+                "playlist": {"SD": {"play_url": "http://%s/video-files/%s.wav" % (host, vid), "format": "wav",
+                                    "width": 0, "height": 0, "duration": v.get("seconds", 2)}}}
+
+    def video_file(self, vid):
+        """The video's stream, made here: a WAV tone as long as the video (the stand-in has no encoder)."""
+        seconds, rate = self.videos[vid].get("seconds", 2), 8000
+        buf = io.BytesIO()
+        with wave.open(buf, "wb") as w:
+            w.setnchannels(1)
+            w.setsampwidth(2)
+            w.setframerate(rate)
+            w.writeframes(b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * 440 * i / rate)))
+                                   for i in range(seconds * rate)))
+        return buf.getvalue()
+
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
         """All items of one of a person's lists, or None for an unknown list."""
@@ -439,6 +575,8 @@ class Handler(BaseHTTPRequestHandler):
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
             if self.get_reading(parts, url.path, query, viewer):
+                return
+            if self.get_search_follow_video(parts, url.path, query, viewer):
                 return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
@@ -595,6 +733,53 @@ class Handler(BaseHTTPRequestHandler):
                 self.error(401, "请求需要登录")
             else:
                 self.send_json(200, self.page(site.content_collections(parts[2], parts[3], viewer), path, query))
+        else:
+            return False
+        return True
+
+    def get_search_follow_video(self, parts, path, query, viewer):
+        """Search, the follow tab's lists, video info and files; False if none matched."""
+        site = self.site
+        q = query.get("q", [""])[0].strip()
+        if parts == ["api", "v4", "search", "suggest"]:
+            self.send_json(200, {"suggest": site.suggest(q) if q else []})
+        elif parts == ["api", "v4", "search", "hot_search"]:
+            self.send_json(200, {"hot_search_queries": site.hot_search(viewer)})
+        elif parts == ["api", "v4", "search_v3"]:
+            if not q:
+                self.error(400, "搜索词不能为空")
+            else:
+                results = site.search(q, viewer) if query.get("offset", ["0"])[0] == "0" else site.search_matches(q, viewer)
+                self.send_json(200, self.page(results, path, query))
+        elif parts[:3] == ["api", "v3", "moments"] or parts == ["api", "v3", "feed", "topstory", "follow_wonderful"]:
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif parts == ["api", "v3", "moments"]:
+                self.send_json(200, self.page(site.moments(viewer), path, query))
+            elif parts == ["api", "v3", "moments", "recent"]:
+                self.send_json(200, {"data": site.recent_followees(viewer)})
+            elif parts[:3] == ["api", "v3", "moments"] and len(parts) == 5 and parts[4] == "activities":
+                person = site.person(parts[3])
+                if person is None:
+                    self.error(404, "用户不存在")
+                else:
+                    self.send_json(200, self.page(site.person_activities(person["url_token"], viewer), path, query))
+            elif parts == ["api", "v3", "feed", "topstory", "follow_wonderful"]:
+                self.send_json(200, self.page(site.follow_wonderful(viewer), path, query))
+            else:
+                return False
+        elif parts[:3] == ["api", "v4", "videos"] and len(parts) == 4:
+            if parts[3] not in site.videos:
+                self.error(404, "视频不存在")
+            else:
+                self.send_json(200, site.video_json(parts[3], self.headers.get("Host")))
+        elif parts[:1] == ["video-files"] and len(parts) == 2 and parts[1].endswith(".wav") and parts[1][:-4] in site.videos:
+            data = site.video_file(parts[1][:-4])
+            self.send_response(200)
+            self.send_header("Content-Type", "audio/wav")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data)
         else:
             return False
         return True

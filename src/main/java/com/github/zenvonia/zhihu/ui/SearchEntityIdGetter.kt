@@ -5,6 +5,6 @@ import com.github.zenvonia.zhihu.viewmodel.feed.SearchEntity
 /**
  * Returns the entity id unchanged; stateless, so one instance serves all lists.
  */
-private object SearchEntityIdGetter : (SearchEntity) -> String {
+internal object SearchEntityIdGetter : (SearchEntity) -> String {
     override fun invoke(entity: SearchEntity): String = entity.id
 }

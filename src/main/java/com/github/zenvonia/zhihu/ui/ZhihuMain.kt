@@ -54,6 +54,7 @@ import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 import kotlin.reflect.typeOf
 
@@ -161,6 +162,7 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
