@@ -32,17 +32,17 @@ class MainActivityTabsTest {
         fun nodes() = AppUnderTest.semanticsRoot(activity).descendants()
         fun tabs() = nodes().filter { it.testTag()?.startsWith("main_tab_") == true }
         assertEquals(
-            listOf("main_tab_Home", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections", "main_tab_Account"),
+            listOf("main_tab_Home", "main_tab_Follow", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections", "main_tab_Account"),
             tabs().map { it.testTag() },
         )
-        assertEquals(listOf(true, false, false, false, false), tabs().map { it.isSelected() })
+        assertEquals(listOf(true, false, false, false, false, false), tabs().map { it.isSelected() })
         assertTrue(nodes().any { it.testTag() == "home_feed" })
 
         tabs().last().click()
         // The pager animates to the page; a few seconds of app time at most.
         repeat(5) { if (!tabs().last().isSelected()) AppUnderTest.idle(activity) }
 
-        assertEquals(listOf(false, false, false, false, true), tabs().map { it.isSelected() })
+        assertEquals(listOf(false, false, false, false, false, true), tabs().map { it.isSelected() })
         assertTrue(nodes().any { it.testTag() == "account_screen" })
     }
 }

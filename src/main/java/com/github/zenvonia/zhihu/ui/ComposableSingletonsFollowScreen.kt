@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -16,135 +15,92 @@ import com.github.zenvonia.zhihu.ui.components.EmptyState
 
 /**
  * Shared composable lambdas used by FollowScreen, created once and reused across recompositions.
+ * The name is not the compiler's ComposableSingletons$FollowScreenKt, which FollowScreen.kt may get.
  */
-internal object `ComposableSingletons$FollowScreenKt` {
+internal object ComposableSingletonsFollowScreen {
     /**
-     * The number is the group key that identifies this lambda in composition, so every instance
-     * needs its own, even when bodies are identical. false marks it untracked: it captures no
-     * values, so the instance is shared and never updated.
+     * The row of followed people, the first item of the updates list.
      */
-    val `lambda$399943996`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        399943996,
-        false
-    ) @Composable { it: LazyItemScope ->
+    val lambda_399943996: @Composable LazyItemScope.() -> Unit = {
         FollowingUsersRow()
-    } as @Composable LazyItemScope.() -> Unit
+    }
 
     /**
      * Shown when there is no recommended content ("暂时没有推荐内容").
      */
-    val `lambda$1066693533`: @Composable () -> Unit = composableLambdaInstance(
-        1066693533,
-        false
-    ) @Composable {
+    val lambda_1066693533: @Composable () -> Unit = {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "暂时没有推荐内容",
             modifier = Modifier.Companion.fillMaxWidth(),
         )
-    } as @Composable () -> Unit
+    }
 
     /**
      * Label "block user". It pairs with the person-off icon that follows.
      */
-    val `lambda$-829872196`: @Composable () -> Unit = composableLambdaInstance(
-        -829872196,
-        false
-    ) @Composable {
+    val lambda_m829872196: @Composable () -> Unit = {
         Text("屏蔽用户")
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$433096959`: @Composable () -> Unit = composableLambdaInstance(
-        433096959,
-        false
-    ) @Composable {
+    val lambda_433096959: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
-    } as @Composable () -> Unit
+    }
 
     /**
      * Label "block asker". It uses the same person-off icon as the block-user entry.
      */
-    val `lambda$591011799`: @Composable () -> Unit = composableLambdaInstance(
-        591011799,
-        false
-    ) @Composable {
+    val lambda_591011799: @Composable () -> Unit = {
         Text("屏蔽提问者")
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$-514389670`: @Composable () -> Unit = composableLambdaInstance(
-        -514389670,
-        false
-    ) @Composable {
+    val lambda_m514389670: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$-627642153`: @Composable () -> Unit = composableLambdaInstance(
-        -627642153,
-        false
-    ) @Composable {
+    val lambda_m627642153: @Composable () -> Unit = {
         Icon(AppIcons.Tag, null)
-    } as @Composable () -> Unit
+    }
 
     /**
      * A fixed 8.dp gap emitted as its own lazy-list item.
      */
-    val `lambda$2099424383`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        2099424383,
-        false
-    ) @Composable { it: LazyItemScope ->
+    val lambda_2099424383: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.Companion.height(8.dp))
-    } as @Composable LazyItemScope.() -> Unit
+    }
 
     /**
      * Shown when followed users have no new activity.
      */
-    val `lambda$-1730045152`: @Composable () -> Unit = composableLambdaInstance(
-        -1730045152,
-        false
-    ) @Composable {
+    val lambda_m1730045152: @Composable () -> Unit = {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "关注的人还没有新动态",
             modifier = Modifier.Companion.fillMaxWidth(),
         )
-    } as @Composable () -> Unit
+    }
 
     /**
      * Repeats the labels and icons above under separate keys, so wording changes must be made in
      * both sets.
      */
-    val `lambda$-1016935681`: @Composable () -> Unit = composableLambdaInstance(
-        -1016935681,
-        false
-    ) @Composable {
+    val lambda_m1016935681: @Composable () -> Unit = {
         Text("屏蔽用户")
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$-997744382`: @Composable () -> Unit = composableLambdaInstance(
-        -997744382,
-        false
-    ) @Composable {
+    val lambda_m997744382: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$-1936126502`: @Composable () -> Unit = composableLambdaInstance(
-        -1936126502,
-        false
-    ) @Composable {
+    val lambda_m1936126502: @Composable () -> Unit = {
         Text("屏蔽提问者")
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$1557691421`: @Composable () -> Unit = composableLambdaInstance(
-        1557691421,
-        false
-    ) @Composable {
+    val lambda_1557691421: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$1727405786`: @Composable () -> Unit = composableLambdaInstance(
-        1727405786,
-        false
-    ) @Composable {
+    val lambda_1727405786: @Composable () -> Unit = {
         Icon(AppIcons.Tag, null)
-    } as @Composable () -> Unit
+    }
 }

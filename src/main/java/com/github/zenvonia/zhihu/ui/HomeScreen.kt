@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -31,7 +32,10 @@ import com.github.zenvonia.zhihu.account.ZhihuAccountStore
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
+import com.github.zenvonia.zhihu.icons.AppIcons
+import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.ui.components.BlockByKeywordsDialogContent
 import com.github.zenvonia.zhihu.ui.components.BlockUserDialog
@@ -156,6 +160,10 @@ fun HomeScreen(innerPadding: PaddingValues) {
                 }
             }
         }
+        IconButton(
+            onClick = { navigator.onNavigate(Search()) },
+            modifier = Modifier.align(Alignment.TopEnd).testTag("home_search"),
+        ) { Icon(AppIcons.Search, contentDescription = "搜索") }
         DraggableRefreshButton(
             modifier = Modifier.align(Alignment.TopStart),
             onClick = {

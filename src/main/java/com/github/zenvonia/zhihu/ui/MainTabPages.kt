@@ -3,6 +3,7 @@ package com.github.zenvonia.zhihu.ui
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.Daily
+import com.github.zenvonia.zhihu.navigation.Follow
 import com.github.zenvonia.zhihu.navigation.Home
 import com.github.zenvonia.zhihu.navigation.HotList
 import com.github.zenvonia.zhihu.navigation.MyCollections
@@ -10,10 +11,11 @@ import com.github.zenvonia.zhihu.navigation.TopLevelDestination
 
 /**
  * Every top-level tab, in bottom-bar order; the first is the default start tab. A tab joins once
- * its screen exists (Follow and OnlineHistory still wait).
+ * its screen exists (OnlineHistory still waits).
  */
 internal val allMainTabPages: List<MainTabPage> = listOf(
     MainTabPage(Home, "主页", AppIcons.Home, AppIcons.HomeFilled) { HomeScreen(it) },
+    MainTabPage(Follow, "关注", AppIcons.Group, AppIcons.GroupFilled) { FollowScreen(it) },
     MainTabPage(HotList, "热榜", AppIcons.Whatshot, AppIcons.WhatshotFilled) { HotListScreen(it) },
     MainTabPage(Daily, "日报", AppIcons.Newspaper, AppIcons.NewspaperFilled) { DailyScreen(it) },
     MainTabPage(MyCollections, "收藏", AppIcons.Bookmarks, AppIcons.BookmarksFilled) { CollectionScreen(it) },

@@ -47,6 +47,7 @@ import com.github.zenvonia.zhihu.navigation.CollectionContent
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
+import com.github.zenvonia.zhihu.navigation.FollowUserUpdates
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.navigation.MainTabs
@@ -163,6 +164,7 @@ fun ZhihuMain(
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
                 composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
+                composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
