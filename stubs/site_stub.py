@@ -41,6 +41,7 @@ import datetime
 import io
 import json
 import math
+import re
 import secrets
 import struct
 import threading
@@ -180,7 +181,7 @@ class Site:
         votes = self.vote_json("answer", aid, viewer)
         return {
             "id": a["id"], "type": "answer", "content": a["content"],
-            "excerpt": a["content"].replace("<p>", "").replace("</p>", ""),
+            "excerpt": re.sub(r"<[^>]+>", "", a["content"]),
             "question": {"id": q["id"], "type": "question", "title": q["title"]},
             "author": self.author_json(a["author"], viewer),
             "voteup_count": votes["voteup_count"], "comment_count": 0,
@@ -267,7 +268,7 @@ class Site:
     # --- home feed ---
     def feed_target(self, kind, c, viewer):
         """A recommend card's target: an answer (with its question) or an article."""
-        text = c["content"].replace("<p>", "").replace("</p>", "\n").strip()
+        text = re.sub(r"<[^>]+>", "", c["content"].replace("</p>", "\n")).strip()
         body = {"id": c["id"], "type": kind, "excerpt": text[:100], "content": c["content"],
                 "author": self.person_json(self.people[c["author"]], viewer),
                 "voteup_count": self.vote_json(kind, str(c["id"]), viewer)["voteup_count"], "comment_count": 0,

@@ -57,6 +57,8 @@ import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.navigation.Video
+import com.github.zenvonia.zhihu.video.VideoScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -165,6 +167,7 @@ fun ZhihuMain(
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
                 composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
                 composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
+                composable<Video> { entry -> VideoScreen(entry.toRoute<Video>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.

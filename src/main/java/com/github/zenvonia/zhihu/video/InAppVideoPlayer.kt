@@ -1,0 +1,123 @@
+package com.github.zenvonia.zhihu.video
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.compose.PlayerSurface
+import androidx.media3.ui.compose.state.rememberPlayPauseButtonState
+import androidx.media3.ui.compose.state.rememberPlaybackSpeedState
+import com.github.zenvonia.zhihu.icons.AppIcons
+import com.github.zenvonia.zhihu.icons.Icon
+import kotlinx.coroutines.delay
+
+/**
+ * The full-screen player over [player]: double tap plays or pauses, a held press plays at 2x, a
+ * horizontal drag seeks (the full width is 15 s), a tap shows or hides the controls. The lock
+ * turns the gestures off until unlocked; while locked a tap only shows the unlock button.
+ */
+@Composable
+fun InAppVideoPlayer(
+    player: ExoPlayer,
+    title: String,
+    onBack: () -> Unit,
+    onScreenshot: () -> Unit,
+    onDownload: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val singletons = `ComposableSingletons$InAppVideoPlayer_androidKt`
+    val locked = remember { mutableStateOf(false) }
+    val fastForwarding = remember { mutableStateOf(false) }
+    val lockHintVisible = remember { mutableStateOf(false) }
+    val controlsVisible = remember { mutableStateOf(true) }
+    val seekPreview = remember { mutableLongStateOf(0L) }
+    val speed = rememberPlaybackSpeedState(player)
+    val playPause = rememberPlayPauseButtonState(player)
+
+    LaunchedEffect(lockHintVisible.value) {
+        if (lockHintVisible.value) {
+            delay(2000)
+            lockHintVisible.value = false
+        }
+    }
+
+    Box(
+        modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            // Keyed on the lock, so the handlers restart and read it again when it changes.
+            .pointerInput(locked.value, TapGestureHandler(locked, player, speed, fastForwarding, lockHintVisible, controlsVisible))
+            .pointerInput(locked.value, DragGestureHandler(locked, fastForwarding, player, seekPreview, controlsVisible))
+            .testTag("video_player"),
+    ) {
+        PlayerSurface(player, Modifier.fillMaxSize())
+        AnimatedVisibility(
+            visible = fastForwarding.value,
+            modifier = Modifier.align(Alignment.TopCenter).padding(top = 32.dp).testTag("video_speed_badge"),
+            content = singletons.speedBadge,
+        )
+        val preview = seekPreview.longValue
+        if (preview != 0L) {
+            Text(
+                "${if (preview > 0) "+" else "-"}${kotlin.math.abs(preview) / 1000} 秒",
+                color = Color.White,
+                modifier = Modifier.align(Alignment.Center).testTag("video_seek_preview"),
+            )
+        }
+        if (locked.value) {
+            if (controlsVisible.value || lockHintVisible.value) {
+                IconButton(
+                    onClick = { locked.value = false },
+                    modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_unlock"),
+                    content = singletons.unlockBox,
+                )
+            }
+        } else if (controlsVisible.value) {
+            Row(
+                Modifier.align(Alignment.TopCenter).fillMaxWidth().background(Color.Black.copy(alpha = 0.35f)),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                IconButton(onClick = onBack) { Icon(AppIcons.ArrowBack, "返回", tint = Color.White) }
+                Text(title, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+                IconButton(onClick = onScreenshot, modifier = Modifier.testTag("video_screenshot"), content = singletons.screenshotIcon)
+                IconButton(onClick = onDownload, modifier = Modifier.testTag("video_download"), content = singletons.downloadIcon)
+            }
+            IconButton(
+                onClick = { locked.value = true },
+                modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_lock"),
+                content = singletons.lockOpenIcon,
+            )
+            IconButton(
+                onClick = playPause::onClick,
+                enabled = playPause.isEnabled,
+                modifier = Modifier.align(Alignment.Center).size(64.dp).testTag("video_play_pause"),
+            ) {
+                Icon(
+                    if (playPause.showPlay) AppIcons.PlayArrow else AppIcons.Pause,
+                    if (playPause.showPlay) "播放" else "暂停",
+                    Modifier.size(48.dp),
+                    Color.White,
+                )
+            }
+        }
+    }
+}
