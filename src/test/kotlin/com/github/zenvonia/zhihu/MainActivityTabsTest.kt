@@ -33,8 +33,8 @@ class MainActivityTabsTest {
         fun tabs() = nodes().filter { it.testTag()?.startsWith("main_tab_") == true }
         assertEquals(
             listOf(
-                "main_tab_Home", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections", "main_tab_History",
-                "main_tab_OnlineHistory", "main_tab_Account",
+                "main_tab_Home", "main_tab_Follow", "main_tab_HotList", "main_tab_Daily", "main_tab_MyCollections",
+                "main_tab_History", "main_tab_OnlineHistory", "main_tab_Account",
             ),
             tabs().map { it.testTag() },
         )

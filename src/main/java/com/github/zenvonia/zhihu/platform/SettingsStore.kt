@@ -21,6 +21,8 @@ interface SettingsStore {
 
     fun putBoolean(key: String, value: Boolean)
 
+    fun putString(key: String, value: String)
+
     /**
      * Calls [onChange] with the key of every later change until the returned handle is closed.
      */
@@ -57,6 +59,10 @@ private class SharedPreferencesSettingsStore(
 
     override fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
+    }
+
+    override fun putString(key: String, value: String) {
+        preferences.edit().putString(key, value).apply()
     }
 
     override fun observeKeyChanges(onChange: (String) -> Unit): AutoCloseable {

@@ -44,22 +44,26 @@ import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.Article
-import com.github.zenvonia.zhihu.navigation.CollectionContent
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
+import com.github.zenvonia.zhihu.navigation.CollectionContent
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
+import com.github.zenvonia.zhihu.navigation.FollowUserUpdates
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
 import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
-import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.navigation.SentenceSimilarityTest
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.navigation.Video
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
+import com.github.zenvonia.zhihu.video.VideoScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -178,6 +182,9 @@ fun ZhihuMain(
                 composable<Account.RecommendSettings.Blocklist> { BlocklistSettingsScreen() }
                 composable<Account.RecommendSettings.BlockedFeedHistory> { BlockedFeedHistoryScreen() }
                 composable<SentenceSimilarityTest> { SentenceSimilarityTestScreen() }
+                composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
+                composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
+                composable<Video> { entry -> VideoScreen(entry.toRoute<Video>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
