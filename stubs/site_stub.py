@@ -31,6 +31,7 @@ Standard library only.
 import argparse
 import datetime
 import json
+import re
 import secrets
 import threading
 import time
@@ -72,6 +73,8 @@ class Site:
         self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
         self.uninterested = set()  # (person url token, content type, content id)
         self.blocks = set()  # (blocker, blocked) url tokens
+        self.images = {}  # image id "v2-<md5>" -> (content type, bytes), uploaded through PUT on the image host
+        self.upload_tokens = {}  # access token -> image id it may be uploaded to
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -242,12 +245,115 @@ class Site:
         return items
 
     def pin_json(self, p, viewer):
-        return {
+        content = [{"type": "text", "content": p["text"]}]
+        content += [dict(i, type="image") for i in p.get("images", [])]
+        if p.get("link"):
+            content.append(dict(p["link"], type="link_card"))
+        body = {
             "id": str(p["id"]), "type": "pin", "author": self.person_json(self.people[p["author"]], viewer),
-            "content": [{"type": "text", "content": p["text"]}],
-            "like_count": len(p.get("likes", [])), "comment_count": 0,
+            "content": content, "excerpt_title": p["text"][:50],
+            "like_count": len(p.get("likes", [])), "comment_count": 0, "is_liked": viewer in p.get("likes", []),
             "created": p.get("created", 0), "updated": p.get("created", 0),
+            "topics": [self.topic_json(self.topics[str(t)]) for t in p.get("topics", []) if str(t) in self.topics],
         }
+        if p.get("poll"):
+            body["bottom_poll"] = {"voting": self.poll_json(p["poll"], viewer)}
+        return body
+
+    def poll_json(self, poll, viewer):
+        """A pin's poll; votes maps each voter to the option ids they chose."""
+        votes = poll.get("votes", {})
+        return {
+            "id": poll["id"], "title": poll.get("title", ""), "is_voted": viewer in votes, "is_reviewing": False,
+            "voting_count": sum(len(v) for v in votes.values()), "member_count": len(votes),
+            "max_selections": poll.get("max_selections", 1), "end_at": poll.get("end_at", -1),
+            "options": [{"id": o["id"], "title": o["title"], "is_voted": o["id"] in votes.get(viewer, []),
+                         "voting_count": sum(1 for v in votes.values() if o["id"] in v)} for o in poll["options"]],
+        }
+
+    # --- pins, topics, columns, publishing ---
+    def vote_poll(self, poll_id, viewer, option_ids):
+        """The viewer's vote in a poll; an error text when it can't be taken, else the poll."""
+        pin = next((p for p in self.pins.values() if p.get("poll", {}).get("id") == poll_id), None)
+        if pin is None:
+            return "投票不存在"
+        poll = pin["poll"]
+        known = [o["id"] for o in poll["options"]]
+        if viewer in poll.setdefault("votes", {}):
+            return "已经投过票了"
+        if not option_ids or len(option_ids) > poll.get("max_selections", 1) or any(i not in known for i in option_ids):
+            return "选项无效"
+        if 0 <= poll.get("end_at", -1) <= time.time():
+            return "投票已结束"
+        poll["votes"][viewer] = list(option_ids)
+        return {"voting": self.poll_json(poll, viewer)}
+
+    def topic_detail(self, t, viewer):
+        tid = str(t["id"])
+        return dict(self.topic_json(t), introduction=t.get("excerpt", ""),
+                    followers_count=sum(1 for _, x in self.topic_follows if x == tid),
+                    questions_count=sum(1 for q in self.questions.values() if tid in [str(x) for x in q.get("topics", [])]),
+                    is_following=(viewer, tid) in self.topic_follows)
+
+    def topic_feed(self, tid, viewer):
+        """Answers to the topic's questions and pins about it, newest first."""
+        items = [(a.get("created", 0), {"type": "topic_feed", "target": self.feed_target("answer", a, viewer)})
+                 for a in self.answers.values()
+                 if tid in [str(t) for t in self.questions[str(a["question"])].get("topics", [])]]
+        items += [(p.get("created", 0), {"type": "topic_feed", "target": self.pin_json(p, viewer)})
+                  for p in self.pins.values() if tid in [str(t) for t in p.get("topics", [])]]
+        return [i for _, i in sorted(items, key=lambda x: -x[0])]
+
+    def column_article_json(self, a, viewer):
+        text = a["content"].replace("<p>", "").replace("</p>", "\n").strip()
+        return {"id": a["id"], "type": "article", "title": a["title"], "excerpt": text[:100],
+                "author": self.person_json(self.people[a["author"]], viewer), "comment_count": 0,
+                "voteup_count": self.vote_json("article", str(a["id"]), viewer)["voteup_count"],
+                "created": a.get("created", 0)}
+
+    def column_articles(self, cid, viewer):
+        """A column's articles, newest first."""
+        articles = sorted((a for a in self.articles.values() if str(a.get("column")) == cid), key=lambda a: -a.get("created", 0))
+        return [self.column_article_json(a, viewer) for a in articles]
+
+    def publish(self, viewer, action, data):
+        """A new answer or pin by the viewer from the editor's publish request; an error text when refused."""
+        html = (data.get("hybrid") or {}).get("html", "")
+        text = re.sub(r"<[^>]*>", "", html).strip()
+        now = int(time.time())
+        if action == "answer":
+            qid = str(data.get("question_id", ""))
+            if qid not in self.questions:
+                return "问题不存在"
+            if not text:
+                return "回答内容不能为空"
+            aid = str(max(int(k) for k in self.answers) + 1)
+            self.answers[aid] = {"id": int(aid), "question": int(qid), "author": viewer, "content": html, "created": now}
+            self.votes[("answer", aid)] = {}
+            return {"publish": {"id": aid, "type": "answer"}}
+        if action == "pin":
+            images = [{"url": m["image"]["url"], "original_url": m["image"].get("originalUrl", m["image"]["url"]),
+                       "width": m["image"].get("width", 0), "height": m["image"].get("height", 0)}
+                      for m in (data.get("media") or {}).get("medias", [])]
+            if not text and not images:
+                return "想法内容不能为空"
+            topics = [str(t) for t in data.get("topic_ids", [])]
+            if any(t not in self.topics for t in topics):
+                return "话题不存在"
+            pid = str(max(int(k) for k in self.pins) + 1)
+            self.pins[pid] = {"id": pid, "author": viewer, "text": text, "created": now, "likes": [],
+                              "images": images, "topics": topics}
+            return {"publish": {"id": pid, "type": "pin"}}
+        return "未知的发布类型"
+
+    def topic_suggestions(self, title, content):
+        """Topics whose name holds the typed query (title), else those named in the content."""
+        if title:
+            found = [t for t in self.topics.values() if title.lower() in t["name"].lower()]
+        else:
+            found = [t for t in self.topics.values() if t["name"] in content]
+        return [{"id": str(t["id"]), "name": t["name"], "topic_id": int(t["id"]),
+                 "discuss_count": "%d 讨论" % len(self.topic_feed(str(t["id"]), None))} for t in found]
 
     # --- home feed ---
     def feed_target(self, kind, c, viewer):
@@ -440,6 +546,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, self.site.person_json(self.site.people[viewer], viewer))
             if self.get_reading(parts, url.path, query, viewer):
                 return
+            if self.get_pages(parts, url.path, query, viewer):
+                return
             # /api/v4/members/{t}[/{list}], /people/{id}[/{list}], /api/v4/v2/pins/{t}/moments
             if parts[:3] == ["api", "v4", "members"] and len(parts) in (4, 5):
                 key, kind = parts[3], (parts[4] if len(parts) == 5 else None)
@@ -486,6 +594,8 @@ class Handler(BaseHTTPRequestHandler):
                 return
             if self.post_reading(path, body):
                 return
+            if self.toggle_on(path, True) or self.post_publishing(path, body):
+                return
             return self.error(404, "no such endpoint: " + path)
 
     def do_DELETE(self):
@@ -497,6 +607,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"success": True})
             if self.follow_member(path, False) or self.follow_question(path, False):
                 return
+            if self.toggle_on(path, False):
+                return
             parts = [p for p in path.split("/") if p]
             if parts[:3] == ["api", "v4", "collections"] and len(parts) == 4:
                 c = self.site.collections.get(parts[3])
@@ -506,6 +618,128 @@ class Handler(BaseHTTPRequestHandler):
                 self.site.collection_follows = [f for f in self.site.collection_follows if f[1] != parts[3]]
                 return self.send_json(200, {"success": True})
             return self.error(404, "no such endpoint: " + path)
+
+    def get_pages(self, parts, path, query, viewer):
+        """Pins, topics and their feeds, columns and their articles, uploaded images; False if none matched."""
+        site = self.site
+        if parts[:3] == ["api", "v4", "pins"] and len(parts) == 4:
+            pin = site.pins.get(parts[3])
+            if pin is None:
+                self.error(404, "想法不存在")
+            else:
+                self.send_json(200, site.pin_json(pin, viewer))
+        elif parts[:3] == ["api", "v4", "topics"] and len(parts) in (4, 6):
+            topic = site.topics.get(parts[3])
+            if topic is None:
+                self.error(404, "话题不存在")
+            elif len(parts) == 4:
+                self.send_json(200, site.topic_detail(topic, viewer))
+            elif parts[4] == "feeds":
+                self.send_json(200, self.page(site.topic_feed(parts[3], viewer), path, query))
+            else:
+                return False
+        elif parts[:3] == ["api", "v4", "columns"] and len(parts) in (4, 5):
+            column = site.columns.get(parts[3])
+            if column is None:
+                self.error(404, "专栏不存在")
+            elif len(parts) == 4:
+                self.send_json(200, dict(site.column_json(column, viewer),
+                                         is_following=(viewer, parts[3]) in site.column_follows))
+            elif parts[4] == "items":
+                self.send_json(200, self.page(site.column_articles(parts[3], viewer), path, query))
+            elif parts[4] == "pinned-items":
+                pinned = [site.column_article_json(site.articles[str(i)], viewer) for i in column.get("pinned", [])]
+                self.send_json(200, {"data": pinned})
+            else:
+                return False
+        elif parts[:3] == ["api", "v4", "uploaded_images"] and len(parts) == 4:
+            if parts[3] not in site.images:
+                self.error(404, "图片不存在")
+            else:
+                self.send_json(200, {"image_id": parts[3], "status": "success",
+                                     "original_src": "https://picx.zhimg.com/%s" % parts[3]})
+        elif len(parts) == 1 and parts[0] in site.images:
+            kind, data = site.images[parts[0]]
+            self.send_response(200)
+            self.send_header("Content-Type", kind)
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data)
+        else:
+            return False
+        return True
+
+    def toggle_on(self, path, on):
+        """POST/DELETE on /api/v4/topics/{id}/followers, /api/v4/columns/{id}/followers (follow) and
+        /api/v4/pins/{id}/like; answers with the new count. False when the path is none of these."""
+        parts = [p for p in path.split("/") if p]
+        site, viewer = self.site, self.viewer()
+        kinds = {("topics", "followers"): (site.topics, "topic_follows"),
+                 ("columns", "followers"): (site.columns, "column_follows"), ("pins", "like"): (site.pins, None)}
+        if parts[:2] != ["api", "v4"] or len(parts) != 5 or (parts[2], parts[4]) not in kinds:
+            return False
+        things, follows = kinds[(parts[2], parts[4])]
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif parts[3] not in things:
+            self.error(404, "内容不存在")
+        elif follows is None:
+            likes = things[parts[3]].setdefault("likes", [])
+            if on and viewer not in likes:
+                likes.append(viewer)
+            elif not on and viewer in likes:
+                likes.remove(viewer)
+            self.send_json(200, {"is_liked": on, "like_count": len(likes)})
+        else:
+            pairs, pair = getattr(site, follows), (viewer, parts[3])
+            if on and pair not in pairs:
+                pairs.append(pair)
+            elif not on and pair in pairs:
+                pairs.remove(pair)
+            count = sum(1 for _, x in pairs if x == parts[3])
+            self.send_json(200, {"followers": count, "followers_count": count, "is_following": on})
+        return True
+
+    def post_publishing(self, path, body):
+        """Poll votes, publishing, topic suggestions, image upload requests; False if none matched."""
+        site, viewer = self.site, self.viewer()
+        parts = [p for p in path.split("/") if p]
+        is_vote = len(parts) == 5 and parts[:3] == ["api", "v4", "polls"] and parts[4] == "votes"
+        if not is_vote and parts not in (["api", "v4", "content", "publish"], ["api", "v4", "pins", "topic_suggest"],
+                                         ["api", "v4", "uploaded_images"]):
+            return False
+        if viewer is None:
+            self.error(401, "请求需要登录")
+        elif parts[2] == "polls":
+            result = site.vote_poll(parts[3], viewer, [str(i) for i in body.get("option_ids", [])])
+            self.error(400, result) if isinstance(result, str) else self.send_json(200, result)
+        elif parts[2] == "content":
+            result = site.publish(viewer, body.get("action"), body.get("data") or {})
+            self.error(400, result) if isinstance(result, str) else self.send_json(200, result)
+        elif parts[2] == "pins":
+            self.send_json(200, {"data": {"list": site.topic_suggestions(body.get("title", ""), body.get("content", ""))}})
+        else:
+            image_id = "v2-" + str(body.get("image_hash", ""))
+            if not re.fullmatch(r"v2-[0-9a-f]{32}", image_id):
+                return self.error(400, "image_hash 应为 32 位 md5") or True
+            upload = {"upload_file": {"image_id": image_id, "state": 1 if image_id in site.images else 2}}
+            if image_id not in site.images:
+                token = secrets.token_hex(16)
+                site.upload_tokens[token] = image_id
+                upload["upload_token"] = {"access_id": "stub-id", "access_key": "stub-key", "access_token": token}
+            self.send_json(200, upload)
+        return True
+
+    def do_PUT(self):
+        """The image host's upload: PUT /{image id} with the token from POST /api/v4/uploaded_images."""
+        path = urlsplit(self.path).path.strip("/")
+        data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        with self.site.lock:
+            if self.site.upload_tokens.get(self.headers.get("x-oss-security-token")) != path:
+                return self.error(403, "上传凭证无效")
+            del self.site.upload_tokens[self.headers["x-oss-security-token"]]
+            self.site.images[path] = (self.headers.get("Content-Type", "application/octet-stream"), data)
+            return self.send_json(200, {"image_id": path})
 
     def block_target(self, path):
         """The url token of /api/v4/members/{t}/actions/block when signed in and {t} exists, else None."""

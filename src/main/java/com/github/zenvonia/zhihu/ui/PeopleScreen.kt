@@ -128,17 +128,8 @@ fun PeopleScreen(person: Person) {
                     Text("${model.answerCount} 回答")
                 }
                 if (model.isLoaded) {
-                    // Same as toggleFollowSafely, whose file waits for ColumnViewModel to compile.
                     val onFollow: () -> Unit = {
-                        scope.launch {
-                            try {
-                                model.toggleFollow(environment)
-                            } catch (e: CancellationException) {
-                                throw e
-                            } catch (e: Exception) {
-                                userMessages.showShortMessage("操作失败: ${e.message}")
-                            }
-                        }
+                        scope.launch { toggleFollowSafely(model, environment, userMessages) }
                     }
                     if (model.isFollowing) {
                         OutlinedButton(onClick = onFollow) { Text("已关注") }

@@ -44,6 +44,7 @@ import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.CollectionContent
+import com.github.zenvonia.zhihu.navigation.Column as ColumnRoute
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
@@ -161,6 +162,7 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<ColumnRoute> { entry -> ColumnScreen(entry.toRoute<ColumnRoute>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
