@@ -26,6 +26,16 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
+Pins: GET /api/v4/pins/{id} (text, pictures, link card, poll as bottom_poll.voting, is_liked); POST/DELETE
+/api/v4/pins/{id}/like; POST /api/v4/polls/{poll id}/votes {"option_ids"} votes once. Topics: GET /api/v4/topics/{id}
+and /api/v4/topics/{id}/feeds/timeline_activity (answers to its questions and pins about it, newest first).
+Columns: GET /api/v4/columns/{id}, /items (newest first), /pinned-items (seed "pinned"). POST/DELETE
+/api/v4/{topics|columns}/{id}/followers follows or unfollows. Publishing: POST /api/v4/content/publish
+{"action": "answer"|"pin", "data"} adds the viewer's answer to the question or pin (with its pictures and topic_ids),
+refusing empty ones; POST /api/v4/pins/topic_suggest {"title", "content"} suggests topics. Pictures: POST
+/api/v4/uploaded_images {"image_hash": md5, "source"} answers an image id and, when the bytes are new, an upload
+token; PUT /{image id} on the image host (*.zhimg.com, sent here too) with header x-oss-security-token keeps the
+bytes; GET /api/v4/uploaded_images/{image id} gives original_src, and GET /{image id} serves the bytes.
 Standard library only.
 """
 import argparse

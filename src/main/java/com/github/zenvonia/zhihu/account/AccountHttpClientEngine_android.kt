@@ -8,7 +8,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The system property naming a stand-in for the site, such as "http://127.0.0.1:8765" (see
- * stubs/site_stub.py). When it is set, requests for zhihu.com and its subdomains go there instead,
+ * stubs/site_stub.py). When it is set, requests for zhihu.com and its subdomains, and for the image
+ * hosts under zhimg.com, go there instead,
  * keeping path and query; unset, nothing is rewritten.
  */
 const val ZHIHU_SITE_URL_PROPERTY = "zhihu.site.url"
@@ -30,7 +31,7 @@ private val siteUrlInterceptor = Interceptor { chain ->
     val request = chain.request()
     val site = System.getProperty(ZHIHU_SITE_URL_PROPERTY)?.toHttpUrlOrNull()
     val host = request.url.host
-    if (site == null || !(host == "zhihu.com" || host.endsWith(".zhihu.com"))) {
+    if (site == null || !(host == "zhihu.com" || host.endsWith(".zhihu.com") || host.endsWith(".zhimg.com"))) {
         chain.proceed(request)
     } else {
         val url = request.url.newBuilder().scheme(site.scheme).host(site.host).port(site.port).build()

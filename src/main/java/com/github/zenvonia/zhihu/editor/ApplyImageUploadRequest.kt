@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * imageHash is written under the JSON key image_hash; source keeps its name.
  */
 @Serializable
-private data class ApplyImageUploadRequest(
+internal data class ApplyImageUploadRequest(
     @SerialName("image_hash") val imageHash: String,
     val source: String,
 )

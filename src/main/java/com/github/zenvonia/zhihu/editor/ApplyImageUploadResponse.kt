@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * An absent uploadToken decodes as null, but uploadFile must always be present.
  */
 @Serializable
-private data class ApplyImageUploadResponse(
+internal data class ApplyImageUploadResponse(
     val uploadFile: UploadFile,
     val uploadToken: UploadToken? = null,
 )

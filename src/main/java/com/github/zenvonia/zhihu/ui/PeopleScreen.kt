@@ -41,7 +41,10 @@ import com.github.zenvonia.zhihu.data.FollowedTopic
 import com.github.zenvonia.zhihu.data.HistoryStorage
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Person
+import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.Topic
+import com.github.zenvonia.zhihu.navigation.Column as ColumnRoute
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.viewmodel.PaginationViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
@@ -165,7 +168,9 @@ private fun personTabs(person: Person): List<PersonTab> {
         PersonTab("想法") { env ->
             PagedList(viewModel { PeoplePinsViewModel(person) }, env) { pin ->
                 val text = pin.content.firstNotNullOfOrNull { (it as? JsonObject)?.get("content")?.jsonPrimitive?.contentOrNull }
-                PagedRow(text ?: "想法", "${pin.likeCount} 赞同")
+                PagedRow(text ?: "想法", "${pin.likeCount} 赞同") {
+                    pin.id.toLongOrNull()?.let { id -> navigator.onNavigate(Pin(id)) }
+                }
             }
         },
         PersonTab("关注者") { env ->
@@ -175,7 +180,9 @@ private fun personTabs(person: Person): List<PersonTab> {
             PagedList(viewModel { PeopleFollowingViewModel(person) }, env) { PagedRow(it.name, it.headline) { openPerson(it) } }
         },
         PersonTab("关注的话题") { env ->
-            PagedList<FollowedTopic>(viewModel { PeopleFollowingTopicsViewModel(person) }, env) { PagedRow(it.topic.name, it.topic.excerpt) }
+            PagedList<FollowedTopic>(viewModel { PeopleFollowingTopicsViewModel(person) }, env) {
+                PagedRow(it.topic.name, it.topic.excerpt) { navigator.onNavigate(Topic(it.topic.id, it.topic.name)) }
+            }
         },
         PersonTab("关注的问题") { env ->
             PagedList<FollowedQuestion>(viewModel { PeopleFollowingQuestionsViewModel(person) }, env) {
@@ -185,13 +192,17 @@ private fun personTabs(person: Person): List<PersonTab> {
             }
         },
         PersonTab("关注的专栏") { env ->
-            PagedList(viewModel { PeopleFollowingColumnsViewModel(person) }, env) { PagedRow(it.title, it.intro) }
+            PagedList(viewModel { PeopleFollowingColumnsViewModel(person) }, env) {
+                PagedRow(it.title, it.intro) { navigator.onNavigate(ColumnRoute(it.id, it.title)) }
+            }
         },
         PersonTab("关注的收藏夹") { env ->
             PagedList(viewModel { PeopleFollowingCollectionsViewModel(person) }, env) { PagedRow(it.title, it.description) }
         },
         PersonTab("专栏") { env ->
-            PagedList(viewModel { PeopleColumnContributionsViewModel(person) }, env) { PagedRow(it.title, it.intro) }
+            PagedList(viewModel { PeopleColumnContributionsViewModel(person) }, env) {
+                PagedRow(it.title, it.intro) { navigator.onNavigate(ColumnRoute(it.id, it.title)) }
+            }
         },
     )
 }

@@ -33,6 +33,7 @@ import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Question
+import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
@@ -99,10 +100,15 @@ fun QuestionScreen(question: Question) {
                             }
                         }
                     }
-                    if (isFollowing.value) {
-                        OutlinedButton(onClick = onFollow) { Text("已关注") }
-                    } else {
-                        Button(onClick = onFollow) { Text("关注问题") }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        if (isFollowing.value) {
+                            OutlinedButton(onClick = onFollow) { Text("已关注") }
+                        } else {
+                            Button(onClick = onFollow) { Text("关注问题") }
+                        }
+                        OutlinedButton(onClick = { navigator.onNavigate(WriteAnswer(question.questionId, model.title)) }) {
+                            Text("写回答")
+                        }
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         listOf(

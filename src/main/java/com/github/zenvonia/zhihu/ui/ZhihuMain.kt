@@ -54,8 +54,12 @@ import com.github.zenvonia.zhihu.navigation.MainTabs
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
+import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.navigation.Topic
+import com.github.zenvonia.zhihu.navigation.WriteAnswer
+import com.github.zenvonia.zhihu.navigation.WritePin
 import kotlin.reflect.typeOf
 
 /**
@@ -163,6 +167,10 @@ fun ZhihuMain(
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
                 composable<ColumnRoute> { entry -> ColumnScreen(entry.toRoute<ColumnRoute>()) }
+                composable<Pin> { entry -> PinScreen(entry.toRoute<Pin>()) }
+                composable<Topic> { entry -> TopicScreen(entry.toRoute<Topic>()) }
+                composable<WriteAnswer> { entry -> WriteAnswerScreen(entry.toRoute<WriteAnswer>()) }
+                composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
