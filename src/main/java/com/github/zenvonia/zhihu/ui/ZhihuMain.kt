@@ -47,6 +47,7 @@ import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.ArticleTypeNavType
 import com.github.zenvonia.zhihu.navigation.CollectionContent
+import com.github.zenvonia.zhihu.navigation.Column as ColumnRoute
 import com.github.zenvonia.zhihu.navigation.EmptyDetail
 import com.github.zenvonia.zhihu.navigation.FollowUserUpdates
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
@@ -56,11 +57,15 @@ import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Person
+import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.navigation.SentenceSimilarityTest
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.navigation.Topic
 import com.github.zenvonia.zhihu.navigation.Video
+import com.github.zenvonia.zhihu.navigation.WriteAnswer
+import com.github.zenvonia.zhihu.navigation.WritePin
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
 import com.github.zenvonia.zhihu.video.VideoScreen
@@ -185,6 +190,11 @@ fun ZhihuMain(
                 composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
                 composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
                 composable<Video> { entry -> VideoScreen(entry.toRoute<Video>()) }
+                composable<ColumnRoute> { entry -> ColumnScreen(entry.toRoute<ColumnRoute>()) }
+                composable<Pin> { entry -> PinScreen(entry.toRoute<Pin>()) }
+                composable<Topic> { entry -> TopicScreen(entry.toRoute<Topic>()) }
+                composable<WriteAnswer> { entry -> WriteAnswerScreen(entry.toRoute<WriteAnswer>()) }
+                composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
