@@ -18,6 +18,7 @@ import com.github.zenvonia.zhihu.theme.ZhihuTheme
 import com.github.zenvonia.zhihu.ui.AndroidZhihuMain
 import com.github.zenvonia.zhihu.ui.accountSettingsAccountStateReader
 import com.github.zenvonia.zhihu.ui.collectLoginNavigationRequests
+import com.github.zenvonia.zhihu.update.UpdateOnLaunch
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import io.ktor.client.HttpClient
 import org.koin.android.ext.android.get
@@ -46,6 +47,7 @@ class MainActivity : ComponentActivity() {
             this.navController = navController
             ZhihuTheme {
                 AndroidZhihuMain(navController)
+                UpdateOnLaunch()
             }
             // Login requests (requestLoginNavigation) open the Login screen on this NavHost.
             LaunchedEffect(navController) {

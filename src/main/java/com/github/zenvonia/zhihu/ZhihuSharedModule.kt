@@ -1,12 +1,15 @@
 package com.github.zenvonia.zhihu
 
+import com.github.zenvonia.zhihu.update.UpdateController
 import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
 import org.koin.dsl.module
 
 /**
- * App-wide state shared between screens. UpdateController is not bound yet: its class is missing.
+ * App-wide state shared between screens.
  */
 val zhihuSharedModule = module {
     // One instance, so the article overlay and the transitions around it see the same switch.
     single { ArticleAnswerSwitchState() }
+    // One instance, so the check at start and the settings screen share its state.
+    single { UpdateController(get(), get(), get()) }
 }

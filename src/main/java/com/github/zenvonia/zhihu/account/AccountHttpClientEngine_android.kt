@@ -14,6 +14,14 @@ import java.util.concurrent.TimeUnit
 const val ZHIHU_SITE_URL_PROPERTY = "zhihu.site.url"
 
 /**
+ * The same for GitHub (see stubs/release_stub.py): when set, requests for github.com,
+ * api.github.com and the update mirror hub.gitmirror.com go there, keeping path and query.
+ */
+const val GITHUB_URL_PROPERTY = "zhihu.github.url"
+
+private val githubHosts = setOf("github.com", "api.github.com", "hub.gitmirror.com")
+
+/**
  * Android actual: OkHttp engine allowing 100 seconds each to connect and read.
  */
 fun createAccountHttpClientEngine(): HttpClientEngine {
@@ -28,9 +36,13 @@ fun createAccountHttpClientEngine(): HttpClientEngine {
 
 private val siteUrlInterceptor = Interceptor { chain ->
     val request = chain.request()
-    val site = System.getProperty(ZHIHU_SITE_URL_PROPERTY)?.toHttpUrlOrNull()
     val host = request.url.host
-    if (site == null || !(host == "zhihu.com" || host.endsWith(".zhihu.com"))) {
+    val site = if (host in githubHosts) {
+        System.getProperty(GITHUB_URL_PROPERTY)?.toHttpUrlOrNull()
+    } else {
+        System.getProperty(ZHIHU_SITE_URL_PROPERTY)?.toHttpUrlOrNull()
+    }
+    if (site == null || !(host in githubHosts || host == "zhihu.com" || host.endsWith(".zhihu.com"))) {
         chain.proceed(request)
     } else {
         val url = request.url.newBuilder().scheme(site.scheme).host(site.host).port(site.port).build()

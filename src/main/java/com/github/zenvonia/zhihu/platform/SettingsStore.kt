@@ -19,6 +19,10 @@ interface SettingsStore {
 
     fun putFloat(key: String, value: Float)
 
+    fun putBoolean(key: String, value: Boolean)
+
+    fun putString(key: String, value: String)
+
     /**
      * Calls [onChange] with the key of every later change until the returned handle is closed.
      */
@@ -51,6 +55,14 @@ private class SharedPreferencesSettingsStore(
 
     override fun putFloat(key: String, value: Float) {
         preferences.edit().putFloat(key, value).apply()
+    }
+
+    override fun putBoolean(key: String, value: Boolean) {
+        preferences.edit().putBoolean(key, value).apply()
+    }
+
+    override fun putString(key: String, value: String) {
+        preferences.edit().putString(key, value).apply()
     }
 
     override fun observeKeyChanges(onChange: (String) -> Unit): AutoCloseable {

@@ -109,6 +109,7 @@ fun HomeScreen(innerPadding: PaddingValues) {
     LaunchedEffect(firstKey) {
         if (firstKey != null) writeStartupCache(startupCacheFile, encodeHomeFeedStartupSnapshot(viewModel.displayItems.take(20)))
     }
+    UpdateAvailableDialog(homeState)
     val notInterested = homeState.notInterestedKeys
     val visible = viewModel.displayItems.filter { notInterested == null || it.stableKey !in notInterested }
     val nearEnd by remember {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.update.UpdateState
 
-private fun showUpdateCheckResult(
+internal fun showUpdateCheckResult(
     userMessages: UserMessageSink,
     updateState: State<UpdateState>,
 ) {

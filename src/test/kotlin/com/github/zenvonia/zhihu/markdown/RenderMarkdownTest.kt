@@ -30,6 +30,8 @@ class RenderMarkdownTest {
         override fun getFloat(key: String, default: Float) = default
         override fun getString(key: String, default: String) = default
         override fun putFloat(key: String, value: Float) = Unit
+        override fun putBoolean(key: String, value: Boolean) = Unit
+        override fun putString(key: String, value: String) = Unit
         override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
     }
 
