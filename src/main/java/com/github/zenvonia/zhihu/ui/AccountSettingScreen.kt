@@ -184,5 +184,6 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
                 )
             }
         }
+        AccountSettingsLinks()
     }
 }

@@ -55,6 +55,10 @@ import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.ui.subscreens.DeveloperSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.OpenSourceLicensesScreen
+import com.github.zenvonia.zhihu.ui.subscreens.SystemAndUpdateSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.WebDavSyncScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -161,6 +165,10 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<Account.SystemAndUpdateSettings> { entry -> SystemAndUpdateSettingsScreen(entry.toRoute<Account.SystemAndUpdateSettings>().setting) }
+                composable<Account.WebDavSync> { WebDavSyncScreen() }
+                composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
+                composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.

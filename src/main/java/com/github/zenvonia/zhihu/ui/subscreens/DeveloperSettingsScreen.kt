@@ -1,0 +1,226 @@
+package com.github.zenvonia.zhihu.ui.subscreens
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.PowerManager
+import android.os.Process
+import android.os.SystemClock
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.github.zenvonia.zhihu.account.ZhihuAccountStore
+import com.github.zenvonia.zhihu.navigation.Account
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.platform.rememberPlainTextClipboard
+import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
+import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import kotlinx.coroutines.launch
+import org.koin.compose.koinInject
+import com.github.zenvonia.zhihu.ui.subscreens.ComposableSingletonsDeveloperSettingsScreenKt as Labels
+
+/** The signed GET's URL until another is typed. */
+internal const val DEFAULT_SIGNED_GET_URL = "https://www.zhihu.com/api/v4/me"
+
+/**
+ * Developer options: verify the login, refresh the token, set cookies by hand, send a signed GET
+ * and see the response, open the colour scheme, and the device diagnostics.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun DeveloperSettingsScreen() {
+    val accountStore: ZhihuAccountStore = koinInject()
+    val environment: ZhihuApiEnvironment = koinInject()
+    val navigator = LocalNavigator.current
+    val userMessages = rememberUserMessageSink()
+    val copyPlainText = rememberPlainTextClipboard()
+    val scope = rememberCoroutineScope()
+    var showCookieDialog by remember { mutableStateOf(false) }
+    var showSignedGet by remember { mutableStateOf(false) }
+    val urlInput = remember { mutableStateOf(DEFAULT_SIGNED_GET_URL) }
+    val responseText = remember { mutableStateOf("") }
+    val isLoading = remember { mutableStateOf(false) }
+    val snapshot = rememberDeveloperInfoSnapshot()
+
+    Column(Modifier.fillMaxSize().testTag("developer_settings")) {
+        TopAppBar(
+            title = Labels.lambda1913570333,
+            navigationIcon = {
+                IconButton(onClick = { navigator.onNavigateBack() }, content = Labels.lambdaMinus1316515971)
+            },
+        )
+        Column(Modifier.verticalScroll(rememberScrollState())) {
+            ListItem(headlineContent = Labels.lambdaMinus1452910887, leadingContent = Labels.lambdaMinus1852417317)
+            FlowRow(
+                Modifier.padding(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                OutlinedButton(
+                    onClick = { scope.launch { refreshProfileAndNotify(accountStore, userMessages) } },
+                    modifier = Modifier.testTag("developer_verify_login"),
+                    content = Labels.lambdaMinus1551267050,
+                )
+                OutlinedButton(
+                    onClick = {
+                        scope.launch {
+                            runCatching { refreshTokenAndNotify(environment, userMessages) }
+                                .onFailure { userMessages.showShortMessage("刷新失败: ${it.message}") }
+                        }
+                    },
+                    modifier = Modifier.testTag("developer_refresh_token"),
+                    content = Labels.lambda1783910989,
+                )
+                OutlinedButton(
+                    onClick = { showCookieDialog = true },
+                    modifier = Modifier.testTag("developer_set_cookie"),
+                    content = Labels.lambdaMinus1964663666,
+                )
+                OutlinedButton(
+                    onClick = { showSignedGet = true },
+                    modifier = Modifier.testTag("developer_signed_get"),
+                    content = Labels.lambdaMinus1418271025,
+                )
+                OutlinedButton(
+                    onClick = { navigator.onNavigate(Account.DeveloperSettings.ColorScheme) },
+                    modifier = Modifier.testTag("developer_color_scheme"),
+                    content = Labels.lambdaMinus871878384,
+                )
+            }
+            if (showSignedGet) {
+                Card(Modifier.fillMaxWidth().padding(16.dp)) {
+                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        ListItem(headlineContent = Labels.lambdaMinus2143415756, leadingContent = Labels.lambdaMinus1249480845)
+                        OutlinedTextField(
+                            value = urlInput.value,
+                            onValueChange = { urlInput.value = it },
+                            label = Labels.lambdaMinus1667979387,
+                            placeholder = Labels.lambdaMinus1417878108,
+                            modifier = Modifier.fillMaxWidth().testTag("developer_signed_get_url"),
+                        )
+                        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            TextButton(
+                                onClick = {
+                                    isLoading.value = true
+                                    scope.launch {
+                                        runSignedGetRequest(environment, copyPlainText, userMessages, urlInput, responseText, isLoading)
+                                    }
+                                },
+                                enabled = !isLoading.value,
+                                modifier = Modifier.testTag("developer_signed_get_send"),
+                                content = Labels.lambdaMinus1418271025,
+                            )
+                            TextButton(onClick = { showSignedGet = false }, content = Labels.lambdaMinus107603985)
+                        }
+                        if (responseText.value.isNotEmpty()) {
+                            Text(
+                                responseText.value,
+                                style = MaterialTheme.typography.bodySmall,
+                                modifier = Modifier.testTag("developer_signed_get_response"),
+                            )
+                        }
+                    }
+                }
+            }
+            DeveloperInfoItems(snapshot)
+        }
+    }
+    if (showCookieDialog) {
+        SetCookieDialog(
+            onConfirm = { cookies ->
+                showCookieDialog = false
+                scope.launch { verifyLoginCookies(accountStore, cookies, userMessages) }
+            },
+            onDismiss = { showCookieDialog = false },
+        )
+    }
+}
+
+@Composable
+private fun SetCookieDialog(onConfirm: (Map<String, String>) -> Unit, onDismiss: () -> Unit) {
+    var text by remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = Labels.lambdaMinus1699347317,
+        text = {
+            OutlinedTextField(
+                value = text,
+                onValueChange = { text = it },
+                label = Labels.lambda1000585756,
+                placeholder = Labels.lambdaMinus2123172869,
+            )
+        },
+        confirmButton = { TextButton(onClick = { onConfirm(parseCookieString(text)) }, content = Labels.lambda1619551351) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Labels.lambda1681538310) },
+    )
+}
+
+/** "name1=value1; name2=value2" as a map; pieces without "=" are skipped. */
+private fun parseCookieString(text: String): Map<String, String> =
+    text.split(';').mapNotNull { piece ->
+        val at = piece.indexOf('=')
+        if (at <= 0) null else piece.substring(0, at).trim() to piece.substring(at + 1).trim()
+    }.toMap()
+
+@Composable
+private fun DeveloperInfoItems(snapshot: DeveloperInfoSnapshot) {
+    val minutes = snapshot.continuousUsageDurationMs / 60_000
+    ListItem(headlineContent = { Text("诊断信息") })
+    listOfNotNull(
+        snapshot.networkStatus,
+        snapshot.powerSaveModeText,
+        "本次连续使用：$minutes 分钟",
+        "朗读状态：${snapshot.ttsState.name}",
+        "朗读引擎：${snapshot.currentTtsEngineLabel}",
+        snapshot.availableTtsEngineLabels.takeIf { it.isNotEmpty() }?.joinToString(prefix = "可用引擎：")
+    ).forEach { line ->
+        Text(line, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(horizontal = 16.dp, vertical = 2.dp))
+    }
+}
+
+/** The device's network and power-saving state and how long this process has run. */
+@Composable
+private fun rememberDeveloperInfoSnapshot(): DeveloperInfoSnapshot {
+    val context = LocalContext.current
+    return remember(context) {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val capabilities = connectivity?.let { it.getNetworkCapabilities(it.activeNetwork) }
+        val network = when {
+            capabilities == null -> "网络状态：未连接"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "网络状态：Wi-Fi"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "网络状态：移动网络"
+            else -> "网络状态：已连接"
+        }
+        val power = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
+        DeveloperInfoSnapshot(
+            networkStatus = network,
+            powerSaveModeText = power?.let { if (it.isPowerSaveMode) "省电模式：开启" else "省电模式：关闭" },
+            continuousUsageDurationMs = SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime(),
+        )
+    }
+}
