@@ -1,0 +1,63 @@
+package com.github.zenvonia.zhihu.ui.subscreens
+
+import android.app.Activity
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.AppUnderTest.click
+import com.github.zenvonia.zhihu.AppUnderTest.descendants
+import com.github.zenvonia.zhihu.AppUnderTest.testTag
+import com.github.zenvonia.zhihu.SiteStub
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * Signed in to stubs/site_stub.py as Bob: the account tab leads to the developer options, whose
+ * signed GET of /api/v4/me shows Bob's profile.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeveloperSignedGetStubTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun signedGetShowsMe() = SiteStub().use { site ->
+        val context: Context = ApplicationProvider.getApplicationContext()
+        runBlocking { site.signIn("bob", File(context.filesDir, "account.json")).close() }
+        val activity = AppUnderTest.launch(ApplicationProvider.getApplicationContext())
+
+        tagged(activity, "main_tab_Account").click()
+        settle(activity)
+        tagged(activity, "account_settings_developer").click()
+        settle(activity)
+        tagged(activity, "developer_signed_get").click()
+        settle(activity)
+        tagged(activity, "developer_signed_get_send").click()
+        settle(activity)
+
+        val response = tagged(activity, "developer_signed_get_response").config
+            .getOrNull(SemanticsProperties.Text).orEmpty().joinToString()
+        assertTrue(response, "\"url_token\": \"bob\"" in response || "\"url_token\":\"bob\"" in response)
+    }
+
+    private fun tagged(activity: Activity, tag: String): SemanticsNode =
+        AppUnderTest.semanticsRoot(activity).descendants().first { it.testTag() == tag }
+
+    private fun settle(activity: Activity) {
+        repeat(10) {
+            Thread.sleep(100)
+            AppUnderTest.idle(activity)
+        }
+    }
+}
