@@ -194,5 +194,6 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
                 )
             }
         }
+        AccountSettingsLinks()
     }
 }

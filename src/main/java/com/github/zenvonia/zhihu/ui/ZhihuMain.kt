@@ -68,6 +68,10 @@ import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.navigation.WritePin
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.DeveloperSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.OpenSourceLicensesScreen
+import com.github.zenvonia.zhihu.ui.subscreens.SystemAndUpdateSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.WebDavSyncScreen
 import com.github.zenvonia.zhihu.video.VideoScreen
 import kotlin.reflect.typeOf
 
@@ -195,6 +199,10 @@ fun ZhihuMain(
                 composable<Topic> { entry -> TopicScreen(entry.toRoute<Topic>()) }
                 composable<WriteAnswer> { entry -> WriteAnswerScreen(entry.toRoute<WriteAnswer>()) }
                 composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
+                composable<Account.SystemAndUpdateSettings> { entry -> SystemAndUpdateSettingsScreen(entry.toRoute<Account.SystemAndUpdateSettings>().setting) }
+                composable<Account.WebDavSync> { WebDavSyncScreen() }
+                composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
+                composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.

@@ -118,5 +118,8 @@ class MapSettings(val values: MutableMap<String, Any> = mutableMapOf()) : Settin
     override fun putBoolean(key: String, value: Boolean) {
         values[key] = value
     }
+    override fun putString(key: String, value: String) {
+        values[key] = value
+    }
     override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
 }
