@@ -11,6 +11,8 @@ interface SettingsStore {
 
     fun getInt(key: String, default: Int): Int
 
+    fun putInt(key: String, value: Int)
+
     fun getLong(key: String, default: Long): Long
 
     fun getFloat(key: String, default: Float): Float
@@ -18,6 +20,10 @@ interface SettingsStore {
     fun getString(key: String, default: String): String
 
     fun putFloat(key: String, value: Float)
+
+    fun putBoolean(key: String, value: Boolean)
+
+    fun putString(key: String, value: String)
 
     /**
      * Calls [onChange] with the key of every later change until the returned handle is closed.
@@ -43,6 +49,10 @@ private class SharedPreferencesSettingsStore(
 
     override fun getInt(key: String, default: Int): Int = preferences.getInt(key, default)
 
+    override fun putInt(key: String, value: Int) {
+        preferences.edit().putInt(key, value).apply()
+    }
+
     override fun getLong(key: String, default: Long): Long = preferences.getLong(key, default)
 
     override fun getFloat(key: String, default: Float): Float = preferences.getFloat(key, default)
@@ -51,6 +61,14 @@ private class SharedPreferencesSettingsStore(
 
     override fun putFloat(key: String, value: Float) {
         preferences.edit().putFloat(key, value).apply()
+    }
+
+    override fun putBoolean(key: String, value: Boolean) {
+        preferences.edit().putBoolean(key, value).apply()
+    }
+
+    override fun putString(key: String, value: String) {
+        preferences.edit().putString(key, value).apply()
     }
 
     override fun observeKeyChanges(onChange: (String) -> Unit): AutoCloseable {

@@ -26,10 +26,13 @@ class RenderMarkdownTest {
     private val settings = object : SettingsStore {
         override fun getBoolean(key: String, default: Boolean) = default
         override fun getInt(key: String, default: Int) = default
+        override fun putInt(key: String, value: Int) = Unit
         override fun getLong(key: String, default: Long) = default
         override fun getFloat(key: String, default: Float) = default
         override fun getString(key: String, default: String) = default
         override fun putFloat(key: String, value: Float) = Unit
+        override fun putBoolean(key: String, value: Boolean) = Unit
+        override fun putString(key: String, value: String) = Unit
         override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
     }
 

@@ -292,17 +292,17 @@ private fun SheetContent(
             color = scrimColor,
             onDismissRequest = dismissWithAnimation,
             visible = state.targetValue != SheetValue.Hidden,
-            dismissEnabled = properties.shouldDismissOnClickOutside(),
+            dismissEnabled = properties.shouldDismissOnClickOutside,
         )
         // Aligned to TopCenter within the full-size box. The sheet's vertical position is then
         // driven by its state offset.
         BottomSheetImpl(
-            predictiveBackScale = predictiveBackTransform.value,
+            predictiveBackProgress = predictiveBackTransform.value,
             modifier = modifier.align(Alignment.TopCenter),
             state = state,
             onDismissRequest = onDismissRequest,
-            sheetMaxWidth = sheetMaxWidth,
-            sheetGesturesEnabled = sheetGesturesEnabled,
+            maxWidth = sheetMaxWidth,
+            gesturesEnabled = sheetGesturesEnabled,
             shape = shape,
             containerColor = containerColor,
             contentColor = contentColor,

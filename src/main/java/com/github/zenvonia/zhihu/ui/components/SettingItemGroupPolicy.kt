@@ -1,8 +1,6 @@
 package com.github.zenvonia.zhihu.ui.components
 
 import androidx.compose.material3.ListItemDefaults
-import androidx.compose.ui.layout.IntrinsicMeasurable
-import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
@@ -16,26 +14,6 @@ import androidx.compose.ui.unit.dp
  * another visible item, the segmented gap is inserted, scaled by the item's height relative to 48dp.
  */
 object SettingItemGroupPolicy : MeasurePolicy {
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int = super.maxIntrinsicHeight(measurables, height)
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int = super.maxIntrinsicWidth(measurables, height)
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ): Int = super.minIntrinsicHeight(measurables, width)
-
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int = super.minIntrinsicWidth(measurables, height)
-
     override fun MeasureScope.measure(
         measurables: List<Measurable>,
         constraints: Constraints

@@ -3,6 +3,7 @@ package com.github.zenvonia.zhihu.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.MaterialShapes
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.contentColorFor
@@ -16,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.Icon
 
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun ShapedIcon(
     icon: AppIcon,

@@ -109,10 +109,19 @@ class HomeFeedFilterTest {
 class MapSettings(val values: MutableMap<String, Any> = mutableMapOf()) : SettingsStore {
     override fun getBoolean(key: String, default: Boolean) = values[key] as? Boolean ?: default
     override fun getInt(key: String, default: Int) = values[key] as? Int ?: default
+    override fun putInt(key: String, value: Int) {
+        values[key] = value
+    }
     override fun getLong(key: String, default: Long) = values[key] as? Long ?: default
     override fun getFloat(key: String, default: Float) = values[key] as? Float ?: default
     override fun getString(key: String, default: String) = values[key] as? String ?: default
     override fun putFloat(key: String, value: Float) {
+        values[key] = value
+    }
+    override fun putBoolean(key: String, value: Boolean) {
+        values[key] = value
+    }
+    override fun putString(key: String, value: String) {
         values[key] = value
     }
     override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
