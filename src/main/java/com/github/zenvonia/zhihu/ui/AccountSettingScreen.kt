@@ -1,5 +1,6 @@
 package com.github.zenvonia.zhihu.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -32,10 +33,13 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.github.zenvonia.zhihu.account.ZhihuAccountStore
 import com.github.zenvonia.zhihu.account.ZhihuSavedAccount
+import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
+import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.ui.subscreens.refreshProfileAndNotify
@@ -82,6 +86,20 @@ class AccountSettingsModel(private val accountStore: ZhihuAccountStore) : ViewMo
     private fun otherAccounts(): List<ZhihuSavedAccount> =
         accountStore.accounts.filter { it.id != accountStore.session.id }
 }
+
+/** A row of the account tab's settings list and the screen it opens; [tag] ends its test tag. */
+private class AccountSettingsEntry(val title: String, val icon: AppIcon, val destination: NavDestination, val tag: String)
+
+private val accountSettingsEntries = listOf(
+    AccountSettingsEntry("搜索设置项", AppIcons.Search, Account.SettingsSearch, "search"),
+    AccountSettingsEntry("推荐内容过滤", AppIcons.FilterList, Account.RecommendSettings(), "recommend"),
+    AccountSettingsEntry("外观", AppIcons.Palette, Account.AppearanceSettings(), "appearance"),
+    AccountSettingsEntry("阅读设置", AppIcons.AutoStories, Account.ReadingSettings, "reading"),
+    AccountSettingsEntry("系统与更新", AppIcons.Settings, Account.SystemAndUpdateSettings(), "system"),
+    AccountSettingsEntry("WebDAV 同步", AppIcons.CloudSync, Account.WebDavSync, "webdav"),
+    AccountSettingsEntry("开源许可", AppIcons.License, Account.OpenSourceLicenses, "licenses"),
+    AccountSettingsEntry("开发者选项", AppIcons.DeveloperMode, Account.DeveloperSettings, "developer"),
+)
 
 /**
  * The account tab: the signed-in person, refreshing the profile, cookie login and switching to
@@ -183,6 +201,17 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
                     modifier = Modifier.fillMaxWidth().testTag("account_saved_" + account.id),
                 )
             }
+        }
+        Text("设置", style = MaterialTheme.typography.titleMedium)
+        accountSettingsEntries.forEach { entry ->
+            ListItem(
+                headlineContent = { Text(entry.title) },
+                leadingContent = { Icon(entry.icon, contentDescription = null) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { navigator.onNavigate(entry.destination) }
+                    .testTag("account_settings_" + entry.tag),
+            )
         }
     }
 }

@@ -55,6 +55,10 @@ import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.ui.subscreens.AppearanceSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ColorSchemeScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ReadingSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.SettingsSearchScreen
 import kotlin.reflect.typeOf
 
 /**
@@ -161,6 +165,10 @@ fun ZhihuMain(
                 composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
                 composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
                 composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                composable<Account.AppearanceSettings> { entry -> AppearanceSettingsScreen(entry.toRoute<Account.AppearanceSettings>().setting) }
+                composable<Account.ReadingSettings> { ReadingSettingsScreen() }
+                composable<Account.SettingsSearch> { SettingsSearchScreen() }
+                composable<Account.DeveloperSettings.ColorScheme> { ColorSchemeScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.
