@@ -11,6 +11,8 @@ interface SettingsStore {
 
     fun getInt(key: String, default: Int): Int
 
+    fun putInt(key: String, value: Int)
+
     fun getLong(key: String, default: Long): Long
 
     fun getFloat(key: String, default: Float): Float
@@ -46,6 +48,10 @@ private class SharedPreferencesSettingsStore(
     override fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 
     override fun getInt(key: String, default: Int): Int = preferences.getInt(key, default)
+
+    override fun putInt(key: String, value: Int) {
+        preferences.edit().putInt(key, value).apply()
+    }
 
     override fun getLong(key: String, default: Long): Long = preferences.getLong(key, default)
 

@@ -1,5 +1,6 @@
 package com.github.zenvonia.zhihu.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -32,11 +33,13 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.github.zenvonia.zhihu.account.ZhihuAccountStore
 import com.github.zenvonia.zhihu.account.ZhihuSavedAccount
+import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Login
+import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.ui.subscreens.refreshProfileAndNotify

@@ -25,6 +25,9 @@ internal class AccountSettingsLink(
 
 /** The settings screens the account tab leads to, in list order. */
 internal val accountSettingsLinks: List<AccountSettingsLink> = listOf(
+    AccountSettingsLink("搜索设置项", AppIcons.Search, Account.SettingsSearch, "search"),
+    AccountSettingsLink("外观", AppIcons.Palette, Account.AppearanceSettings(), "appearance"),
+    AccountSettingsLink("阅读设置", AppIcons.AutoStories, Account.ReadingSettings, "reading"),
     AccountSettingsLink("系统与更新", AppIcons.Settings, Account.SystemAndUpdateSettings(), "system_update"),
     AccountSettingsLink("WebDAV 同步", AppIcons.CloudSync, Account.WebDavSync, "webdav"),
     AccountSettingsLink("开源许可", AppIcons.License, Account.OpenSourceLicenses, "licenses"),

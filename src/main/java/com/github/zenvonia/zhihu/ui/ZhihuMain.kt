@@ -66,10 +66,14 @@ import com.github.zenvonia.zhihu.navigation.Topic
 import com.github.zenvonia.zhihu.navigation.Video
 import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.navigation.WritePin
+import com.github.zenvonia.zhihu.ui.subscreens.AppearanceSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ColorSchemeScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.DeveloperSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.OpenSourceLicensesScreen
+import com.github.zenvonia.zhihu.ui.subscreens.ReadingSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.SettingsSearchScreen
 import com.github.zenvonia.zhihu.ui.subscreens.SystemAndUpdateSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.WebDavSyncScreen
 import com.github.zenvonia.zhihu.video.VideoScreen
@@ -203,6 +207,10 @@ fun ZhihuMain(
                 composable<Account.WebDavSync> { WebDavSyncScreen() }
                 composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
                 composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
+                composable<Account.AppearanceSettings> { entry -> AppearanceSettingsScreen(entry.toRoute<Account.AppearanceSettings>().setting) }
+                composable<Account.ReadingSettings> { ReadingSettingsScreen() }
+                composable<Account.SettingsSearch> { SettingsSearchScreen() }
+                composable<Account.DeveloperSettings.ColorScheme> { ColorSchemeScreen() }
             }
             if (showListDetail) {
                 // Content opened from the detail pane goes through onNavigateFromOverlay.

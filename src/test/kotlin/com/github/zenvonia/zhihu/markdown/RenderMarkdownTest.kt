@@ -26,6 +26,7 @@ class RenderMarkdownTest {
     private val settings = object : SettingsStore {
         override fun getBoolean(key: String, default: Boolean) = default
         override fun getInt(key: String, default: Int) = default
+        override fun putInt(key: String, value: Int) = Unit
         override fun getLong(key: String, default: Long) = default
         override fun getFloat(key: String, default: Float) = default
         override fun getString(key: String, default: String) = default

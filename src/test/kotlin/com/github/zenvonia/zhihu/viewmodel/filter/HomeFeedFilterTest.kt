@@ -109,6 +109,9 @@ class HomeFeedFilterTest {
 class MapSettings(val values: MutableMap<String, Any> = mutableMapOf()) : SettingsStore {
     override fun getBoolean(key: String, default: Boolean) = values[key] as? Boolean ?: default
     override fun getInt(key: String, default: Int) = values[key] as? Int ?: default
+    override fun putInt(key: String, value: Int) {
+        values[key] = value
+    }
     override fun getLong(key: String, default: Long) = values[key] as? Long ?: default
     override fun getFloat(key: String, default: Float) = values[key] as? Float ?: default
     override fun getString(key: String, default: String) = values[key] as? String ?: default
