@@ -26,11 +26,14 @@ pages their reads (seed "read_history": [[url token, type, id], ...]).
 Hot list: GET /api/v3/feed/topstory/hot-lists/total ranks the questions by heat (answer up votes, answers,
 followers, visits). Daily (news-at.zhihu.com): GET /api/4/news/latest and /api/4/news/before/{yyyymmdd} (the
 day before) give two answers or articles, rotating through them by date, with links to them.
+Built-in summary: POST /api/v4/zhida/summary streams (server-sent events) the leading sentences of the
+answer or article its attachment links to.
 Standard library only.
 """
 import argparse
 import datetime
 import json
+import re
 import secrets
 import threading
 import time
@@ -486,6 +489,8 @@ class Handler(BaseHTTPRequestHandler):
                 return
             if self.post_reading(path, body):
                 return
+            if path == "/api/v4/zhida/summary":
+                return self.zhida_summary(body)
             return self.error(404, "no such endpoint: " + path)
 
     def do_DELETE(self):
@@ -638,6 +643,35 @@ class Handler(BaseHTTPRequestHandler):
         else:
             return False
         return True
+
+    def zhida_summary(self, body):
+        """POST /api/v4/zhida/summary {"attachments": [{"type": "DOC", "value": content URL, "title"}]}:
+        streams a summary of the answer or article (its leading sentences and their count) as
+        server-sent events `data: {"event": "message", "data": {"text"}}`, then {"event": "done"};
+        failures come as {"event": "error", "data": {"message", "error": {"message"}}}."""
+        frames = []
+        docs = [a for a in body.get("attachments", []) if a.get("type", "DOC") == "DOC"]
+        m = re.search(r"/(answer|p)/(\d+)", docs[0].get("value", "")) if docs else None
+        thing = None
+        if m:
+            thing = (self.site.answers if m.group(1) == "answer" else self.site.articles).get(m.group(2))
+        if self.viewer() is None:
+            frames.append({"event": "error", "data": {"error": {"message": "请求需要登录"}}})
+        elif thing is None:
+            frames.append({"event": "error", "data": {"message": "找不到要总结的内容"}})
+        else:
+            text = re.sub(r"\s+", " ", re.sub(r"<[^>]+>", " ", thing.get("content", ""))).strip()
+            sentences = [x.strip() for x in re.findall(r"[^。！？!?.]+[。！？!?.]*", text) if x.strip()]
+            for sentence in sentences[:3]:
+                frames.append({"event": "message", "data": {"text": sentence}})
+            frames.append({"event": "message", "data": {"text": "（全文 %d 句，%d 字）" % (len(sentences), len(text))}})
+            frames.append({"event": "done", "data": {}})
+        self.send_response(200)
+        self.send_header("Content-Type", "text/event-stream; charset=utf-8")
+        self.end_headers()
+        for frame in frames:
+            self.wfile.write(("data: %s\n\n" % json.dumps(frame, ensure_ascii=False)).encode())
+            self.wfile.flush()
 
 
 def main():

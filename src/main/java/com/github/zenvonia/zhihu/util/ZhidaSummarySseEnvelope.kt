@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonNull
  * Both fields have defaults, so a frame missing event or data still decodes.
  */
 @Serializable
-private data class ZhidaSummarySseEnvelope(
+internal data class ZhidaSummarySseEnvelope(
     val event: String? = null,
     val data: JsonElement = JsonNull,
 )

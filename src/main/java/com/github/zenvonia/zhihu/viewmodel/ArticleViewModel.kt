@@ -7,12 +7,17 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import com.github.zenvonia.zhihu.ai.CustomAiConfig
+import com.github.zenvonia.zhihu.ai.streamCustomAiCompletion
 import com.github.zenvonia.zhihu.data.CollectionResponse
 import com.github.zenvonia.zhihu.data.VoteUpState
 import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.reading.articleSpeechText
+import com.github.zenvonia.zhihu.util.ZhidaSummaryAttachment
+import com.github.zenvonia.zhihu.util.streamZhidaSummary
 import com.github.zenvonia.zhihu.util.twoDigitString
 import io.ktor.client.HttpClient
 import io.ktor.client.request.forms.FormDataContent
@@ -85,6 +90,8 @@ class ArticleViewModel(
     var updatedTime by mutableLongStateOf(0L)
     var votersSocialText by mutableStateOf("")
     var aiSummaryText by mutableStateOf("")
+    var aiSummaryError by mutableStateOf<String?>(null)
+    var isAiSummaryLoading by mutableStateOf(false)
     var isLoading by mutableStateOf(false)
     var errorMessage by mutableStateOf<String?>(null)
 
@@ -273,6 +280,40 @@ class ArticleViewModel(
             userMessages.showShortMessage("收藏失败：${e.message}")
         }
         loadCollections(environment)
+    }
+
+    /**
+     * Streams a summary of the loaded content into aiSummaryText: from the user's own AI endpoint
+     * when it is set up for summaries, otherwise the site's built-in summary. A failure shows as
+     * aiSummaryError.
+     */
+    suspend fun requestAiSummary(environment: ZhihuApiEnvironment, customAi: CustomAiConfig) {
+        aiSummaryText = ""
+        aiSummaryError = null
+        isAiSummaryLoading = true
+        try {
+            val summary = if (customAi.useForSummary && customAi.isComplete) {
+                streamCustomAiCompletion(
+                    httpClient ?: environment.httpClient(),
+                    customAi,
+                    CUSTOM_AI_SUMMARY_PROMPT,
+                    articleSpeechText(title, content),
+                )
+            } else {
+                val url = when (article.type) {
+                    ArticleType.Answer -> "https://www.zhihu.com/answer/${article.id}"
+                    ArticleType.Article -> "https://zhuanlan.zhihu.com/p/${article.id}"
+                }
+                environment.streamZhidaSummary(ZhidaSummaryAttachment(value = url, title = title))
+            }
+            summary.collect(RequestAiSummaryCollector(this))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            aiSummaryError = "AI 总结失败：${e.message}"
+        } finally {
+            isAiSummaryLoading = false
+        }
     }
 
     /** Records how far down the reader has scrolled; max is the scroll range. */

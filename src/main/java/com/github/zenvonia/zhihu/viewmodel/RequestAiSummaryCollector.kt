@@ -2,7 +2,7 @@ package com.github.zenvonia.zhihu.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RequestAiSummaryCollector(private val model: ArticleViewModel) : FlowCollector<String> {
+internal class RequestAiSummaryCollector(private val model: ArticleViewModel) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Each streamed chunk is appended. Nothing here clears earlier text between requests.
         model.aiSummaryText += value
