@@ -46,7 +46,7 @@ class NotificationsStubTest {
     fun aVoteShowsAsANotificationThatOpensTheAnswer() = SiteStub().use { site ->
         val answer = Article(type = ArticleType.Answer, id = 701000002)
         runBlocking {
-            val alice = site.signIn("alice", File.createTempFile("alice", ".json").apply { delete() })
+            val alice = site.signIn("alice", File.createTempFile("alice", ".json").apply { delete(); deleteOnExit() })
             ArticleViewModel(answer, null, NoMessages, {}).vote(ZhihuAccountApiEnvironment(alice), VoteUpState.Up)
             alice.close()
             site.signIn("bob", File(context.filesDir, "account.json")).close()
@@ -67,7 +67,7 @@ class NotificationsStubTest {
     @Test
     fun aSentMessageShowsInTheThread() = runBlocking {
         SiteStub().use { site ->
-            val bob = site.signIn("bob", File.createTempFile("bob", ".json").apply { delete() })
+            val bob = site.signIn("bob", File.createTempFile("bob", ".json").apply { delete(); deleteOnExit() })
             val environment = ZhihuAccountApiEnvironment(bob)
             val inbox = NotificationViewModel().apply { loadHead(environment); loadMore(environment) }
             val alice = checkNotNull(inbox.allData.map(inbox::peerOf).firstOrNull { it?.name == "Alice" })
