@@ -39,6 +39,7 @@ fun WriteOperationErrorDialog(
         },
         dismissButton = {
             FilledTonalButton(onClick = { onCopy(message) }) {
+                Text("复制")
             }
         },
     )
