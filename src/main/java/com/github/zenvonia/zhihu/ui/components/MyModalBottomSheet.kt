@@ -118,7 +118,7 @@ fun MyModalBottomSheet(
     // Used by the back gesture and the scrim. It does nothing when the state rejects moving to
     // Hidden.
     val dismissWithAnimation: () -> Unit = {
-        if (sheetState.confirmValueChange(SheetValue.Hidden)) {
+        if (sheetState.confirmValueChange.invoke(SheetValue.Hidden)) {
             scope
                 .launch { sheetState.hide() }
                 .invokeOnCompletion {
