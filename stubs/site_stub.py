@@ -62,6 +62,9 @@ token; PUT /{image id} on the image host (*.zhimg.com, sent here too) with heade
 bytes; GET /api/v4/uploaded_images/{image id} gives original_src, and GET /{image id} serves the bytes.
 Built-in summary: POST /api/v4/zhida/summary streams (server-sent events) the leading sentences of the
 answer or article its attachment links to.
+Read credit: POST /api/v4/aigc/vote/read_events {"client_id", "events": [{content_type, content_id, evidence
+{foreground_duration_ms, max_scroll_ratio, opened_at}}]} credits each read of at least 15 s over a quarter of
+the content, once per person and content, up to a cap of 20.
 Standard library only.
 """
 import argparse
@@ -113,6 +116,7 @@ class Site:
         self.feed_served = 0
         # (person url token, content type, content id), newest last
         self.read_history = [(p, t, str(i)) for p, t, i in seed.get("read_history", [])]
+        self.read_credits = set()  # (person url token, content type, content id) credited for reading
         self.uninterested = set()  # (person url token, content type, content id)
         self.blocks = set()  # (blocker, blocked) url tokens
         # comment id -> {id, resource [kind, id], author, content, created, likes, root, reply_to, segment}
@@ -977,7 +981,29 @@ class Handler(BaseHTTPRequestHandler):
                 return
             if path == "/api/v4/zhida/summary":
                 return self.zhida_summary(body)
+            if path == "/api/v4/aigc/vote/read_events":
+                return self.read_events(body)
             return self.error(404, "no such endpoint: " + path)
+
+    def read_events(self, body):
+        """Credits each eligible read once per person and content; the tally is capped at 20."""
+        viewer = self.viewer()
+        if viewer is None:
+            return self.error(401, "请求需要登录")
+        credits, accepted, rejected, cap = self.site.read_credits, 0, 0, 20
+        for event in body.get("events", []):
+            evidence = event.get("evidence", {})
+            key = (viewer, event.get("content_type"), str(event.get("content_id")))
+            mine = sum(1 for c in credits if c[0] == viewer)
+            if (evidence.get("foreground_duration_ms", 0) >= 15000 and evidence.get("max_scroll_ratio", 0) >= 0.25
+                    and evidence.get("opened_at", 0) > 0 and key not in credits and mine < cap):
+                credits.add(key)
+                accepted += 1
+            else:
+                rejected += 1
+        credit = sum(1 for c in credits if c[0] == viewer)
+        return self.send_json(200, {"credit": credit, "progress": credit * 100 // cap, "cap": cap,
+                                    "accepted_events": accepted, "rejected_events": rejected})
 
     def do_DELETE(self):
         path = urlsplit(self.path).path

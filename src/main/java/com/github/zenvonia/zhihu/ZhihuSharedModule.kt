@@ -1,6 +1,7 @@
 package com.github.zenvonia.zhihu
 
 import com.github.zenvonia.zhihu.update.UpdateController
+import com.github.zenvonia.zhihu.viewmodel.AigcVoteService
 import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
 import org.koin.dsl.module
 
@@ -12,4 +13,6 @@ val zhihuSharedModule = module {
     single { ArticleAnswerSwitchState() }
     // One instance, so the check at start and the settings screen share its state.
     single { UpdateController(get(), get(), get()) }
+    // One client id for the run, as the read-credit reports expect.
+    single { AigcVoteService(get()) }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.github.zenvonia.zhihu.viewmodel.AigcVoteService
 import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
 
-private class AigcReadProgressSync(
+internal class AigcReadProgressSync(
     private val viewModel: ArticleViewModel,
     private val aigcVote: AigcVoteService,
     private val scrollState: ScrollState,

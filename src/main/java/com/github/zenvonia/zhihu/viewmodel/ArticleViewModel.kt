@@ -9,6 +9,8 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import com.github.zenvonia.zhihu.ai.CustomAiConfig
 import com.github.zenvonia.zhihu.ai.streamCustomAiCompletion
+import com.github.zenvonia.zhihu.data.AigcVoteReadEventRequest
+import com.github.zenvonia.zhihu.data.AigcVoteReadEvidence
 import com.github.zenvonia.zhihu.data.CollectionResponse
 import com.github.zenvonia.zhihu.data.VoteUpState
 import com.github.zenvonia.zhihu.data.ZhihuJson
@@ -313,6 +315,27 @@ class ArticleViewModel(
             aiSummaryError = "AI 总结失败：${e.message}"
         } finally {
             isAiSummaryLoading = false
+        }
+    }
+
+    private var aigcReadEventSent = false
+
+    /**
+     * Reports this read for credit once, when it has been read long and far enough
+     * (AigcVoteReadEvidence); a failed report is not retried.
+     */
+    suspend fun syncAigcReadEventIfEligible(aigcVote: AigcVoteService) {
+        if (aigcReadEventSent || content.isBlank()) return
+        val evidence = AigcVoteReadEvidence(foregroundDurationMs, maxScrollRatio.toDouble(), openedAtEpochSeconds)
+        if (!evidence.isEligibleForCredit) return
+        aigcReadEventSent = true
+        val type = if (article.type == ArticleType.Answer) "answer" else "article"
+        try {
+            aigcVote.reportReadEvents(listOf(AigcVoteReadEventRequest(type, article.id.toString(), evidence.toFlagEvidence())))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            userMessages.showShortMessage("阅读记录上报失败：${e.message}")
         }
     }
 
