@@ -115,5 +115,8 @@ class MapSettings(val values: MutableMap<String, Any> = mutableMapOf()) : Settin
     override fun putFloat(key: String, value: Float) {
         values[key] = value
     }
+    override fun putString(key: String, value: String) {
+        values[key] = value
+    }
     override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
 }
