@@ -60,6 +60,8 @@ fun QuestionScreen(question: Question) {
         if (model.loadQuestion(environment)) {
             isFollowing.value = model.isFollowing
             followerCount.intValue = model.followerCount
+            // Back from the answer editor the list is read again, so a published answer shows.
+            if (model.allData.isNotEmpty()) refreshQuestionFeed(model, environment)
         } else {
             userMessages.showShortMessage("加载失败")
         }

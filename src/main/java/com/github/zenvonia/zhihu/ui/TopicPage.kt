@@ -50,6 +50,8 @@ fun TopicScreen(topic: Topic) {
     LaunchedEffect(topic.id) {
         try {
             model.loadTopicDetail(environment)
+            // Back from the pin editor the feed is read again, so a published pin shows.
+            if (model.feed.isNotEmpty()) model.refresh(environment)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
