@@ -2,8 +2,8 @@
 """Stand-in for GitHub's releases (github.com/{owner}/{repo}/releases/...), api.github.com/repos and
 the hub.gitmirror.com mirror, for the app's update check on a machine that cannot reach GitHub.
 
-Run: python3 stubs/release_stub.py --port 8766 [--release 1.2.0:120]   (then start the JVM with
--Dzhihu.github.url=http://127.0.0.1:8766; the app's OkHttp engine sends every request for github.com,
+Run: python3 stubs/release_stub.py --port 8768 [--release 1.2.0:120]   (then start the JVM with
+-Dzhihu.github.url=http://127.0.0.1:8768; the app's OkHttp engine sends every request for github.com,
 api.github.com and hub.gitmirror.com here, keeping path and query).
 
 State lives in memory. POST /repos/{o}/{r}/releases {"tag_name", "version_name", "version_code",
@@ -149,7 +149,7 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    parser.add_argument("--port", type=int, default=8766)
+    parser.add_argument("--port", type=int, default=8768)
     parser.add_argument("--repo", default="example-owner/Zhihu-Hyperion")
     parser.add_argument("--release", help="publish NAME:CODE at start, e.g. 1.2.0:120")
     args = parser.parse_args()
