@@ -11,10 +11,13 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,10 +25,11 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.media3.common.Player
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.compose.PlayerSurface
-import androidx.media3.ui.compose.state.rememberPlayPauseButtonState
-import androidx.media3.ui.compose.state.rememberPlaybackSpeedState
+import androidx.media3.ui.compose.state.PlaybackSpeedState
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 import kotlinx.coroutines.delay
@@ -50,8 +54,19 @@ fun InAppVideoPlayer(
     val lockHintVisible = remember { mutableStateOf(false) }
     val controlsVisible = remember { mutableStateOf(true) }
     val seekPreview = remember { mutableLongStateOf(0L) }
-    val speed = rememberPlaybackSpeedState(player)
-    val playPause = rememberPlayPauseButtonState(player)
+    // Held without observe(): media3-ui-compose's state observers need media3-common-ktx, which is
+    // not on the class path. The speed override and the play button below need no observing.
+    val speed = remember(player) { PlaybackSpeedState(player) }
+    var showPlay by remember(player) { mutableStateOf(Util.shouldShowPlayButton(player)) }
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onEvents(player: Player, events: Player.Events) {
+                showPlay = Util.shouldShowPlayButton(player)
+            }
+        }
+        player.addListener(listener)
+        onDispose { player.removeListener(listener) }
+    }
 
     LaunchedEffect(lockHintVisible.value) {
         if (lockHintVisible.value) {
@@ -107,13 +122,12 @@ fun InAppVideoPlayer(
                 content = singletons.lockOpenIcon,
             )
             IconButton(
-                onClick = playPause::onClick,
-                enabled = playPause.isEnabled,
+                onClick = { Util.handlePlayPauseButtonAction(player) },
                 modifier = Modifier.align(Alignment.Center).size(64.dp).testTag("video_play_pause"),
             ) {
                 Icon(
-                    if (playPause.showPlay) AppIcons.PlayArrow else AppIcons.Pause,
-                    if (playPause.showPlay) "播放" else "暂停",
+                    if (showPlay) AppIcons.PlayArrow else AppIcons.Pause,
+                    if (showPlay) "播放" else "暂停",
                     Modifier.size(48.dp),
                     Color.White,
                 )
