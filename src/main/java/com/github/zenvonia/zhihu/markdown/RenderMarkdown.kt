@@ -326,13 +326,14 @@ private fun RenderMarkdownDocument(
     var activeComment by remember { mutableStateOf<SegmentCommentHolder?>(null) }
     var pendingComment by remember { mutableStateOf<SegmentCommentHolder?>(null) }
     var pendingAction by remember { mutableStateOf<SegmentActionSheetState?>(null) }
+    val commentHost: (SegmentCommentHolder) -> Unit = { holder ->
+        activeComment = holder
+        // Dismissing clears only activeComment, so the sheet stays composed with the last
+        // holder and receives false as its first argument.
+        pendingComment = holder
+    }
     CompositionLocalProvider(
-        LocalSegmentCommentHost provides { holder ->
-            activeComment = holder
-            // Dismissing clears only activeComment, so the sheet stays composed with the last
-            // holder and receives false as its first argument.
-            pendingComment = holder
-        },
+        LocalSegmentCommentHost provides commentHost,
         LocalSegmentActionSheetHost provides { action ->
             pendingAction = action
         },
@@ -417,6 +418,9 @@ private fun RenderMarkdownDocument(
         )
     }
     pendingAction?.let { action ->
-        SegmentActionSheet(action)
+        // The sheet's "查看评论" opens the comments through the same host as the content.
+        CompositionLocalProvider(LocalSegmentCommentHost provides commentHost) {
+            SegmentActionSheet(action)
+        }
     }
 }

@@ -1,29 +1,47 @@
 package com.github.zenvonia.zhihu.ui
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.espresso.Espresso
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
-import com.github.zenvonia.zhihu.markdown.htmlToMdAst
-import com.github.zenvonia.zhihu.markdown.markCommentSegments
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.CommentHolder
-import com.github.zenvonia.zhihu.navigation.SegmentCommentHolder
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.platform.SettingsStore
+import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
+import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
+import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import com.github.zenvonia.zhihu.reading.ReadingCommentOrder
 import com.github.zenvonia.zhihu.viewmodel.comment.ChildCommentViewModel
 import com.github.zenvonia.zhihu.viewmodel.comment.RootCommentViewModel
 import com.github.zenvonia.zhihu.viewmodel.comment.fetchCommentStickers
-import com.github.zenvonia.zhihu.viewmodel.comment.fetchSegmentInfos
-import com.hrm.markdown.parser.ast.Node
-import com.hrm.markdown.parser.ast.SegmentHighlight
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -33,6 +51,9 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class CommentsStubTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
     private val answer = Article(type = ArticleType.Answer, id = 701000001)
 
     private fun withBob(block: suspend (ZhihuAccountApiEnvironment) -> Unit) = runBlocking {
@@ -85,23 +106,80 @@ class CommentsStubTest {
         assertEquals(listOf("1001000003", "1001000004"), reloaded.allData.map { it.id })
     }
 
+    /** In the reader, the comment button opens the answer's comments; a marked paragraph opens its own. */
     @Test
-    fun paragraphCommentsOpenFromTheAnswer() = withBob { environment ->
-        val html = "<p data-pid=\"p701a\">先写一个小工具。</p>"
-        val marked = markCommentSegments(html, "answer", "701000001", environment.fetchSegmentInfos(answer))
-        val highlight = htmlToMdAst(marked).descendants().filterIsInstance<SegmentHighlight>().single()
-        assertEquals("先写一个小工具", highlight.text)
+    fun readerOpensCommentsAndParagraphComments() {
+        val accountFile = File.createTempFile("account", ".json").apply { delete() }
+        SiteStub().use { site ->
+            val store = runBlocking { site.signIn("bob", accountFile) }
+            startKoin {
+                modules(
+                    module {
+                        single<SettingsStore> { DefaultSettings }
+                        single<ZhihuApiEnvironment> { ZhihuAccountApiEnvironment(store) }
+                        single { ArticleAnswerSwitchState() }
+                    },
+                )
+            }
+            try {
+                val model = ArticleViewModel(answer, null, NoMessages, {})
+                composeRule.setContent {
+                    CompositionLocalProvider(
+                        LocalNavigator provides NoNavigation,
+                        // As the app shell (ZhihuMain) provides it.
+                        LocalSegmentCommentSheet provides { show, onDismiss, holder -> CommentScreenComponent(show, onDismiss, holder) },
+                    ) { ArticleScreen(answer, model) }
+                }
+                composeRule.waitUntilExists("先写一个小工具", substring = true)
+                composeRule.onNodeWithContentDescription("评论").performClick()
+                composeRule.waitUntilExists("好主意", substring = true)
+                composeRule.onNodeWithText("查看全部 2 条回复").assertExists()
+                composeRule.onNodeWithText("按时间").performClick()
+                composeRule.waitUntilExists("小工具也要写测试")
+                Espresso.pressBack()
+                composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty() }
 
-        val holder = with(highlight.attributes) {
-            SegmentCommentHolder(
-                getValue("contentId"), getValue("contentType"), getValue("segmentId"), highlight.text,
-                getValue("paragraphId"), getValue("startOffset").toInt(), getValue("endOffset").toInt(),
-            )
+                // The commented segment is marked once the answer's segment infos are read; it is
+                // opened through its accessibility action, as a tap on it does.
+                val label = "打开划线片段：先写一个小工具"
+                val segment = SemanticsMatcher("a commented segment") { node ->
+                    node.config.getOrNull(SemanticsActions.CustomActions)?.any { it.label == label } == true
+                }
+                composeRule.waitUntil(10_000) { composeRule.onAllNodes(segment).fetchSemanticsNodes().isNotEmpty() }
+                val open = composeRule.onNode(segment).fetchSemanticsNode().config[SemanticsActions.CustomActions].single { it.label == label }
+                composeRule.runOnUiThread { open.action() }
+                composeRule.waitUntilExists("查看评论")
+                composeRule.onNodeWithText("查看评论").performClick()
+                composeRule.waitUntilExists("小工具也要写测试")
+                assertTrue(composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty())
+                store.close()
+            } finally {
+                stopKoin()
+                accountFile.delete()
+            }
         }
-        val comments = RootCommentViewModel(holder, ReadingCommentOrder.Score).apply { loadMore(environment) }
-        assertEquals(listOf("小工具也要写测试"), comments.allData.map { it.content })
     }
 
-    private fun Node.descendants(): List<Node> =
-        listOf(this) + ((this as? com.hrm.markdown.parser.ast.ContainerNode)?.children?.flatMap { it.descendants() } ?: emptyList())
+    private fun ComposeContentTestRule.waitUntilExists(text: String, substring: Boolean = false) =
+        waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private object DefaultSettings : SettingsStore {
+        override fun getBoolean(key: String, default: Boolean) = default
+        override fun getInt(key: String, default: Int) = default
+        override fun getLong(key: String, default: Long) = default
+        override fun getFloat(key: String, default: Float) = default
+        override fun getString(key: String, default: String) = default
+        override fun putFloat(key: String, value: Float) = Unit
+        override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
+    }
+
+    private object NoNavigation : Navigator {
+        override fun onNavigate(destination: NavDestination) = Unit
+        override fun onNavigateBack() = Unit
+    }
+
+    private object NoMessages : UserMessageSink {
+        override fun showShortMessage(message: String) = Unit
+        override fun showLongMessage(message: String) = Unit
+    }
 }
