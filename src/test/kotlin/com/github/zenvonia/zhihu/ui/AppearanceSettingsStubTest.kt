@@ -1,0 +1,51 @@
+package com.github.zenvonia.zhihu.ui
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.AppUnderTest.click
+import com.github.zenvonia.zhihu.MainActivity
+import com.github.zenvonia.zhihu.navigation.Account
+import com.github.zenvonia.zhihu.platform.androidSettingsStore
+import com.github.zenvonia.zhihu.ui.SettingsUi.openAccountSetting
+import com.github.zenvonia.zhihu.ui.SettingsUi.settle
+import com.github.zenvonia.zhihu.ui.SettingsUi.tagged
+import com.github.zenvonia.zhihu.ui.SettingsUi.text
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The dark theme mode chosen in the appearance settings shows on the next screen (the colour-scheme
+ * viewer) and again after the app starts anew.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppearanceSettingsStubTest {
+    private val context: Application = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun themeModeShowsOnTheNextScreenAndSurvivesARestart() = SettingsUi.withApp(context) { activity ->
+        openAccountSetting(activity, "appearance")
+        tagged(activity, "theme_mode_DARK").click()
+        settle(activity)
+        tagged(activity, "appearance_color_scheme").click()
+        settle(activity)
+        assertTrue(text(tagged(activity, "color_scheme_mode")).startsWith("深色"))
+        assertEquals("background  #FF121212", text(tagged(activity, "color_role_background")))
+
+        val restarted = AppUnderTest.launch(context) as MainActivity
+        restarted.navigate(Account.DeveloperSettings.ColorScheme)
+        settle(restarted)
+        assertTrue(text(tagged(restarted, "color_scheme_mode")).startsWith("深色"))
+        assertEquals("DARK", context.androidSettingsStore().getString("themeMode", ""))
+    }
+}
