@@ -28,6 +28,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.github.zenvonia.zhihu.data.DataHolder
 import com.github.zenvonia.zhihu.icons.AppIcons
@@ -72,7 +73,13 @@ private val collectionScreenCancelText: @Composable RowScope.() -> Unit = { Text
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CollectionScreen(innerPadding: PaddingValues) {
-    if (rememberAndroidZhihuMainPreferenceState().snapshot.collectionDirectBrowseEnabled) {
+    val preferences = rememberAndroidZhihuMainPreferenceState()
+    // Read again on return, so a change made in the appearance settings shows.
+    LifecycleResumeEffect(preferences) {
+        preferences.reload()
+        onPauseOrDispose { }
+    }
+    if (preferences.snapshot.collectionDirectBrowseEnabled) {
         CollectionBrowseScreen(innerPadding)
         return
     }

@@ -169,7 +169,10 @@ class CommentsStubTest {
         override fun getLong(key: String, default: Long) = default
         override fun getFloat(key: String, default: Float) = default
         override fun getString(key: String, default: String) = default
+        override fun putInt(key: String, value: Int) = Unit
         override fun putFloat(key: String, value: Float) = Unit
+        override fun putBoolean(key: String, value: Boolean) = Unit
+        override fun putString(key: String, value: String) = Unit
         override fun observeKeyChanges(onChange: (String) -> Unit) = AutoCloseable {}
     }
 

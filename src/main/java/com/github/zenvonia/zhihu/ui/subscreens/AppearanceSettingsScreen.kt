@@ -130,6 +130,14 @@ fun AppearanceSettingsScreen(setting: String = "") {
                 AppIcons.RoundedCorner,
                 "关闭底部弹出面板的圆角",
             )
+            SwitchSettingItem(
+                settings,
+                "collectionDirectBrowse",
+                false,
+                "直接浏览收藏夹",
+                AppIcons.Bookmarks,
+                "收藏标签页直接显示一个收藏夹的内容，可切换收藏夹",
+            )
             SettingItem(
                 title = { Text("查看配色方案") },
                 description = { Text("当前主题的全部颜色") },
