@@ -16,3 +16,6 @@ value class Ic(val count: Float) {
         val Zero = Ic(0f)
     }
 }
+
+/** This many em, e.g. 2.ic is two em. */
+val Int.ic: Ic get() = Ic(toFloat())

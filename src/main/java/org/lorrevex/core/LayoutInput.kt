@@ -8,7 +8,7 @@ data class LayoutInput(
     val textStyle: TextStyle = TextStyle(),
     val paragraphStyle: ParagraphStyle = ParagraphStyle(),
     val constraints: LayoutConstraints,
-    val profileId: LayoutProfileId = BuiltInLayoutProfiles.clreqHorizontal,
+    val profileId: LayoutProfileId = BuiltInLayoutProfiles.ClreqHorizontal,
     val decorations: List<DecorationSpan> = emptyList(),
     val rubySpans: List<RubySpan> = emptyList(),
     val inlineBoxes: List<InlineBoxSpan> = emptyList(),

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalWindowInfo
 import org.lorrevex.compose.CjkSelectionContainer
 import org.lorrevex.compose.CjkSelectionDocument
@@ -42,7 +43,7 @@ public fun LorrevexMarkdownSurface(
     modifier: Modifier = Modifier,
     style: MarkdownStyle = rememberMarkdownStyle(),
     slots: MarkdownBlockSlots = defaultMarkdownBlockSlots,
-    inlineSlots: MarkdownInlineSlots = defaultMarkdownInlineSlots,
+    inlineSlots: MarkdownInlineSlots = DefaultMarkdownInlineSlots,
     scrollState: ScrollState,
     selectable: Boolean = true,
     enableScroll: Boolean = true,

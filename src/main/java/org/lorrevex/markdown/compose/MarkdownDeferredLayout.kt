@@ -5,10 +5,10 @@ package org.lorrevex.markdown.compose
  */
 internal data class MarkdownDeferredLayout(
     val viewportHeightPx: Int,
-    val viewportTopInWindowPx: Float,
-    val scrollInProgress: Boolean,
+    val surfaceTopInWindowPx: Float,
+    val isScrollInProgress: Boolean,
     val scrollOffsetPx: () -> Int,
-    val requestedOwnerKeys: Set<Any>,
-    val onMaterializeOwner: (Any) -> Boolean,
-    val compensateScrollBy: (Int) -> Unit = {},
+    val selectionActive: Set<Any>,
+    val consumeResolutionBudget: (Any) -> Boolean,
+    val dispatchScrollDelta: (Int) -> Unit = {},
 )

@@ -19,8 +19,8 @@ data class MarkdownProseMeasure(
      * even when enabled is false.
      */
     init {
-        require(fluidStart.value.isFinite() && fluidStart.value > 0f)
-        require(growthPerDoubling.value.isFinite() && growthPerDoubling.value > 0f)
-        require(maximum.value.isFinite() && maximum.value >= fluidStart.value)
+        require(fluidStart.count.isFinite() && fluidStart.count > 0f)
+        require(growthPerDoubling.count.isFinite() && growthPerDoubling.count > 0f)
+        require(maximum.count.isFinite() && maximum.count >= fluidStart.count)
     }
 }

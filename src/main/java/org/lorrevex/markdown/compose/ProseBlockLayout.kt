@@ -38,8 +38,8 @@ internal fun measureProseFrameWidth(
 ): Float = measurer.measure(
     text = "\u6C38",
     constraints = LayoutConstraints(availableWidth),
-    textStyle = TextStyle(fontSizePx = fontSize),
-    paragraphStyle = ParagraphStyle(indent = Ic.Zero),
+    textStyle = TextStyle(fontSize = fontSize),
+    paragraphStyle = ParagraphStyle(firstLineIndent = Ic.Zero),
 ).debug.lineLengthGridDecision?.measure
     ?: error("Paragraph backend must expose its line-length grid decision")
 
@@ -78,7 +78,7 @@ internal fun proseMarkerParagraphStyle(
 ): ParagraphStyle = base.copy(
     lastLineAlignment = alignment,
     lineLengthGrid = LineLengthGrid(enabled = false),
-    indent = Ic.Zero,
+    firstLineIndent = Ic.Zero,
 )
 
 internal fun wholeCellListGeometryPx(

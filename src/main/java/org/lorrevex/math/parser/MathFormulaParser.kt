@@ -5,10 +5,10 @@ import org.lorrevex.math.core.MathResourceLimits
 
 interface MathFormulaParser {
     /**
-     * Callers that pass no limits get MathResourceLimits.default.
+     * Callers that pass no limits get MathResourceLimits.Default.
      */
     fun parse(
         source: String,
-        resourceLimits: MathResourceLimits = MathResourceLimits.default,
+        resourceLimits: MathResourceLimits = MathResourceLimits.Default,
     ): MathParseResult
 }

@@ -10,7 +10,7 @@ import com.belbenor.syntaxmp.primitives.strings.StringLiteralOptions
  * Configuration for the C-like scanner.
  */
 data class CLikeScannerOptions(
-    val comments: CommentOptions = CommentOptions.cLike,
+    val comments: CommentOptions = CommentOptions.CLike,
     val annotations: AnnotationOptions = AnnotationOptions.none,
     val identifiers: IdentifierOptions = IdentifierOptions.default,
     val qualifiedNames: QualifiedNameOptions = QualifiedNameOptions.none,

@@ -52,6 +52,7 @@ fun ReadingSettingsScreen() {
             PercentSliderItem(settings, "contentFontSize", 100, 50..200, "字体大小", AppIcons.FormatSize)
             PercentSliderItem(settings, "contentLineHeight", 160, 100..250, "行高", AppIcons.FormatLineSpacing)
             PercentSliderItem(settings, "contentBlockSpacing", 100, 0..300, "段落间距", AppIcons.FormatParagraph)
+            SwitchSettingItem(settings, "useLorrevexRenderer", false, "使用 Lorrevex 排版", AppIcons.FormatSize)
         }
         // The same sizes RenderMarkdown gives the body text.
         val previewSize = 16.sp * fontSize.value / 100f
