@@ -60,7 +60,7 @@ import org.lorrevex.markdown.MarkdownImageBlock
 import org.lorrevex.markdown.compose.generated.resources.Res
 import org.lorrevex.markdown.compose.generated.resources.ic_chevron_left_24dp
 import org.lorrevex.markdown.compose.generated.resources.ic_chevron_right_24dp
-import org.lorrevex.markdown.compose.generated.resources.markdown_image_viewer_close
+import org.lorrevex.markdown.compose.generated.resources.close_image_viewer
 import org.lorrevex.markdown.compose.generated.resources.next_image
 import org.lorrevex.markdown.compose.generated.resources.previous_image
 
@@ -352,7 +352,7 @@ internal fun MarkdownImageViewer(
                                 Icon(
                                     imageVector = Icons.Rounded.Close,
                                     contentDescription = stringResource(
-                                        Res.string.markdown_image_viewer_close,
+                                        Res.string.close_image_viewer,
                                     ),
                                     tint = Color.White,
                                 )
