@@ -1,5 +1,6 @@
 package com.github.zenvonia.zhihu.ui
 
+import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,27 +12,29 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.espresso.Espresso
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.androidZhihuModules
+import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
-import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.CommentHolder
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.platform.UserMessageSink
-import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
+import com.github.zenvonia.zhihu.reading.ReadingCommentOrder
 import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
-import com.github.zenvonia.zhihu.reading.ReadingCommentOrder
 import com.github.zenvonia.zhihu.viewmodel.comment.ChildCommentViewModel
 import com.github.zenvonia.zhihu.viewmodel.comment.RootCommentViewModel
 import com.github.zenvonia.zhihu.viewmodel.comment.fetchCommentStickers
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,11 +42,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /**
  * Against stubs/site_stub.py, Bob reads the comments of Alice's answer 701000001 (seeded with
@@ -112,12 +115,14 @@ class CommentsStubTest {
         val accountFile = File.createTempFile("account", ".json").apply { delete() }
         SiteStub().use { site ->
             val store = runBlocking { site.signIn("bob", accountFile) }
+            val application: Application = ApplicationProvider.getApplicationContext()
+            // The app's modules, with default settings and Bob's environment in place of the stored ones.
             startKoin {
+                androidContext(application)
                 modules(
-                    module {
+                    androidZhihuModules(application) + module {
                         single<SettingsStore> { DefaultSettings }
                         single<ZhihuApiEnvironment> { ZhihuAccountApiEnvironment(store) }
-                        single { ArticleAnswerSwitchState() }
                     },
                 )
             }
