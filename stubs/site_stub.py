@@ -65,6 +65,7 @@ answer or article its attachment links to.
 Standard library only.
 """
 import argparse
+import base64
 import datetime
 import io
 import json
@@ -75,6 +76,7 @@ import struct
 import threading
 import time
 import wave
+import zlib
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
@@ -129,6 +131,7 @@ class Site:
         self.moments_seen = {}  # (viewer, followee url token) -> newest activity time the viewer has seen
         self.images = {}  # image id "v2-<md5>" -> (content type, bytes), uploaded through PUT on the image host
         self.upload_tokens = {}  # access token -> image id it may be uploaded to
+        self.init_login()
 
     # --- sessions ---
     def sign_in(self, username, password):
@@ -153,6 +156,72 @@ class Site:
         if key in self.people:
             return self.people[key]
         return next((p for p in self.people.values() if p["id"] == key), None)
+
+    # --- phone, QR and identity logins ---
+    def init_login(self):
+        self.captchas = {}  # capsion ticket -> {"answer", "verified"}
+        self.sms_codes = {}  # phone -> code sent and not yet used
+        self.qr_logins = {}  # QR token -> url token of the person who confirmed it, or None while pending
+        self.sub_accounts = {}  # sub-account url token -> main account url token
+
+    def new_captcha(self, ticket):
+        answer = "".join(secrets.choice("0123456789") for _ in range(4))
+        self.captchas[ticket] = {"answer": answer, "verified": False}
+        return base64.b64encode(captcha_png(answer)).decode()
+
+    def check_captcha(self, ticket, text):
+        captcha = self.captchas.get(ticket)
+        if captcha is None or captcha["answer"] != (text or "").strip():
+            self.captchas.pop(ticket, None)  # a wrong answer spends the picture
+            return False
+        captcha["verified"] = True
+        return True
+
+    def person_by_phone(self, phone):
+        return next((p for p in self.people.values() if p.get("phone") == phone), None)
+
+    def send_sms(self, ticket, phone):
+        """Issues a code for phone once the ticket's captcha is answered; the code goes to the log."""
+        captcha = self.captchas.get(ticket)
+        if captcha is None or not captcha["verified"]:
+            return "请先输入正确的图形验证码"
+        if self.person_by_phone(phone) is None:
+            return "该手机号未注册"
+        del self.captchas[ticket]
+        self.sms_codes[phone] = "%06d" % secrets.randbelow(1000000)
+        print("SMS to %s: code %s" % (phone, self.sms_codes[phone]), flush=True)
+        return None
+
+    def phone_sign_in(self, phone, digits):
+        if not phone or self.sms_codes.get(phone) != (digits or "").strip():
+            return None
+        del self.sms_codes[phone]
+        return self.new_token(self.person_by_phone(phone)["url_token"])
+
+    def identity_json(self, tok):
+        main = self.sub_accounts.get(tok)
+        p = self.people[tok]
+        return {"id": p["id"], "name": p["name"], "url_token": tok, "is_main": main is None,
+                "can_create_sub_account": main is None and tok not in self.sub_accounts.values(),
+                "sub_account_control_status": 0}
+
+    def identities(self, viewer):
+        main = self.sub_accounts.get(viewer, viewer)
+        return [self.identity_json(t) for t in [main] + [s for s, m in self.sub_accounts.items() if m == main]]
+
+    def identity_change(self, tok):
+        token = self.new_token(tok)
+        return {"account": self.identity_json(tok), "access_token": token["access_token"], "cookie": token["cookie"]}
+
+    def register_sub_account(self, viewer):
+        if not self.identity_json(viewer)["can_create_sub_account"]:
+            return None
+        main = self.people[viewer]
+        tok = "%s-%d" % (viewer, len(self.sub_accounts) + 1)
+        self.people[tok] = {"id": secrets.token_hex(16), "url_token": tok, "name": main["name"] + " 的新账号",
+                            "headline": "", "gender": -1}
+        self.sub_accounts[tok] = viewer
+        return self.identity_change(tok)
 
     # --- JSON views ---
     def person_json(self, p, viewer):
@@ -841,6 +910,35 @@ class Site:
         return None
 
 
+# 5x7 digit glyphs for the captcha picture, one string of five bits per row
+DIGITS_5X7 = {
+    "0": "01110 10001 10011 10101 11001 10001 01110", "1": "00100 01100 00100 00100 00100 00100 01110",
+    "2": "01110 10001 00001 00010 00100 01000 11111", "3": "11110 00001 00001 01110 00001 00001 11110",
+    "4": "00010 00110 01010 10010 11111 00010 00010", "5": "11111 10000 11110 00001 00001 10001 01110",
+    "6": "00110 01000 10000 11110 10001 10001 01110", "7": "11111 00001 00010 00100 01000 01000 01000",
+    "8": "01110 10001 10001 01110 10001 10001 01110", "9": "01110 10001 10001 01111 00001 00010 01100",
+}
+
+
+def captcha_png(text, scale=6):
+    """A grey-scale PNG of text drawn in DIGITS_5X7 with specks of noise."""
+    width, height = (len(text) * 6 + 2) * scale, 11 * scale
+    rows = []
+    for y in range(height):
+        row = bytearray([0])  # filter type none
+        for x in range(width):
+            cx, cy = x // scale - 1, y // scale - 2
+            glyph = DIGITS_5X7.get(text[cx // 6]) if 0 <= cx < len(text) * 6 and cx % 6 < 5 and 0 <= cy < 7 else None
+            ink = glyph is not None and glyph.split()[cy][cx % 6] == "1"
+            row.append(30 if ink else (200 if secrets.randbelow(12) == 0 else 245))
+        rows.append(bytes(row))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 0, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(b"".join(rows))) + chunk(b"IEND", b""))
+
+
 class Handler(BaseHTTPRequestHandler):
     site = None  # set in main
 
@@ -913,6 +1011,8 @@ class Handler(BaseHTTPRequestHandler):
                 if viewer is None:
                     return self.error(401, "请求需要登录")
                 return self.send_json(200, self.page(self.site.read_history_json(viewer), url.path, query))
+            if self.get_login(parts, query, viewer):
+                return
             if parts == ["api", "v4", "me"]:
                 if viewer is None:
                     return self.error(401, "请求需要登录")
@@ -948,6 +1048,8 @@ class Handler(BaseHTTPRequestHandler):
         path = urlsplit(self.path).path
         body = self.read_body()
         with self.site.lock:
+            if self.post_login(path, body):
+                return
             if path == "/api/v3/oauth/sign_in":
                 token = self.site.sign_in(body.get("username"), body.get("password"))
                 if token is None:
@@ -1003,6 +1105,103 @@ class Handler(BaseHTTPRequestHandler):
                 self.site.collection_follows = [f for f in self.site.collection_follows if f[1] != parts[3]]
                 return self.send_json(200, {"success": True})
             return self.error(404, "no such endpoint: " + path)
+
+    # --- phone, QR and identity logins ---
+    def login_ticket(self):
+        """The captcha ticket cookie (capsion_ticket) this client holds, or a new one."""
+        cookie = SimpleCookie(self.headers.get("Cookie", ""))
+        return cookie["capsion_ticket"].value if "capsion_ticket" in cookie else "cap." + secrets.token_hex(8)
+
+    def send_ticket_json(self, status, body, ticket):
+        data = json.dumps(body, ensure_ascii=False).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Set-Cookie", "capsion_ticket=%s; Path=/" % ticket)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def put_captcha(self):
+        """PUT /api/v3/oauth/captcha: a new captcha picture for this client's ticket."""
+        self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        with self.site.lock:
+            ticket = self.login_ticket()
+            return self.send_ticket_json(200, {"img_base64": self.site.new_captcha(ticket)}, ticket)
+
+    def get_login(self, parts, query, viewer):
+        """Captcha need, QR login state, identities, the stub-only codes; False if none matched."""
+        site = self.site
+        if parts == ["api", "v3", "oauth", "captcha"]:
+            self.send_ticket_json(200, {"show_captcha": True}, self.login_ticket())
+        elif parts[:6] == ["api", "v3", "account", "api", "login", "qrcode"] and parts[7:] == ["scan_info"]:
+            if parts[6] not in site.qr_logins:
+                self.error(404, "二维码已失效，请刷新")
+            elif site.qr_logins[parts[6]] is None:
+                self.send_json(200, {"status": 0})
+            else:
+                self.send_json(200, dict(site.new_token(site.qr_logins.pop(parts[6])), status=1))
+        elif parts == ["account", "sub", "list"]:
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            else:
+                self.send_json(200, {"data": site.identities(viewer)})
+        elif parts == ["_stub", "login-codes"]:
+            # stub only: what a person would read off the captcha picture and the SMS
+            self.send_json(200, {"captchas": [c["answer"] for c in site.captchas.values()], "sms": site.sms_codes})
+        else:
+            return False
+        return True
+
+    def post_login(self, path, body):
+        """Captcha check, SMS code, phone sign-in, QR login, sub-accounts; False if none matched."""
+        site, viewer = self.site, self.viewer()
+        parts = [p for p in path.split("/") if p]
+        if path == "/api/v3/oauth/captcha":
+            if site.check_captcha(self.login_ticket(), body.get("input_text")):
+                self.send_json(200, {"success": True})
+            else:
+                self.error(400, "图形验证码错误，请重新输入")
+        elif path == "/api/v3/oauth/sign_in/digits":
+            refused = site.send_sms(self.login_ticket(), body.get("phone_no"))
+            if refused:
+                self.error(400, refused)
+            else:
+                self.send_json(200, {"success": True})
+        elif path == "/api/v3/oauth/sign_in" and body.get("grant_type") == "phone_digits":
+            token = site.phone_sign_in(body.get("username"), body.get("digits"))
+            if token is None:
+                self.error(401, "短信验证码错误或已过期")
+            else:
+                self.send_json(200, token)
+        elif path == "/api/v3/account/api/login/qrcode":
+            token = "qr" + secrets.token_hex(12)
+            site.qr_logins[token] = None
+            self.send_json(200, {"token": token, "link": "https://www.zhihu.com/account/scan/login/%s?/api/login" % token,
+                                 "expires_at": int(time.time()) + 600})
+        elif parts[:6] == ["api", "v3", "account", "api", "login", "qrcode"] and parts[7:] == ["confirm"]:
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif site.qr_logins.get(parts[6], "") is not None:
+                self.error(404, "二维码已失效，请刷新")
+            else:
+                site.qr_logins[parts[6]] = viewer
+                self.send_json(200, {"success": True})
+        elif path in ("/account/sub/register", "/account/sub/switch"):
+            change = None
+            if viewer is not None and path.endswith("register"):
+                change = site.register_sub_account(viewer)
+            elif viewer is not None:
+                change = next((site.identity_change(i["url_token"]) for i in site.identities(viewer)
+                               if i["id"] == body.get("id")), None)
+            if viewer is None:
+                self.error(401, "请求需要登录")
+            elif change is None:
+                self.error(403, "当前账号暂不能创建新账号" if path.endswith("register") else "没有这个账号")
+            else:
+                self.send_json(200, change)
+        else:
+            return False
+        return True
 
     def get_pages(self, parts, path, query, viewer):
         """Pins, topics and their feeds, columns and their articles, uploaded images; False if none matched."""
@@ -1117,6 +1316,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_PUT(self):
         """The image host's upload: PUT /{image id} with the token from POST /api/v4/uploaded_images."""
+        if urlsplit(self.path).path == "/api/v3/oauth/captcha":
+            return self.put_captcha()
         path = urlsplit(self.path).path.strip("/")
         data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         with self.site.lock:

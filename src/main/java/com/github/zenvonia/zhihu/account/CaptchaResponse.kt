@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * 验证码响应数据
  */
 @Serializable
-private data class CaptchaResponse(
+internal data class CaptchaResponse(
     val showCaptcha: Boolean = false,
     val imgBase64: String? = null,
 )

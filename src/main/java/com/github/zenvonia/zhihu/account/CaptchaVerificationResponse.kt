@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * If the response omits success, it decodes as false, so verification counts as failed.
  */
 @Serializable
-private data class CaptchaVerificationResponse(
+internal data class CaptchaVerificationResponse(
     val success: Boolean = false,
 )

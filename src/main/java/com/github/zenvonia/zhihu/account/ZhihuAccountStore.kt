@@ -95,6 +95,16 @@ class ZhihuAccountStore(
     }
 
     /**
+     * Forgets a saved account; removing the current one signs out.
+     */
+    @Synchronized
+    fun removeAccount(id: String) {
+        if (session.id == id) session = ZhihuAccountSession()
+        saved = ZhihuSavedAccounts(saved.currentId.takeIf { it != id }, saved.accounts.filter { it.id != id })
+        repository.save(saved)
+    }
+
+    /**
      * Signs in as the identity that an identity call (such as creating a sub-account) returned.
      */
     suspend fun completeIdentityChange(body: JsonObject): ZhihuIdentityChange {

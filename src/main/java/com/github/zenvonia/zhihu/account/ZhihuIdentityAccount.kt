@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ZhihuIdentityAccount(
     val id: String,
+    val name: String = "",
     val canCreateSubAccount: Boolean = false,
     val subAccountControlStatus: Int = 0,
 )
