@@ -1,5 +1,9 @@
 package com.github.zenvonia.zhihu.ui
 
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -26,12 +30,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.github.zenvonia.zhihu.QRCodeScanActivity
 import com.github.zenvonia.zhihu.account.ZhihuAccountStore
+import com.github.zenvonia.zhihu.account.confirmQrLogin
 import com.github.zenvonia.zhihu.account.ZhihuSavedAccount
 import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.AppIcons
@@ -46,6 +53,7 @@ import com.github.zenvonia.zhihu.ui.subscreens.refreshProfileAndNotify
 import com.github.zenvonia.zhihu.ui.subscreens.switchToAccount
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
+import java.util.concurrent.CancellationException
 
 /** The account screen's view of the current session. */
 fun ZhihuAccountStore.accountSettingsAccountState(): AccountSettingsAccountState {
@@ -88,8 +96,8 @@ class AccountSettingsModel(private val accountStore: ZhihuAccountStore) : ViewMo
 }
 
 /**
- * The account tab: the signed-in person, refreshing the profile, cookie login and switching to
- * another saved account.
+ * The account tab: the signed-in person, identities, confirming a scanned QR login, refreshing the
+ * profile, logging in and switching to another saved account.
  */
 @Composable
 fun AccountSettingScreen(innerPadding: PaddingValues) {
@@ -100,6 +108,23 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
     val scope = rememberCoroutineScope()
     val model: AccountSettingsModel = viewModel { AccountSettingsModel(accountStore) }
     val state = model.state
+    val context = LocalContext.current
+    // A login code scanned with QRCodeScanActivity is confirmed as the current account.
+    val scanLoginCode = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val link = result.data?.getStringExtra(QRCodeScanActivity.EXTRA_SCAN_RESULT)
+        if (result.resultCode == Activity.RESULT_OK && link != null) {
+            scope.launch {
+                try {
+                    confirmQrLogin(accountStore, link)
+                    userMessages.showLongMessage("已确认登录")
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    userMessages.showLongMessage(e.message ?: "确认登录失败")
+                }
+            }
+        }
+    }
 
     // A login on the Login screen changes the store behind this tab.
     LifecycleResumeEffect(model) {
@@ -149,6 +174,22 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
         if (state.login) {
             NotificationsAccountRow()
             TextButton(
+                onClick = { navigator.onNavigate(Account.IdentityManagement) },
+                modifier = Modifier.testTag("account_identity_management"),
+            ) {
+                Icon(AppIcons.SwitchAccount, contentDescription = null)
+                Spacer(Modifier.width(8.dp))
+                Text("身份管理")
+            }
+            TextButton(
+                onClick = { scanLoginCode.launch(Intent(context, QRCodeScanActivity::class.java)) },
+                modifier = Modifier.testTag("account_scan_login"),
+            ) {
+                Icon(AppIcons.QrCodeScanner, contentDescription = null)
+                Spacer(Modifier.width(8.dp))
+                Text("扫码确认登录")
+            }
+            TextButton(
                 onClick = {
                     scope.launch {
                         refreshProfileAndNotify(accountStore, userMessages)
@@ -166,9 +207,9 @@ fun AccountSettingScreen(innerPadding: PaddingValues) {
             onClick = { navigator.onNavigate(Login) },
             modifier = Modifier.testTag("account_cookie_login"),
         ) {
-            Icon(AppIcons.Cookie, contentDescription = null)
+            Icon(AppIcons.Login, contentDescription = null)
             Spacer(Modifier.width(8.dp))
-            Text(if (state.login) "用 Cookie 添加账号" else "用 Cookie 登录")
+            Text(if (state.login) "添加账号" else "登录")
         }
         TextButton(
             onClick = { navigator.onNavigate(Account.RecommendSettings()) },

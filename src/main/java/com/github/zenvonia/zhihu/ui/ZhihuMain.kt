@@ -69,6 +69,7 @@ import com.github.zenvonia.zhihu.navigation.WritePin
 import com.github.zenvonia.zhihu.ui.subscreens.AppearanceSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ColorSchemeScreen
+import com.github.zenvonia.zhihu.ui.subscreens.IdentityManagementScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.DeveloperSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.OpenSourceLicensesScreen
@@ -175,7 +176,7 @@ fun ZhihuMain(
                 }
                 composable<Login> {
                     // A forced login may have left Login alone on the stack; the tabs come back after it.
-                    CookieLoginScreen(onLoggedIn = {
+                    LoginScreen(onLoggedIn = {
                         if (navController.previousBackStackEntry != null) {
                             navController.popBackStack()
                         } else {
@@ -205,6 +206,7 @@ fun ZhihuMain(
                 composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
                 composable<Account.SystemAndUpdateSettings> { entry -> SystemAndUpdateSettingsScreen(entry.toRoute<Account.SystemAndUpdateSettings>().setting) }
                 composable<Account.WebDavSync> { WebDavSyncScreen() }
+                composable<Account.IdentityManagement> { IdentityManagementScreen() }
                 composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
                 composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
                 composable<Account.AppearanceSettings> { entry -> AppearanceSettingsScreen(entry.toRoute<Account.AppearanceSettings>().setting) }
