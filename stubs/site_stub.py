@@ -62,6 +62,17 @@ token; PUT /{image id} on the image host (*.zhimg.com, sent here too) with heade
 bytes; GET /api/v4/uploaded_images/{image id} gives original_src, and GET /{image id} serves the bytes.
 Built-in summary: POST /api/v4/zhida/summary streams (server-sent events) the leading sentences of the
 answer or article its attachment links to.
+Logins: GET /api/v3/oauth/captcha says a captcha is needed and hands out a ticket cookie (capsion_ticket); PUT
+draws a new 4-digit picture (img_base64, a PNG) for the ticket; POST {input_text} checks the answer (a wrong one
+spends the picture). POST /api/v3/oauth/sign_in/digits {phone_no} (seed people's "phone"), once the ticket's
+captcha is answered, issues a 6-digit SMS code and prints it to the log (the phone network's stand-in); POST
+/api/v3/oauth/sign_in {grant_type: phone_digits, username: phone, digits} signs in with it. QR login: POST
+/api/v3/account/api/login/qrcode gives a token and its link (https://www.zhihu.com/account/scan/login/{token}),
+GET .../qrcode/{token}/scan_info stays {"status": 0} until a signed-in client POSTs .../qrcode/{token}/confirm,
+then answers a session for that person. Identities: GET /account/sub/list lists the viewer's main account and
+sub-accounts; POST /account/sub/register creates the one sub-account a main account may have, POST
+/account/sub/switch {"id"} signs in as another of them (both answer {account, access_token, cookie}).
+Stub only: GET /_stub/login-codes shows the open captcha answers and unused SMS codes, for tests.
 Standard library only.
 """
 import argparse
