@@ -1,6 +1,7 @@
 package com.github.zenvonia.zhihu
 
 import android.os.Bundle
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +18,9 @@ import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.theme.ZhihuTheme
 import com.github.zenvonia.zhihu.ui.AndroidZhihuMain
 import com.github.zenvonia.zhihu.ui.accountSettingsAccountStateReader
+import com.github.zenvonia.zhihu.ui.components.PREF_VOLUME_KEY_PAGE_TURN
+import com.github.zenvonia.zhihu.ui.components.PageTurnCommand
+import com.github.zenvonia.zhihu.ui.components.PageTurnDispatcher
 import com.github.zenvonia.zhihu.ui.collectLoginNavigationRequests
 import com.github.zenvonia.zhihu.update.UpdateOnLaunch
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
@@ -79,6 +83,24 @@ class MainActivity : ComponentActivity() {
         } else {
             navController.navigate(destination)
         }
+    }
+
+    /**
+     * With the "volume-key page turn" setting on, volume down turns the open page down and volume up
+     * turns it up; with no page-turn target on screen the keys change the volume as usual.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val command = when (keyCode) {
+            KeyEvent.KEYCODE_VOLUME_DOWN -> PageTurnCommand.PageDown
+            KeyEvent.KEYCODE_VOLUME_UP -> PageTurnCommand.PageUp
+            else -> null
+        }
+        if (command != null && get<SettingsStore>().getBoolean(PREF_VOLUME_KEY_PAGE_TURN, false) &&
+            get<PageTurnDispatcher>().dispatch(command)
+        ) {
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     /** Opens [destination] from the article overlay, which sits on the same back stack. */

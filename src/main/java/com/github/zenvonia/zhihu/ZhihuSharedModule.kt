@@ -1,5 +1,6 @@
 package com.github.zenvonia.zhihu
 
+import com.github.zenvonia.zhihu.ui.components.PageTurnDispatcher
 import com.github.zenvonia.zhihu.update.UpdateController
 import com.github.zenvonia.zhihu.viewmodel.AigcVoteService
 import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
@@ -15,4 +16,6 @@ val zhihuSharedModule = module {
     single { UpdateController(get(), get(), get()) }
     // One client id for the run, as the read-credit reports expect.
     single { AigcVoteService(get()) }
+    // One instance, so the volume keys in MainActivity reach the page-turn target a screen registered.
+    single { PageTurnDispatcher() }
 }

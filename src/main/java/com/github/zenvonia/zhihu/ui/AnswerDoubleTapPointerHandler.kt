@@ -15,7 +15,7 @@ import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
  * Takes the same arguments as HandleAnswerDoubleTapAction, but runs from pointer input so the
  * double tap is detected on the composable itself.
  */
-private class AnswerDoubleTapPointerHandler(
+internal class AnswerDoubleTapPointerHandler(
     private val article: Article,
     private val answerDoubleTapState: MutableState<AnswerDoubleTapAction>,
     private val hapticFeedback: HapticFeedback,

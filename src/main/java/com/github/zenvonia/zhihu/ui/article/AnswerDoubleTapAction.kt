@@ -11,3 +11,6 @@ enum class AnswerDoubleTapAction {
     OpenQuestion,
     ToggleImmersive,
 }
+
+/** The stored setting: the chosen [AnswerDoubleTapAction]'s name. */
+const val PREF_ANSWER_DOUBLE_TAP_ACTION = "answerDoubleTapAction"

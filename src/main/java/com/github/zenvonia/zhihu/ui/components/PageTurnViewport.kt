@@ -1,8 +1,12 @@
 package com.github.zenvonia.zhihu.ui.components
 
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
@@ -12,22 +16,65 @@ import com.github.zenvonia.zhihu.platform.SettingsStore
 import org.koin.compose.koinInject
 
 /**
- * The page-turn target of a list: the stored page-turn percent, and the guide line when [enabled]
- * and the "show page-turn guide" setting is on. listState is the list it belongs to.
+ * The page-turn target of a scrolling list or column: the stored page-turn percent, and the guide
+ * line when [enabled] and the "show page-turn guide" setting is on. While [enabled] it is
+ * registered with the app's [PageTurnDispatcher] and scrolls [scrollableState] by the commands it
+ * receives.
  */
 @Composable
-fun rememberPageTurnTarget(listState: LazyListState, enabled: Boolean): PageTurnTarget {
+fun rememberPageTurnTarget(scrollableState: ScrollableState, enabled: Boolean): PageTurnTarget {
     val settings: SettingsStore = koinInject()
+    val dispatcher: PageTurnDispatcher = koinInject()
     val guideColor = MaterialTheme.colorScheme.primary
-    return remember(listState, enabled) {
+    val target = remember(scrollableState, enabled) {
         PageTurnTarget(
             PageTurnRuntimeState(
-                PageTurnDispatcher(),
+                dispatcher,
                 settings.getInt(PREF_PAGE_TURN_PERCENT, DEFAULT_PAGE_TURN_PERCENT),
                 enabled && settings.getBoolean(PREF_SHOW_PAGE_TURN_GUIDE, DEFAULT_SHOW_PAGE_TURN_GUIDE),
                 guideColor,
             ),
         )
+    }
+    if (enabled) {
+        LaunchedEffect(target) {
+            val registration = dispatcher.registerTarget()
+            try {
+                for (command in registration.commands) target.turn(scrollableState, command)
+            } finally {
+                registration.close()
+            }
+        }
+    }
+    return target
+}
+
+/** PageDown and PageUp scroll by pageTurnPercent of the measured viewport; the jumps go to either end. */
+private suspend fun PageTurnTarget.turn(scrollableState: ScrollableState, command: PageTurnCommand) {
+    val distance = viewportHeight * state.pageTurnPercent / 100f
+    state.pageTurnScrollInProgress = true
+    try {
+        when (command) {
+            PageTurnCommand.PageDown -> {
+                state.lastPageTurnDirection = 1
+                scrollableState.animateScrollBy(distance)
+            }
+            PageTurnCommand.PageUp -> {
+                state.lastPageTurnDirection = -1
+                scrollableState.animateScrollBy(-distance)
+            }
+            PageTurnCommand.JumpToTop -> when (scrollableState) {
+                is ScrollState -> scrollableState.scrollTo(0)
+                is LazyListState -> scrollableState.scrollToItem(0)
+            }
+            PageTurnCommand.JumpToBottom -> when (scrollableState) {
+                is ScrollState -> scrollableState.scrollTo(scrollableState.maxValue)
+                is LazyListState ->
+                    scrollableState.scrollToItem((scrollableState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0))
+            }
+        }
+    } finally {
+        state.pageTurnScrollInProgress = false
     }
 }
 
