@@ -1,0 +1,137 @@
+package com.github.zenvonia.zhihu.ui
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.SiteStub
+import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.androidZhihuModules
+import com.github.zenvonia.zhihu.data.VoteUpState
+import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.platform.SettingsStore
+import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.ui.article.AnswerDoubleTapAction
+import com.github.zenvonia.zhihu.ui.article.PREF_ANSWER_DOUBLE_TAP_ACTION
+import com.github.zenvonia.zhihu.ui.components.PREF_PAGE_TURN_PERCENT
+import com.github.zenvonia.zhihu.ui.components.PageTurnCommand
+import com.github.zenvonia.zhihu.ui.components.PageTurnDispatcher
+import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
+import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import kotlin.math.abs
+
+/**
+ * Against stubs/site_stub.py, Alice reads Bob's answer 701000002 (made long for the test) in
+ * ArticleScreen: with "vote up" chosen, a double tap on the body votes it up; a PageDown sent
+ * through the app's PageTurnDispatcher scrolls the body by the stored percent of its height.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ArticleReaderGesturesStubTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private val seed = File.createTempFile("seed", ".json").apply {
+        writeText(
+            File("stubs/seed.json").readText().replace("<p>一本讲城市的书。</p>", "<p>一段很长的正文。</p>".repeat(120)),
+        )
+    }
+    private val site = SiteStub(seed)
+    private val accountFile = File.createTempFile("account", ".json").apply { delete() }
+    private val answer = Article(type = ArticleType.Answer, id = 701000002)
+    private lateinit var model: ArticleViewModel
+    private lateinit var settings: SettingsStore
+
+    @Before
+    fun start() {
+        val store = runBlocking { site.signIn("alice", accountFile) }
+        val environment = ZhihuAccountApiEnvironment(store)
+        val application = ApplicationProvider.getApplicationContext<android.app.Application>()
+        stopKoin()
+        startKoin {
+            androidContext(application)
+            modules(androidZhihuModules(application) + module { single<ZhihuApiEnvironment> { environment } })
+        }
+        settings = GlobalContext.get().get()
+        model = ArticleViewModel(answer, null, NoMessages, {})
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        site.close()
+        accountFile.delete()
+        seed.delete()
+    }
+
+    private fun showAnswer() {
+        val navigator = object : Navigator {
+            override fun onNavigate(destination: NavDestination) = Unit
+            override fun onNavigateBack() = Unit
+        }
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) { ArticleScreen(answer, model) }
+        }
+        composeRule.waitUntil(10_000) { model.content.isNotEmpty() }
+        composeRule.waitForIdle()
+    }
+
+    @Test
+    fun doubleTapVotesUpWhenChosen() {
+        settings.putString(PREF_ANSWER_DOUBLE_TAP_ACTION, AnswerDoubleTapAction.VoteUp.name)
+        showAnswer()
+        assertEquals(0, model.voteUpCount)
+        composeRule.onNodeWithTag("article_body").performTouchInput { doubleClick() }
+        runCatching { composeRule.waitUntil(10_000) { model.voteUpCount == 1 } }
+        val dialogs = composeRule.onAllNodesWithText("双击回答时").fetchSemanticsNodes().size
+        assertEquals("messages $messages, dialogs $dialogs", 1, model.voteUpCount)
+        assertEquals(VoteUpState.Up, model.voteUpState)
+    }
+
+    @Test
+    fun pageDownScrollsByThePercent() {
+        settings.putInt(PREF_PAGE_TURN_PERCENT, 50)
+        showAnswer()
+        val dispatcher: PageTurnDispatcher = GlobalContext.get().get()
+        composeRule.waitUntil(5_000) { dispatcher.hasActiveTarget }
+        val height = composeRule.onNodeWithTag("article_body").fetchSemanticsNode().size.height
+        val scroll = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+        fun scrolled() = composeRule.onAllNodes(scroll).fetchSemanticsNodes()
+            .maxOf { it.config[SemanticsProperties.VerticalScrollAxisRange].value() }
+        assertEquals(0f, scrolled())
+        composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.PageDown) }
+        composeRule.waitForIdle()
+        assertTrue("scrolled ${scrolled()} of $height", abs(scrolled() - height * 0.5f) <= 1f)
+    }
+
+    private val messages = mutableListOf<String>()
+
+    private val NoMessages = object : UserMessageSink {
+        override fun showShortMessage(message: String) { messages += message }
+
+        override fun showLongMessage(message: String) { messages += message }
+    }
+}
