@@ -76,7 +76,7 @@ class ArticleReaderGesturesStubTest {
             modules(androidZhihuModules(application) + module { single<ZhihuApiEnvironment> { environment } })
         }
         settings = GlobalContext.get().get()
-        model = ArticleViewModel(answer, null, NoMessages, {})
+        model = ArticleViewModel(answer, null, recordedMessages, {})
     }
 
     @After
@@ -129,7 +129,7 @@ class ArticleReaderGesturesStubTest {
 
     private val messages = mutableListOf<String>()
 
-    private val NoMessages = object : UserMessageSink {
+    private val recordedMessages = object : UserMessageSink {
         override fun showShortMessage(message: String) { messages += message }
 
         override fun showLongMessage(message: String) { messages += message }
