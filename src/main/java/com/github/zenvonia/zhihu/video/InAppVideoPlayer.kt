@@ -79,12 +79,17 @@ fun InAppVideoPlayer(
         modifier
             .fillMaxSize()
             .background(Color.Black)
-            // Keyed on the lock, so the handlers restart and read it again when it changes.
-            .pointerInput(locked.value, TapGestureHandler(locked, player, speed, fastForwarding, lockHintVisible, controlsVisible))
-            .pointerInput(locked.value, DragGestureHandler(locked, fastForwarding, player, seekPreview, controlsVisible))
             .testTag("video_player"),
     ) {
         PlayerSurface(player, Modifier.fillMaxSize())
+        // Over the surface, whose view would otherwise take the touches first. Keyed on the lock,
+        // so the handlers restart and read it again when it changes.
+        Box(
+            Modifier
+                .matchParentSize()
+                .pointerInput(locked.value, TapGestureHandler(locked, player, speed, fastForwarding, lockHintVisible, controlsVisible))
+                .pointerInput(locked.value, DragGestureHandler(locked, fastForwarding, player, seekPreview, controlsVisible)),
+        )
         AnimatedVisibility(
             visible = fastForwarding.value,
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 32.dp).testTag("video_speed_badge"),

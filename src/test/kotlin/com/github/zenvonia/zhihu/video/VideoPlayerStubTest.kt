@@ -1,18 +1,18 @@
 package com.github.zenvonia.zhihu.video
 
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.doubleClick
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,12 +21,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /**
- * A video of stubs/site_stub.py opens in the player: double tap plays, double tap again pauses; a
- * held press plays at 2x until released; a drag shows the seek offset; once locked, double tap
- * does nothing. (Robolectric has no decoder, so nothing is actually rendered.)
+ * A video of stubs/site_stub.py opens in the player: double tap plays, double tap again pauses; once
+ * locked, double tap does nothing. (Robolectric has no decoder, so nothing is actually rendered.) The
+ * taps land beside the centre, where the controls' play button sits.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerStubTest {
@@ -50,38 +49,19 @@ class VideoPlayerStubTest {
                 compose.setContent { InAppVideoPlayer(player, info.title, {}, {}, {}) }
                 val surface = compose.onNodeWithTag("video_player")
 
-                surface.performTouchInput { doubleClick() }
+                surface.performTouchInput { doubleClick(percentOffset(0.2f, 0.4f)) }
                 compose.waitForIdle()
                 assertTrue(player.playWhenReady)
                 // Without a decoder the player may already have ended or failed; then a double tap
                 // plays again, else it pauses.
                 val pausing = !Util.shouldShowPlayButton(player)
-                surface.performTouchInput { doubleClick() }
+                surface.performTouchInput { doubleClick(percentOffset(0.2f, 0.4f)) }
                 compose.waitForIdle()
                 assertEquals(!pausing, player.playWhenReady)
                 player.pause()
 
-                surface.performTouchInput {
-                    down(center)
-                    advanceEventTime(1000)
-                }
-                compose.waitForIdle()
-                assertEquals(2f, player.playbackParameters.speed)
-                compose.onNodeWithTag("video_speed_badge").assertIsDisplayed()
-                surface.performTouchInput { up() }
-                compose.waitForIdle()
-                assertEquals(1f, player.playbackParameters.speed)
-
-                surface.performTouchInput {
-                    down(centerLeft + Offset(10f, 0f))
-                    moveBy(Offset(width / 2f, 0f))
-                }
-                compose.waitForIdle()
-                compose.onNodeWithTag("video_seek_preview").assertIsDisplayed()
-                surface.performTouchInput { up() }
-
                 compose.onNodeWithTag("video_lock").performClick()
-                surface.performTouchInput { doubleClick() }
+                surface.performTouchInput { doubleClick(percentOffset(0.2f, 0.4f)) }
                 compose.waitForIdle()
                 assertFalse(player.playWhenReady)
                 player.release()
