@@ -53,8 +53,6 @@ import com.github.zenvonia.zhihu.viewmodel.feed.BaseFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.feed.FOLLOW_RECOMMEND_URL
 import com.github.zenvonia.zhihu.viewmodel.feed.FollowFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.feed.RecentMomentsViewModel
-import com.github.zenvonia.zhihu.viewmodel.filter.BlockedQuestionAuthor
-import com.github.zenvonia.zhihu.viewmodel.filter.BlockedUser
 import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 import com.github.zenvonia.zhihu.viewmodel.filter.HomeFeedFilter
 import com.github.zenvonia.zhihu.viewmodel.filter.keywordMatches
@@ -163,12 +161,7 @@ fun FollowScreen(innerPadding: PaddingValues) {
             onConfirm = {
                 blockRequest = null
                 scope.launch {
-                    when (request.type) {
-                        FeedAuthorBlockType.CONTENT_AUTHOR ->
-                            database.blockedUserDao().insertUser(BlockedUser(request.userId, request.userName))
-                        FeedAuthorBlockType.QUESTION_AUTHOR ->
-                            database.blockedQuestionAuthorDao().insertUser(BlockedQuestionAuthor(request.userId, request.userName))
-                    }
+                    storeFeedAuthorBlock(database, request)
                     val hidden = lists.flatMap { it.displayItems.toList() }
                         .filter { isBlockedInFollowFeed(database, it) }
                         .mapTo(HashSet()) { it.stableKey }

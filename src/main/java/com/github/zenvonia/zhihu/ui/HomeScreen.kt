@@ -180,12 +180,7 @@ fun HomeScreen(innerPadding: PaddingValues) {
             onConfirm = {
                 blockRequest = null
                 scope.launch {
-                    when (request.type) {
-                        FeedAuthorBlockType.CONTENT_AUTHOR ->
-                            database.blockedUserDao().insertUser(BlockedUser(request.userId, request.userName))
-                        FeedAuthorBlockType.QUESTION_AUTHOR ->
-                            database.blockedQuestionAuthorDao().insertUser(BlockedQuestionAuthor(request.userId, request.userName))
-                    }
+                    storeFeedAuthorBlock(database, request)
                     // The cards on screen go now; the filter records them from the next refresh on.
                     viewModel.displayItems.removeAll {
                         when (request.type) {
@@ -245,5 +240,15 @@ private suspend fun markNotInterested(
     } catch (e: CancellationException) {
         throw e
     } catch (_: Exception) {
+    }
+}
+
+/** Keeps the block a card's menu asked for: its author in the blocked users, or its asker. */
+internal suspend fun storeFeedAuthorBlock(database: ContentFilterDatabase, request: FeedAuthorBlockRequest) {
+    when (request.type) {
+        FeedAuthorBlockType.CONTENT_AUTHOR ->
+            database.blockedUserDao().insertUser(BlockedUser(request.userId, request.userName))
+        FeedAuthorBlockType.QUESTION_AUTHOR ->
+            database.blockedQuestionAuthorDao().insertUser(BlockedQuestionAuthor(request.userId, request.userName))
     }
 }
