@@ -8,8 +8,9 @@ import kotlin.math.abs
 
 private class SwipeBackAwaiter(
     private val onSwipeBackState: State<() -> Any?>,
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun AwaitPointerEventScope.invoke() {
+) {
+    // An extension function type can't be a supertype, so this is a member extension instead.
+    suspend fun AwaitPointerEventScope.invoke() {
         // The down is tracked even if a child has already consumed it.
         val firstDown = awaitFirstDown(requireUnconsumed = false)
         // At least 96dp, or a quarter of the width if that is larger. On a 480dp-wide view that is

@@ -58,6 +58,7 @@ import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Pin
+import com.github.zenvonia.zhihu.reading.rememberReadingPlayerController
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.navigation.SentenceSimilarityTest
@@ -145,6 +146,24 @@ fun ZhihuMain(
 
     LaunchedEffect(showListDetail, navEntry.value) {
         syncDetailPaneOnLandscape(showListDetail, navController, detailNavController, navEntry, detailOwnerEntryId)
+    }
+    // The reader follows the read-aloud queue: the item now being read opens in place of the last.
+    val readingPlayerState = rememberReadingPlayerController().state
+    val previousReadingItemKey = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(readingPlayerState.value.currentItem?.key) {
+        syncReadingItemNavigation(
+            readingPlayerState = readingPlayerState,
+            previousReadingItemKey = previousReadingItemKey,
+            hasOpenDetail = hasOpenDetail,
+            selectedContentDestination = readingDestinationOrNull(if (hasOpenDetail) detailEntry.value else navEntry.value) ?: MainTabs,
+            useSecondaryContentNavigation = showListDetail,
+            detailNavController = detailNavController,
+            navController = navController,
+            navigateContent = { destination, controller -> controller.navigate(destination) },
+            navigate = navigator::onNavigate,
+            navEntry = navEntry,
+            detailOwnerEntryId = detailOwnerEntryId,
+        )
     }
 
     CompositionLocalProvider(

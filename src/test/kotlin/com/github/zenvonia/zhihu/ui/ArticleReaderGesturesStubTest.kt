@@ -47,7 +47,8 @@ import kotlin.math.abs
 /**
  * Against stubs/site_stub.py, Alice reads Bob's answer 701000002 (made long for the test) in
  * ArticleScreen: with "vote up" chosen, a double tap on the body votes it up; a PageDown sent
- * through the app's PageTurnDispatcher scrolls the body by the stored percent of its height.
+ * through the app's PageTurnDispatcher scrolls the body by the stored percent of its height, and at
+ * the end of the body opens Carol's next answer to the question.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleReaderGesturesStubTest {
@@ -56,7 +57,11 @@ class ArticleReaderGesturesStubTest {
 
     private val seed = File.createTempFile("seed", ".json").apply {
         writeText(
-            File("stubs/seed.json").readText().replace("<p>一本讲城市的书。</p>", "<p>一段很长的正文。</p>".repeat(120)),
+            File("stubs/seed.json").readText().replace("<p>一本讲城市的书。</p>", "<p>一段很长的正文。</p>".repeat(120))
+                .replace(
+                    "\"answers\": [",
+                    "\"answers\": [{\"id\": 701000006, \"question\": 601000002, \"author\": \"carol\", \"content\": \"<p>一本诗集。</p>\", \"created\": 1760120000},",
+                ),
         )
     }
     private val site = SiteStub(seed)
@@ -89,7 +94,7 @@ class ArticleReaderGesturesStubTest {
 
     private fun showAnswer() {
         val navigator = object : Navigator {
-            override fun onNavigate(destination: NavDestination) = Unit
+            override fun onNavigate(destination: NavDestination) { opened += destination }
             override fun onNavigateBack() = Unit
         }
         composeRule.setContent {
@@ -127,6 +132,22 @@ class ArticleReaderGesturesStubTest {
         assertTrue("scrolled ${scrolled()} of $height", abs(scrolled() - height * 0.5f) <= 1f)
     }
 
+    @Test
+    fun pageDownAtTheEndOpensTheNextAnswer() {
+        showAnswer()
+        val dispatcher: PageTurnDispatcher = GlobalContext.get().get()
+        composeRule.waitUntil(5_000) { dispatcher.hasActiveTarget }
+        composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.PageDown) }
+        composeRule.waitForIdle()
+        assertEquals(emptyList<NavDestination>(), opened)
+        composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.JumpToBottom) }
+        composeRule.waitForIdle()
+        composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.PageDown) }
+        composeRule.waitForIdle()
+        assertEquals(listOf(701000006L), opened.map { (it as Article).id })
+    }
+
+    private val opened = mutableListOf<NavDestination>()
     private val messages = mutableListOf<String>()
 
     private val recordedMessages = object : UserMessageSink {

@@ -7,7 +7,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.Offset
@@ -22,7 +24,11 @@ import org.koin.compose.koinInject
  * receives.
  */
 @Composable
-fun rememberPageTurnTarget(scrollableState: ScrollableState, enabled: Boolean): PageTurnTarget {
+fun rememberPageTurnTarget(
+    scrollableState: ScrollableState,
+    enabled: Boolean,
+    onPageDownAtEnd: () -> Unit = {},
+): PageTurnTarget {
     val settings: SettingsStore = koinInject()
     val dispatcher: PageTurnDispatcher = koinInject()
     val guideColor = MaterialTheme.colorScheme.primary
@@ -36,11 +42,16 @@ fun rememberPageTurnTarget(scrollableState: ScrollableState, enabled: Boolean): 
             ),
         )
     }
+    val atEnd by rememberUpdatedState(onPageDownAtEnd)
     if (enabled) {
         LaunchedEffect(target) {
             val registration = dispatcher.registerTarget()
             try {
-                for (command in registration.commands) target.turn(scrollableState, command)
+                for (command in registration.commands) {
+                    // A page down with nothing left to scroll goes on to what follows, e.g. the next answer.
+                    if (command == PageTurnCommand.PageDown && !scrollableState.canScrollForward) atEnd()
+                    else target.turn(scrollableState, command)
+                }
             } finally {
                 registration.close()
             }
