@@ -6,6 +6,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.input.key.utf16CodePoint
 import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -60,13 +63,13 @@ internal class KeyboardViewerHandler(
                 zoomAround(
                     layout = layout,
                     minimumScale = minimumScale,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     scope = scope,
-                    anchor = viewportCenter,
-                    target = 1.25f,
+                    focalPoint = viewportCenter,
+                    zoomFactor = 1.25f,
                     animate = true,
                 )
                 true
@@ -76,13 +79,13 @@ internal class KeyboardViewerHandler(
                 zoomAround(
                     layout = layout,
                     minimumScale = minimumScale,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     scope = scope,
-                    anchor = viewportCenter,
-                    target = 0.8f,
+                    focalPoint = viewportCenter,
+                    zoomFactor = 0.8f,
                     animate = true,
                 )
                 true
@@ -93,10 +96,10 @@ internal class KeyboardViewerHandler(
             event.utf16CodePoint == '0'.code -> {
                 resetTransform(
                     layout = layout,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     scope = scope,
                     animate = true,
                 )
@@ -120,10 +123,10 @@ internal class KeyboardViewerHandler(
             event.key == Key.DirectionLeft -> {
                 panBy(
                     layout = layout,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     delta = Offset(keyboardPanDistancePx, 0f),
                 )
                 true
@@ -132,10 +135,10 @@ internal class KeyboardViewerHandler(
             event.key == Key.DirectionRight -> {
                 panBy(
                     layout = layout,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     delta = Offset(-keyboardPanDistancePx, 0f),
                 )
                 true
@@ -144,10 +147,10 @@ internal class KeyboardViewerHandler(
             event.key == Key.DirectionUp -> {
                 panBy(
                     layout = layout,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     delta = Offset(0f, keyboardPanDistancePx),
                 )
                 true
@@ -156,10 +159,10 @@ internal class KeyboardViewerHandler(
             event.key == Key.DirectionDown -> {
                 panBy(
                     layout = layout,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     delta = Offset(0f, -keyboardPanDistancePx),
                 )
                 true

@@ -26,7 +26,7 @@ internal suspend fun flingX(
     ) {
         // After the call returns, currentX holds the clamped stopping position.
         currentX.element = value.coerceIn(bounds.minX, bounds.maxX)
-        translation.setTranslation(Offset(currentX.element, currentY.element))
+        translation.value = Offset(currentX.element, currentY.element)
 
         // Stop the decay once it runs past the bounds.
         if (value != currentX.element) {

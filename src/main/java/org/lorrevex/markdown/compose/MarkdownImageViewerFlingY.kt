@@ -26,7 +26,7 @@ internal suspend fun flingY(
     ) {
         // After the call returns, currentY holds the clamped stopping position.
         currentY.element = value.coerceIn(bounds.minY, bounds.maxY)
-        translation.setTranslation(Offset(currentX.element, currentY.element))
+        translation.value = Offset(currentX.element, currentY.element)
 
         // Stop the decay once it runs past the bounds.
         if (value != currentY.element) {

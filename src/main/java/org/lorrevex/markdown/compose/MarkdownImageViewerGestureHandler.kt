@@ -25,7 +25,7 @@ internal class MarkdownImageViewerGestureHandler(
     private val hasUserInteractedState: MutableState<Boolean>,
     private val animationJobState: MutableState<Job?>,
     private val translationState: MutableState<Offset>,
-    private val lastGestureAnchorState: MutableState<Offset>,
+    private val lastGestureAnchorState: MutableState<Offset?>,
     private val density: Density,
     private val scope: CoroutineScope,
     private val decay: DecayAnimationSpec<Float>,
@@ -76,10 +76,10 @@ internal class MarkdownImageViewerGestureHandler(
                 val activeScale = if (isTransformInProgress) {
                     scaleState.floatValue
                 } else {
-                    markdownImageViewerPageDisplayedScale(
-                        hasUserInteractedState = hasUserInteractedState,
-                        animationJobState = animationJobState,
-                        scaleState = scaleState,
+                    displayedScale(
+                        userModifiedTransform = hasUserInteractedState,
+                        animationJob = animationJobState,
+                        scale = scaleState,
                         layout = currentLayout,
                     )
                 }
@@ -120,10 +120,10 @@ internal class MarkdownImageViewerGestureHandler(
                 val startTranslation = if (isTransformInProgress) {
                     translationState.value
                 } else {
-                    markdownImageViewerPageDisplayedTranslation(
-                        hasUserInteractedState = hasUserInteractedState,
-                        animationJobState = animationJobState,
-                        translationState = translationState,
+                    displayedTranslation(
+                        userModifiedTransform = hasUserInteractedState,
+                        animationJob = animationJobState,
+                        translation = translationState,
                         layout = currentLayout,
                     )
                 }
@@ -148,11 +148,11 @@ internal class MarkdownImageViewerGestureHandler(
                     minimumScale = minimumScale,
                 )
                 val nextTranslation = calculateMarkdownImageViewerScaledTranslation(
-                    startTranslation = startTranslation,
-                    activeScale = activeScale,
-                    newScale = newScale,
-                    previousCentroid = previousCentroid,
-                    currentCentroid = currentCentroid,
+                    translation = startTranslation,
+                    previousScale = activeScale,
+                    nextScale = newScale,
+                    origin = previousCentroid,
+                    focalPoint = currentCentroid,
                 ).let { calculated ->
                     if (hasMultipleFingers) {
                         calculated
@@ -182,27 +182,27 @@ internal class MarkdownImageViewerGestureHandler(
                 isTransformInProgress &&
                 (
                     hasMultipleFingers ||
-                        !markdownImageViewerPageStartFling(
+                        !startFling(
                             minimumScale = minimumScale,
-                            density = density,
+                            density = this@MarkdownImageViewerGestureHandler.density,
                             scope = scope,
-                            hasUserInteractedState = hasUserInteractedState,
-                            animationJobState = animationJobState,
-                            scaleState = scaleState,
-                            translationState = translationState,
-                            decay = decay,
+                            userModifiedTransform = hasUserInteractedState,
+                            animationJob = animationJobState,
+                            scale = scaleState,
+                            translation = translationState,
+                            decaySpec = decay,
                             layout = currentLayout,
-                            velocityTracker = velocityTracker,
+                            tracker = velocityTracker,
                         )
                     )
             ) {
-                markdownImageViewerPageSettleTransform(
+                settleTransform(
                     minimumScale = minimumScale,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
-                    lastGestureAnchorState = lastGestureAnchorState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
+                    pointerLocation = lastGestureAnchorState,
                     scope = scope,
                     layout = currentLayout,
                 )

@@ -3,6 +3,7 @@ package org.lorrevex.markdown.compose
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
@@ -16,6 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import org.lorrevex.markdown.MarkdownImageBlock
 
 /** How far an image has loaded. */
@@ -147,6 +150,27 @@ fun MarkdownImageViewerHost(
     ) {
         Box(modifier) {
             content()
+        }
+    }
+    // The viewer pages through the images the host has seen, in document order.
+    viewerState.openImage?.let { image ->
+        val viewer = @Composable { viewerModifier: Modifier ->
+            MarkdownImageViewer(
+                image = image,
+                imageProvider = imageLoader,
+                onDismiss = viewerState::close,
+                modifier = viewerModifier,
+                actions = viewerActions,
+                images = gallery.all,
+            )
+        }
+        when (presentation) {
+            MarkdownImageViewerPresentation.PlatformWindow -> Dialog(
+                onDismissRequest = viewerState::close,
+                properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false),
+            ) { viewer(Modifier.fillMaxSize()) }
+
+            MarkdownImageViewerPresentation.InLayout -> viewer(Modifier.fillMaxSize())
         }
     }
 }

@@ -546,7 +546,7 @@ fun MarkdownImageViewerPage(
 
                 MarkdownImageLoadState.Error -> {
                     Text(
-                        text = image.description.ifBlank { "Image failed to load" },
+                        text = image.description.orEmpty().ifBlank { "Image failed to load" },
                         modifier = Modifier.align(Alignment.Center).padding(24.dp),
                         color = Color.White,
                         textAlign = TextAlign.Center,
@@ -564,7 +564,7 @@ fun MarkdownImageViewerPage(
  * and the layout's reset scale is shown. This way a new or resized layout displays correctly on
  * its first frame, before the effect that copies the reset values into state has run.
  */
-private fun displayedScale(
+internal fun displayedScale(
     userModifiedTransform: MutableState<Boolean>,
     animationJob: MutableState<Job?>,
     scale: MutableFloatState,
@@ -580,7 +580,7 @@ private fun displayedScale(
  * Follows the same rule as displayedScale. While the transform is untouched and not animating, the
  * layout's base origin is shown instead of the stored translation.
  */
-private fun displayedTranslation(
+internal fun displayedTranslation(
     userModifiedTransform: MutableState<Boolean>,
     animationJob: MutableState<Job?>,
     translation: MutableState<Offset>,
@@ -598,7 +598,7 @@ private const val DESKTOP_KEYBOARD_ZOOM_FACTOR = 1.25f
 
 private val DESKTOP_KEYBOARD_PAN_DISTANCE = 48.dp
 
-private fun animateTransform(
+internal fun animateTransform(
     scope: CoroutineScope,
     scale: MutableFloatState,
     translation: MutableState<Offset>,
@@ -650,7 +650,7 @@ private fun animateTransform(
         }
 }
 
-private fun settleTransform(
+internal fun settleTransform(
     minimumScale: Float,
     userModifiedTransform: MutableState<Boolean>,
     animationJob: MutableState<Job?>,
@@ -700,7 +700,7 @@ private fun settleTransform(
     )
 }
 
-private fun zoomAround(
+internal fun zoomAround(
     layout: MarkdownImageViewerLayout?,
     minimumScale: Float,
     userModifiedTransform: MutableState<Boolean>,
@@ -758,7 +758,7 @@ private fun zoomAround(
     }
 }
 
-private fun resetTransform(
+internal fun resetTransform(
     layout: MarkdownImageViewerLayout?,
     userModifiedTransform: MutableState<Boolean>,
     animationJob: MutableState<Job?>,
@@ -787,7 +787,7 @@ private fun resetTransform(
     )
 }
 
-private fun panBy(
+internal fun panBy(
     layout: MarkdownImageViewerLayout?,
     userModifiedTransform: MutableState<Boolean>,
     animationJob: MutableState<Job?>,
@@ -814,7 +814,7 @@ private fun panBy(
         )
 }
 
-private fun startFling(
+internal fun startFling(
     minimumScale: Float,
     density: Density,
     scope: CoroutineScope,

@@ -37,23 +37,23 @@ internal class MarkdownImageViewerTapHandler(
         detectTapGestures(
             onDoubleTap = { position ->
                 val currentScale = displayedScale(
-                    hasUserInteracted = hasUserInteracted,
+                    userModifiedTransform = hasUserInteracted,
                     animationJob = animationJob,
                     scale = scale,
                     layout = currentLayout
                 )
                 val currentTranslation = displayedTranslation(
-                    hasUserInteracted = hasUserInteracted,
+                    userModifiedTransform = hasUserInteracted,
                     animationJob = animationJob,
                     translation = translation,
                     layout = currentLayout
                 )
 
-                animationJob.currentAnimationJob()?.cancel()
-                animationJob.setAnimationJob(null)
-                scale.setScale(currentScale)
-                translation.setTranslation(currentTranslation)
-                hasUserInteracted.setHasUserInteracted(true)
+                animationJob.value?.cancel()
+                animationJob.value = null
+                scale.floatValue = currentScale
+                translation.value = currentTranslation
+                hasUserInteracted.value = true
 
                 if (abs(currentScale - currentLayout.resetScale) > 0.05f) {
                     // Reached when the shown scale is more than 0.05 away from resetScale, so the
@@ -84,9 +84,9 @@ internal class MarkdownImageViewerTapHandler(
                         animationJob = animationJob,
                         targetScale = currentLayout.resetScale,
                         targetTranslation = targetTranslation,
-                        animate = true,
-                        startScale = currentScale,
-                        startTranslation = currentTranslation
+                        useTween = true,
+                        initialScale = currentScale,
+                        initialTranslation = currentTranslation
                     )
                 } else {
                     // Doubles resetScale, capped at 5 unless resetScale is already above 5.
@@ -107,21 +107,21 @@ internal class MarkdownImageViewerTapHandler(
                         animationJob = animationJob,
                         targetScale = targetScale,
                         targetTranslation = clampMarkdownImageViewerTranslation(zoomTranslation, currentLayout, targetScale),
-                        animate = true,
-                        startScale = currentScale,
-                        startTranslation = currentTranslation
+                        useTween = true,
+                        initialScale = currentScale,
+                        initialTranslation = currentTranslation
                     )
                 }
             },
             onTap = { position ->
                 val currentScale = displayedScale(
-                    hasUserInteracted = hasUserInteracted,
+                    userModifiedTransform = hasUserInteracted,
                     animationJob = animationJob,
                     scale = scale,
                     layout = currentLayout
                 )
                 val currentTranslation = displayedTranslation(
-                    hasUserInteracted = hasUserInteracted,
+                    userModifiedTransform = hasUserInteracted,
                     animationJob = animationJob,
                     translation = translation,
                     layout = currentLayout

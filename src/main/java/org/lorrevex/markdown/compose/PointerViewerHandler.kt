@@ -44,13 +44,13 @@ internal class PointerViewerHandler(
                 zoomAround(
                     layout = layout,
                     minimumScale = minimumScale,
-                    hasUserInteractedState = hasUserInteractedState,
-                    animationJobState = animationJobState,
-                    scaleState = scaleState,
-                    translationState = translationState,
+                    userModifiedTransform = hasUserInteractedState,
+                    animationJob = animationJobState,
+                    scale = scaleState,
+                    translation = translationState,
                     scope = scope,
-                    anchor = change.position,
-                    target = factor,
+                    focalPoint = change.position,
+                    zoomFactor = factor,
                     animate = false,
                 )
                 // Consumed so outer handlers that check consumption do not also act on this
