@@ -3,6 +3,7 @@ package org.lorrevex.markdown.compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
@@ -17,6 +18,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.InlineTextContent
+import androidx.compose.foundation.text.appendInlineContent
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -33,6 +36,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.PlaceholderVerticalAlign
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.text.TextStyle
@@ -43,8 +48,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.LineBreak
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.takeOrElse
 import com.hrm.latex.renderer.Latex
 import org.lorrevex.clreq.ClreqProfile
 import org.lorrevex.clreq.KinsokuLevel
@@ -65,8 +73,19 @@ import org.lorrevex.markdown.MarkdownRenderDocument
 import org.lorrevex.markdown.MarkdownTable
 import org.lorrevex.markdown.MarkdownText
 import org.lorrevex.markdown.MarkdownTextMark
+import org.lorrevex.markdown.MarkdownTextSpan
 import org.lorrevex.markdown.MarkdownThematicBreak
 import org.lorrevex.markdown.placeFootnotes
+import org.lorrevex.math.compose.LorrevexMath
+import org.lorrevex.math.compose.LorrevexMathFormula
+import org.lorrevex.math.compose.rememberComposeMathTextRunProvider
+import org.lorrevex.math.compose.resolveLorrevexMathFormula
+import org.lorrevex.math.core.MathFaceId
+import org.lorrevex.math.core.MathMode
+import org.lorrevex.math.layout.MathComposeFontFace
+import org.lorrevex.math.layout.MathLayoutEngine
+import org.lorrevex.math.layout.MathLayoutOptions
+import org.lorrevex.math.layout.MathTextRunProvider
 
 /** Spacing around one heading level, in body lines. */
 data class MarkdownHeadingLevelSpacing(
@@ -204,8 +223,32 @@ interface MarkdownInlineSlots {
 /** Draws inline spans as styled text. */
 object DefaultMarkdownInlineSlots : MarkdownInlineSlots
 
-/** The formula runtime; null draws formulas through [Latex]. */
-class MarkdownMathRuntime
+/** The formula runtime; null draws formulas through [Latex]. Formulas are measured by [textRunProvider]. */
+class MarkdownMathRuntime internal constructor(
+    private val face: MathComposeFontFace,
+    private val textRunProvider: MathTextRunProvider,
+) {
+    private val engine = MathLayoutEngine(face, textRunProvider = textRunProvider)
+
+    /** [tex] laid out in [mode] at [fontSizePx]; a display fills [displayWidthPx]. */
+    fun formula(tex: String, mode: MathMode, fontSizePx: Float, color: Color, displayWidthPx: Float? = null): LorrevexMathFormula =
+        resolveLorrevexMathFormula(
+            engine, tex, MathLayoutOptions(mode = mode, fontSizePx = fontSizePx, displayWidthPx = displayWidthPx),
+            face, textRunProvider, color,
+        )
+}
+
+/** A [MarkdownMathRuntime] measuring formulas in [style]'s body text. */
+@Composable
+fun rememberMarkdownMathRuntime(style: MarkdownStyle): MarkdownMathRuntime {
+    val provider = rememberComposeMathTextRunProvider(style.body.copy(lineHeight = TextUnit.Unspecified), LocalDensity.current)
+    return remember(provider, style.math.font) {
+        MarkdownMathRuntime(MathComposeFontFace(MathFaceId(style.math.font.name)), provider)
+    }
+}
+
+private val LocalMarkdownMathRuntime: ProvidableCompositionLocal<MarkdownMathRuntime?> =
+    staticCompositionLocalOf { null }
 
 /** Math font families packaged for formulas. */
 enum class MarkdownMathFont {
@@ -263,7 +306,10 @@ fun LorrevexMarkdown(
     val footnoteNavigation = LocalMarkdownFootnoteNavigationState.current ?: ownNavigation
     // Without a handler of its own, a footnote reference scrolls to its definition.
     val footnoteClick = onFootnoteClick ?: { label: String -> footnoteNavigation.navigateTo(label); Unit }
-    CompositionLocalProvider(LocalMarkdownFootnoteNavigationState provides footnoteNavigation) {
+    CompositionLocalProvider(
+        LocalMarkdownFootnoteNavigationState provides footnoteNavigation,
+        LocalMarkdownMathRuntime provides rememberMarkdownMathRuntime(style),
+    ) {
         MarkdownBlocks(blocks, modifier, style, slots, inlineSlots, onLinkClick, footnoteClick, codeHighlighter)
     }
 }
@@ -371,9 +417,7 @@ private fun MarkdownBlockContent(
                 Text(annotated, style = style.body.merge(style.code).copy(fontSize = style.body.fontSize * 0.875f))
             }
         }
-        is MarkdownMathBlock -> Box(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-            Latex(block.tex)
-        }
+        is MarkdownMathBlock -> MarkdownMathDisplay(block.tex, style)
         is MarkdownImageBlock -> slots.image(block, style, onLinkClick)
         is MarkdownThematicBreak -> HorizontalDivider()
         is MarkdownTable -> Column(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
@@ -441,10 +485,68 @@ fun MarkdownTextBlock(
 ) {
     val linkColor = markdownStyle.linkColor.takeOrElse { MaterialTheme.colorScheme.primary }
     val codeBackground = markdownStyle.codeBackground.takeOrElse { LocalContentColor.current.copy(alpha = 0.08f) }
-    val annotated = remember(text, linkColor, codeBackground, onLinkClick, onFootnoteClick) {
-        text.toAnnotatedString(linkColor, codeBackground, onLinkClick, onFootnoteClick)
+    val inlineMath = rememberInlineMath(text, style, markdownStyle, inlineSlots)
+    val annotated = remember(text, linkColor, codeBackground, onLinkClick, onFootnoteClick, inlineMath) {
+        text.toAnnotatedString(linkColor, codeBackground, onLinkClick, onFootnoteClick, inlineMath.keys)
     }
-    Text(annotated, modifier = modifier, style = style.copy(lineBreak = clreqLineBreak))
+    Text(annotated, modifier = modifier, style = style.copy(lineBreak = clreqLineBreak), inlineContent = inlineMath)
+}
+
+private fun mathSpanId(span: MarkdownTextSpan): String = "math:${span.range.start}"
+
+/** Inline formulas of [text] as inline content, keyed by [mathSpanId]; spans without one stay text. */
+@Composable
+private fun rememberInlineMath(
+    text: MarkdownText,
+    style: TextStyle,
+    markdownStyle: MarkdownStyle,
+    inlineSlots: MarkdownInlineSlots,
+): Map<String, InlineTextContent> {
+    val runtime = LocalMarkdownMathRuntime.current
+    val density = LocalDensity.current
+    val color = markdownStyle.math.color.takeOrElse { style.color.takeOrElse { LocalContentColor.current } }
+    val fontSizePx = with(density) { markdownStyle.math.inlineFontSize.takeOrElse { style.fontSize }.toPx() }
+    return remember(text, runtime, inlineSlots, density, color, fontSizePx) {
+        text.spans.filter { it.mark == MarkdownTextMark.Math }.mapNotNull { span ->
+            val tex = text.text.substring(span.range.start, span.range.end)
+            val slot = inlineSlots.inlineMath(tex)
+            val content = if (slot != null) {
+                InlineTextContent(Placeholder(slot.widthEm.em, slot.heightEm.em, PlaceholderVerticalAlign.TextCenter)) {
+                    slot.content(it)
+                }
+            } else {
+                val formula = runtime?.formula(tex, MathMode.Inline, fontSizePx, color) ?: return@mapNotNull null
+                val metrics = formula.presentationMetrics() ?: return@mapNotNull null
+                val placeholder = with(density) {
+                    Placeholder(metrics.width.toSp(), metrics.height.toSp(), PlaceholderVerticalAlign.TextCenter)
+                }
+                InlineTextContent(placeholder) { LorrevexMath(formula) { Text(tex) } }
+            }
+            mathSpanId(span) to content
+        }.toMap()
+    }
+}
+
+/** A display formula through the math runtime, centred in the block's width; without one, through [Latex]. */
+@Composable
+private fun MarkdownMathDisplay(tex: String, style: MarkdownStyle) {
+    val runtime = LocalMarkdownMathRuntime.current
+    val latex: @Composable () -> Unit = {
+        Box(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) { Latex(tex) }
+    }
+    if (runtime == null) return latex()
+    val density = LocalDensity.current
+    val color = style.math.color.takeOrElse { style.body.color.takeOrElse { LocalContentColor.current } }
+    val fontSizePx = with(density) {
+        style.math.displayFontSize.takeOrElse { style.body.fontSize * style.math.displayScale }.toPx()
+    }
+    BoxWithConstraints(Modifier.fillMaxWidth()) {
+        val widthPx = constraints.maxWidth.takeIf { constraints.hasBoundedWidth && it > 0 }?.toFloat()
+        val formula = remember(runtime, tex, fontSizePx, color, widthPx) {
+            runtime.formula(tex, MathMode.Display, fontSizePx, color, widthPx)
+        }
+        LorrevexMath(formula, Modifier.fillMaxWidth()) { latex() }
+    }
 }
 
 /**
@@ -464,8 +566,17 @@ private fun MarkdownText.toAnnotatedString(
     codeBackground: Color,
     onLinkClick: ((String) -> Unit)?,
     onFootnoteClick: ((String) -> Unit)?,
+    inlineContentIds: Set<String>,
 ): AnnotatedString = buildAnnotatedString {
-    append(text)
+    // A formula drawn as inline content keeps its TeX as the alternate text, so offsets stay put.
+    var appended = 0
+    spans.filter { mathSpanId(it) in inlineContentIds }.sortedBy { it.range.start }.forEach { span ->
+        if (span.range.start < appended) return@forEach
+        append(text.substring(appended, span.range.start))
+        appendInlineContent(mathSpanId(span), text.substring(span.range.start, span.range.end))
+        appended = span.range.end
+    }
+    append(text.substring(appended))
     for (span in spans) {
         val start = span.range.start.coerceAtMost(text.length)
         val end = span.range.end.coerceAtMost(text.length)

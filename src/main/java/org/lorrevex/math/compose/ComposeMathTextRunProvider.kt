@@ -35,7 +35,7 @@ public fun Canvas.drawComposeMathTextRuns(
                 // the run is painted from y 6.
                 translate(
                     positionedBox.x + placement.x,
-                    positionedBox.baselineFromTop + placement.baselineY - placement.ascent,
+                    positionedBox.y + placement.baselineY - placement.ascent,
                 )
                 layout.multiParagraph.paint(this, color = color)
             } finally {

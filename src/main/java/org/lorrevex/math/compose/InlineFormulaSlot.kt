@@ -3,7 +3,7 @@ package org.lorrevex.math.compose
 /**
  * Only two cases, so a when over this enum covers Math and Fallback.
  */
-private enum class InlineFormulaSlot {
+internal enum class InlineFormulaSlot {
     Math,
     Fallback,
 }

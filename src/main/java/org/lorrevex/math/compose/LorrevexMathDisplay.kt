@@ -72,9 +72,9 @@ fun ScrollableDisplayLorrevexMath(
     val renderPlans = lineBreakPlan?.let {
         RenderPlan.brokenWithPinnedClauses(
             result = result,
-            plan = it,
-            requestedLineHeightPx = requestedLineHeightPx,
-            contentWidthPx = stableDisplayContentWidthPx,
+            broken = it,
+            minimumLineHeightPx = requestedLineHeightPx,
+            containerWidthPx = stableDisplayContentWidthPx,
         )
     } ?: (unbrokenPlan.centeredIn(stableDisplayContentWidthPx) to null)
     val designFixedPlan = renderPlans.first.insetHorizontally(horizontalInsetPx)
@@ -172,7 +172,7 @@ fun TaggedDisplayLorrevexMath(
             PositionedBox(
                 box = replay.body,
                 x = replay.bodyLogicalX - leadingScrollPaddingPx,
-                baselineY = unbrokenPlan.firstBaseline,
+                y = unbrokenPlan.firstBaseline,
             ),
         ),
         width = trailingScrollExtentPx - leadingScrollPaddingPx,
@@ -190,7 +190,7 @@ fun TaggedDisplayLorrevexMath(
                     PositionedBox(
                         box = tag.box,
                         x = horizontalInsetPx + tag.logicalX,
-                        baselineY = unbrokenPlan.firstBaseline + tag.baselineY,
+                        y = unbrokenPlan.firstBaseline + tag.baselineY,
                     ),
                 )
             }
@@ -207,7 +207,7 @@ fun TaggedDisplayLorrevexMath(
                         PositionedBox(
                             box = clause.box,
                             x = horizontalInsetPx + clause.logicalX,
-                            baselineY = unbrokenPlan.firstBaseline + clause.baselineY,
+                            y = unbrokenPlan.firstBaseline + clause.baselineY,
                         ),
                     )
                 }

@@ -36,7 +36,13 @@ public data class MathTeXDimension(val value: Float, val unit: String)
 
 /** A color named in the source: ARGB. */
 @JvmInline
-public value class MathPaintColor(val argb: Int)
+public value class MathPaintColor(val argb: Int) {
+    /** This color with its alpha multiplied by the alpha of [inheritedArgb]. */
+    fun modulatedArgb(inheritedArgb: Int): Int {
+        val alpha = ((argb ushr 24) * (inheritedArgb ushr 24) + 127) / 255
+        return (alpha shl 24) or (argb and 0xFFFFFF)
+    }
+}
 
 /** A piece of text inside a formula, e.g. in `\text{...}` or a tag. */
 public data class MathTextSegment(val text: String, val range: SourceRange)

@@ -12,8 +12,11 @@ public data class MathBox(
     val ascent: Float,
     val descent: Float,
     val inkBounds: MathRect = MathRect(0f, -ascent, width, descent),
+    /** Runs of host text drawn in this box, relative to its origin. */
+    val hostTextRuns: List<MathHostTextRunPlacement> = emptyList(),
 ) {
     val visualLeft: Float get() = inkBounds.left
+    val visualRight: Float get() = inkBounds.right
     val visualWidth: Float get() = inkBounds.right - inkBounds.left
 }
 
@@ -57,6 +60,8 @@ public enum class DiagnosticCode {
     UnknownCommand,
     UnbalancedGroup,
     SourceLengthLimitExceeded,
+    NestingDepthLimitExceeded,
+    NodeCountLimitExceeded,
     MalformedFont,
 }
 
@@ -68,12 +73,25 @@ public data class MathDiagnostic(
 )
 
 /** A formula's line metrics: [ascent] and [descent] from the baseline in pixels. */
-public data class MathFormulaLineMetrics(val ascent: Float, val descent: Float)
+public data class MathFormulaLineMetrics(val ascent: Float, val descent: Float) {
+    val logicalAscentPx: Float get() = ascent
+    val logicalHeightPx: Float get() = ascent + descent
 
-/** A display formula with an equation tag, laid out for replaying at another width. */
+    /** These metrics widened to hold ink reaching [visualAscent] above and [visualDescent] below. */
+    fun forInk(visualAscent: Float, visualDescent: Float): MathFormulaLineMetrics =
+        MathFormulaLineMetrics(maxOf(ascent, visualAscent), maxOf(descent, visualDescent))
+}
+
+/**
+ * A display formula with equation tags, laid out for a viewport [viewportWidthPx] wide: the [body]
+ * at [bodyLogicalX], the [tags] and any [pinnedClauses] that stay put while the body scrolls.
+ */
 public data class MathTaggedDisplayReplay(
     val body: MathBox,
-    val tag: MathEquationTagReplay,
+    val bodyLogicalX: Float,
+    val viewportWidthPx: Float,
+    val tags: List<MathEquationTagReplay>,
+    val pinnedClauses: List<MathEquationTagReplay> = emptyList(),
 )
 
 /** Bounds on what one formula may use, so hostile input cannot exhaust memory or time. */

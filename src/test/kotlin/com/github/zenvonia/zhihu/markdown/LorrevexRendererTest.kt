@@ -2,12 +2,15 @@ package com.github.zenvonia.zhihu.markdown
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -71,5 +74,21 @@ class LorrevexRendererTest {
         // would show "x²".
         listOf("中文段落，带有标点。「引号」与《书名》。", "列表项", "引用文字", "print(1)", "设x^2为", "图注")
             .forEach { composeRule.onNodeWithText(it, substring = true).assertExists() }
+    }
+
+    @Test
+    fun drawsInlineAndDisplayFormulasThroughLorrevexMath() {
+        val html = "<p>设<img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x^2\" eeimg=\"1\">为正数</p>" +
+            "<p><img src=\"https://www.zhihu.com/equation?tex=E\" alt=\"E=mc^2\" eeimg=\"1\"></p>"
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = html, useLorrevexRenderer = true)
+            }
+        }
+        // LorrevexMath describes each formula it draws by its TeX source.
+        listOf("x^2", "E=mc^2").forEach { tex ->
+            val bounds = composeRule.onNodeWithContentDescription(tex, useUnmergedTree = true).getBoundsInRoot()
+            assertTrue("$tex drawn at $bounds", bounds.right > bounds.left && bounds.bottom > bounds.top)
+        }
     }
 }
