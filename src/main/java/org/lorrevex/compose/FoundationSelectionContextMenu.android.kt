@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package org.lorrevex.compose
 
 import androidx.compose.foundation.ComposeFoundationFlags
@@ -20,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.text.intl.LocaleList
 
 /**
  * Android text context menu for the CJK selection container.
@@ -43,7 +46,7 @@ public fun FoundationSelectionContextMenuArea(
     val platformData: PlatformSelectionBehaviors? = if (
         ComposeFoundationFlags.isSmartSelectionEnabled
     ) {
-        rememberPlatformSelectionBehaviors(SelectedTextType.StaticText, null)
+        rememberPlatformSelectionBehaviors(SelectedTextType.StaticText, LocaleList.current)
     } else {
         null
     }
@@ -75,19 +78,17 @@ public fun FoundationSelectionContextMenuArea(
     val menuItemsModifier = Modifier.addTextContextMenuComponentsWithContext { context ->
         val contextTextAndSelection = state.contextTextAndSelection()
         addPlatformTextContextMenuItems(
-            builderScope = this,
             context = context,
-            removePassword = false,
+            editable = false,
             text = contextTextAndSelection?.first,
-            textSelection = contextTextAndSelection?.second,
-            platformData = platformData,
+            selection = contextTextAndSelection?.second,
+            platformSelectionBehaviors = platformData,
         ) {
             // Copy and Select all items, framed by separators.
             separator()
             textItem(
-                menuItems = this,
                 resources = context.resources,
-                label = TextContextMenuItems.Copy,
+                item = TextContextMenuItems.Copy,
                 enabled = state.hasSelection,
                 onClick = {
                     state.copyFromContextMenu()
@@ -97,9 +98,8 @@ public fun FoundationSelectionContextMenuArea(
             // Disabled once the whole container is selected. After selecting all, the menu is
             // closed only for non-touch selection; with touch selection it stays open.
             textItem(
-                menuItems = this,
                 resources = context.resources,
-                label = TextContextMenuItems.SelectAll,
+                item = TextContextMenuItems.SelectAll,
                 enabled = !state.isEntireContainerSelected(),
                 onClick = {
                     state.selectAll()
@@ -115,7 +115,7 @@ public fun FoundationSelectionContextMenuArea(
     // The word selection must run before contextTextAndSelection is read, so the platform hook
     // sees the updated selection.
     val showTextToolbarModifier: Modifier = menuItemsModifier.showTextContextMenuOnSecondaryClick(
-        showContextMenu = {
+        onPreShowContextMenu = {
             // A secondary click outside the current selection selects the
             // word under the pointer first.
             state.selectWordAtContainerPositionIfOutsideSelection(it)
@@ -125,8 +125,8 @@ public fun FoundationSelectionContextMenuArea(
                 val (text, selection) = contextTextAndSelection
                 platformData?.onShowContextMenu(
                     text = text,
-                    textSelection = selection,
-                    pos = it,
+                    selection = selection,
+                    secondaryClickLocation = it,
                 )
             }
         },
@@ -153,10 +153,10 @@ public fun FoundationSelectionContextMenuArea(
     }
 
     ProvideDefaultPlatformTextContextMenuProviders(
-        toolbarHandler = showTextToolbarModifier.textContextMenuToolbarHandler(
-            toolbarRequester = toolbarRequester,
-            onShowSelectionToolbar = platformToolbarHandler,
-            cursorAnchorInfoProvider = cursorAnchorInfoProvider,
+        modifier = showTextToolbarModifier.textContextMenuToolbarHandler(
+            requester = toolbarRequester,
+            onShow = platformToolbarHandler,
+            computeContentBounds = cursorAnchorInfoProvider,
         ),
         content = content,
     )

@@ -48,10 +48,11 @@ data class InlineObjectBoundaryAdjustment(val adjustable: Boolean) {
 /** One share of a push-in line repair: how much [clusterIndex] shrank. */
 data class LineRepairAllocationInfo(val clusterIndex: Int, val shrink: Float)
 
-/** The smallest unit the layout never splits: [text] at [range], [advance] wide. */
+/** The smallest unit the layout never splits: [text] at [range], drawn as [displayText], [advance] wide. */
 data class Cluster(
     val range: TextRange,
     val text: String,
+    val displayText: String = text,
     val fontKey: String = "",
     val advance: Float = 0f,
 )

@@ -6,6 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
+import kotlin.jvm.internal.Ref
 import kotlin.ranges.IntRange
 
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +20,7 @@ import org.lorrevex.compose.ParagraphMeasurementSession
 import org.lorrevex.compose.createPlatformParagraphMeasurer
 import org.lorrevex.markdown.MarkdownBlock
 
-private fun CoroutineScope.startDeferredMarkdownLayout(
+internal fun CoroutineScope.startDeferredMarkdownLayout(
     blocks: List<MarkdownBlock>,
     density: Density,
     estimatedHeightsDp: List<Float>,
@@ -43,24 +44,26 @@ private fun CoroutineScope.startDeferredMarkdownLayout(
     // Conflated, so any number of requests sent before the worker's next receive collapse into one
     // wake-up.
     val measurementRequests = Channel<Unit>(Channel.CONFLATED)
-    var latestVisible = IntRange.EMPTY
-    var latestForward = true
+    val latestVisible = Ref.ObjectRef<IntRange>().apply { element = IntRange.EMPTY }
+    val latestForward = Ref.BooleanRef().apply { element = true }
     // Starts from the estimates, for example 20.5 dp at density 2 rounds to 41 px.
-    var latestHeightsPx = blocks.indices.map { density.roundToPx(estimatedHeightsDp[it].dp) }
+    val latestHeightsPx = Ref.ObjectRef<List<Int>>().apply {
+        element = blocks.indices.map { with(density) { estimatedHeightsDp[it].dp.roundToPx() } }
+    }
 
     launch {
-        measureDeferredLayoutHeights(
+        observeViewportRanges(
             deferredLayout = deferredLayout,
             measuredHeightsPx = measuredHeightsPx,
-            contentOriginInScrollPxDelegate = contentOriginInScrollPxDelegate,
+            contentOriginInScrollPx = contentOriginInScrollPxDelegate,
             viewportTopInWindowPx = viewportTopInWindowPx,
             viewportHeightPx = viewportHeightPx,
-            latestHeightsPxRef = { latestHeightsPx },
+            latestHeightsPx = latestHeightsPx,
             blocks = blocks,
-            visibleRangeRef = { latestVisible },
+            latestVisibleRange = latestVisible,
             density = density,
-            forwardRef = { latestForward },
-            measurementRequests = measurementRequests,
+            latestForward = latestForward,
+            wakeWorker = measurementRequests,
             estimatedHeightsDp = estimatedHeightsDp,
         )
     }
@@ -72,17 +75,17 @@ private fun CoroutineScope.startDeferredMarkdownLayout(
             val priorityIndices = if (scrolling) {
                 prelayoutMarkdownBlockIndices(
                     blocks = blocks,
-                    visibleItemIndices = latestVisible,
-                    goingForward = latestForward,
+                    visibleItemIndices = latestVisible.element,
+                    goingForward = latestForward.element,
                     mathEnabledByDefault = defaultMath,
-                    estimatedHeightsPx = latestHeightsPx,
+                    estimatedHeightsPx = latestHeightsPx.element,
                     preloadHeightPx = viewportHeightPx.coerceAtLeast(1) * 2,
                 )
             } else {
                 backgroundPrelayoutPriorityIndices(
                     blocks = blocks,
-                    visibleItemIndices = latestVisible,
-                    goingForward = latestForward,
+                    visibleItemIndices = latestVisible.element,
+                    goingForward = latestForward.element,
                     mathEnabledByDefault = defaultMath,
                 )
             }
@@ -95,7 +98,7 @@ private fun CoroutineScope.startDeferredMarkdownLayout(
             val block = blocks[index]
             val ownerKey = markdownSelectionKey(block.metadata.key)
             val entries = withContext(Dispatchers.Default) {
-                precomputeBlockEntries(
+                precomputeEntries(
                     block = block,
                     style = style,
                     inlineSlots = inlineSlots,
@@ -103,7 +106,7 @@ private fun CoroutineScope.startDeferredMarkdownLayout(
                     density = density,
                     widthPx = widthPx,
                     fullWidthPx = fullWidthPx,
-                    measurer = worker,
+                    workerMeasurer = worker,
                 )
             }
             // The key is marked only after precompute returns; if it throws, the block is never

@@ -30,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.LinkAnnotation
@@ -263,8 +264,12 @@ fun LorrevexMarkdown(
     val footnoteNavigation = LocalMarkdownFootnoteNavigationState.current ?: ownNavigation
     // Without a handler of its own, a footnote reference scrolls to its definition.
     val footnoteClick = onFootnoteClick ?: { label: String -> footnoteNavigation.navigateTo(label); Unit }
+    val deferredLayoutRun = rememberDeferredMarkdownLayout(blocks, style, inlineSlots)
     CompositionLocalProvider(LocalMarkdownFootnoteNavigationState provides footnoteNavigation) {
-        MarkdownBlocks(blocks, modifier, style, slots, inlineSlots, onLinkClick, footnoteClick, codeHighlighter)
+        MarkdownBlocks(
+            blocks, modifier.then(deferredLayoutRun?.modifier ?: Modifier), style, slots, inlineSlots, onLinkClick,
+            footnoteClick, codeHighlighter, deferredLayoutRun?.measuredHeightsPx,
+        )
     }
 }
 
@@ -278,6 +283,7 @@ private fun MarkdownBlocks(
     onLinkClick: ((String) -> Unit)?,
     onFootnoteClick: ((String) -> Unit)?,
     codeHighlighter: MarkdownCodeHighlighter,
+    measuredHeightsPx: MutableMap<Pair<Int, Any>, Int>? = null,
 ) {
     val bodyLine = with(LocalDensity.current) {
         (style.bodyLineHeightSpOrNull() ?: style.body.fontSize).toDp()
@@ -297,7 +303,14 @@ private fun MarkdownBlocks(
                 Spacer(Modifier.height(bodyLine * gap))
             }
             MarkdownSelectionScope(block.metadata.key) {
-                MarkdownBlockContent(block, style, slots, inlineSlots, onLinkClick, onFootnoteClick, codeHighlighter)
+                if (measuredHeightsPx == null) {
+                    MarkdownBlockContent(block, style, slots, inlineSlots, onLinkClick, onFootnoteClick, codeHighlighter)
+                } else {
+                    // The deferred layout worker reads each top-level block's height.
+                    Box(Modifier.onSizeChanged { measuredHeightsPx[index to block.metadata.key] = it.height }) {
+                        MarkdownBlockContent(block, style, slots, inlineSlots, onLinkClick, onFootnoteClick, codeHighlighter)
+                    }
+                }
             }
         }
     }

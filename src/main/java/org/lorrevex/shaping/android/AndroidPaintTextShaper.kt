@@ -65,41 +65,41 @@ public class AndroidPaintTextShaper(
         }
       Glyph(
         id = measuredRun.glyphIds[index].toUInt(),
-        ownerRange = input.range,
+        clusterRange = input.range,
         advance = maxOf(0f, endX - startX),
-        xOffset = startX,
-        yOffset = measuredRun.glyphYs[index],
-        fontKey = if (contextUnsafeForRangeAdvances) null else measuredRun.renderFontKeys[index],
+        x = startX,
+        y = measuredRun.glyphYs[index],
+        renderFontKey = if (contextUnsafeForRangeAdvances) null else measuredRun.renderFontKeys[index],
         bounds = measuredRun.glyphBounds[index],
-        clusterBoundaries = clusterBoundaries?.first,
-        glyphBoundaries = clusterBoundaries?.second,
+        haltAdvance = clusterBoundaries?.first,
+        haltPlacementX = clusterBoundaries?.second,
       )
     }
     val cluster = Cluster(
-      layoutRange = input.range,
-      originalText = originalText,
+      range = input.range,
+      text = originalText,
       displayText = displayText,
       fontKey = input.fontDecision.candidate.key,
       advance = runAdvance,
     )
     val glyphRun = GlyphRun(
-      layoutRange = input.range,
+      range = input.range,
       fontKey = input.fontDecision.candidate.key,
       glyphs = glyphs,
       advance = runAdvance,
       openTypeFeatures = input.openTypeFeatures,
     )
     val shapingDecision = ShapingDecisionInfo(
-      layoutRange = input.range,
-      originalText = originalText,
+      range = input.range,
+      sourceText = originalText,
       displayText = displayText,
       fontKey = input.fontDecision.candidate.key,
       glyphCount = glyphs.size,
-      runAdvance = runAdvance,
-      shaperName = "AndroidPaint",
-      fallbackReason = "AndroidPaintTextShaper:lang=${input.style.locale}",
-      nullGlyphBoundsCount = glyphs.count { it.bounds == null },
-      notdefGlyphCount = measuredRun.glyphIds.count { it == 0 },
+      advance = runAdvance,
+      source = "AndroidPaint",
+      reason = "AndroidPaintTextShaper:lang=${input.style.locale}",
+      glyphsWithoutInkBounds = glyphs.count { it.bounds == null },
+      missingGlyphs = measuredRun.glyphIds.count { it == 0 },
     )
     return ShapingResult(
       clusters = listOf(cluster),
