@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicText
-import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -21,6 +20,7 @@ import com.hrm.markdown.parser.ast.Document
 import com.hrm.markdown.parser.ast.SegmentHighlight
 import com.hrm.markdown.renderer.block.BlockRenderer
 import com.hrm.markdown.renderer.block.blockRenderRevision
+import com.hrm.markdown.renderer.selection.PersistentSelectionContainer
 
 /** Draws an image block; null falls back to [DefaultMarkdownImage]. */
 typealias MarkdownImageRenderer = @Composable (MarkdownImageData, Modifier) -> Unit
@@ -69,7 +69,7 @@ fun Markdown(
                 footer?.invoke()
             }
         }
-        if (selectable) SelectionContainer { column() } else column()
+        if (selectable) PersistentSelectionContainer(documentKey = document) { column() } else column()
     }
 }
 

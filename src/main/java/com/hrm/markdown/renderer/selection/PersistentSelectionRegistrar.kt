@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.hrm.markdown.renderer.selection
 
 import androidx.collection.LongObjectMap

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.hrm.markdown.renderer.selection.androidx
 
 import android.content.Context
@@ -99,10 +101,10 @@ fun Modifier.addMarkdownSelectionContainerTextContextMenuComponents(
         addPlatformTextContextMenuItems(
             context = context,
             // 选区内容不可编辑
-            isEditable = false,
-            contextText = contextText,
+            editable = false,
+            text = contextText,
             selection = selection,
-            selectionBehaviors = selectionManager.platformSelectionBehaviors,
+            platformSelectionBehaviors = selectionManager.platformSelectionBehaviors,
         ) {
             // The separators set the two custom items apart from the platform items.
             separator()
