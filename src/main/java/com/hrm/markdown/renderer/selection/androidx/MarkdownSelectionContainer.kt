@@ -1,10 +1,10 @@
+// Stand-in: compose-foundation's SelectionContainer, which provides LocalSelectionRegistrar.
 package com.hrm.markdown.renderer.selection.androidx
 
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-// Stand-in: compose-foundation's SelectionContainer, which provides LocalSelectionRegistrar.
 @Composable
 internal fun MarkdownSelectionContainer(
     modifier: Modifier,

@@ -1,3 +1,4 @@
+// Stand-in: the Markdown selection manager as a view of compose-foundation's own SelectionManager.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.hrm.markdown.renderer.selection.androidx
@@ -10,7 +11,6 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.unit.IntSize
 
-// Stand-in: the Markdown selection manager as a view of compose-foundation's own SelectionManager.
 class MarkdownSelectionManager internal constructor(
     internal val manager: SelectionManager,
 ) {
