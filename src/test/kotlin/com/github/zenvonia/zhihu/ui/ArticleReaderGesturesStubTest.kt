@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
@@ -22,9 +23,11 @@ import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.ui.article.AnswerDoubleTapAction
 import com.github.zenvonia.zhihu.ui.article.PREF_ANSWER_DOUBLE_TAP_ACTION
+import com.github.zenvonia.zhihu.ui.article.PREF_HORIZONTAL_ANSWER_SWITCH
 import com.github.zenvonia.zhihu.ui.components.PREF_PAGE_TURN_PERCENT
 import com.github.zenvonia.zhihu.ui.components.PageTurnCommand
 import com.github.zenvonia.zhihu.ui.components.PageTurnDispatcher
+import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
 import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import kotlinx.coroutines.runBlocking
@@ -48,7 +51,7 @@ import kotlin.math.abs
  * Against stubs/site_stub.py, Alice reads Bob's answer 701000002 (made long for the test) in
  * ArticleScreen: with "vote up" chosen, a double tap on the body votes it up; a PageDown sent
  * through the app's PageTurnDispatcher scrolls the body by the stored percent of its height, and at
- * the end of the body opens Carol's next answer to the question.
+ * the end of the body opens Carol's next answer to the question, as does a swipe left with 左右滑动切换回答 on.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleReaderGesturesStubTest {
@@ -143,6 +146,17 @@ class ArticleReaderGesturesStubTest {
         composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.JumpToBottom) }
         composeRule.waitForIdle()
         composeRule.runOnIdle { dispatcher.dispatch(PageTurnCommand.PageDown) }
+        composeRule.waitForIdle()
+        assertEquals(listOf(701000006L), opened.map { (it as Article).id })
+    }
+
+    @Test
+    fun swipeLeftOpensTheNextAnswerWhenChosen() {
+        settings.putBoolean(PREF_HORIZONTAL_ANSWER_SWITCH, true)
+        showAnswer()
+        val switchState: ArticleAnswerSwitchState = GlobalContext.get().get()
+        composeRule.waitUntil(10_000) { switchState.navigator?.nextAnswer != null }
+        composeRule.onNodeWithTag("article_body").performTouchInput { swipeLeft() }
         composeRule.waitForIdle()
         assertEquals(listOf(701000006L), opened.map { (it as Article).id })
     }

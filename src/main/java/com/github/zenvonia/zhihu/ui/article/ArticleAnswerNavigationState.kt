@@ -17,6 +17,9 @@ import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerTransitionDirection
 import com.github.zenvonia.zhihu.viewmodel.ArticleViewModel
 import kotlinx.coroutines.CoroutineScope
 
+/** The stored setting 左右滑动切换回答: answers switch by a sideways swipe ("horizontal") rather than a pull. */
+const val PREF_HORIZONTAL_ANSWER_SWITCH = "horizontalAnswerSwitch"
+
 /**
  * Moves from the open answer to the one before or after it in the navigator's list. In
  * "horizontal" mode the switch slides sideways, otherwise vertically. controller and scope are

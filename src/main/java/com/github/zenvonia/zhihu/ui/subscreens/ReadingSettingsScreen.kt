@@ -15,6 +15,7 @@ import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.platform.SettingsStore
+import com.github.zenvonia.zhihu.ui.article.PREF_HORIZONTAL_ANSWER_SWITCH
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_FAB_OPACITY
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_PAGE_TURN_PERCENT
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_PAGE_TURN_SWITCH_ANSWER
@@ -68,6 +69,7 @@ fun ReadingSettingsScreen() {
         SettingItemGroup {
             SwitchSettingItem(settings, PREF_SHOW_PAGE_TURN_FAB, false, "显示翻页按钮", AppIcons.TouchApp)
             SwitchSettingItem(settings, PREF_VOLUME_KEY_PAGE_TURN, false, "音量键翻页", AppIcons.VolumeUp)
+            SwitchSettingItem(settings, PREF_HORIZONTAL_ANSWER_SWITCH, false, "左右滑动切换回答", AppIcons.SwipeLeft)
             SwitchSettingItem(
                 settings, PREF_PAGE_TURN_SWITCH_ANSWER, DEFAULT_PAGE_TURN_SWITCH_ANSWER,
                 "翻到尽头时切换回答", AppIcons.SwipeVertical,

@@ -63,6 +63,7 @@ internal val settingsSearchEntries: List<SettingsSearchEntry> = listOf(
     reading("段落间距", "段距 块间距 spacing", "contentBlockSpacing"),
     reading("显示翻页按钮", "翻页 按钮 悬浮", "showPageTurnFab"),
     reading("音量键翻页", "翻页 音量键", "volumeKeyPageTurn"),
+    reading("左右滑动切换回答", "切换回答 滑动 下一个回答", "horizontalAnswerSwitch"),
     reading("翻到尽头时切换回答", "翻页 下一个回答", "pageTurnSwitchAnswer"),
     reading("显示翻页参考线", "翻页 参考线", "showPageTurnGuide"),
     reading("显示正文结束标记", "结束 标记", "showContentEndMarker"),
