@@ -349,13 +349,12 @@ private fun MarkdownBlocks(
                 Spacer(Modifier.height(bodyLine * gap))
             }
             MarkdownSelectionScope(block.metadata.key) {
-                if (measuredHeightsPx == null) {
+                // The deferred layout worker, when it runs, reads each top-level block's height.
+                val measured = measuredHeightsPx?.let { heights ->
+                    Modifier.onSizeChanged { heights[index to block.metadata.key] = it.height }
+                } ?: Modifier
+                Box(measured) {
                     MarkdownBlockContent(block, style, slots, inlineSlots, onLinkClick, onFootnoteClick, codeHighlighter)
-                } else {
-                    // The deferred layout worker reads each top-level block's height.
-                    Box(Modifier.onSizeChanged { measuredHeightsPx[index to block.metadata.key] = it.height }) {
-                        MarkdownBlockContent(block, style, slots, inlineSlots, onLinkClick, onFootnoteClick, codeHighlighter)
-                    }
                 }
             }
         }

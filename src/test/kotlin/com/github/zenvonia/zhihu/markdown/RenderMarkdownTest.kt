@@ -1,14 +1,29 @@
 package com.github.zenvonia.zhihu.markdown
 
+import android.graphics.Bitmap
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ApplicationProvider
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.asImage
+import coil3.decode.DataSource
+import coil3.intercept.Interceptor
+import coil3.request.ImageResult
+import coil3.request.SuccessResult
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +33,10 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
+/**
+ * An answer's body through RenderMarkdown: the built-in renderer, and LorrevexMarkdownSurface as the
+ * reading setting 使用 Lorrevex 排版 chooses it (its formulas, its image viewer).
+ */
 @RunWith(RobolectricTestRunner::class)
 class RenderMarkdownTest {
     @get:Rule
@@ -48,6 +67,7 @@ class RenderMarkdownTest {
 
     @After
     fun stopDependencies() {
+        SingletonImageLoader.reset()
         stopKoin()
     }
 
@@ -71,5 +91,77 @@ class RenderMarkdownTest {
         composeRule.waitUntil(5_000) {
             composeRule.onAllNodesWithContentDescription("α+y").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun rendersAnAnswerThroughTheSurface() {
+        val html = "<p>中文段落，带有标点。「引号」与《书名》。</p>" +
+            "<ul><li>列表项</li></ul><blockquote>引用文字</blockquote>" +
+            "<pre><code class=\"language-python\">print(1)</code></pre>" +
+            "<p>设<img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x^2\" eeimg=\"1\">为</p>" +
+            "<figure><img src=\"https://pic.example/a.jpg\" data-rawwidth=\"100\" data-rawheight=\"50\">" +
+            "<figcaption>图注</figcaption></figure>"
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = html, useLorrevexRenderer = true)
+            }
+        }
+        // The surface keeps an inline formula's TeX source in the text; the built-in renderer
+        // would show "x²".
+        listOf("中文段落，带有标点。「引号」与《书名》。", "列表项", "引用文字", "print(1)", "设x^2为", "图注")
+            .forEach { composeRule.onNodeWithText(it, substring = true).assertExists() }
+    }
+
+    @Test
+    fun drawsInlineAndDisplayFormulasThroughLorrevexMath() {
+        val html = "<p>设<img src=\"https://www.zhihu.com/equation?tex=x\" alt=\"x^2\" eeimg=\"1\">为正数</p>" +
+            "<p><img src=\"https://www.zhihu.com/equation?tex=E\" alt=\"E=mc^2\" eeimg=\"1\"></p>"
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = html, useLorrevexRenderer = true)
+            }
+        }
+        // LorrevexMath describes each formula it draws by its TeX source.
+        listOf("x^2", "E=mc^2").forEach { tex ->
+            val bounds = composeRule.onNodeWithContentDescription(tex, useUnmergedTree = true).getBoundsInRoot()
+            assertTrue("$tex drawn at $bounds", bounds.right > bounds.left && bounds.bottom > bounds.top)
+        }
+    }
+
+    @Test
+    fun tappedImageOpensTheViewerWhichPagesAndCloses() {
+        // Every image "loads" at once as a 200x100 bitmap, without the network.
+        SingletonImageLoader.setUnsafe(
+            ImageLoader.Builder(ApplicationProvider.getApplicationContext())
+                .components {
+                    add(object : Interceptor {
+                        override suspend fun intercept(chain: Interceptor.Chain): ImageResult = SuccessResult(
+                            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).asImage(),
+                            chain.request,
+                            DataSource.MEMORY,
+                        )
+                    })
+                }
+                .build(),
+        )
+        val html = "<p>两张图：</p><p><img src=\"https://pic.example/a.jpg\" alt=\"甲图\"></p>" +
+            "<p><img src=\"https://pic.example/b.jpg\" alt=\"乙图\"></p>"
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = html, useLorrevexRenderer = true)
+            }
+        }
+        composeRule.onNodeWithContentDescription("甲图").performClick()
+        composeRule.onNodeWithText(" / 2").assertExists()
+        composeRule.onNodeWithText("1").assertExists()
+        composeRule.onNodeWithText("2").assertDoesNotExist()
+
+        // The viewer's page draws the image again; the swipe goes to that copy.
+        composeRule.onAllNodesWithContentDescription("甲图")[1].performTouchInput { swipeLeft() }
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("2").assertExists()
+
+        composeRule.onNodeWithContentDescription("Close image viewer").performClick()
+        composeRule.onNodeWithText(" / 2").assertDoesNotExist()
     }
 }
