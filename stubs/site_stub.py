@@ -59,7 +59,8 @@ Columns: GET /api/v4/columns/{id}, /items (newest first), /pinned-items (seed "p
 refusing empty ones; POST /api/v4/pins/topic_suggest {"title", "content"} suggests topics. Pictures: POST
 /api/v4/uploaded_images {"image_hash": md5, "source"} answers an image id and, when the bytes are new, an upload
 token; PUT /{image id} on the image host (*.zhimg.com, sent here too) with header x-oss-security-token keeps the
-bytes; GET /api/v4/uploaded_images/{image id} gives original_src, and GET /{image id} serves the bytes.
+bytes; GET /api/v4/uploaded_images/{image id} gives original_src, and GET /{image id} serves the bytes. The pictures the
+seed names on the image host (in answer bodies, avatars, stickers) are served the same way, each a PNG made here.
 Built-in summary: POST /api/v4/zhida/summary streams (server-sent events) the leading sentences of the
 answer or article its attachment links to.
 Read credit: POST /api/v4/aigc/vote/read_events {"client_id", "events": [{content_type, content_id, evidence
@@ -145,6 +146,9 @@ class Site:
         self.search_counts = {}  # query -> how many times it was searched
         self.moments_seen = {}  # (viewer, followee url token) -> newest activity time the viewer has seen
         self.images = {}  # image id "v2-<md5>" -> (content type, bytes), uploaded through PUT on the image host
+        # the pictures the seed names on the image host (answer bodies, avatars, stickers), each a PNG made here
+        for name in re.findall(r"zhimg\.com/([\w.-]+)", json.dumps(seed)):
+            self.images[name] = ("image/png", picture_png(name))
         self.upload_tokens = {}  # access token -> image id it may be uploaded to
         self.init_login()
 
@@ -948,9 +952,21 @@ def captcha_png(text, scale=6):
             row.append(30 if ink else (200 if secrets.randbelow(12) == 0 else 245))
         rows.append(bytes(row))
 
+    return png(width, height, 0, rows)
+
+
+def picture_png(name, width=160, height=90):
+    """A colour PNG for a picture the seed names: a band of a colour taken from the name over white."""
+    colour = struct.pack(">I", zlib.crc32(name.encode()))[1:]
+    return png(width, height, 2, [b"\0" + (colour if y < height * 2 // 3 else b"\xff\xff\xff") * width
+                                  for y in range(height)])
+
+
+def png(width, height, colour_type, rows):
+    """A PNG of 8-bit rows (each led by its filter byte): colour type 0 grey, 2 RGB."""
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 0, 0, 0, 0))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, colour_type, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(b"".join(rows))) + chunk(b"IEND", b""))
 
 

@@ -10,6 +10,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import coil3.ImageLoader
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import com.github.zenvonia.zhihu.account.createImageLoader
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -21,15 +26,23 @@ import java.time.Duration
  * The app as the launcher and the launch test start it, and what its screen shows.
  */
 internal object AppUnderTest {
-    /** Starts Koin as ZhihuApplication does (each test runs in a plain TestZhihuApplication), then MainActivity. */
+    /**
+     * Starts Koin and sets Coil's image loader as ZhihuApplication does (each test runs in a plain
+     * TestZhihuApplication), then MainActivity.
+     */
     fun launch(application: Application): Activity {
         stopKoin()
         startKoin {
             androidContext(application)
             modules(androidZhihuModules(application))
         }
+        SingletonImageLoader.setUnsafe(::imageLoader)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(it) }
     }
+
+    /** The app's image loader, decoding with BitmapFactory: Robolectric's graphics have no ImageDecoder. */
+    fun imageLoader(context: PlatformContext): ImageLoader =
+        createImageLoader(context).newBuilder().imageDecoderEnabled(false).build()
 
     /**
      * Runs the main looper for a second of app time in frame-sized steps, so frames and animations

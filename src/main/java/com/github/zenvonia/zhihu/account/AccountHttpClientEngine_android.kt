@@ -1,9 +1,13 @@
 package com.github.zenvonia.zhihu.account
 
+import coil3.ImageLoader
+import coil3.PlatformContext
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.engine.okhttp.OkHttp
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,6 +38,11 @@ fun createAccountHttpClientEngine(): HttpClientEngine {
         addInterceptor(siteUrlInterceptor)
     }
 }
+
+/** Coil's image loader, whose OkHttp client sends the image hosts through the same redirect. */
+fun createImageLoader(context: PlatformContext): ImageLoader = ImageLoader.Builder(context)
+    .components { add(OkHttpNetworkFetcherFactory(callFactory = { OkHttpClient.Builder().addInterceptor(siteUrlInterceptor).build() })) }
+    .build()
 
 private val siteUrlInterceptor = Interceptor { chain ->
     val request = chain.request()

@@ -111,8 +111,9 @@ internal fun PlatformLorrevexMarkdown(
     )
 }
 
+/** An image's content for the Lorrevex surface and image viewers, loaded through coil. */
 @Composable
-private fun rememberCoilImageContent(block: MarkdownImageBlock): MarkdownImageContent {
+internal fun rememberCoilImageContent(block: MarkdownImageBlock): MarkdownImageContent {
     var loadState by remember(block.destination) { mutableStateOf(MarkdownImageLoadState.Loading) }
     var size by remember(block.destination) { mutableStateOf<IntSize?>(null) }
     val model = rememberMarkdownImageModel(block.destination)

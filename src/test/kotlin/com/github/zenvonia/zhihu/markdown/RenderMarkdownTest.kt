@@ -3,13 +3,16 @@ package com.github.zenvonia.zhihu.markdown
 import android.graphics.Bitmap
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
@@ -18,11 +21,21 @@ import coil3.decode.DataSource
 import coil3.intercept.Interceptor
 import coil3.request.ImageResult
 import coil3.request.SuccessResult
+import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.platform.SettingsStore
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -34,7 +47,8 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 /**
- * An answer's body through RenderMarkdown: the built-in renderer, and LorrevexMarkdownSurface as the
+ * An answer's body through RenderMarkdown: the built-in renderer (its pictures from stubs/site_stub.py
+ * through the app's image loader, and the image viewer it opens), and LorrevexMarkdownSurface as the
  * reading setting 使用 Lorrevex 排版 chooses it (its formulas, its image viewer).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -163,5 +177,29 @@ class RenderMarkdownTest {
 
         composeRule.onNodeWithContentDescription("Close image viewer").performClick()
         composeRule.onNodeWithText(" / 2").assertDoesNotExist()
+    }
+
+    @Test
+    fun answerPicturesLoadFromTheStandInAndOpenTheViewer() = SiteStub().use { site ->
+        val store = runBlocking { site.signIn("alice", File.createTempFile("alice", ".json").apply { delete(); deleteOnExit() }) }
+        val answer = runBlocking { store.client.httpClient().get("https://www.zhihu.com/api/v4/answers/701000002").bodyAsText() }
+        SingletonImageLoader.setUnsafe(AppUnderTest::imageLoader)
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides navigator) {
+                RenderMarkdown(html = Json.parseToJsonElement(answer).jsonObject["content"]!!.jsonPrimitive.content)
+            }
+        }
+        // The stand-in's pictures are 160x90: the image node takes their height once one has loaded.
+        val map = composeRule.onNodeWithContentDescription("地图")
+        composeRule.waitUntil(10_000) { map.fetchSemanticsNode().size.height > 0 }
+        assertEquals(90, map.fetchSemanticsNode().size.height)
+
+        map.performClick()
+        composeRule.onNodeWithText(" / 2").assertExists()
+        composeRule.onNodeWithText("2").assertExists()
+        composeRule.onAllNodes(isRoot()).onLast().performTouchInput { swipeRight() }
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("1").assertExists()
+        store.close()
     }
 }
