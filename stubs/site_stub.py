@@ -49,7 +49,7 @@ Follow tab (signed in): GET /api/v3/moments pages the updates (answers, articles
 people the viewer follows, newest first; /api/v3/moments/recent lists those people with their unseen count;
 /api/v3/moments/{t}/activities pages {t}'s updates and marks them seen; /api/v3/feed/topstory/follow_wonderful
 pages the answers and articles of people whom the viewer's followees follow. Video: GET lens.zhihu.com/api/v4/videos/{id} (seed "videos") gives its
-playlist, whose play_url is /video-files/{id}.wav here: a tone made by the stub (it has no video encoder).
+playlist, whose play_url is /video-files/{id}.mp4 here: an MP4 made by the stub whose track is a tone (it has no video encoder).
 Pins: GET /api/v4/pins/{id} (text, pictures, link card, poll as bottom_poll.voting, is_liked); POST/DELETE
 /api/v4/pins/{id}/like; POST /api/v4/polls/{poll id}/votes {"option_ids"} votes once. Topics: GET /api/v4/topics/{id}
 and /api/v4/topics/{id}/feeds/timeline_activity (answers to its questions and pins about it, newest first).
@@ -82,7 +82,6 @@ Standard library only.
 import argparse
 import base64
 import datetime
-import io
 import json
 import math
 import re
@@ -90,7 +89,6 @@ import secrets
 import struct
 import threading
 import time
-import wave
 import zlib
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -877,20 +875,41 @@ class Site:
     def video_json(self, vid, host):
         v = self.videos[vid]
         return {"id": vid, "title": v["title"], "duration": v.get("seconds", 2), "cover_url": "",
-                "playlist": {"SD": {"play_url": "http://%s/video-files/%s.wav" % (host, vid), "format": "wav",
+                "playlist": {"SD": {"play_url": "http://%s/video-files/%s.mp4" % (host, vid), "format": "mp4",
                                     "width": 0, "height": 0, "duration": v.get("seconds", 2)}}}
 
     def video_file(self, vid):
-        """The video's stream, made here: a WAV tone as long as the video (the stand-in has no encoder)."""
+        """The video's file, made here: an MP4 whose one track is a tone as long as the video, 16-bit
+        PCM ('sowt'), as the stand-in has no video encoder."""
         seconds, rate = self.videos[vid].get("seconds", 2), 8000
-        buf = io.BytesIO()
-        with wave.open(buf, "wb") as w:
-            w.setnchannels(1)
-            w.setsampwidth(2)
-            w.setframerate(rate)
-            w.writeframes(b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * 440 * i / rate)))
-                                   for i in range(seconds * rate)))
-        return buf.getvalue()
+        samples = seconds * rate
+        pcm = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * 440 * i / rate))) for i in range(samples))
+
+        def box(kind, *parts):
+            data = b"".join(parts)
+            return struct.pack(">I", 8 + len(data)) + kind + data
+
+        def full(kind, *parts):  # a full box of version 0, flags 0
+            return box(kind, b"\0\0\0\0", *parts)
+        matrix = struct.pack(">9I", 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+        ftyp = box(b"ftyp", b"isom", struct.pack(">I", 512), b"isommp41")
+
+        def moov(offset):
+            entry = box(b"sowt", bytes(6), struct.pack(">H", 1), bytes(8), struct.pack(">HHHHI", 1, 16, 0, 0, rate << 16))
+            stbl = box(b"stbl", full(b"stsd", struct.pack(">I", 1), entry), full(b"stts", struct.pack(">III", 1, samples, 1)),
+                       full(b"stsc", struct.pack(">IIII", 1, 1, samples, 1)), full(b"stsz", struct.pack(">II", 2, samples)),
+                       full(b"stco", struct.pack(">II", 1, offset)))
+            minf = box(b"minf", full(b"smhd", bytes(4)),
+                       box(b"dinf", full(b"dref", struct.pack(">I", 1), box(b"url ", struct.pack(">I", 1)))), stbl)
+            mdia = box(b"mdia", full(b"mdhd", struct.pack(">IIIIHH", 0, 0, rate, samples, 0x55C4, 0)),
+                       full(b"hdlr", bytes(4), b"soun", bytes(12), b"tone\0"), minf)
+            tkhd = box(b"tkhd", b"\0\0\0\3", struct.pack(">IIIII", 0, 0, 1, 0, samples), bytes(8),
+                       struct.pack(">HHHH", 0, 0, 0x100, 0), matrix, bytes(8))
+            mvhd = full(b"mvhd", struct.pack(">IIIIIH", 0, 0, rate, samples, 0x10000, 0x100), bytes(10), matrix,
+                        bytes(24), struct.pack(">I", 2))
+            return box(b"moov", mvhd, box(b"trak", tkhd, mdia))
+        head = ftyp + moov(0)
+        return ftyp + moov(len(head) + 8) + box(b"mdat", pcm)
 
     # --- lists of one person ---
     def member_list(self, kind, tok, viewer):
@@ -1554,10 +1573,10 @@ class Handler(BaseHTTPRequestHandler):
                 self.error(404, "视频不存在")
             else:
                 self.send_json(200, site.video_json(parts[3], self.headers.get("Host")))
-        elif parts[:1] == ["video-files"] and len(parts) == 2 and parts[1].endswith(".wav") and parts[1][:-4] in site.videos:
+        elif parts[:1] == ["video-files"] and len(parts) == 2 and parts[1].endswith(".mp4") and parts[1][:-4] in site.videos:
             data = site.video_file(parts[1][:-4])
             self.send_response(200)
-            self.send_header("Content-Type", "audio/wav")
+            self.send_header("Content-Type", "video/mp4")
             self.send_header("Content-Length", str(len(data)))
             self.end_headers()
             self.wfile.write(data)

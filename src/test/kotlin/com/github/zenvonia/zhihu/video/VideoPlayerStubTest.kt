@@ -1,5 +1,7 @@
 package com.github.zenvonia.zhihu.video
 
+import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -7,12 +9,15 @@ import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.platform.UserMessageSink
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,11 +26,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * A video of stubs/site_stub.py opens in the player: double tap plays, double tap again pauses; once
  * locked, double tap does nothing. (Robolectric has no decoder, so nothing is actually rendered.) The
- * taps land beside the centre, where the controls' play button sits.
+ * taps land beside the centre, where the controls' play button sits. The stand-in's MP4 plays to its
+ * end, and 下载 puts it into the Video collection.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerStubTest {
@@ -42,7 +49,7 @@ class VideoPlayerStubTest {
                 runBlocking { video.load(ZhihuAccountApiEnvironment(store)) }
                 val info = checkNotNull(video.info)
                 assertEquals("胶片机试拍", info.title)
-                assertEquals("${site.url}/video-files/1501000001.wav", info.playUrl)
+                assertEquals("${site.url}/video-files/1501000001.mp4", info.playUrl)
 
                 val player = ExoPlayer.Builder(ApplicationProvider.getApplicationContext()).build()
                 player.setMediaItem(MediaItem.fromUri(checkNotNull(info.playUrl)))
@@ -70,5 +77,39 @@ class VideoPlayerStubTest {
         } finally {
             accountFile.delete()
         }
+    }
+
+    @Test
+    fun playsToItsEndAndDownloadsIntoTheVideoCollection() = SiteStub().use { site ->
+        val store = runBlocking { site.signIn("bob", File.createTempFile("bob", ".json").apply { delete(); deleteOnExit() }) }
+        val video = VideoViewModel(1501000001).apply { runBlocking { load(ZhihuAccountApiEnvironment(store)) } }
+        val playUrl = checkNotNull(video.info?.playUrl)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val player = ExoPlayer.Builder(context).build()
+        player.setMediaItem(MediaItem.fromUri(playUrl))
+        player.prepare()
+        player.play()
+        // The player loads and plays on threads of its own, in real time.
+        val states = mutableSetOf(player.playbackState)
+        repeat(300) {
+            if (Player.STATE_ENDED !in states) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                states += player.playbackState
+            }
+        }
+        assertTrue(states.toString(), Player.STATE_READY in states && Player.STATE_ENDED in states)
+        player.release()
+
+        val messages = mutableListOf<String>()
+        val sink = object : UserMessageSink {
+            override fun showShortMessage(message: String) { messages += message }
+            override fun showLongMessage(message: String) { messages += message }
+        }
+        runBlocking { downloadVideo(sink, store.client.httpClient(), playUrl, "zhihu_1501000001.mp4", context) }
+        // The Video collection takes the served type (it refused audio/wav). Writing the file then
+        // needs the test JVM to open java.io to Robolectric (--add-opens java.base/java.io=ALL-UNNAMED).
+        assertFalse(messages.toString(), "mimeType" in messages.single())
+        store.close()
     }
 }
