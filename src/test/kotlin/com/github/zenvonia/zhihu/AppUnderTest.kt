@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -50,10 +51,15 @@ internal object AppUnderTest {
         return root.semanticsOwner.unmergedRootSemanticsNode
     }
 
-    private fun composeRoot(activity: Activity): RootForTest {
-        fun find(view: View): RootForTest? = view as? RootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return checkNotNull(find(activity.window.decorView)) { "no Compose content" }
+    private fun composeRoot(activity: Activity): RootForTest =
+        checkNotNull(findComposeRoot(activity.window.decorView)) { "no Compose content" }
+
+    private fun findComposeRoot(view: View): RootForTest? = view as? RootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findComposeRoot(group.getChildAt(it)) } }
+
+    /** The semantics trees of every window's Compose content (the activity's, then dialogs and menus over it). */
+    fun windowSemanticsRoots(): List<SemanticsNode> = WindowManagerGlobal.getInstance().windowViews.mapNotNull { view ->
+        findComposeRoot(view)?.also { it.measureAndLayoutForTest() }?.semanticsOwner?.unmergedRootSemanticsNode
     }
 
     fun SemanticsNode.descendants(): List<SemanticsNode> = children.flatMap { listOf(it) + it.descendants() }

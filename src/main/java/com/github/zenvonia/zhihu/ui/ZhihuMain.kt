@@ -13,14 +13,20 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,6 +46,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
+import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.markdown.LocalSegmentCommentSheet
 import com.github.zenvonia.zhihu.navigation.Account
@@ -67,11 +74,14 @@ import com.github.zenvonia.zhihu.navigation.Topic
 import com.github.zenvonia.zhihu.navigation.Video
 import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.navigation.WritePin
+import com.github.zenvonia.zhihu.ui.components.FabMenu
+import com.github.zenvonia.zhihu.ui.components.FabMenuAction
 import com.github.zenvonia.zhihu.ui.subscreens.AppearanceSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.BlockedFeedHistoryScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ColorSchemeScreen
 import com.github.zenvonia.zhihu.ui.subscreens.IdentityManagementScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ContentFilterSettingsScreen
+import com.github.zenvonia.zhihu.ui.subscreens.CreationEntryPosition
 import com.github.zenvonia.zhihu.ui.subscreens.DeveloperSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.OpenSourceLicensesScreen
 import com.github.zenvonia.zhihu.ui.subscreens.ReadingSettingsScreen
@@ -267,7 +277,8 @@ fun ZhihuMain(
     }
 }
 
-/** The pager of [ZhihuMainPreferenceState.mainTabPages] and its bottom bar. */
+/** The pager of [ZhihuMainPreferenceState.mainTabPages], its bottom bar and the 发布 entry where the settings place it. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun MainTabsPager(
     preferenceState: ZhihuMainPreferenceState,
@@ -319,7 +330,36 @@ private fun MainTabsPager(
         AccountSurfaceDetailPopper(currentMainTabDestination.value == Account, hasOpenDetail, detailNavController)()
     }
 
+    val navigator = LocalNavigator.current
+    // The 发布 entry's actions: the editors that open without a question.
+    val creationActions = listOf(FabMenuAction("发想法", AppIcons.Edit, { navigator.onNavigate(WritePin()) }, "creation_write_pin"))
+    val creationMenuExpanded = remember { mutableStateOf(false) }
+    val creationEntryPosition = preferences.creationEntryPosition
+
     Scaffold(
+        topBar = {
+            if (creationEntryPosition == CreationEntryPosition.Top) {
+                TopAppBar(
+                    title = { Text(mainTabPages.getOrNull(mainPagerState.currentPage)?.label.orEmpty()) },
+                    actions = {
+                        IconButton(onClick = { creationMenuExpanded.value = true }, content = ComposableSingletons.lambda4)
+                        CreationEntryMenu(creationMenuExpanded, creationActions)
+                    },
+                )
+            }
+        },
+        floatingActionButton = {
+            if (creationEntryPosition == CreationEntryPosition.Floating) {
+                FabMenu(
+                    expanded = creationMenuExpanded.value,
+                    onExpandedChange = { creationMenuExpanded.value = it },
+                    icon = AppIcons.Add,
+                    contentDescription = "发布",
+                    actions = creationActions,
+                    buttonModifier = Modifier.testTag("main_creation_entry"),
+                )
+            }
+        },
         bottomBar = {
             AnimatedVisibility(
                 visible = !preferences.autoHideBottomBar || isBottomBarVisible.value,
@@ -339,6 +379,18 @@ private fun MainTabsPager(
                             modifier = Modifier.testTag("main_tab_${page.bottomDestination.name}"),
                         )
                     }
+                    if (creationEntryPosition == CreationEntryPosition.Bottom) {
+                        NavigationBarItem(
+                            selected = false,
+                            onClick = { creationMenuExpanded.value = true },
+                            icon = {
+                                ComposableSingletons.lambda6()
+                                CreationEntryMenu(creationMenuExpanded, creationActions)
+                            },
+                            label = ComposableSingletons.lambda7,
+                            modifier = Modifier.testTag("main_creation_entry"),
+                        )
+                    }
                 }
             }
         },
@@ -353,6 +405,24 @@ private fun MainTabsPager(
             key = { mainTabPages[it].bottomDestination.name },
         ) { page ->
             mainTabPages[page].content(innerPadding)
+        }
+    }
+}
+
+/** The 发布 entry's [actions] as a menu, for the entry in the top or the bottom bar. */
+@Composable
+private fun CreationEntryMenu(expanded: MutableState<Boolean>, actions: List<FabMenuAction>) {
+    DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+        actions.forEach { action ->
+            DropdownMenuItem(
+                text = { Text(action.label) },
+                onClick = {
+                    expanded.value = false
+                    action.onClick()
+                },
+                leadingIcon = { Icon(action.icon, null) },
+                modifier = action.testTag?.let { Modifier.testTag(it) } ?: Modifier,
+            )
         }
     }
 }

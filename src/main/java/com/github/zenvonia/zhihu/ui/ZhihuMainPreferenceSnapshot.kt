@@ -1,6 +1,7 @@
 package com.github.zenvonia.zhihu.ui
 
 import com.github.zenvonia.zhihu.navigation.TopLevelDestination
+import com.github.zenvonia.zhihu.ui.subscreens.CreationEntryPosition
 
 /**
  * Snapshots compare equal only when every field matches, including bottom bar keys in identical
@@ -14,4 +15,5 @@ internal data class ZhihuMainPreferenceSnapshot(
     val landscapeListDetailEnabled: Boolean,
     val selectedBottomBarItemKeys: List<String>,
     val startDestination: TopLevelDestination,
+    val creationEntryPosition: CreationEntryPosition,
 )

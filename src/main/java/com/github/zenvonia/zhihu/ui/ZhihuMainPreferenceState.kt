@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.github.zenvonia.zhihu.platform.SettingsStore
+import com.github.zenvonia.zhihu.ui.subscreens.CreationEntryPosition
 import org.koin.compose.koinInject
 
 /**
@@ -48,12 +49,16 @@ class ZhihuMainPreferenceState(private val settings: SettingsStore) {
             landscapeListDetailEnabled = settings.getBoolean("landscapeListDetail", true),
             selectedBottomBarItemKeys = keys,
             startDestination = startDestination,
+            creationEntryPosition = CreationEntryPosition.entries
+                .firstOrNull { it.key == settings.getString(CREATION_ENTRY_POSITION_KEY, "") }
+                ?: CreationEntryPosition.Floating,
         )
     }
 
     companion object {
         const val BOTTOM_BAR_ITEMS_KEY = "bottomBarItems"
         const val START_DESTINATION_KEY = "startDestination"
+        const val CREATION_ENTRY_POSITION_KEY = "creationEntryPosition"
     }
 }
 

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.AppUnderTest
 import com.github.zenvonia.zhihu.AppUnderTest.click
+import com.github.zenvonia.zhihu.AppUnderTest.descendants
+import com.github.zenvonia.zhihu.AppUnderTest.testTag
 import com.github.zenvonia.zhihu.MainActivity
 import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.platform.androidSettingsStore
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The dark theme mode chosen in the appearance settings shows on the next screen (the colour-scheme
- * viewer) and again after the app starts anew.
+ * viewer) and again after the app starts anew; so does the place of the 发布 entry.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppearanceSettingsStubTest {
@@ -47,5 +49,21 @@ class AppearanceSettingsStubTest {
         settle(restarted)
         assertTrue(text(tagged(restarted, "color_scheme_mode")).startsWith("深色"))
         assertEquals("DARK", context.androidSettingsStore().getString("themeMode", ""))
+    }
+
+    @Test
+    fun publishEntryOpensThePinEditorWhereTheSettingPlacesIt() = SettingsUi.withApp(context) { activity ->
+        // Floating at first: 发布 opens its menu, whose 发想法 opens the pin editor.
+        tagged(activity, "main_creation_entry").click()
+        settle(activity)
+        tagged(activity, "creation_write_pin").click()
+        settle(activity)
+        tagged(activity, "write_pin_text")
+
+        val second = AppUnderTest.launch(context)
+        openAccountSetting(second, "appearance")
+        tagged(second, "creation_entry_bottom").click()
+        val restarted = AppUnderTest.launch(context)
+        assertTrue(tagged(restarted, "main_bottom_bar").descendants().any { it.testTag() == "main_creation_entry" })
     }
 }

@@ -2,6 +2,7 @@ package com.github.zenvonia.zhihu.viewmodel
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AiStub
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.ai.CustomAiConfigFile
@@ -10,8 +11,6 @@ import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.util.AtomicTextFile
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
 import kotlinx.coroutines.runBlocking
 import kotlinx.io.files.Path
 import org.junit.Assert.assertEquals
@@ -60,22 +59,6 @@ class AiSummaryStubTest {
         } finally {
             accountFile.delete()
         }
-    }
-
-    /** stubs/ai_stub.py on a free port, accepting the key of settings/custom_ai.json. */
-    private class AiStub : AutoCloseable {
-        private val port = ServerSocket(0).use { it.localPort }
-        private val process = ProcessBuilder("python3", "stubs/ai_stub.py", "--port", "$port", "--key", "test-key")
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-        val url = "http://127.0.0.1:$port"
-
-        init {
-            check((1..100).any { runCatching { Socket("127.0.0.1", port).close() }.isSuccess.also { up -> if (!up) Thread.sleep(100) } }) {
-                "ai stub did not start"
-            }
-        }
-
-        override fun close() = process.destroy()
     }
 
     private object NoMessages : UserMessageSink {

@@ -30,6 +30,7 @@ import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.theme.ThemeMode
 import com.github.zenvonia.zhihu.theme.ThemeSnapshot
+import com.github.zenvonia.zhihu.ui.ZhihuMainPreferenceState.Companion.CREATION_ENTRY_POSITION_KEY
 import com.github.zenvonia.zhihu.ui.components.DISABLE_BOTTOM_SHEET_ROUNDED_CORNERS_PREFERENCE_KEY
 import com.github.zenvonia.zhihu.ui.components.SettingItem
 import com.github.zenvonia.zhihu.ui.components.SettingItemGroup
@@ -67,6 +68,10 @@ fun AppearanceSettingsScreen(setting: String = "") {
     }
     val useDynamicColor = rememberObservedSetting(settings, "useDynamicColor") {
         it.getBoolean("useDynamicColor", defaults.useDynamicColor)
+    }
+    val creationEntryPosition = rememberObservedSetting(settings, CREATION_ENTRY_POSITION_KEY) { store ->
+        CreationEntryPosition.entries.firstOrNull { it.key == store.getString(CREATION_ENTRY_POSITION_KEY, "") }
+            ?: CreationEntryPosition.Floating
     }
 
     SettingsScreenScaffold("外观", "appearance_settings", setting.ifEmpty { null }) {
@@ -137,6 +142,26 @@ fun AppearanceSettingsScreen(setting: String = "") {
                 "直接浏览收藏夹",
                 AppIcons.Bookmarks,
                 "收藏标签页直接显示一个收藏夹的内容，可切换收藏夹",
+            )
+            SettingItem(
+                title = { Text("发布入口") },
+                icon = { Icon(AppIcons.Add, null) },
+                description = {
+                    SingleChoiceSegmentedButtonRow {
+                        CreationEntryPosition.entries.forEachIndexed { index, position ->
+                            SegmentedButton(
+                                selected = creationEntryPosition.value == position,
+                                onClick = {
+                                    creationEntryPosition.value = position
+                                    settings.putString(CREATION_ENTRY_POSITION_KEY, position.key)
+                                },
+                                shape = SegmentedButtonDefaults.itemShape(index, CreationEntryPosition.entries.size),
+                                modifier = Modifier.testTag("creation_entry_${position.key}"),
+                            ) { Text(position.label) }
+                        }
+                    }
+                },
+                settingKey = CREATION_ENTRY_POSITION_KEY,
             )
             SettingItem(
                 title = { Text("查看配色方案") },

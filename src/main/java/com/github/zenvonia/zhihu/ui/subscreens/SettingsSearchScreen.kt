@@ -57,6 +57,7 @@ internal val settingsSearchEntries: List<SettingsSearchEntry> = listOf(
     appearance("浅色背景", "背景色 背景颜色 护眼", "backgroundColorLight"),
     appearance("深色背景", "背景色 背景颜色 纯黑 AMOLED", "backgroundColorDark"),
     appearance("底部弹窗使用直角", "圆角 底部面板 弹出", "disableBottomSheetRoundedCorners"),
+    appearance("发布入口", "发想法 悬浮按钮 顶部导航 底部导航", "creationEntryPosition"),
     screen("查看配色方案", "Color Scheme 颜色 主题", Account.DeveloperSettings.ColorScheme),
     reading("字体大小", "字号 文字大小 正文 font size", "contentFontSize"),
     reading("行高", "行距 行间距 line height", "contentLineHeight"),
