@@ -7,15 +7,17 @@ import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
  */
 object ContentOpenEventSupport {
     /**
-     * The "type:id" keys of [contents] (type to id pairs) with at least one open event.
+     * The "type:id" keys of [contents] (type to id pairs) with at least one open event not from
+     * [excludedFrom].
      */
     suspend fun getAlreadyOpenedContentIds(
         database: ContentFilterDatabase,
         contents: List<Pair<String, String>>,
+        excludedFrom: String = "",
     ): Set<String> {
         val dao = database.contentOpenEventDao()
         return contents.groupBy({ it.first }, { it.second }).flatMap { (type, ids) ->
-            dao.getOpenedContentIds(type, ids.distinct()).map { "$type:$it" }
+            dao.getOpenedContentIds(type, ids.distinct(), excludedFrom).map { "$type:$it" }
         }.toSet()
     }
 }

@@ -17,11 +17,13 @@ class ContentOpenTracker(
     }
 
     /**
-     * The "type:id" keys among [keys] that were opened before.
+     * The "type:id" keys among [keys] that were opened here before (reads from the remote history
+     * not counted).
      */
     suspend fun openedKeys(keys: Collection<String>): Set<String> =
         ContentOpenEventSupport.getAlreadyOpenedContentIds(
             database,
             keys.map { it.substringBefore(':') to it.substringAfter(':') },
+            "remote_history",
         )
 }

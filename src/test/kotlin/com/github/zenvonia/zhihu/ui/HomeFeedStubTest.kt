@@ -4,6 +4,7 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.applyPlatformDriver
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
@@ -23,7 +24,7 @@ import java.io.File
 /**
  * Against stubs/site_stub.py: the home feed shows a page, a refresh brings the next cards, and
  * after blocking Bob his card is left out and recorded. Bob read one answer elsewhere (seed
- * read_history), so that one is left out too.
+ * read_history), so that one is left out too; opened here as well, it counts as read here.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedStubTest {
@@ -67,6 +68,10 @@ class HomeFeedStubTest {
             )
             // 701000003 was left out on the first page and again now.
             assertEquals(2, records.count { it.blockedReason == "已在其他设备阅读" })
+            // Once opened here as well, it is this device's read.
+            ContentOpenTracker(database).recordOpen("answer", "701000003", "feed")
+            filter.filter(listOf(FeedDisplayItem(title = "读过", contentType = "answer", contentId = "701000003")))
+            assertEquals("已读", database.blockedFeedRecordDao().observeAll().first().first { it.title == "读过" }.blockedReason)
             store.close()
         } finally {
             site.close()

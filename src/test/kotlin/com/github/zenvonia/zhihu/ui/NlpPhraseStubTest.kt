@@ -67,6 +67,10 @@ class NlpPhraseStubTest {
                 DeleteBlockedRecordAction(context, database, record, this, phrases, records)(this)
                 loadData(this, context, database, phrases, records).join()
                 assertEquals(emptyList<BlockedContentRecord>(), records.value)
+                // 清空全部 leaves the exact keywords.
+                database.blockedKeywordDao().insertKeyword(BlockedKeyword(keyword = "自行车"))
+                clearNlpKeywords(context, database, this, phrases, records)
+                assertEquals(listOf("自行车"), database.blockedKeywordDao().getAllKeywords().map { it.keyword })
                 store.close()
             }
         } finally {

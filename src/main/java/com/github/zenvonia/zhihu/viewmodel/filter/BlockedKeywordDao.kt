@@ -18,8 +18,11 @@ interface BlockedKeywordDao {
     @Delete
     suspend fun deleteKeyword(keyword: BlockedKeyword)
 
-    @Query("DELETE FROM blocked_keywords")
-    suspend fun clearAllKeywords()
+    /**
+     * Deletes the keywords of one KeywordType name only, NLP phrases unless told.
+     */
+    @Query("DELETE FROM blocked_keywords WHERE keywordType = :keywordType")
+    suspend fun clearAllKeywords(keywordType: String = KeywordType.NLP_SEMANTIC.name)
 
     /**
      * Newest first.

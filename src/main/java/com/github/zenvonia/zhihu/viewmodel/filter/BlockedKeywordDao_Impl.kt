@@ -56,10 +56,11 @@ public class BlockedKeywordDao_Impl(
         __deleteAdapterOfBlockedKeyword.handle(_connection, keyword)
     }
 
-    public override suspend fun clearAllKeywords(): Unit = performSuspending(__db, false, true) { _connection ->
-        val _sql: String = "DELETE FROM blocked_keywords"
+    public override suspend fun clearAllKeywords(keywordType: String): Unit = performSuspending(__db, false, true) { _connection ->
+        val _sql: String = "DELETE FROM blocked_keywords WHERE keywordType = ?"
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
+            _stmt.bindText(1, keywordType)
             _stmt.step()
         } finally {
             _stmt.close()

@@ -13,10 +13,11 @@ interface ContentOpenEventDao {
     suspend fun insert(event: ContentOpenEvent): Long
 
     /**
-     * The subset of contentIds of this contentType that was opened at least once, each once.
+     * The subset of contentIds of this contentType that was opened at least once (not counting
+     * openings from excludedFrom), each once.
      */
-    @Query("SELECT DISTINCT contentId FROM content_open_events WHERE contentType = :contentType AND contentId IN (:contentIds)")
-    suspend fun getOpenedContentIds(contentType: String, contentIds: List<String>): List<String>
+    @Query("SELECT DISTINCT contentId FROM content_open_events WHERE contentType = :contentType AND contentId IN (:contentIds) AND openFrom != :excludedFrom")
+    suspend fun getOpenedContentIds(contentType: String, contentIds: List<String>, excludedFrom: String = ""): List<String>
 
     @Query("DELETE FROM content_open_events WHERE openedAt < :before")
     suspend fun deleteOpenedBefore(before: Long)

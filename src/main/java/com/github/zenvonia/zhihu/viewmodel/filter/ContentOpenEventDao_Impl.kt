@@ -41,13 +41,13 @@ public class ContentOpenEventDao_Impl(
         __insertAdapterOfContentOpenEvent.insertAndReturnId(_connection, event)
     }
 
-    public override suspend fun getOpenedContentIds(contentType: String, contentIds: List<String>): List<String> {
+    public override suspend fun getOpenedContentIds(contentType: String, contentIds: List<String>, excludedFrom: String): List<String> {
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("SELECT DISTINCT contentId FROM content_open_events WHERE contentType = ? AND contentId IN (")
         val _inputSize: Int = contentIds.size
         // One placeholder per id; an empty list gives IN (), which matches nothing.
         appendPlaceholders(_stringBuilder, _inputSize)
-        _stringBuilder.append(")")
+        _stringBuilder.append(") AND openFrom != ?")
         val _sql: String = _stringBuilder.toString()
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -59,6 +59,7 @@ public class ContentOpenEventDao_Impl(
                     _stmt.bindText(_argIndex, _item)
                     _argIndex++
                 }
+                _stmt.bindText(_argIndex, excludedFrom)
                 val _result: MutableList<String> = mutableListOf<String>()
                 while (_stmt.step()) {
                     val _item_1: String

@@ -68,8 +68,8 @@ class HomeFeedFilter(
                 userName != null -> "屏蔽用户: $userName"
                 askerName != null -> "屏蔽提问者: $askerName"
                 topicName != null -> "屏蔽话题: $topicName"
-                remoteHistory.isRemoteRead(item.stableKey) -> "已在其他设备阅读"
                 item.stableKey in opened -> "已读"
+                remoteHistory.isRemoteRead(item.stableKey) -> "已在其他设备阅读"
                 qualityMode != QualityFilterMode.OFF && isLowQuality(item) -> "低质量内容"
                 else -> null
             }
