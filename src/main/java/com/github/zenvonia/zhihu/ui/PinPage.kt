@@ -25,6 +25,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil3.compose.AsyncImage
+import com.github.zenvonia.zhihu.data.HistoryStorage
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.resolveContent
@@ -34,6 +35,7 @@ import com.github.zenvonia.zhihu.ui.components.ShareAction
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
+import org.koin.compose.koinInject
 
 /**
  * A pin: its author, text, pictures, link card and poll, with like and share.
@@ -47,8 +49,10 @@ fun PinScreen(pin: Pin) {
     val userMessages = rememberUserMessageSink()
     val scope = rememberCoroutineScope()
     val model: PinViewModel = viewModel(key = "pin-${pin.id}") { PinViewModel(pin.id) }
+    val history: HistoryStorage = koinInject()
     LaunchedEffect(pin.id) {
         runReporting(userMessages, "加载失败") { model.load(environment) }
+        if (model.pin != null) history.add(pin)
     }
     val singletons = `ComposableSingletons$PinScreenKt`
 

@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.data.ZhihuPaging
 import io.ktor.http.encodeURLQueryComponent
@@ -51,7 +52,8 @@ abstract class PaginationViewModel<T : Any>(private val dataType: KType) : ViewM
     }
 
     /**
-     * Reads the next page and appends its items; does nothing while loading or after the end.
+     * Reads the next page and appends its items not listed yet (a list that shifted between pages
+     * repeats some); does nothing while loading or after the end.
      */
     suspend fun loadMore(environment: ZhihuApiEnvironment) {
         if (isLoading || isEnd) return
@@ -64,7 +66,8 @@ abstract class PaginationViewModel<T : Any>(private val dataType: KType) : ViewM
                 return
             }
             errorMessage = null
-            allData.addAll(decodePage(environment, page["data"]?.jsonArray ?: JsonArray(emptyList())))
+            val listed = allData.mapTo(HashSet(), ::listKey)
+            allData.addAll(decodePage(environment, page["data"]?.jsonArray ?: JsonArray(emptyList())).filter { listed.add(listKey(it)) })
             val paging = page["paging"]?.let { ZhihuJson.decodeJson(ZhihuPaging.serializer(), it) }
             nextUrl = paging?.next
             isEnd = paging == null || paging.isEnd || paging.next.isNullOrEmpty()
@@ -82,6 +85,11 @@ abstract class PaginationViewModel<T : Any>(private val dataType: KType) : ViewM
         isEnd = false
         viewModelScope.launch { loadMore(environment) }
     }
+
+    /**
+     * Cards are listed by stableKey (PaginatedList's row key), other items by equality.
+     */
+    private fun listKey(item: T): Any = (item as? FeedDisplayItem)?.stableKey ?: item
 
     private fun firstPageUrl(): String {
         val include = getInclude()

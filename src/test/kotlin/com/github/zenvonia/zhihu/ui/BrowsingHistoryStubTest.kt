@@ -8,6 +8,8 @@ import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.navigation.Person
+import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.viewmodel.feed.HistoryViewModel
 import com.github.zenvonia.zhihu.viewmodel.feed.OnlineHistoryViewModel
 import kotlinx.coroutines.runBlocking
@@ -39,7 +41,7 @@ class BrowsingHistoryStubTest {
         runBlocking { site.signIn("bob", File(context.filesDir, "account.json")).close() }
         val activity = AppUnderTest.launch(context) as MainActivity
         val answer = Article(type = ArticleType.Answer, id = 701000001)
-        for (opened in listOf(answer, Article(type = ArticleType.Article, id = 801000001), answer)) {
+        for (opened in listOf(answer, Article(type = ArticleType.Article, id = 801000001), answer, Pin(1001000001), Person("alice", "alice"))) {
             activity.navigate(opened)
             repeat(10) {
                 Thread.sleep(100)
@@ -49,8 +51,13 @@ class BrowsingHistoryStubTest {
         val koin = GlobalContext.get()
         val history = HistoryViewModel(koin.get(), koin.get())
         runBlocking { history.load(koin.get(), reset = true) }
-        assertEquals(listOf("answer:701000001", "article:801000001"), history.displayItems.map { it.stableKey })
-        assertEquals("如何开始学写代码？", history.displayItems.first().title)
+        assertEquals(
+            listOf("people:alice", "pin:1001000001", "answer:701000001", "article:801000001"),
+            history.displayItems.map { it.stableKey },
+        )
+        assertEquals("如何开始学写代码？", history.displayItems[2].title)
+        // A tap on the person opens that person's page.
+        assertEquals(Person("alice", "alice"), history.displayItems.first().navDestination)
 
         runBlocking {
             history.clearHistory()
@@ -82,8 +89,10 @@ class BrowsingHistoryStubTest {
                 assertEquals(20, model.allData.size)
                 assertFalse(model.isEnd)
                 assertEquals("answer:702000025", model.allData.first().stableKey)
+                // Reading 1 and 2 moves them to the top, so the next page repeats 7 and 6.
+                for (id in 702000001..702000002) environment.fetchJson("https://www.zhihu.com/api/v4/answers/$id", "https://www.zhihu.com/")
                 model.loadMore(environment)
-                assertEquals((25 downTo 1).map { "answer:${702000000 + it}" }, model.allData.map { it.stableKey })
+                assertEquals((25 downTo 3).map { "answer:${702000000 + it}" }, model.allData.map { it.stableKey })
                 assertTrue(model.isEnd)
             }
         } finally {

@@ -4,6 +4,7 @@ import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.HistoryStorage
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.platform.SettingsStore
@@ -11,7 +12,7 @@ import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 
 /**
  * The locally recorded history, newest first, all in one page. Only what a card can open is
- * listed: answers, articles, questions and pins. settings is taken as the screen passes it.
+ * listed: answers, articles, questions, pins and people. settings is taken as the screen passes it.
  */
 class HistoryViewModel(
     settings: SettingsStore,
@@ -28,6 +29,7 @@ class HistoryViewModel(
                 )
                 is Question -> FeedDisplayItem(destination.title, contentType = "question", contentId = destination.questionId.toString())
                 is Pin -> FeedDisplayItem("想法", contentType = "pin", contentId = destination.id.toString())
+                is Person -> FeedDisplayItem(destination.name, contentType = "people", contentId = destination.userTokenOrId)
                 else -> null
             }
         }

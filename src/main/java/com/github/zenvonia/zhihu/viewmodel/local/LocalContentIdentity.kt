@@ -3,6 +3,7 @@ package com.github.zenvonia.zhihu.viewmodel.local
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Pin
 import com.github.zenvonia.zhihu.navigation.Question
 
@@ -17,10 +18,11 @@ data class LocalContentIdentity(
         get() = "$type:$id"
 
     /**
-     * Returns null when id is not a whole number (e.g. "abc") or type is none of the four handled
-     * values.
+     * A person ("people", id its token or id) opens that person's page; otherwise returns null when
+     * id is not a whole number (e.g. "abc") or type is none of the four handled values.
      */
     fun toNavDestination(title: String): NavDestination? {
+        if (type == "people") return Person(id = id, urlToken = id)
         val numericId = id.toLongOrNull() ?: return null
         return when (type) {
             "question" -> Question(numericId, title)
