@@ -122,7 +122,8 @@ fun HomeScreen(innerPadding: PaddingValues) {
             info.totalItemsCount > 0 && (info.visibleItemsInfo.lastOrNull()?.index ?: 0) >= info.totalItemsCount - 3
         }
     }
-    LaunchedEffect(nearEnd) {
+    // Again whenever the list grew while its end is still in view, until the screen is filled.
+    LaunchedEffect(nearEnd, viewModel.displayItems.size) {
         if (nearEnd && viewModel.displayItems.isNotEmpty()) viewModel.loadMore(environment)
     }
 

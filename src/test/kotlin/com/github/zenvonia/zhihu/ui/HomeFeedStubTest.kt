@@ -1,7 +1,12 @@
 package com.github.zenvonia.zhihu.ui
 
+import android.app.Application
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.AppUnderTest.descendants
+import com.github.zenvonia.zhihu.AppUnderTest.testTag
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
@@ -15,16 +20,21 @@ import com.github.zenvonia.zhihu.viewmodel.filter.HomeFeedFilter
 import com.github.zenvonia.zhihu.viewmodel.filter.MapSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
  * Against stubs/site_stub.py: the home feed shows a page, a refresh brings the next cards, and
  * after blocking Bob his card is left out and recorded. Bob read one answer elsewhere (seed
- * read_history), so that one is left out too; opened here as well, it counts as read here.
+ * read_history), so that one is left out too; opened here as well, it counts as read here. On a
+ * tall screen the feed keeps asking for pages until the screen is filled.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedStubTest {
@@ -78,6 +88,34 @@ class HomeFeedStubTest {
             database.close()
             accountFile.delete()
             seed.delete()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun aTallScreenLoadsPagesUntilItIsFilled() {
+        // 20 more answers, so the stand-in's pages of three go on past the second.
+        val seed = JSONObject(File("stubs/seed.json").readText())
+        for (i in 1..20) {
+            seed.getJSONArray("answers").put(
+                JSONObject(mapOf("id" to 702000000L + i, "question" to 601000003, "author" to "carol", "content" to "<p>$i</p>", "created" to i)),
+            )
+        }
+        val seedFile = File.createTempFile("seed", ".json").apply { writeText(seed.toString()) }
+        val context: Application = ApplicationProvider.getApplicationContext()
+        try {
+            SiteStub(seedFile).use { site ->
+                runBlocking { site.signIn("bob", File(context.filesDir, "account.json")).close() }
+                val activity = AppUnderTest.launch(context)
+                fun indexOf(key: String) = AppUnderTest.semanticsRoot(activity).descendants()
+                    .single { it.testTag() == "home_feed" }.config[SemanticsProperties.IndexForKey](key)
+                // The second page ends with 702000003 and leaves the end in view, so the third is asked for.
+                repeat(30) { if (indexOf("answer:702000006") < 0) { Thread.sleep(100); AppUnderTest.idle(activity) } }
+                assertTrue(indexOf("answer:702000006") >= 0)
+            }
+        } finally {
+            stopKoin()
+            seedFile.delete()
         }
     }
 }

@@ -4,14 +4,20 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SegmentedButton
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -27,7 +33,13 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.github.zenvonia.zhihu.data.QualityFilterMode
+import com.github.zenvonia.zhihu.data.QualityFilterSettings
+import com.github.zenvonia.zhihu.data.loadQualityFilterMode
+import com.github.zenvonia.zhihu.data.loadQualityFilterSettings
+import com.github.zenvonia.zhihu.data.saveQualityFilterSettings
 import com.github.zenvonia.zhihu.filter.ContentFilterStats
 import com.github.zenvonia.zhihu.icons.AppIcon
 import com.github.zenvonia.zhihu.icons.AppIcons
@@ -42,9 +54,26 @@ import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
+private val qualityModeLabels = mapOf(
+    QualityFilterMode.OFF to "关闭",
+    QualityFilterMode.RULES to "过滤并记录",
+    QualityFilterMode.HIDE to "隐藏",
+)
+
+/** Each threshold of [QualityFilterSettings]: its label, its value and a copy with another value. */
+private val qualityThresholds = listOf<Triple<String, (QualityFilterSettings) -> Int, QualityFilterSettings.(Int) -> QualityFilterSettings>>(
+    Triple("回答：赞同数阈值", { it.answerVoteupCount }, { copy(answerVoteupCount = it) }),
+    Triple("文章：赞同数阈值", { it.articleVoteupCount }, { copy(articleVoteupCount = it) }),
+    Triple("文章：关注者数阈值", { it.articleFollowersCount }, { copy(articleFollowersCount = it) }),
+    Triple("视频：赞同数阈值", { it.videoVoteCount }, { copy(videoVoteCount = it) }),
+    Triple("视频：关注者数阈值", { it.videoFollowersCount }, { copy(videoFollowersCount = it) }),
+    Triple("问题：回答数阈值", { it.questionAnswerCount }, { copy(questionAnswerCount = it) }),
+    Triple("问题：关注数阈值", { it.questionFollowersCount }, { copy(questionFollowersCount = it) }),
+)
+
 /**
- * Recommendation filter settings (route Account.RecommendSettings): the filter switch, the NLP
- * similarity threshold, the way to the blocklist, NLP phrases, blocked history and the similarity
+ * Recommendation filter settings (route Account.RecommendSettings): the filter switch, the quality
+ * filter's mode and thresholds, the NLP similarity threshold, the way to the blocklist, NLP phrases, blocked history and the similarity
  * test, and the exposure stats with clear. The row whose key is [setting] (from the settings
  * search) is highlighted.
  */
@@ -62,6 +91,8 @@ fun ContentFilterSettingsScreen(setting: String) {
     var showNlp by remember { mutableStateOf(false) }
     var enabled by remember { mutableStateOf(settings.getBoolean("enableContentFilter", true)) }
     var threshold by remember { mutableFloatStateOf(settings.getFloat("nlpSimilarityThreshold", 0.7f)) }
+    var qualityMode by remember { mutableStateOf(loadQualityFilterMode(settings)) }
+    var quality by remember { mutableStateOf(loadQualityFilterSettings(settings)) }
 
     LaunchedEffect(showStatsDialog.value) {
         if (showStatsDialog.value) loadFilterStatsInto(dao, filterStats)
@@ -103,6 +134,38 @@ fun ContentFilterSettingsScreen(setting: String) {
                     )
                 },
             )
+            ListItem(
+                headlineContent = { Text("质量过滤") },
+                supportingContent = {
+                    SingleChoiceSegmentedButtonRow {
+                        QualityFilterMode.entries.forEachIndexed { index, mode ->
+                            SegmentedButton(
+                                selected = qualityMode == mode,
+                                onClick = {
+                                    qualityMode = mode
+                                    settings.putString("qualityFilterMode", mode.name)
+                                },
+                                shape = SegmentedButtonDefaults.itemShape(index, QualityFilterMode.entries.size),
+                                modifier = Modifier.testTag("filter_qualityFilterMode_${mode.name}"),
+                            ) { Text(qualityModeLabels.getValue(mode)) }
+                        }
+                    }
+                },
+                leadingContent = { Icon(AppIcons.HighQuality, contentDescription = null) },
+            )
+            qualityThresholds.forEachIndexed { index, (label, value, withValue) ->
+                OutlinedTextField(
+                    value = value(quality).toString(),
+                    onValueChange = { text ->
+                        quality = quality.withValue(text.toIntOrNull() ?: 0)
+                        saveQualityFilterSettings(settings, quality)
+                    },
+                    label = { Text(label) },
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).testTag("filter_quality_$index"),
+                )
+            }
             SettingRow("blocklist", AppIcons.Block, "屏蔽列表", "关键词、用户、提问者和主题，可导入导出") {
                 navigator.onNavigate(Account.RecommendSettings.Blocklist)
             }

@@ -5,6 +5,8 @@ import com.github.zenvonia.zhihu.data.QualityFilterMode
 import com.github.zenvonia.zhihu.data.QualityFilterSettings
 import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.data.encodeNavDestination
+import com.github.zenvonia.zhihu.data.loadQualityFilterMode
+import com.github.zenvonia.zhihu.data.loadQualityFilterSettings
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
 import com.github.zenvonia.zhihu.filter.recordView
@@ -27,7 +29,6 @@ class HomeFeedFilter(
     private val openTracker: ContentOpenTracker,
     private val onNlpBlocked: (List<FeedDisplayItem>) -> Unit,
     private val semanticMatcher: () -> KeywordSemanticMatcher? = { GlobalContext.getOrNull()?.getOrNull() },
-    private val qualitySettings: QualityFilterSettings = QualityFilterSettings(),
 ) {
     /**
      * The items left to show; each of them is counted as shown in the exposure records.
@@ -51,9 +52,8 @@ class HomeFeedFilter(
         val opened = openTracker.openedKeys(items.map { it.stableKey })
         val matcher = if (phrases.isEmpty()) null else semanticMatcher()
         val threshold = settings.getFloat("nlpSimilarityThreshold", 0.7f).toDouble()
-        val qualityMode = runCatching {
-            QualityFilterMode.valueOf(settings.getString("qualityFilterMode", QualityFilterMode.OFF.name))
-        }.getOrDefault(QualityFilterMode.OFF)
+        val qualityMode = loadQualityFilterMode(settings)
+        val qualitySettings = loadQualityFilterSettings(settings)
 
         val kept = mutableListOf<FeedDisplayItem>()
         val nlpBlocked = mutableListOf<FeedDisplayItem>()
@@ -70,7 +70,7 @@ class HomeFeedFilter(
                 topicName != null -> "屏蔽话题: $topicName"
                 item.stableKey in opened -> "已读"
                 remoteHistory.isRemoteRead(item.stableKey) -> "已在其他设备阅读"
-                qualityMode != QualityFilterMode.OFF && isLowQuality(item) -> "低质量内容"
+                qualityMode != QualityFilterMode.OFF && isLowQuality(item, qualitySettings) -> "低质量内容"
                 else -> null
             }
             if (reason == null && matcher != null) {
@@ -106,9 +106,10 @@ class HomeFeedFilter(
     }
 
     /**
-     * Below the thresholds of [qualitySettings] for its type; other types always pass.
+     * Below the thresholds of [qualitySettings] (kept in the settings) for its type; other types
+     * always pass.
      */
-    private fun isLowQuality(item: FeedDisplayItem): Boolean {
+    private fun isLowQuality(item: FeedDisplayItem, qualitySettings: QualityFilterSettings): Boolean {
         val target = item.feed?.target ?: return false
         val followers = target.author?.followerCount ?: 0
         return when (target.type) {

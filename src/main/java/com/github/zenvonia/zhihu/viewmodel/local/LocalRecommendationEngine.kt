@@ -1,8 +1,12 @@
 package com.github.zenvonia.zhihu.viewmodel.local
 
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
+import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.data.encodeNavDestination
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import com.github.zenvonia.zhihu.viewmodel.feed.Feed
+import com.github.zenvonia.zhihu.viewmodel.feed.FeedTarget
+import com.github.zenvonia.zhihu.viewmodel.feed.toDisplayItem
 import java.io.Closeable
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
@@ -37,11 +41,16 @@ fun buildLocalRecommendationEngine(
  * Offers crawling results whose contentId is a "type:id" key; results already turned into a
  * LocalFeed are not offered again. When none is left it crawls (scheduling at most every 30
  * minutes): one task per followee of the signed-in account, each reading their recent answers.
+ * Each card carries its crawled answer (author, question and its asker, topics, votes), so the feed
+ * filter's rules apply to it; results crawled before this process started are not offered.
  */
 private class DaoLocalRecommendationEngine(
     private val contentDao: LocalContentDao,
     private val environment: ZhihuApiEnvironment,
 ) : LocalRecommendationEngine {
+    /** The crawled answers by contentId ("answer:id"). */
+    private val crawled = mutableMapOf<String, Feed>()
+
     override suspend fun nextRecommendations(limit: Int): List<FeedDisplayItem> {
         if (limit <= 0) return emptyList()
         val offered = offer(limit)
@@ -61,6 +70,7 @@ private class DaoLocalRecommendationEngine(
             val id = result.contentId.substringAfter(':', "")
             val identity = LocalContentIdentity(type, id)
             val destination = identity.toNavDestination(result.title) ?: continue
+            val item = crawled[result.contentId]?.toDisplayItem() ?: continue
             val reason = reasonDisplay(result.reason)
             contentDao.insertFeed(
                 LocalFeed(
@@ -72,13 +82,7 @@ private class DaoLocalRecommendationEngine(
                     navDestination = encodeNavDestination(destination),
                 ),
             )
-            items += FeedDisplayItem(
-                title = result.title,
-                summary = result.summary,
-                contentType = type,
-                contentId = id,
-                localReason = reason,
-            )
+            items += item.copy(localReason = reason)
         }
         return items
     }
@@ -117,6 +121,8 @@ private class DaoLocalRecommendationEngine(
             val answer = element.jsonObject
             val id = answer["id"]?.jsonPrimitive?.contentOrNull ?: return@mapNotNull null
             val question = answer["question"]?.jsonObject
+            runCatching { ZhihuJson.decodeJson(FeedTarget.serializer(), answer) }.getOrNull()
+                ?.let { crawled["answer:$id"] = Feed(target = it) }
             CrawlingResult(
                 taskId = task.id,
                 contentId = "answer:$id",
