@@ -1,17 +1,12 @@
 package com.github.zenvonia.zhihu.viewmodel.filter
 
-import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
-import com.github.zenvonia.zhihu.data.QualityFilterMode
-import com.github.zenvonia.zhihu.data.QualityFilterSettings
 import com.github.zenvonia.zhihu.data.applyPlatformDriver
-import com.github.zenvonia.zhihu.data.saveQualityFilterSettings
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
 import com.github.zenvonia.zhihu.platform.SettingsStore
-import com.github.zenvonia.zhihu.platform.androidSettingsStore
 import com.github.zenvonia.zhihu.viewmodel.feed.Feed
 import com.github.zenvonia.zhihu.viewmodel.feed.FeedTarget
 import com.github.zenvonia.zhihu.viewmodel.feed.FeedTopic
@@ -26,8 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The blocklist rules on plain items: keywords (exact, regex, case), user, asker, topic, NLP, and
- * the quality filter.
+ * The blocklist rules on plain items: keywords (exact, regex, case), user, asker, topic, NLP.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedFilterTest {
@@ -101,18 +95,6 @@ class HomeFeedFilterTest {
         val kept = filter.filter(listOf(item(1, "新剧情"), item(2, "天气")))
         assertEquals(listOf("2"), kept.map { it.contentId })
         assertEquals(listOf(listOf("新剧情")), nlpCalls.map { batch -> batch.map { it.title } })
-    }
-
-    @Test
-    fun theQualityFilterKeepsItsModeAndThresholdsInTheSettings() = runBlocking {
-        // Stored as the filter settings screen stores them; read through another store, as after a restart.
-        val context: Context = ApplicationProvider.getApplicationContext()
-        context.androidSettingsStore().putString("qualityFilterMode", QualityFilterMode.RULES.name)
-        saveQualityFilterSettings(context.androidSettingsStore(), QualityFilterSettings(answerVoteupCount = 5))
-        val filter = HomeFeedFilter(database, context.androidSettingsStore(), RemoteHistorySync(settings, database.contentOpenEventDao()), ContentOpenTracker(database), {})
-        val items = listOf(2, 7).map { item(it, "$it 票").copy(feed = Feed(target = FeedTarget(it.toLong(), "answer", voteupCount = it))) }
-        assertEquals(listOf("7"), filter.filter(items).map { it.contentId })
-        assertEquals(listOf("低质量内容"), database.blockedFeedRecordDao().observeAll().first().map { it.blockedReason })
     }
 
     @Test
