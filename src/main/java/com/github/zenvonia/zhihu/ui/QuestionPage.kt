@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -35,7 +36,9 @@ import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.WriteAnswer
+import com.github.zenvonia.zhihu.platform.rememberExternalUrlOpener
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
+import com.github.zenvonia.zhihu.ui.components.ShareAction
 import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
 import java.util.concurrent.CancellationException
@@ -71,6 +74,8 @@ fun QuestionScreen(question: Question) {
         }
     }
     val singletons = `ComposableSingletons$QuestionScreenKt`
+    val context = LocalContext.current
+    val openExternalUrl = rememberExternalUrlOpener()
 
     Scaffold(
         topBar = {
@@ -79,6 +84,16 @@ fun QuestionScreen(question: Question) {
                 navigationIcon = {
                     IconButton(onClick = { navigator.onNavigateBack() }) {
                         singletons.`getLambda$_593249142$Zhihu_Hyperion_shared`()()
+                    }
+                },
+                actions = {
+                    IconButton(onClick = { openExternalUrl("https://www.zhihu.com/question/${question.questionId}/log") }) {
+                        singletons.`getLambda$_18559171$Zhihu_Hyperion_shared`()()
+                    }
+                    IconButton(onClick = {
+                        context.runShareAction(ShareAction.Share, "https://www.zhihu.com/question/${question.questionId}")
+                    }) {
+                        singletons.`getLambda$1863704116$Zhihu_Hyperion_shared`()()
                     }
                 },
             )
