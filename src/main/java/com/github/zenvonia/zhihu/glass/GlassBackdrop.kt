@@ -1,3 +1,4 @@
+// Stand-in: the glass backdrop, with no glass effect; floating bars take their plain-surface path.
 package com.github.zenvonia.zhihu.glass
 
 import androidx.compose.runtime.Composable

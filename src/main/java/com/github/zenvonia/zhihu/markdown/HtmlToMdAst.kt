@@ -38,7 +38,8 @@ import com.fleeksoft.ksoup.nodes.Node as HtmlNode
  * quotes, links, images (with the site's lazy-load attributes), tables, code blocks and formulas
  * (`<img eeimg>` with the TeX in alt, or `<span class="ztext-math" data-tex>`). A formula alone
  * in its paragraph, or whose TeX ends with `\\`, becomes a display formula. References become
- * numbered footnotes at the end.
+ * numbered footnotes at the end. A video (`<a class="video-box" data-lens-id data-poster>`) becomes a
+ * figure of its poster whose "videoId" attribute names it.
  */
 fun htmlToMdAst(html: String): Document {
     val document = Document()
@@ -86,7 +87,7 @@ private fun appendBlocks(element: Element, into: ContainerNode) {
         paragraph = null
     }
     for (child in element.childNodes()) {
-        if (child is Element && (child.tagName() in blockTags || isBlockImage(child))) {
+        if (child is Element && (child.tagName() in blockTags || isBlockImage(child) || child.hasClass("video-box"))) {
             flush()
             appendBlock(child, into)
         } else {
@@ -175,6 +176,9 @@ private fun appendBlock(element: Element, into: ContainerNode) {
             }
         }
         "table" -> into.appendChild(table(element))
+        "a" -> into.appendChild(
+            Figure(element.attr("data-poster"), element.text(), attributes = mapOf("videoId" to element.attr("data-lens-id"))),
+        )
         "hr" -> into.appendChild(ThematicBreak())
         "div" -> {
             val pre = element.selectFirst("pre")
@@ -328,7 +332,7 @@ fun previewImageUrls(document: Document): List<String> {
     fun visit(node: Node) {
         when (node) {
             is Image -> urls.add(node.destination)
-            is Figure -> urls.add(node.imageUrl)
+            is Figure -> if ("videoId" !in node.attributes) urls.add(node.imageUrl)
             is ContainerNode -> node.children.forEach { visit(it) }
             else -> Unit
         }

@@ -400,7 +400,12 @@ private fun RenderMarkdownDocument(
                             header = header,
                             footer = footer,
                             imageContent = { data, imageModifier ->
-                                RenderImage(data = data, modifier = imageModifier, imageUrls = previewImageUrls)
+                                val videoId = data.attributes["videoId"]?.toLongOrNull()
+                                if (videoId != null) {
+                                    RenderVideoBox(videoId, data.url.ifEmpty { null }, imageModifier)
+                                } else {
+                                    RenderImage(data = data, modifier = imageModifier, imageUrls = previewImageUrls)
+                                }
                             },
                             onLinkClick = onLinkClick,
                         )

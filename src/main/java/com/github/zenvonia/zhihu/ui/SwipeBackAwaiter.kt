@@ -1,8 +1,13 @@
 package com.github.zenvonia.zhihu.ui
 
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 
@@ -45,4 +50,11 @@ private class SwipeBackAwaiter(
             }
         } while (true)
     }
+}
+
+/** A rightward swipe over this content calls [onSwipeBack] (the latest one passed). */
+@Composable
+internal fun Modifier.swipeBack(onSwipeBack: () -> Any?): Modifier {
+    val awaiter = SwipeBackAwaiter(rememberUpdatedState(onSwipeBack))
+    return pointerInput(Unit) { awaitEachGesture { with(awaiter) { invoke() } } }
 }

@@ -1,3 +1,4 @@
+// Stand-in: a request signature scheme chosen for this build in place of the site's; nothing checks it.
 package com.github.zenvonia.zhihu.util
 
 import io.ktor.client.request.HttpRequestBuilder

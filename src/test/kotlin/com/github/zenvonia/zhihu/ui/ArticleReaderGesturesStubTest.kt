@@ -4,11 +4,19 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
@@ -19,6 +27,7 @@ import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.NavDestination
 import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.Video
 import com.github.zenvonia.zhihu.platform.SettingsStore
 import com.github.zenvonia.zhihu.platform.UserMessageSink
 import com.github.zenvonia.zhihu.ui.article.AnswerDoubleTapAction
@@ -52,6 +61,8 @@ import kotlin.math.abs
  * ArticleScreen: with "vote up" chosen, a double tap on the body votes it up; a PageDown sent
  * through the app's PageTurnDispatcher scrolls the body by the stored percent of its height, and at
  * the end of the body opens Carol's next answer to the question, as does a swipe left with 左右滑动切换回答 on.
+ * Scrolling down hides the top bar and up shows it; a swipe right goes back; Dave's answer 701000003
+ * shows its video as a card that opens the player.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleReaderGesturesStubTest {
@@ -95,13 +106,13 @@ class ArticleReaderGesturesStubTest {
         seed.delete()
     }
 
-    private fun showAnswer() {
+    private fun showAnswer(article: Article = answer) {
         val navigator = object : Navigator {
             override fun onNavigate(destination: NavDestination) { opened += destination }
-            override fun onNavigateBack() = Unit
+            override fun onNavigateBack() { backs++ }
         }
         composeRule.setContent {
-            CompositionLocalProvider(LocalNavigator provides navigator) { ArticleScreen(answer, model) }
+            CompositionLocalProvider(LocalNavigator provides navigator) { ArticleScreen(article, model) }
         }
         composeRule.waitUntil(10_000) { model.content.isNotEmpty() }
         composeRule.waitForIdle()
@@ -112,7 +123,8 @@ class ArticleReaderGesturesStubTest {
         settings.putString(PREF_ANSWER_DOUBLE_TAP_ACTION, AnswerDoubleTapAction.VoteUp.name)
         showAnswer()
         assertEquals(0, model.voteUpCount)
-        composeRule.onNodeWithTag("article_body").performTouchInput { doubleClick() }
+        // Below the header, which the top bar's room pushes down to the middle.
+        composeRule.onNodeWithTag("article_body").performTouchInput { doubleClick(percentOffset(0.5f, 0.8f)) }
         runCatching { composeRule.waitUntil(10_000) { model.voteUpCount == 1 } }
         val dialogs = composeRule.onAllNodesWithText("双击回答时").fetchSemanticsNodes().size
         assertEquals("messages $messages, dialogs $dialogs", 1, model.voteUpCount)
@@ -161,6 +173,38 @@ class ArticleReaderGesturesStubTest {
         assertEquals(listOf(701000006L), opened.map { (it as Article).id })
     }
 
+    @Test
+    fun scrollingDownHidesTheTopBarAndUpShowsIt() {
+        showAnswer()
+        fun barBottom() = composeRule.onNodeWithContentDescription("返回").fetchSemanticsNode().boundsInRoot.bottom
+        composeRule.onNodeWithTag("article_body").performTouchInput { swipeUp() }
+        composeRule.waitForIdle()
+        assertTrue("bar bottom ${barBottom()}", barBottom() <= 0f)
+        composeRule.onNodeWithTag("article_body").performTouchInput { swipeDown(startY = centerY, endY = bottom) }
+        composeRule.waitForIdle()
+        assertTrue("bar bottom ${barBottom()}", barBottom() > 0f)
+    }
+
+    @Test
+    fun swipeRightGoesBack() {
+        showAnswer()
+        composeRule.onNodeWithTag("article_body").performTouchInput { swipeRight() }
+        composeRule.waitForIdle()
+        assertEquals(1, backs)
+    }
+
+    @Test
+    fun videoCardOpensThePlayer() {
+        val video = Article(type = ArticleType.Answer, id = 701000003)
+        model = ArticleViewModel(video, null, recordedMessages, {})
+        showAnswer(video)
+        // The card: the one clickable that holds another (its play button).
+        composeRule.onNode(hasClickAction() and hasAnyChild(hasClickAction()), useUnmergedTree = true).performClick()
+        composeRule.waitForIdle()
+        assertEquals(listOf<NavDestination>(Video(1501000001)), opened)
+    }
+
+    private var backs = 0
     private val opened = mutableListOf<NavDestination>()
     private val messages = mutableListOf<String>()
 

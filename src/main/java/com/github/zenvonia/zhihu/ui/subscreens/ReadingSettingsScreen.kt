@@ -19,12 +19,10 @@ import com.github.zenvonia.zhihu.ui.article.PREF_HORIZONTAL_ANSWER_SWITCH
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_FAB_OPACITY
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_PAGE_TURN_PERCENT
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_PAGE_TURN_SWITCH_ANSWER
-import com.github.zenvonia.zhihu.ui.components.DEFAULT_SHOW_CONTENT_END_MARKER
 import com.github.zenvonia.zhihu.ui.components.DEFAULT_SHOW_PAGE_TURN_GUIDE
 import com.github.zenvonia.zhihu.ui.components.PREF_FAB_OPACITY
 import com.github.zenvonia.zhihu.ui.components.PREF_PAGE_TURN_PERCENT
 import com.github.zenvonia.zhihu.ui.components.PREF_PAGE_TURN_SWITCH_ANSWER
-import com.github.zenvonia.zhihu.ui.components.PREF_SHOW_CONTENT_END_MARKER
 import com.github.zenvonia.zhihu.ui.components.PREF_SHOW_PAGE_TURN_FAB
 import com.github.zenvonia.zhihu.ui.components.PREF_SHOW_PAGE_TURN_GUIDE
 import com.github.zenvonia.zhihu.ui.components.PREF_VOLUME_KEY_PAGE_TURN
@@ -77,10 +75,6 @@ fun ReadingSettingsScreen() {
             SwitchSettingItem(
                 settings, PREF_SHOW_PAGE_TURN_GUIDE, DEFAULT_SHOW_PAGE_TURN_GUIDE,
                 "显示翻页参考线", AppIcons.HorizontalRule,
-            )
-            SwitchSettingItem(
-                settings, PREF_SHOW_CONTENT_END_MARKER, DEFAULT_SHOW_CONTENT_END_MARKER,
-                "显示正文结束标记", AppIcons.LastPage,
             )
             PercentSliderItem(
                 settings, PREF_PAGE_TURN_PERCENT, DEFAULT_PAGE_TURN_PERCENT, 50..100,

@@ -66,7 +66,6 @@ internal val settingsSearchEntries: List<SettingsSearchEntry> = listOf(
     reading("左右滑动切换回答", "切换回答 滑动 下一个回答", "horizontalAnswerSwitch"),
     reading("翻到尽头时切换回答", "翻页 下一个回答", "pageTurnSwitchAnswer"),
     reading("显示翻页参考线", "翻页 参考线", "showPageTurnGuide"),
-    reading("显示正文结束标记", "结束 标记", "showContentEndMarker"),
     reading("每次翻页的距离", "翻页 距离 百分比", "pageTurnPercent"),
     reading("按钮不透明度", "透明 翻页按钮", "fabOpacity"),
     screen("推荐内容过滤", "屏蔽 过滤 推荐 筛选", Account.RecommendSettings()),
