@@ -30,12 +30,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
+import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
 import com.github.zenvonia.zhihu.viewmodel.ArticleExporter
+import com.github.zenvonia.zhihu.viewmodel.CollectionAnswerNavigator
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
+import org.koin.compose.koinInject
 
 /**
  * A collection's items, newest page first as the site lists them; an item opens its answer or
@@ -134,6 +138,7 @@ fun CollectionContentScreen(collectionId: String) {
 internal fun CollectionItemList(viewModel: CollectionContentViewModel) {
     val environment = rememberZhihuApiEnvironment(true)
     val navigator = LocalNavigator.current
+    val switchState: ArticleAnswerSwitchState = koinInject()
     LaunchedEffect(viewModel) {
         if (viewModel.allData.isEmpty()) viewModel.loadMore(environment)
     }
@@ -142,7 +147,13 @@ internal fun CollectionItemList(viewModel: CollectionContentViewModel) {
             Text(
                 article.title,
                 style = MaterialTheme.typography.titleSmall,
-                modifier = Modifier.fillMaxWidth().clickable { navigator.onNavigate(article) }
+                modifier = Modifier.fillMaxWidth().clickable {
+                    // An answer steps through this collection's answers, whatever their questions.
+                    if (article.type == ArticleType.Answer) {
+                        switchState.navigator = CollectionAnswerNavigator(viewModel.collectionId, "收藏夹", environment)
+                    }
+                    navigator.onNavigate(article)
+                }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
             )
             if (article == viewModel.allData.last() && !viewModel.isEnd) {

@@ -39,6 +39,8 @@ import com.github.zenvonia.zhihu.navigation.WriteAnswer
 import com.github.zenvonia.zhihu.platform.rememberExternalUrlOpener
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
 import com.github.zenvonia.zhihu.ui.components.ShareAction
+import com.github.zenvonia.zhihu.viewmodel.ArticleAnswerSwitchState
+import com.github.zenvonia.zhihu.viewmodel.PaginationInfoNavigator
 import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.rememberZhihuApiEnvironment
 import java.util.concurrent.CancellationException
@@ -62,6 +64,7 @@ fun QuestionScreen(question: Question) {
     val isFollowing = remember { mutableStateOf(false) }
     val followerCount = remember { mutableIntStateOf(0) }
     val history: HistoryStorage = koinInject()
+    val switchState: ArticleAnswerSwitchState = koinInject()
     LaunchedEffect(question.questionId) {
         if (model.loadQuestion(environment)) {
             history.add(question.copy(title = model.title))
@@ -159,6 +162,8 @@ fun QuestionScreen(question: Question) {
                     Modifier.fillMaxWidth()
                         .clickable {
                             answer.id.toLongOrNull()?.let {
+                                // The reader steps through this list in its order, as it was paged.
+                                switchState.navigator = PaginationInfoNavigator(question.questionId, environment, model.getInitialUrl())
                                 navigator.onNavigate(Article(model.title, ArticleType.Answer, it))
                             }
                         }

@@ -36,7 +36,7 @@ sealed class AnswerNavigator(
         private set
 
     /** The list's answers in order, as far as its pages have been read. */
-    private val listed = mutableListOf<ArticleViewModel.CachedAnswerContent>()
+    private val listed = mutableStateListOf<ArticleViewModel.CachedAnswerContent>()
     private var nextUrl: String? = null
     private var isEnd = false
 
@@ -57,9 +57,8 @@ sealed class AnswerNavigator(
     /** Reads pages until the answer after id is known (or the list ends). */
     suspend fun prefetchNext(id: Long) {
         while (true) {
-            val index = listed.indexOfFirst { it.id == id }
-            if (index >= 0 && index + 1 < listed.size) {
-                nextAnswer = listed[index + 1]
+            nextOf(id)?.let {
+                nextAnswer = it
                 return
             }
             if (isEnd || !loadPage()) {
@@ -72,9 +71,13 @@ sealed class AnswerNavigator(
     /** Reads pages until id is found; the answer before it, or null for the first. */
     suspend fun prefetchPrevious(id: Long) {
         while (listed.none { it.id == id } && !isEnd && loadPage()) Unit
-        val index = listed.indexOfFirst { it.id == id }
-        previousAnswer = if (index > 0) listed[index - 1] else null
+        previousAnswer = previousOf(id)
     }
+
+    /** The answers before and after [id] in the list as read so far, whichever answer loaded last. */
+    fun previousOf(id: Long) = listed.indexOfFirst { it.id == id }.takeIf { it > 0 }?.let { listed[it - 1] }
+
+    fun nextOf(id: Long) = listed.indexOfFirst { it.id == id }.takeIf { it >= 0 }?.let { listed.getOrNull(it + 1) }
 
     /** The answer an item of this list points at, or null for items that are not answers. */
     protected abstract fun answerOf(item: JsonObject): ArticleViewModel.CachedAnswerContent?

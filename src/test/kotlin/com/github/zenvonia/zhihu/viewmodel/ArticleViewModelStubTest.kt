@@ -1,29 +1,59 @@
 package com.github.zenvonia.zhihu.viewmodel
 
+import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.androidZhihuModules
 import com.github.zenvonia.zhihu.data.VoteUpState
 import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.ArticleType
+import com.github.zenvonia.zhihu.navigation.LocalNavigator
+import com.github.zenvonia.zhihu.navigation.NavDestination
+import com.github.zenvonia.zhihu.navigation.Navigator
+import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.platform.UserMessageSink
+import com.github.zenvonia.zhihu.ui.CollectionContentViewModel
+import com.github.zenvonia.zhihu.ui.CollectionItemList
+import com.github.zenvonia.zhihu.ui.QuestionScreen
+import com.github.zenvonia.zhihu.ui.article.ArticleAnswerNavigationState
 import com.github.zenvonia.zhihu.ui.article.articleActionText
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Against stubs/site_stub.py, signed in as Alice: an answer loads with its author, badge, counts
  * and endorsement; a vote up shows after reopening; the question's answers come in order; an
- * answer added to a new collection is listed in it.
+ * answer added to a new collection is listed in it. Each answer shows its own neighbours; one opened
+ * from a collection or a question page's 最新 list steps through that list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleViewModelStubTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
     @Test
     fun answerLoadsVotesAndKnowsItsNeighbours() = withAliceOnStub { environment ->
         val article = Article(type = ArticleType.Answer, id = 701000004)
@@ -70,6 +100,61 @@ class ArticleViewModelStubTest {
 
         val shareText = articleActionText(article, model.questionId, model.title, model.authorName)
         assertTrue(shareText.startsWith("https://www.zhihu.com/question/601000001/answer/701000001"))
+    }
+
+    @Test
+    fun eachAnswerShowsItsOwnNeighbours() = withAliceOnStub { environment ->
+        val switchState = ArticleAnswerSwitchState()
+        val c = openAnswer(701000005, environment, switchState)
+        val b = openAnswer(701000004, environment, switchState)
+        assertEquals(listOf("Alice", "Dave"), shownNeighbours(b, switchState))
+        assertEquals(listOf("Carol", null), shownNeighbours(c, switchState))
+    }
+
+    @Test
+    fun collectionAndQuestionListsStepInTheirOrder() = withAliceOnStub { environment ->
+        val application = ApplicationProvider.getApplicationContext<Application>()
+        stopKoin()
+        startKoin {
+            androidContext(application)
+            modules(androidZhihuModules(application) + module { single<ZhihuApiEnvironment> { environment } })
+        }
+        val switchState: ArticleAnswerSwitchState = GlobalContext.get().get()
+        var showQuestion by mutableStateOf(false)
+        composeRule.setContent {
+            CompositionLocalProvider(LocalNavigator provides recorder) {
+                if (showQuestion) QuestionScreen(Question(601000001)) else CollectionItemList(CollectionContentViewModel("901000001"))
+            }
+        }
+        // Alice's collection: Bob's answer about books, then Dave's about cameras.
+        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("今年读过最好的书是哪本？").performClick() }.isSuccess }
+        val fromCollection = openAnswer((opened.last() as Article).id, environment, switchState)
+        assertEquals(listOf(null, "Dave"), shownNeighbours(fromCollection, switchState))
+        ArticleAnswerNavigationState(switchState, fromCollection, recorder, null, CoroutineScope(EmptyCoroutineContext), null, "vertical").navigateNext()
+        assertEquals(701000003L, (opened.last() as Article).id)
+
+        // Under 最新 the question's answers are Dave's, Carol's, Alice's.
+        showQuestion = true
+        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("最新").performClick() }.isSuccess }
+        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Carol").performClick() }.isSuccess }
+        val fromQuestion = openAnswer((opened.last() as Article).id, environment, switchState)
+        assertEquals(listOf("Dave", "Alice"), shownNeighbours(fromQuestion, switchState))
+        stopKoin()
+    }
+
+    private suspend fun openAnswer(id: Long, environment: ZhihuApiEnvironment, switchState: ArticleAnswerSwitchState) =
+        ArticleViewModel(Article(type = ArticleType.Answer, id = id), null, NoMessages, {}).also { it.load(environment, switchState) }
+
+    /** The authors of the previous and next answers the reader shows for [model]. */
+    private fun shownNeighbours(model: ArticleViewModel, switchState: ArticleAnswerSwitchState) =
+        ArticleAnswerNavigationState(switchState, model, recorder, null, CoroutineScope(EmptyCoroutineContext), null, "vertical")
+            .let { listOf(it.previousAnswer?.authorName, it.nextAnswer?.authorName) }
+
+    private val opened = mutableListOf<NavDestination>()
+
+    private val recorder = object : Navigator {
+        override fun onNavigate(destination: NavDestination) { opened += destination }
+        override fun onNavigateBack() = Unit
     }
 
     /**

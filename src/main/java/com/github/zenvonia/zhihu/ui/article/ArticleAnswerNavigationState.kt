@@ -41,16 +41,20 @@ internal class ArticleAnswerNavigationState(
     /** The list's navigator, for an answer only: articles have no neighbours. */
     private val answerNavigator get() = state?.navigator?.takeIf { viewModel.article.type == ArticleType.Answer }
 
-    val previousAnswer: AnswerPreview? get() = answerNavigator?.previousAnswer?.toPreview()
-    val nextAnswer: AnswerPreview? get() = answerNavigator?.nextAnswer?.toPreview()
+    /** The neighbours of the answer on screen in the navigator's list, whichever answer loaded last. */
+    val previousCached get() = answerNavigator?.previousOf(viewModel.article.id)
+    val nextCached get() = answerNavigator?.nextOf(viewModel.article.id)
+
+    val previousAnswer: AnswerPreview? get() = previousCached?.toPreview()
+    val nextAnswer: AnswerPreview? get() = nextCached?.toPreview()
 
     fun navigatePrevious() {
-        val target = answerNavigator?.previousAnswer ?: return
+        val target = previousCached ?: return
         open(target, if (isHorizontal) ArticleAnswerTransitionDirection.HORIZONTAL_PREVIOUS else ArticleAnswerTransitionDirection.VERTICAL_PREVIOUS)
     }
 
     fun navigateNext() {
-        val target = answerNavigator?.nextAnswer ?: return
+        val target = nextCached ?: return
         open(target, if (isHorizontal) ArticleAnswerTransitionDirection.HORIZONTAL_NEXT else ArticleAnswerTransitionDirection.VERTICAL_NEXT)
     }
 
