@@ -140,6 +140,10 @@ internal fun CollectionItemList(viewModel: CollectionContentViewModel) {
     val navigator = LocalNavigator.current
     val switchState: ArticleAnswerSwitchState = koinInject()
     LaunchedEffect(viewModel) {
+        // Once this list is gone, answers opened elsewhere no longer step through the collection.
+        viewModel.addCloseable("collection_navigator") {
+            if (switchState.navigator is CollectionAnswerNavigator) switchState.navigator = null
+        }
         if (viewModel.allData.isEmpty()) viewModel.loadMore(environment)
     }
     LazyColumn(Modifier.fillMaxSize().testTag("collection_content")) {
