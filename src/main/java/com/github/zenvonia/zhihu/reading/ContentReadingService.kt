@@ -14,7 +14,9 @@ import android.os.PowerManager
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import com.github.zenvonia.zhihu.platform.androidSettingsStore
+import com.github.zenvonia.zhihu.ui.PinViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -49,6 +51,9 @@ class ContentReadingService : Service() {
 
     internal var queue: List<ReadingQueueItem> = emptyList()
     internal var currentIndex = 0
+
+    /** The way the user last moved through the queue (1 onwards, -1 back); a failed item is skipped that way. */
+    private var step = 1
     internal var preferences = ReadingPreferences()
     internal var currentChunks: List<String> = emptyList()
     internal var currentLoadIncludesTransition = false
@@ -135,6 +140,7 @@ class ContentReadingService : Service() {
     }
 
     private fun moveTo(index: Int) {
+        step = if (index < currentIndex) -1 else 1
         currentIndex = index
         playWhenReady = true
         loadCurrent(includeTransition = false)
@@ -163,7 +169,23 @@ class ContentReadingService : Service() {
             when (item.contentType) {
                 ReadingContentType.Answer -> "answers/${item.id}?include=content" to "https://www.zhihu.com/"
                 ReadingContentType.Article -> "articles/${item.id}?include=content" to "https://zhuanlan.zhihu.com/"
-                else -> error("不支持朗读${item.contentType.displayName}")
+                // Read as the question and pin pages read them.
+                ReadingContentType.Question -> {
+                    val question = QuestionFeedViewModel(item.id)
+                    check(question.loadQuestion(environment)) { "加载失败" }
+                    return item.copy(title = question.title) to
+                        mapOf(
+                            ReadingTemplateField.Title to question.title,
+                            ReadingTemplateField.Author to item.author,
+                            ReadingTemplateField.Body to readingPlainText(question.detail),
+                        )
+                }
+                ReadingContentType.Pin -> {
+                    val pin = PinViewModel(item.id).apply { load(environment) }
+                    val author = pin.pin?.author?.name ?: item.author
+                    return item.copy(author = author) to
+                        mapOf(ReadingTemplateField.Title to item.title, ReadingTemplateField.Author to author, ReadingTemplateField.Body to pin.text)
+                }
             }
         val json = environment.fetchJson("https://www.zhihu.com/api/v4/$path", referer) ?: error("加载失败")
         val title = json.string("title") ?: (json["question"] as? JsonObject)?.string("title") ?: item.title
@@ -221,6 +243,7 @@ class ContentReadingService : Service() {
     }
 
     private fun onItemFinished() {
+        step = 1
         if (currentIndex < queue.lastIndex) {
             currentIndex++
             loadCurrent(includeTransition = true)
@@ -229,11 +252,14 @@ class ContentReadingService : Service() {
         }
     }
 
-    /** Reports a failed item and goes on with the next one; the last one ends in Error. */
+    /**
+     * Reports a failed item and goes on with the next one the way the user moved; the first or
+     * last one ends in Error.
+     */
     internal fun skipFailedItem(error: Exception) {
         errorMessage = error.message ?: error.toString()
-        if (currentIndex < queue.lastIndex) {
-            currentIndex++
+        if (currentIndex + step in queue.indices) {
+            currentIndex += step
             loadCurrent(includeTransition = true)
         } else {
             playWhenReady = false

@@ -145,9 +145,8 @@ fun CommentScreen(content: NavDestination, modifier: Modifier = Modifier) {
     var emojiSet by remember { mutableStateOf(CommentEmojiSet(emptyList(), emptyMap())) }
 
     LaunchedEffect(Unit) { emojiSet = commentEmojiSet(environment) }
-    LaunchedEffect(rootViewModel) {
-        if (rootViewModel.allData.isEmpty()) rootViewModel.loadMore(environment)
-    }
+    // An order shown again is read again, with what was posted or deleted under the other.
+    LaunchedEffect(rootViewModel) { rootViewModel.refresh(environment) }
     // A comment opened by its id shows its thread once the comment is read.
     LaunchedEffect(content) {
         if (content is CommentHolder) {

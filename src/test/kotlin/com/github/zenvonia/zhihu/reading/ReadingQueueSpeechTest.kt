@@ -4,10 +4,21 @@ import android.app.Application
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.SiteStub
+import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
+import com.github.zenvonia.zhihu.androidZhihuModules
+import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +37,11 @@ class ReadingQueueSpeechTest {
     private val second = ReadingQueueItem(ReadingContentType.Answer, 2, "第二个问题", "乙", "第二条的正文。")
     private val request = ReadingStartRequest(listOf(first, second), ReadingPreferences(selectedFields = listOf(ReadingTemplateField.Body)))
     private var service: ServiceController<ContentReadingService>? = null
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     @Test
     fun readsQueueAndMovesBetweenItems() {
@@ -58,6 +74,54 @@ class ReadingQueueSpeechTest {
         assertEquals(ReadingPlaybackStatus.Idle, AndroidReadingPlayerBridge.state.value.status)
         assertEquals(5, engine.spokenTextList.size)
         service?.destroy()
+    }
+
+    /**
+     * Questions and pins are fetched and read (a question's detail, a pin's text); a failing item is
+     * skipped forward while reading on, and back after 上一条.
+     */
+    @Test
+    fun readsQuestionAndPinAndSkipsTheWayMoved() {
+        val seed = File.createTempFile("seed", ".json").apply {
+            writeText(File("stubs/seed.json").readText().replaceFirst("\"detail\": \"\"", "\"detail\": \"<p>问题的细节。</p>\""))
+        }
+        val accountFile = File.createTempFile("account", ".json").apply { delete() }
+        SiteStub(seed).use { site ->
+            val store = runBlocking { site.signIn("bob", accountFile) }
+            startKoin {
+                androidContext(app)
+                modules(androidZhihuModules(app) + module { single<ZhihuApiEnvironment> { ZhihuAccountApiEnvironment(store) } })
+            }
+            val queue = listOf(
+                ReadingQueueItem(ReadingContentType.Question, 601000001, ""),
+                ReadingQueueItem(ReadingContentType.Pin, 1001000001, "想法"),
+                ReadingQueueItem(ReadingContentType.Question, 999, "不存在的问题"),
+                second,
+            )
+            val bodyOnly = ReadingPreferences(selectedFields = listOf(ReadingTemplateField.Body))
+            AndroidReadingPlayerBridge.start(app, ReadingStartRequest(queue, bodyOnly))
+            deliverCommands()
+            val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+            runUntil { !AndroidReadingPlayerBridge.state.value.hasSession }
+            assertEquals(
+                listOf("问题的细节。", "第2条，共4条。想法\n今天天气很好。", "第4条，共4条。第二个问题\n第二条的正文。"),
+                engine.spokenTextList,
+            )
+
+            AndroidReadingPlayerBridge.start(app, ReadingStartRequest(queue, bodyOnly, startIndex = 3))
+            deliverCommands()
+            runUntil { engine.spokenTextList.size == 4 }
+            app.startService(ContentReadingService.commandIntent(app, ContentReadingService.ACTION_PREVIOUS))
+            deliverCommands()
+            runUntil { engine.spokenTextList.size == 5 }
+            assertEquals("第2条，共4条。想法\n今天天气很好。", engine.lastSpokenText)
+            assertEquals(1, AndroidReadingPlayerBridge.state.value.currentIndex)
+            service?.destroy()
+            store.close()
+        }
+        accountFile.delete()
+        seed.delete()
     }
 
     /**

@@ -4,14 +4,17 @@ import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.core.app.ApplicationProvider
@@ -141,6 +144,15 @@ class CommentsStubTest {
                 composeRule.onNodeWithText("查看全部 2 条回复").assertExists()
                 composeRule.onNodeWithText("按时间").performClick()
                 composeRule.waitUntilExists("小工具也要写测试")
+                // A comment posted under 按热度 shows under 按时间, read again.
+                composeRule.onNodeWithText("按热度").performClick()
+                composeRule.onNodeWithTag("comment_input").performTextInput("新评论")
+                composeRule.onNodeWithTag("comment_send").performClick()
+                composeRule.waitUntil(5_000) {
+                    composeRule.onNodeWithTag("comment_input").fetchSemanticsNode().config[SemanticsProperties.EditableText].text.isEmpty()
+                }
+                composeRule.onNodeWithText("按时间").performClick()
+                composeRule.waitUntilExists("新评论")
                 Espresso.pressBack()
                 composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty() }
 
