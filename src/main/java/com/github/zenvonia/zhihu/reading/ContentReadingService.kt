@@ -104,6 +104,7 @@ class ContentReadingService : Service() {
             ACTION_PLAY_AT -> intent.getIntExtra(EXTRA_INDEX, -1).takeIf { it in queue.indices }?.let(::moveTo)
             ACTION_TOGGLE -> togglePlayPause()
             ACTION_SPEED -> setSpeed(intent.getFloatExtra(EXTRA_SPEED, playbackSpeed))
+            ACTION_PREFERENCES -> preferences = loadReadingPreferences(androidSettingsStore())
         }
         if (queue.isEmpty()) stopSelf()
         return START_NOT_STICKY
@@ -390,6 +391,9 @@ class ContentReadingService : Service() {
         const val ACTION_TOGGLE = "com.github.zenvonia.zhihu.reading.TOGGLE"
         const val ACTION_PLAY_AT = "com.github.zenvonia.zhihu.reading.PLAY_AT"
         const val ACTION_SPEED = "com.github.zenvonia.zhihu.reading.SPEED"
+
+        /** Reads the stored [ReadingPreferences] again; the next item is read with them. */
+        const val ACTION_PREFERENCES = "com.github.zenvonia.zhihu.reading.PREFERENCES"
         const val EXTRA_INDEX = "index"
         const val EXTRA_SPEED = "speed"
 

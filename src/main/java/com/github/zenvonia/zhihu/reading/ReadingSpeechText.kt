@@ -1,16 +1,29 @@
 package com.github.zenvonia.zhihu.reading
 
 import com.fleeksoft.ksoup.Ksoup
+import com.github.zenvonia.zhihu.data.ZhihuJson
 import com.github.zenvonia.zhihu.platform.SettingsStore
 
 /** Settings key of the playback speed (1 = normal). */
 const val READING_PLAYBACK_SPEED_KEY = "readingPlaybackSpeed"
+
+/** Settings key of what is read, as chosen under 朗读设置 (the JSON of [ReadingPreferences]). */
+const val READING_PREFERENCES_KEY = "readingPreferences"
 
 /** Longest text handed to the engine at once; TextToSpeech refuses more than 4000 characters. */
 private const val READING_CHUNK_LENGTH = 1000
 
 fun loadReadingPlaybackSpeed(settings: SettingsStore): Float =
     settings.getFloat(READING_PLAYBACK_SPEED_KEY, 1f).coerceIn(0.5f, 3f)
+
+fun loadReadingPreferences(settings: SettingsStore): ReadingPreferences =
+    runCatching { ZhihuJson.json.decodeFromString(ReadingPreferences.serializer(), settings.getString(READING_PREFERENCES_KEY, "")) }
+        .getOrDefault(ReadingPreferences())
+
+fun saveReadingPreferences(
+    settings: SettingsStore,
+    preferences: ReadingPreferences,
+) = settings.putString(READING_PREFERENCES_KEY, ZhihuJson.json.encodeToString(ReadingPreferences.serializer(), preferences))
 
 /** The plain text of an HTML body, one line per block. */
 fun readingPlainText(html: String): String {

@@ -8,9 +8,14 @@ import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.draggable
+import androidx.compose.foundation.gestures.rememberDraggableState
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.MaterialTheme
@@ -26,7 +31,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
@@ -58,6 +67,7 @@ import com.github.zenvonia.zhihu.navigation.Navigator
 import com.github.zenvonia.zhihu.navigation.Notification
 import com.github.zenvonia.zhihu.navigation.Person
 import com.github.zenvonia.zhihu.navigation.Pin
+import com.github.zenvonia.zhihu.reading.ReadingPlayerBar
 import com.github.zenvonia.zhihu.reading.rememberReadingPlayerController
 import com.github.zenvonia.zhihu.navigation.Question
 import com.github.zenvonia.zhihu.navigation.Search
@@ -79,6 +89,7 @@ import com.github.zenvonia.zhihu.ui.subscreens.SettingsSearchScreen
 import com.github.zenvonia.zhihu.ui.subscreens.SystemAndUpdateSettingsScreen
 import com.github.zenvonia.zhihu.ui.subscreens.WebDavSyncScreen
 import com.github.zenvonia.zhihu.video.VideoScreen
+import kotlin.math.roundToInt
 import kotlin.reflect.typeOf
 
 /**
@@ -148,7 +159,8 @@ fun ZhihuMain(
         syncDetailPaneOnLandscape(showListDetail, navController, detailNavController, navEntry, detailOwnerEntryId)
     }
     // The reader follows the read-aloud queue: the item now being read opens in place of the last.
-    val readingPlayerState = rememberReadingPlayerController().state
+    val readingController = rememberReadingPlayerController()
+    val readingPlayerState = readingController.state
     val previousReadingItemKey = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(readingPlayerState.value.currentItem?.key) {
         syncReadingItemNavigation(
@@ -166,11 +178,31 @@ fun ZhihuMain(
         )
     }
 
+    // Outside the reader (which shows its own) the read-aloud bar is drawn over the screen while a
+    // session runs; a touch on the screen behind it closes its 朗读设置.
+    val readingPlayerOverlayOffsetState = remember { ReadingPlayerOverlayOffsetState() }
+    val showReadingQueue = remember { mutableStateOf(false) }
+    val isReadingPlayerExpandedByUser = remember { mutableStateOf(false) }
+    val isOnArticle = navEntry.value?.destination?.hasRoute<Article>() == true
+    val showReadingPlayerOverlay = rememberUpdatedState(readingPlayerState.value.hasSession && !isOnArticle)
+    LaunchedEffect(isOnArticle) {
+        syncReadingPlayerArticleState(isOnArticle, readingPlayerOverlayOffsetState, isReadingPlayerExpandedByUser)
+    }
+    LaunchedEffect(readingPlayerState.value.hasSession) {
+        resetReadingPlayerWithoutSession(readingPlayerOverlayOffsetState, readingPlayerState, showReadingQueue, isReadingPlayerExpandedByUser)
+    }
+
     CompositionLocalProvider(
         LocalNavigator provides navigator,
         LocalSegmentCommentSheet provides { show, onDismiss, holder -> CommentScreenComponent(show, onDismiss, holder) },
+        LocalReadingPlayerOverlayOffsetState provides readingPlayerOverlayOffsetState,
     ) {
-        Row(Modifier.fillMaxSize()) {
+        Box(Modifier.fillMaxSize()) {
+        Row(
+            Modifier.fillMaxSize().pointerInput(Unit) {
+                handleBackgroundPlayerInteraction(showReadingPlayerOverlay, isReadingPlayerExpandedByUser)
+            },
+        ) {
             NavHost(
                 navController = navController,
                 startDestination = MainTabs,
@@ -261,6 +293,24 @@ fun ZhihuMain(
                     }
                 }
             }
+        }
+        if (showReadingPlayerOverlay.value) {
+            ReadingPlayerBar(
+                readingController,
+                Modifier.align(Alignment.BottomCenter)
+                    // Above the tabs' bottom bar.
+                    .padding(bottom = if (navEntry.value?.destination?.hasRoute<MainTabs>() == true) 80.dp else 0.dp)
+                    .offset { IntOffset(0, -readingPlayerOverlayOffsetState.offsetPx.roundToInt()) }
+                    .draggable(
+                        rememberDraggableState { delta ->
+                            readingPlayerOverlayOffsetState.offsetPx = (readingPlayerOverlayOffsetState.offsetPx - delta).coerceAtLeast(0f)
+                        },
+                        Orientation.Vertical,
+                    ),
+                showReadingQueue,
+                isReadingPlayerExpandedByUser,
+            )
+        }
         }
         extraContent()
         dialogContent(navController)

@@ -3,10 +3,18 @@ package com.github.zenvonia.zhihu.reading
 import android.app.Application
 import android.os.Looper
 import android.speech.tts.TextToSpeech
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.AppUnderTest.click
+import com.github.zenvonia.zhihu.AppUnderTest.testTag
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.androidZhihuModules
+import com.github.zenvonia.zhihu.platform.androidSettingsStore
+import com.github.zenvonia.zhihu.ui.SettingsUi
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -123,6 +131,54 @@ class ReadingQueueSpeechTest {
         accountFile.delete()
         seed.delete()
     }
+
+    /**
+     * Over the home tab the bar of a running session pauses, goes to the next item and stops; its
+     * 朗读设置 turns the author off for the next item and keeps that in settings.
+     */
+    @Test
+    fun barOverMainScreenAndReadingSettings() = SettingsUi.withApp(app) { activity ->
+        val third = ReadingQueueItem(ReadingContentType.Answer, 3, "第三个问题", "丙", "第三条的正文。")
+        val preferences = loadReadingPreferences(app.androidSettingsStore())
+        AndroidReadingPlayerBridge.start(app, ReadingStartRequest(listOf(first, second, third), preferences))
+        deliverCommands()
+        AppUnderTest.idle(activity)
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        runUntil { engine.spokenTextList.size == 1 }
+        assertEquals("第一个问题\n甲\n第一条的正文。", engine.lastSpokenText)
+
+        // The bar may show the state of a frame ago.
+        described(activity, "暂停", "播放").click()
+        deliverCommands()
+        AppUnderTest.idle(activity)
+        assertEquals(ReadingPlaybackStatus.Paused, AndroidReadingPlayerBridge.state.value.status)
+        described(activity, "播放列表").click()
+        AppUnderTest.idle(activity)
+        tagged(activity, "reading_preferences").click()
+        AppUnderTest.idle(activity)
+        tagged(activity, "reading_field_Author").click()
+        deliverCommands()
+        described(activity, "下一条").click()
+        deliverCommands()
+        runUntil { engine.spokenTextList.size == 2 }
+        assertEquals("第二个问题\n第二条的正文。", engine.lastSpokenText)
+
+        described(activity, "停止朗读").click()
+        deliverCommands()
+        AppUnderTest.idle(activity)
+        assertFalse(AndroidReadingPlayerBridge.state.value.hasSession)
+        assertTrue(SettingsUi.nodes(activity).none { it.testTag() == "reading_player_bar" })
+        assertFalse(ReadingTemplateField.Author in loadReadingPreferences(app.androidSettingsStore()).enabledFields)
+        service?.destroy()
+    }
+
+    /** The button of the icon described so. */
+    private fun described(activity: android.app.Activity, vararg descriptions: String) = SettingsUi.nodes(activity).first { node ->
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it in descriptions }
+    }.let { icon -> generateSequence(icon) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null } }
+
+    private fun tagged(activity: android.app.Activity, tag: String) = SettingsUi.tagged(activity, tag)
 
     /**
      * Hands the intents the app sent to the service, as the system would, without running the main
