@@ -39,6 +39,8 @@ class ContentReadingService : Service() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var tts: TextToSpeech? = null
     private var ttsReady = false
+    private var engineLabel: String? = null
+    private var engineLabels: List<String> = emptyList()
     private var loadJob: Job? = null
     private var chunkIndex = 0
     private var sourceId: String? = null
@@ -212,6 +214,10 @@ class ContentReadingService : Service() {
         }
         ttsReady = true
         tts?.language = Locale.SIMPLIFIED_CHINESE
+        tts?.let { engine ->
+            engineLabels = engine.engines.map { it.label }
+            engineLabel = engine.engines.firstOrNull { it.name == engine.defaultEngine }?.label ?: engine.defaultEngine ?: "系统默认引擎"
+        }
         if (playbackStatus == ReadingPlaybackStatus.Initializing) {
             playbackStatus = ReadingPlaybackStatus.Idle
         }
@@ -328,6 +334,8 @@ class ContentReadingService : Service() {
                 sourceId = sourceId,
                 playbackSpeed = playbackSpeed,
                 errorMessage = errorMessage,
+                engineLabel = engineLabel,
+                engineLabels = engineLabels,
             ),
         )
     }

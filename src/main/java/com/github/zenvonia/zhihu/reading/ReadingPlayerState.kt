@@ -11,6 +11,9 @@ data class ReadingPlayerState(
     val sourceId: String? = null,
     val playbackSpeed: Float = 1f,
     val errorMessage: String? = null,
+    /** The engine the service initialised, null before; and the engines installed. */
+    val engineLabel: String? = null,
+    val engineLabels: List<String> = emptyList(),
 ) {
     val currentItem: ReadingQueueItem?
         get() = queue.getOrNull(currentIndex)

@@ -26,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,6 +41,8 @@ import com.github.zenvonia.zhihu.navigation.Account
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.platform.rememberPlainTextClipboard
 import com.github.zenvonia.zhihu.platform.rememberUserMessageSink
+import com.github.zenvonia.zhihu.reading.AndroidReadingPlayerBridge
+import com.github.zenvonia.zhihu.reading.rememberArticleTtsState
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
@@ -203,10 +206,15 @@ private fun DeveloperInfoItems(snapshot: DeveloperInfoSnapshot) {
     }
 }
 
-/** The device's network and power-saving state and how long this process has run. */
+/**
+ * The device's network and power-saving state, how long this process has run, and the read-aloud
+ * player's state and engine.
+ */
 @Composable
 private fun rememberDeveloperInfoSnapshot(): DeveloperInfoSnapshot {
     val context = LocalContext.current
+    val readingState = AndroidReadingPlayerBridge.state.collectAsState().value
+    val ttsState = rememberArticleTtsState()
     return remember(context) {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val capabilities = connectivity?.let { it.getNetworkCapabilities(it.activeNetwork) }
@@ -222,5 +230,9 @@ private fun rememberDeveloperInfoSnapshot(): DeveloperInfoSnapshot {
             powerSaveModeText = power?.let { if (it.isPowerSaveMode) "省电模式：开启" else "省电模式：关闭" },
             continuousUsageDurationMs = SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime(),
         )
+    }.let { snapshot ->
+        readingState.engineLabel?.let {
+            snapshot.copy(ttsState = ttsState, currentTtsEngineLabel = it, availableTtsEngineLabels = readingState.engineLabels)
+        } ?: snapshot
     }
 }
