@@ -164,6 +164,12 @@ class ReadingQueueSpeechTest {
         runUntil { engine.spokenTextList.size == 2 }
         assertEquals("第二个问题\n第二条的正文。", engine.lastSpokenText)
 
+        // The next item opened in the reader; back on the home tab, the bar stops the session.
+        app.startService(ContentReadingService.commandIntent(app, ContentReadingService.ACTION_TOGGLE))
+        deliverCommands()
+        AppUnderTest.idle(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppUnderTest.idle(activity)
         described(activity, "停止朗读").click()
         deliverCommands()
         AppUnderTest.idle(activity)
