@@ -14,7 +14,9 @@ import android.os.PowerManager
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import com.github.zenvonia.zhihu.platform.androidSettingsStore
+import com.github.zenvonia.zhihu.ui.PinViewModel
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
+import com.github.zenvonia.zhihu.viewmodel.feed.QuestionFeedViewModel
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -37,6 +39,8 @@ class ContentReadingService : Service() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var tts: TextToSpeech? = null
     private var ttsReady = false
+    private var engineLabel: String? = null
+    private var engineLabels: List<String> = emptyList()
     private var loadJob: Job? = null
     private var chunkIndex = 0
     private var sourceId: String? = null
@@ -49,6 +53,9 @@ class ContentReadingService : Service() {
 
     internal var queue: List<ReadingQueueItem> = emptyList()
     internal var currentIndex = 0
+
+    /** The way the user last moved through the queue (1 onwards, -1 back); a failed item is skipped that way. */
+    private var step = 1
     internal var preferences = ReadingPreferences()
     internal var currentChunks: List<String> = emptyList()
     internal var currentLoadIncludesTransition = false
@@ -99,6 +106,7 @@ class ContentReadingService : Service() {
             ACTION_PLAY_AT -> intent.getIntExtra(EXTRA_INDEX, -1).takeIf { it in queue.indices }?.let(::moveTo)
             ACTION_TOGGLE -> togglePlayPause()
             ACTION_SPEED -> setSpeed(intent.getFloatExtra(EXTRA_SPEED, playbackSpeed))
+            ACTION_PREFERENCES -> preferences = loadReadingPreferences(androidSettingsStore())
         }
         if (queue.isEmpty()) stopSelf()
         return START_NOT_STICKY
@@ -135,6 +143,7 @@ class ContentReadingService : Service() {
     }
 
     private fun moveTo(index: Int) {
+        step = if (index < currentIndex) -1 else 1
         currentIndex = index
         playWhenReady = true
         loadCurrent(includeTransition = false)
@@ -163,7 +172,23 @@ class ContentReadingService : Service() {
             when (item.contentType) {
                 ReadingContentType.Answer -> "answers/${item.id}?include=content" to "https://www.zhihu.com/"
                 ReadingContentType.Article -> "articles/${item.id}?include=content" to "https://zhuanlan.zhihu.com/"
-                else -> error("不支持朗读${item.contentType.displayName}")
+                // Read as the question and pin pages read them.
+                ReadingContentType.Question -> {
+                    val question = QuestionFeedViewModel(item.id)
+                    check(question.loadQuestion(environment)) { "加载失败" }
+                    return item.copy(title = question.title) to
+                        mapOf(
+                            ReadingTemplateField.Title to question.title,
+                            ReadingTemplateField.Author to item.author,
+                            ReadingTemplateField.Body to readingPlainText(question.detail),
+                        )
+                }
+                ReadingContentType.Pin -> {
+                    val pin = PinViewModel(item.id).apply { load(environment) }
+                    val author = pin.pin?.author?.name ?: item.author
+                    return item.copy(author = author) to
+                        mapOf(ReadingTemplateField.Title to item.title, ReadingTemplateField.Author to author, ReadingTemplateField.Body to pin.text)
+                }
             }
         val json = environment.fetchJson("https://www.zhihu.com/api/v4/$path", referer) ?: error("加载失败")
         val title = json.string("title") ?: (json["question"] as? JsonObject)?.string("title") ?: item.title
@@ -189,6 +214,10 @@ class ContentReadingService : Service() {
         }
         ttsReady = true
         tts?.language = Locale.SIMPLIFIED_CHINESE
+        tts?.let { engine ->
+            engineLabels = engine.engines.map { it.label }
+            engineLabel = engine.engines.firstOrNull { it.name == engine.defaultEngine }?.label ?: engine.defaultEngine ?: "系统默认引擎"
+        }
         if (playbackStatus == ReadingPlaybackStatus.Initializing) {
             playbackStatus = ReadingPlaybackStatus.Idle
         }
@@ -221,6 +250,7 @@ class ContentReadingService : Service() {
     }
 
     private fun onItemFinished() {
+        step = 1
         if (currentIndex < queue.lastIndex) {
             currentIndex++
             loadCurrent(includeTransition = true)
@@ -229,11 +259,14 @@ class ContentReadingService : Service() {
         }
     }
 
-    /** Reports a failed item and goes on with the next one; the last one ends in Error. */
+    /**
+     * Reports a failed item and goes on with the next one the way the user moved; the first or
+     * last one ends in Error.
+     */
     internal fun skipFailedItem(error: Exception) {
         errorMessage = error.message ?: error.toString()
-        if (currentIndex < queue.lastIndex) {
-            currentIndex++
+        if (currentIndex + step in queue.indices) {
+            currentIndex += step
             loadCurrent(includeTransition = true)
         } else {
             playWhenReady = false
@@ -301,6 +334,8 @@ class ContentReadingService : Service() {
                 sourceId = sourceId,
                 playbackSpeed = playbackSpeed,
                 errorMessage = errorMessage,
+                engineLabel = engineLabel,
+                engineLabels = engineLabels,
             ),
         )
     }
@@ -364,6 +399,9 @@ class ContentReadingService : Service() {
         const val ACTION_TOGGLE = "com.github.zenvonia.zhihu.reading.TOGGLE"
         const val ACTION_PLAY_AT = "com.github.zenvonia.zhihu.reading.PLAY_AT"
         const val ACTION_SPEED = "com.github.zenvonia.zhihu.reading.SPEED"
+
+        /** Reads the stored [ReadingPreferences] again; the next item is read with them. */
+        const val ACTION_PREFERENCES = "com.github.zenvonia.zhihu.reading.PREFERENCES"
         const val EXTRA_INDEX = "index"
         const val EXTRA_SPEED = "speed"
 
