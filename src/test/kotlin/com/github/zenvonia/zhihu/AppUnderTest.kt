@@ -6,7 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,13 +21,18 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlinx.coroutines.awaitCancellation
 
 /**
  * The app as the launcher and the launch test start it, and what its screen shows.
  */
 internal object AppUnderTest {
     /** Starts Koin as ZhihuApplication does (each test runs in a plain TestZhihuApplication), then MainActivity. */
+    @OptIn(InternalComposeUiApi::class)
     fun launch(application: Application): Activity {
+        // As Compose's own test rule does: an endless animation (a popup polling its place on the
+        // screen, a spinner) waits instead of asking for frame after frame, so a menu can be open.
+        WindowRecomposerPolicy.setFactory { view -> view.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
         stopKoin()
         startKoin {
             androidContext(application)
@@ -42,6 +51,10 @@ internal object AppUnderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             composeRoot(activity).measureAndLayoutForTest()
         }
+    }
+
+    private object NoInfiniteAnimations : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
     }
 
     /** The unmerged semantics tree of the activity's Compose content. */

@@ -208,119 +208,119 @@ fun ZhihuMain(
         LocalReadingPlayerOverlayOffsetState provides readingPlayerOverlayOffsetState,
     ) {
         Box(Modifier.fillMaxSize()) {
-        Row(
-            Modifier.fillMaxSize().pointerInput(Unit) {
-                handleBackgroundPlayerInteraction(showReadingPlayerOverlay, isReadingPlayerExpandedByUser)
-            },
-        ) {
-            NavHost(
-                navController = navController,
-                startDestination = MainTabs,
-                modifier = if (showListDetail) Modifier.weight(1f).fillMaxHeight() else Modifier.fillMaxSize(),
-                enterTransition = predictivePaneTransitionInProvider,
-                exitTransition = predictivePaneTransitionOutProvider,
-                popEnterTransition = { EnterTransition.None },
-                popExitTransition = popExit,
+            Row(
+                Modifier.fillMaxSize().pointerInput(Unit) {
+                    handleBackgroundPlayerInteraction(showReadingPlayerOverlay, isReadingPlayerExpandedByUser)
+                },
             ) {
-                composable<MainTabs> {
-                    MainTabsPager(
-                        preferenceState = answerSwipeState,
-                        mainTabTarget = mainTabTarget,
-                        onTabOpenFromChanged = onTabOpenFromChanged,
-                        onMainTabTargetConsumed = onMainTabTargetConsumed,
-                        hasOpenDetail = hasOpenDetail,
-                        detailNavController = detailNavController,
-                    )
+                NavHost(
+                    navController = navController,
+                    startDestination = MainTabs,
+                    modifier = if (showListDetail) Modifier.weight(1f).fillMaxHeight() else Modifier.fillMaxSize(),
+                    enterTransition = predictivePaneTransitionInProvider,
+                    exitTransition = predictivePaneTransitionOutProvider,
+                    popEnterTransition = { EnterTransition.None },
+                    popExitTransition = popExit,
+                ) {
+                    composable<MainTabs> {
+                        MainTabsPager(
+                            preferenceState = answerSwipeState,
+                            mainTabTarget = mainTabTarget,
+                            onTabOpenFromChanged = onTabOpenFromChanged,
+                            onMainTabTargetConsumed = onMainTabTargetConsumed,
+                            hasOpenDetail = hasOpenDetail,
+                            detailNavController = detailNavController,
+                        )
+                    }
+                    composable<Article>(typeMap = articleTypeMap) { entry ->
+                        detailOverlay(entry.toRoute<Article>(), entry)
+                    }
+                    composable<Login> {
+                        // A forced login may have left Login alone on the stack; the tabs come back after it.
+                        LoginScreen(onLoggedIn = {
+                            if (navController.previousBackStackEntry != null) {
+                                navController.popBackStack()
+                            } else {
+                                navController.navigate(MainTabs) { popUpTo<Login> { inclusive = true } }
+                            }
+                        })
+                    }
+                    composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
+                    composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
+                    composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
+                    composable<Notification> { NotificationScreen() }
+                    composable<Notification.Entry> { entry -> entry.toRoute<Notification.Entry>().let { NotificationTimelineScreen(it.entryName, it.title) } }
+                    composable<Notification.Invitations> { NotificationTimelineScreen(entryName = "invite", title = "邀请回答") }
+                    composable<Notification.Message> { entry -> PrivateMessageScreen(entry.toRoute<Notification.Message>()) }
+                    composable<Notification.NotificationSettings> { entry -> NotificationSettingsScreen(entry.toRoute<Notification.NotificationSettings>().setting) }
+                    composable<Account.RecommendSettings> { entry -> ContentFilterSettingsScreen(entry.toRoute<Account.RecommendSettings>().setting) }
+                    composable<Account.RecommendSettings.Blocklist> { BlocklistSettingsScreen() }
+                    composable<Account.RecommendSettings.BlockedFeedHistory> { BlockedFeedHistoryScreen() }
+                    composable<SentenceSimilarityTest> { SentenceSimilarityTestScreen() }
+                    composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
+                    composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
+                    composable<Video> { entry -> VideoScreen(entry.toRoute<Video>()) }
+                    composable<ColumnRoute> { entry -> ColumnScreen(entry.toRoute<ColumnRoute>()) }
+                    composable<Pin> { entry -> PinScreen(entry.toRoute<Pin>()) }
+                    composable<Topic> { entry -> TopicScreen(entry.toRoute<Topic>()) }
+                    composable<WriteAnswer> { entry -> WriteAnswerScreen(entry.toRoute<WriteAnswer>()) }
+                    composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
+                    composable<Account.SystemAndUpdateSettings> { entry -> SystemAndUpdateSettingsScreen(entry.toRoute<Account.SystemAndUpdateSettings>().setting) }
+                    composable<Account.WebDavSync> { WebDavSyncScreen() }
+                    composable<Account.IdentityManagement> { IdentityManagementScreen() }
+                    composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
+                    composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
+                    composable<Account.AppearanceSettings> { entry -> AppearanceSettingsScreen(entry.toRoute<Account.AppearanceSettings>().setting) }
+                    composable<Account.ReadingSettings> { ReadingSettingsScreen() }
+                    composable<Account.SettingsSearch> { SettingsSearchScreen() }
+                    composable<Account.DeveloperSettings.ColorScheme> { ColorSchemeScreen() }
                 }
-                composable<Article>(typeMap = articleTypeMap) { entry ->
-                    detailOverlay(entry.toRoute<Article>(), entry)
-                }
-                composable<Login> {
-                    // A forced login may have left Login alone on the stack; the tabs come back after it.
-                    LoginScreen(onLoggedIn = {
-                        if (navController.previousBackStackEntry != null) {
-                            navController.popBackStack()
-                        } else {
-                            navController.navigate(MainTabs) { popUpTo<Login> { inclusive = true } }
-                        }
-                    })
-                }
-                composable<Person> { entry -> PeopleScreen(entry.toRoute<Person>()) }
-                composable<Question> { entry -> QuestionScreen(entry.toRoute<Question>()) }
-                composable<CollectionContent> { entry -> CollectionContentScreen(entry.toRoute<CollectionContent>().collectionId) }
-                composable<Notification> { NotificationScreen() }
-                composable<Notification.Entry> { entry -> entry.toRoute<Notification.Entry>().let { NotificationTimelineScreen(it.entryName, it.title) } }
-                composable<Notification.Invitations> { NotificationTimelineScreen(entryName = "invite", title = "邀请回答") }
-                composable<Notification.Message> { entry -> PrivateMessageScreen(entry.toRoute<Notification.Message>()) }
-                composable<Notification.NotificationSettings> { entry -> NotificationSettingsScreen(entry.toRoute<Notification.NotificationSettings>().setting) }
-                composable<Account.RecommendSettings> { entry -> ContentFilterSettingsScreen(entry.toRoute<Account.RecommendSettings>().setting) }
-                composable<Account.RecommendSettings.Blocklist> { BlocklistSettingsScreen() }
-                composable<Account.RecommendSettings.BlockedFeedHistory> { BlockedFeedHistoryScreen() }
-                composable<SentenceSimilarityTest> { SentenceSimilarityTestScreen() }
-                composable<Search> { entry -> SearchScreen(entry.toRoute<Search>()) }
-                composable<FollowUserUpdates> { entry -> FollowUserUpdatesScreen(entry.toRoute<FollowUserUpdates>()) }
-                composable<Video> { entry -> VideoScreen(entry.toRoute<Video>()) }
-                composable<ColumnRoute> { entry -> ColumnScreen(entry.toRoute<ColumnRoute>()) }
-                composable<Pin> { entry -> PinScreen(entry.toRoute<Pin>()) }
-                composable<Topic> { entry -> TopicScreen(entry.toRoute<Topic>()) }
-                composable<WriteAnswer> { entry -> WriteAnswerScreen(entry.toRoute<WriteAnswer>()) }
-                composable<WritePin> { entry -> WritePinScreen(entry.toRoute<WritePin>()) }
-                composable<Account.SystemAndUpdateSettings> { entry -> SystemAndUpdateSettingsScreen(entry.toRoute<Account.SystemAndUpdateSettings>().setting) }
-                composable<Account.WebDavSync> { WebDavSyncScreen() }
-                composable<Account.IdentityManagement> { IdentityManagementScreen() }
-                composable<Account.OpenSourceLicenses> { OpenSourceLicensesScreen() }
-                composable<Account.DeveloperSettings> { DeveloperSettingsScreen() }
-                composable<Account.AppearanceSettings> { entry -> AppearanceSettingsScreen(entry.toRoute<Account.AppearanceSettings>().setting) }
-                composable<Account.ReadingSettings> { ReadingSettingsScreen() }
-                composable<Account.SettingsSearch> { SettingsSearchScreen() }
-                composable<Account.DeveloperSettings.ColorScheme> { ColorSchemeScreen() }
-            }
-            if (showListDetail) {
-                // Content opened from the detail pane goes through onNavigateFromOverlay.
-                val detailNavigator = remember(onNavigateFromOverlay, detailNavController) {
-                    object : Navigator {
-                        override fun onNavigate(destination: NavDestination) = onNavigateFromOverlay(destination)
+                if (showListDetail) {
+                    // Content opened from the detail pane goes through onNavigateFromOverlay.
+                    val detailNavigator = remember(onNavigateFromOverlay, detailNavController) {
+                        object : Navigator {
+                            override fun onNavigate(destination: NavDestination) = onNavigateFromOverlay(destination)
 
-                        override fun onNavigateBack() {
-                            detailNavController.popBackStack()
+                            override fun onNavigateBack() {
+                                detailNavController.popBackStack()
+                            }
                         }
                     }
-                }
-                CompositionLocalProvider(LocalNavigator provides detailNavigator) {
-                    NavHost(
-                        navController = detailNavController,
-                        startDestination = EmptyDetail,
-                        modifier = Modifier.weight(1f).fillMaxHeight(),
-                        enterTransition = predictivePaneTransitionInProvider,
-                        exitTransition = predictivePaneTransitionOutProvider,
-                    ) {
-                        composable<EmptyDetail> {
-                            Box(Modifier.fillMaxSize())
-                        }
-                        composable<Article>(typeMap = articleTypeMap) { entry ->
-                            detailOverlay(entry.toRoute<Article>(), entry)
+                    CompositionLocalProvider(LocalNavigator provides detailNavigator) {
+                        NavHost(
+                            navController = detailNavController,
+                            startDestination = EmptyDetail,
+                            modifier = Modifier.weight(1f).fillMaxHeight(),
+                            enterTransition = predictivePaneTransitionInProvider,
+                            exitTransition = predictivePaneTransitionOutProvider,
+                        ) {
+                            composable<EmptyDetail> {
+                                Box(Modifier.fillMaxSize())
+                            }
+                            composable<Article>(typeMap = articleTypeMap) { entry ->
+                                detailOverlay(entry.toRoute<Article>(), entry)
+                            }
                         }
                     }
                 }
             }
-        }
-        if (showReadingPlayerOverlay.value) {
-            ReadingPlayerBar(
-                readingController,
-                Modifier.align(Alignment.BottomCenter)
-                    // Above the tabs' bottom bar.
-                    .padding(bottom = if (navEntry.value?.destination?.hasRoute<MainTabs>() == true) 80.dp else 0.dp)
-                    .offset { IntOffset(0, -readingPlayerOverlayOffsetState.offsetPx.roundToInt()) }
-                    .draggable(
-                        rememberDraggableState { delta ->
-                            readingPlayerOverlayOffsetState.offsetPx = (readingPlayerOverlayOffsetState.offsetPx - delta).coerceAtLeast(0f)
-                        },
-                        Orientation.Vertical,
-                    ),
-                showReadingQueue,
-                isReadingPlayerExpandedByUser,
-            )
-        }
+            if (showReadingPlayerOverlay.value) {
+                ReadingPlayerBar(
+                    readingController,
+                    Modifier.align(Alignment.BottomCenter)
+                        // Above the tabs' bottom bar.
+                        .padding(bottom = if (navEntry.value?.destination?.hasRoute<MainTabs>() == true) 80.dp else 0.dp)
+                        .offset { IntOffset(0, -readingPlayerOverlayOffsetState.offsetPx.roundToInt()) }
+                        .draggable(
+                            rememberDraggableState { delta ->
+                                readingPlayerOverlayOffsetState.offsetPx = (readingPlayerOverlayOffsetState.offsetPx - delta).coerceAtLeast(0f)
+                            },
+                            Orientation.Vertical,
+                        ),
+                    showReadingQueue,
+                    isReadingPlayerExpandedByUser,
+                )
+            }
         }
         extraContent()
         dialogContent(navController)

@@ -65,5 +65,11 @@ class AppearanceSettingsStubTest {
         tagged(second, "creation_entry_bottom").click()
         val restarted = AppUnderTest.launch(context)
         assertTrue(tagged(restarted, "main_bottom_bar").descendants().any { it.testTag() == "main_creation_entry" })
+        tagged(restarted, "main_creation_entry").click()
+        settle(restarted)
+        // The menu is a popup window of its own, over the activity's.
+        AppUnderTest.windowSemanticsRoots().last().descendants().first { it.testTag() == "creation_write_pin" }.click()
+        settle(restarted)
+        tagged(restarted, "write_pin_text")
     }
 }
