@@ -5,7 +5,12 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +26,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlinx.coroutines.awaitCancellation
 
 /**
  * The app as the launcher and the launch test start it, and what its screen shows.
@@ -30,7 +36,11 @@ internal object AppUnderTest {
      * Starts Koin and sets Coil's image loader as ZhihuApplication does (each test runs in a plain
      * TestZhihuApplication), then MainActivity.
      */
+    @OptIn(InternalComposeUiApi::class)
     fun launch(application: Application): Activity {
+        // As Compose's own test rule does: an endless animation (a popup polling its place on the
+        // screen, a spinner) waits instead of asking for frame after frame, so a menu can be open.
+        WindowRecomposerPolicy.setFactory { view -> view.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
         stopKoin()
         startKoin {
             androidContext(application)
@@ -56,6 +66,10 @@ internal object AppUnderTest {
         }
     }
 
+    private object NoInfiniteAnimations : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    }
+
     /** The unmerged semantics tree of the activity's Compose content. */
     fun semanticsRoot(activity: Activity): SemanticsNode {
         val root = composeRoot(activity)
@@ -63,10 +77,15 @@ internal object AppUnderTest {
         return root.semanticsOwner.unmergedRootSemanticsNode
     }
 
-    private fun composeRoot(activity: Activity): RootForTest {
-        fun find(view: View): RootForTest? = view as? RootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return checkNotNull(find(activity.window.decorView)) { "no Compose content" }
+    private fun composeRoot(activity: Activity): RootForTest =
+        checkNotNull(findComposeRoot(activity.window.decorView)) { "no Compose content" }
+
+    private fun findComposeRoot(view: View): RootForTest? = view as? RootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findComposeRoot(group.getChildAt(it)) } }
+
+    /** The semantics trees of every window's Compose content (the activity's, then dialogs and menus over it). */
+    fun windowSemanticsRoots(): List<SemanticsNode> = WindowManagerGlobal.getInstance().windowViews.mapNotNull { view ->
+        findComposeRoot(view)?.also { it.measureAndLayoutForTest() }?.semanticsOwner?.unmergedRootSemanticsNode
     }
 
     fun SemanticsNode.descendants(): List<SemanticsNode> = children.flatMap { listOf(it) + it.descendants() }
