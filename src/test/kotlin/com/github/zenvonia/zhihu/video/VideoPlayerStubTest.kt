@@ -1,7 +1,9 @@
 package com.github.zenvonia.zhihu.video
 
+import android.content.ContentUris
 import android.content.Context
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -16,9 +18,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.platform.UserMessageSink
+import io.ktor.client.request.get
+import io.ktor.client.statement.readRawBytes
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,9 +112,13 @@ class VideoPlayerStubTest {
             override fun showLongMessage(message: String) { messages += message }
         }
         runBlocking { downloadVideo(sink, store.client.httpClient(), playUrl, "zhihu_1501000001.mp4", context) }
-        // The Video collection takes the served type (it refused audio/wav). Writing the file then
-        // needs the test JVM to open java.io to Robolectric (--add-opens java.base/java.io=ALL-UNNAMED).
-        assertFalse(messages.toString(), "mimeType" in messages.single())
+        assertEquals(listOf("视频已保存到 Movies/Zhihu"), messages)
+        val saved = checkNotNull(context.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media._ID), null, null, null)).use {
+            it.moveToLast()
+            ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, it.getLong(0))
+        }
+        val served = runBlocking { store.client.httpClient().get(playUrl).readRawBytes() }
+        assertArrayEquals(served, checkNotNull(context.contentResolver.openInputStream(saved)).use { it.readBytes() })
         store.close()
     }
 }
