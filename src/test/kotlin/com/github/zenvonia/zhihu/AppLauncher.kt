@@ -38,7 +38,7 @@ class AppLauncher {
             runBlocking { site.signIn(user, File(context.filesDir, "account.json")).close() }
             // As a user places it: the custom AI endpoint's settings in the app's files.
             File("settings/custom_ai.json").copyTo(File(context.filesDir, "custom_ai.json"), overwrite = true)
-            val activity = AppUnderTest.launch(ApplicationProvider.getApplicationContext())
+            val activity = AppUnderTest.launch(ApplicationProvider.getApplicationContext(), withMenus = true)
             settle(activity)
             println("MainActivity (site stand-in at ${site.url}, signed in as $user) shows:")
             printScreen()

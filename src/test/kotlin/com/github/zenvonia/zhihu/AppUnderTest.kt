@@ -9,6 +9,7 @@ import android.view.WindowManagerGlobal
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
@@ -34,13 +35,16 @@ import kotlinx.coroutines.awaitCancellation
 internal object AppUnderTest {
     /**
      * Starts Koin and sets Coil's image loader as ZhihuApplication does (each test runs in a plain
-     * TestZhihuApplication), then MainActivity.
+     * TestZhihuApplication), then MainActivity. With [withMenus], endless animations wait, as under
+     * Compose's own test rule: an open menu (a popup polling its place on the screen every frame)
+     * then lets the main looper idle.
      */
     @OptIn(InternalComposeUiApi::class)
-    fun launch(application: Application): Activity {
-        // As Compose's own test rule does: an endless animation (a popup polling its place on the
-        // screen, a spinner) waits instead of asking for frame after frame, so a menu can be open.
-        WindowRecomposerPolicy.setFactory { view -> view.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
+    fun launch(application: Application, withMenus: Boolean = false): Activity {
+        WindowRecomposerPolicy.setFactory(
+            if (withMenus) WindowRecomposerFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
+            else WindowRecomposerFactory.LifecycleAware,
+        )
         stopKoin()
         startKoin {
             androidContext(application)

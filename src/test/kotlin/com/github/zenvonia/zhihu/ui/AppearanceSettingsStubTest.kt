@@ -63,7 +63,7 @@ class AppearanceSettingsStubTest {
         val second = AppUnderTest.launch(context)
         openAccountSetting(second, "appearance")
         tagged(second, "creation_entry_bottom").click()
-        val restarted = AppUnderTest.launch(context)
+        val restarted = AppUnderTest.launch(context, withMenus = true)
         assertTrue(tagged(restarted, "main_bottom_bar").descendants().any { it.testTag() == "main_creation_entry" })
         tagged(restarted, "main_creation_entry").click()
         settle(restarted)
