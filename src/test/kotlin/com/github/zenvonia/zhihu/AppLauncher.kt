@@ -56,7 +56,8 @@ class AppLauncher {
                 val node = AppUnderTest.windowSemanticsRoots().asReversed().firstNotNullOfOrNull { root ->
                     root.descendants().firstOrNull { label in it.labels() }
                 } ?: error("nothing on the screen shows \"$label\"")
-                generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }.click()
+                (generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+                    ?: error("\"$label\" is shown, but takes no tap")).click()
                 settle(activity)
                 println("\nAfter tapping \"$label\":")
                 printScreen()

@@ -54,9 +54,12 @@ internal object AppUnderTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(it) }
     }
 
-    /** The app's image loader, decoding with BitmapFactory: Robolectric's graphics have no ImageDecoder. */
+    /**
+     * The app's image loader, decoding with BitmapFactory (Robolectric's graphics have no ImageDecoder)
+     * and keeping no disk cache, so each run fetches the pictures from the stand-in.
+     */
     fun imageLoader(context: PlatformContext): ImageLoader =
-        createImageLoader(context).newBuilder().imageDecoderEnabled(false).build()
+        createImageLoader(context).newBuilder().imageDecoderEnabled(false).diskCache(null).build()
 
     /**
      * Runs the main looper for a second of app time in frame-sized steps, so frames and animations

@@ -20,14 +20,15 @@ import kotlinx.serialization.json.Json
 
 /**
  * stubs/site_stub.py run on a free port (on [seed] in place of stubs/seed.json), with the app's
- * requests for the site pointed at it until [close].
+ * requests for the site pointed at it until [close]; its log (requests, SMS codes) goes to
+ * target/site_stub.log.
  */
 internal class SiteStub(seed: File? = null) : AutoCloseable {
     private val port = ServerSocket(0).use { it.localPort }
     private val process = ProcessBuilder(
         listOf("python3", "stubs/site_stub.py", "--port", "$port") +
             (seed?.let { listOf("--seed", it.path) } ?: emptyList()),
-    ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+    ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/site_stub.log"))).start()
     val url = "http://127.0.0.1:$port"
 
     init {
