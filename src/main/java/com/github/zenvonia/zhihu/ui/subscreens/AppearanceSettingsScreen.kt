@@ -81,18 +81,9 @@ fun AppearanceSettingsScreen(setting: String = "") {
                 title = { Text("主题模式") },
                 icon = { Icon(AppIcons.BrightnessAuto, null) },
                 description = {
-                    SingleChoiceSegmentedButtonRow {
-                        ThemeMode.entries.forEachIndexed { index, mode ->
-                            SegmentedButton(
-                                selected = themeMode.value == mode,
-                                onClick = {
-                                    themeMode.value = mode
-                                    settings.putString("themeMode", mode.name)
-                                },
-                                shape = SegmentedButtonDefaults.itemShape(index, ThemeMode.entries.size),
-                                modifier = Modifier.testTag("theme_mode_${mode.name}"),
-                            ) { Text(themeModeLabels.getValue(mode)) }
-                        }
+                    SegmentedChoice(ThemeMode.entries, themeMode.value, { "theme_mode_${it.name}" }, themeModeLabels::getValue) { mode ->
+                        themeMode.value = mode
+                        settings.putString("themeMode", mode.name)
                     }
                 },
                 settingKey = "themeMode",
@@ -147,18 +138,9 @@ fun AppearanceSettingsScreen(setting: String = "") {
                 title = { Text("发布入口") },
                 icon = { Icon(AppIcons.Add, null) },
                 description = {
-                    SingleChoiceSegmentedButtonRow {
-                        CreationEntryPosition.entries.forEachIndexed { index, position ->
-                            SegmentedButton(
-                                selected = creationEntryPosition.value == position,
-                                onClick = {
-                                    creationEntryPosition.value = position
-                                    settings.putString(CREATION_ENTRY_POSITION_KEY, position.key)
-                                },
-                                shape = SegmentedButtonDefaults.itemShape(index, CreationEntryPosition.entries.size),
-                                modifier = Modifier.testTag("creation_entry_${position.key}"),
-                            ) { Text(position.label) }
-                        }
+                    SegmentedChoice(CreationEntryPosition.entries, creationEntryPosition.value, { "creation_entry_${it.key}" }, { it.label }) { position ->
+                        creationEntryPosition.value = position
+                        settings.putString(CREATION_ENTRY_POSITION_KEY, position.key)
                     }
                 },
                 settingKey = CREATION_ENTRY_POSITION_KEY,
@@ -171,6 +153,21 @@ fun AppearanceSettingsScreen(setting: String = "") {
                 onClick = { navigator.onNavigate(Account.DeveloperSettings.ColorScheme) },
                 modifier = Modifier.testTag("appearance_color_scheme"),
             )
+        }
+    }
+}
+
+/** One of [options] chosen on a row of segmented buttons, each tagged and labelled as given. */
+@Composable
+private fun <T> SegmentedChoice(options: List<T>, selected: T, tag: (T) -> String, label: (T) -> String, onSelect: (T) -> Unit) {
+    SingleChoiceSegmentedButtonRow {
+        options.forEachIndexed { index, option ->
+            SegmentedButton(
+                selected = selected == option,
+                onClick = { onSelect(option) },
+                shape = SegmentedButtonDefaults.itemShape(index, options.size),
+                modifier = Modifier.testTag(tag(option)),
+            ) { Text(label(option)) }
         }
     }
 }
