@@ -136,7 +136,10 @@ class ArticleViewModelStubTest {
         // Under 最新 the question's answers are Dave's, Carol's, Alice's.
         showQuestion = true
         composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("最新").performClick() }.isSuccess }
-        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Carol").performClick() }.isSuccess }
+        // The list is read again in that order: Dave's answer then stands above Carol's.
+        fun top(author: String) = composeRule.onNodeWithText(author).fetchSemanticsNode().positionInRoot.y
+        composeRule.waitUntil(10_000) { runCatching { top("Dave") < top("Carol") }.getOrDefault(false) }
+        composeRule.onNodeWithText("Carol").performClick()
         val fromQuestion = openAnswer((opened.last() as Article).id, environment, switchState)
         assertEquals(listOf("Dave", "Alice"), shownNeighbours(fromQuestion, switchState))
         stopKoin()
