@@ -49,9 +49,7 @@ class ZhihuMainPreferenceState(private val settings: SettingsStore) {
             landscapeListDetailEnabled = settings.getBoolean("landscapeListDetail", true),
             selectedBottomBarItemKeys = keys,
             startDestination = startDestination,
-            creationEntryPosition = CreationEntryPosition.entries
-                .firstOrNull { it.key == settings.getString(CREATION_ENTRY_POSITION_KEY, "") }
-                ?: CreationEntryPosition.Floating,
+            creationEntryPosition = CreationEntryPosition.fromKey(settings.getString(CREATION_ENTRY_POSITION_KEY, "")),
         )
     }
 

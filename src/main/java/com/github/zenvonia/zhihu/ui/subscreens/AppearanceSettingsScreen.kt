@@ -69,9 +69,8 @@ fun AppearanceSettingsScreen(setting: String = "") {
     val useDynamicColor = rememberObservedSetting(settings, "useDynamicColor") {
         it.getBoolean("useDynamicColor", defaults.useDynamicColor)
     }
-    val creationEntryPosition = rememberObservedSetting(settings, CREATION_ENTRY_POSITION_KEY) { store ->
-        CreationEntryPosition.entries.firstOrNull { it.key == store.getString(CREATION_ENTRY_POSITION_KEY, "") }
-            ?: CreationEntryPosition.Floating
+    val creationEntryPosition = rememberObservedSetting(settings, CREATION_ENTRY_POSITION_KEY) {
+        CreationEntryPosition.fromKey(it.getString(CREATION_ENTRY_POSITION_KEY, ""))
     }
 
     SettingsScreenScaffold("外观", "appearance_settings", setting.ifEmpty { null }) {

@@ -11,4 +11,9 @@ enum class CreationEntryPosition(
     Top("top", "顶部导航"),
     Bottom("bottom", "底部导航"),
     ;
+
+    companion object {
+        /** The position whose key is [key]; floating when none or an unknown one is stored. */
+        fun fromKey(key: String): CreationEntryPosition = entries.firstOrNull { it.key == key } ?: Floating
+    }
 }
