@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Starts the app: runs stubs/site_stub.py as the site, stubs/release_stub.py as GitHub with release
- * -Drelease (default 1.2.0:120) and stubs/ai_stub.py on the port that settings/custom_ai.json names,
+ * Starts the app: runs stubs/site_stub.py as the site (on -Dseed in place of stubs/seed.json, if
+ * given), stubs/release_stub.py as GitHub with release -Drelease (default 1.2.0:120) and
+ * stubs/ai_stub.py on the port that settings/custom_ai.json names,
  * places that file in the app's files, launches MainActivity under Robolectric and prints what the
  * screen shows (texts and test tags), then again after choosing each other tab, and after tapping in
  * turn each text or description given in -Dclicks (separated by '|').
@@ -29,7 +30,7 @@ import java.io.File
 class AppLauncher {
     @Test
     fun launch() {
-        SiteStub().use { site -> ReleaseStub().use { release -> AiStub(port = 8766).use {
+        SiteStub(System.getProperty("seed")?.let(::File)).use { site -> ReleaseStub().use { release -> AiStub(port = 8766).use {
             val (versionName, versionCode) = System.getProperty("release", "1.2.0:120").split(":")
             release.publish(versionName, versionCode.toInt())
             val user = System.getProperty("account", "bob")
@@ -56,7 +57,9 @@ class AppLauncher {
                 val node = AppUnderTest.windowSemanticsRoots().asReversed().firstNotNullOfOrNull { root ->
                     root.descendants().firstOrNull { label in it.labels() }
                 } ?: error("nothing on the screen shows \"$label\"")
-                (generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+                // A link inside the text first, else the text or what holds it.
+                (node.descendants().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+                    ?: generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
                     ?: error("\"$label\" is shown, but takes no tap")).click()
                 settle(activity)
                 println("\nAfter tapping \"$label\":")

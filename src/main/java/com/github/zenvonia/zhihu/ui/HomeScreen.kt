@@ -34,6 +34,7 @@ import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
+import com.github.zenvonia.zhihu.navigation.Article
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.platform.SettingsStore
@@ -140,7 +141,8 @@ fun HomeScreen(innerPadding: PaddingValues) {
                         modifier = Modifier.testTag("home_feed_" + item.stableKey),
                         repository = "home",
                         onClick = {
-                            scope.launch {
+                            // The reader records the answers and articles it opens.
+                            if (item.navDestination !is Article) scope.launch {
                                 runCatching { openTracker.recordOpen(item.contentType, item.contentId, "home", item.questionId) }
                             }
                             item.navDestination?.let { navigator.onNavigate(it) }

@@ -5,16 +5,22 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.github.zenvonia.zhihu.AppUnderTest
+import com.github.zenvonia.zhihu.AppUnderTest.click
 import com.github.zenvonia.zhihu.AppUnderTest.descendants
+import com.github.zenvonia.zhihu.AppUnderTest.isSelected
 import com.github.zenvonia.zhihu.AppUnderTest.testTag
+import com.github.zenvonia.zhihu.MainActivity
 import com.github.zenvonia.zhihu.SiteStub
 import com.github.zenvonia.zhihu.account.ZhihuAccountApiEnvironment
 import com.github.zenvonia.zhihu.data.FeedDisplayItem
 import com.github.zenvonia.zhihu.data.applyPlatformDriver
 import com.github.zenvonia.zhihu.filter.ContentOpenTracker
 import com.github.zenvonia.zhihu.filter.RemoteHistorySync
+import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.ArticleType
 import com.github.zenvonia.zhihu.viewmodel.feed.HomeFeedViewModel
 import com.github.zenvonia.zhihu.viewmodel.filter.BlockedUser
+import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
 import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabaseConstructor
 import com.github.zenvonia.zhihu.viewmodel.filter.HomeFeedFilter
 import com.github.zenvonia.zhihu.viewmodel.filter.MapSettings
@@ -25,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -33,8 +40,9 @@ import java.io.File
 /**
  * Against stubs/site_stub.py: the home feed shows a page, a refresh brings the next cards, and
  * after blocking Bob his card is left out and recorded. Bob read one answer elsewhere (seed
- * read_history), so that one is left out too; opened here as well, it counts as read here. On a
- * tall screen the feed keeps asking for pages until the screen is filled.
+ * read_history), so that one is left out too; opened here as well, it counts as read here, as does
+ * an answer opened while another tab is shown. On a tall screen the feed keeps asking for pages
+ * until the screen is filled.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedStubTest {
@@ -88,6 +96,33 @@ class HomeFeedStubTest {
             database.close()
             accountFile.delete()
             seed.delete()
+        }
+    }
+
+    @Test
+    fun anAnswerOpenedFromTheHotListTabCountsAsReadHere() = SiteStub().use { site ->
+        val context: Application = ApplicationProvider.getApplicationContext()
+        runBlocking { site.signIn("bob", File(context.filesDir, "account.json")).close() }
+        try {
+            val activity = AppUnderTest.launch(context) as MainActivity
+            fun hotTab() = AppUnderTest.semanticsRoot(activity).descendants().single { it.testTag() == "main_tab_HotList" }
+            hotTab().click()
+            repeat(5) { if (!hotTab().isSelected()) AppUnderTest.idle(activity) }
+            activity.navigate(Article(type = ArticleType.Answer, id = 701000001))
+            repeat(10) {
+                Thread.sleep(100)
+                AppUnderTest.idle(activity)
+            }
+            val database = GlobalContext.get().get<ContentFilterDatabase>()
+            val read = FeedDisplayItem(title = "读过", contentType = "answer", contentId = "701000001")
+            assertEquals(emptyList<FeedDisplayItem>(), runBlocking { GlobalContext.get().get<HomeFeedFilter>().filter(listOf(read)) })
+            val records = runBlocking { database.blockedFeedRecordDao().observeAll().first() }
+            assertEquals("已读", records.first { it.title == "读过" }.blockedReason)
+            // Its one open event is from the tab shown.
+            val fromElsewhere = runBlocking { database.contentOpenEventDao().getOpenedContentIds("answer", listOf("701000001"), "HotList") }
+            assertEquals(emptyList<String>(), fromElsewhere)
+        } finally {
+            stopKoin()
         }
     }
 
