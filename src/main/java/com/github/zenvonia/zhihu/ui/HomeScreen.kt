@@ -35,6 +35,7 @@ import com.github.zenvonia.zhihu.filter.RemoteHistorySync
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 import com.github.zenvonia.zhihu.navigation.Article
+import com.github.zenvonia.zhihu.navigation.Home
 import com.github.zenvonia.zhihu.navigation.LocalNavigator
 import com.github.zenvonia.zhihu.navigation.Search
 import com.github.zenvonia.zhihu.platform.SettingsStore
@@ -143,7 +144,7 @@ fun HomeScreen(innerPadding: PaddingValues) {
                         onClick = {
                             // The reader records the answers and articles it opens.
                             if (item.navDestination !is Article) scope.launch {
-                                runCatching { openTracker.recordOpen(item.contentType, item.contentId, "home", item.questionId) }
+                                runCatching { openTracker.recordOpen(item.contentType, item.contentId, Home.getOpenFrom(), item.questionId) }
                             }
                             item.navDestination?.let { navigator.onNavigate(it) }
                         },
