@@ -270,7 +270,7 @@ private fun LatexDocument(
     val layoutMapForTap = currentLayoutMap
     val renderResultForTap = currentRenderResult
     val pointerModifier = if ((onNodeClick != null || onHyperlinkClick != null) && layoutMapForTap != null && renderResultForTap != null) {
-        baseModifier.pointerInput(layoutMapForTap, latex, onHyperlinkClick) {
+        baseModifier.pointerInput(layoutMapForTap, latex, onHyperlinkClick, onNodeClick) {
             detectTapGestures { offset ->
                 val logicalX = offset.x - renderResultForTap.horizontalPadding
                 val logicalY = offset.y - renderResultForTap.verticalPadding

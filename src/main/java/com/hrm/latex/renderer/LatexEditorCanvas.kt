@@ -47,10 +47,10 @@ fun LatexEditorCanvas(
         if (config.enableLayoutCache) LayoutCache() else null
     }
 
-    // Remeasures only when children, context or density change; passing a different layoutMap or
-    // layoutCache alone does not rerun it. The map is cleared first so entries from the previous
-    // layout never linger.
-    val result = remember(children, context, density) {
+    // Remeasures when children, context, density or layoutMap change, so a new map is filled;
+    // passing a different layoutCache alone does not rerun it. The map is cleared first so entries
+    // from the previous layout never linger.
+    val result = remember(children, context, density, layoutMap) {
         layoutMap?.clear()
         LatexRenderer.measure(children, context, textMeasurer, density, layoutMap = layoutMap, layoutCache = layoutCache)
     }

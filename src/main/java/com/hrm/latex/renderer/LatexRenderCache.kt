@@ -31,7 +31,7 @@ internal fun latexRenderKey(
 ): LatexRenderKey {
     return LatexRenderKey(
         latex = latex,
-        // The first five settings are kept; the remaining ones are reset so they do not split the cache
+        // Accessibility, highlight and the node callback are reset so they do not split the cache
         layoutConfig = config.copy(
             accessibilityEnabled = false,
             highlight = HighlightConfig(),

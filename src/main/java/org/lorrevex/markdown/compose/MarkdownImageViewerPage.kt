@@ -318,6 +318,7 @@ fun MarkdownImageViewerPage(
                             // animation lets a touch stop a fling or settle partway through.
                             val first = awaitFirstDown(requireUnconsumed = false)
                             pointerLocation.value = first.position
+                            val stoppedAnimation = animationJob.value != null
                             animationJob.value?.cancel()
                             animationJob.value = null
                             val velocityTracker = VelocityTracker()
@@ -422,8 +423,9 @@ fun MarkdownImageViewerPage(
                                 }
                             } while (event.changes.any { it.pressed })
                             // Gestures that never passed the slop are left to detectTapGestures,
-                            // and the transform is not touched.
-                            if (!pastTouchSlop) return@awaitEachGesture
+                            // and the transform is not touched, unless their down stopped an
+                            // animation partway: that transform is settled as after a drag.
+                            if (!pastTouchSlop && !stoppedAnimation) return@awaitEachGesture
 
                             // A multi-touch gesture, or a fling that declines because the scale is
                             // outside the allowed range or the speed is too low, falls back to a

@@ -104,7 +104,7 @@ fun RenderImage(
                 .fillMaxWidth()
                 .then(imageAspectRatio?.let { Modifier.aspectRatio(it) } ?: Modifier)
                 .clip(MaterialTheme.shapes.medium)
-                .pointerInput(Unit) {
+                .pointerInput(data, resolvedImageUrls) {
                     detectTapGestures(
                         onTap = {
                             openGallery(

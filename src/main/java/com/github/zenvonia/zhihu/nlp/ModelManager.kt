@@ -11,6 +11,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.contentLength
 import io.ktor.http.etag
+import io.ktor.http.isSuccess
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.jvm.javaio.toInputStream
 import java.io.File
@@ -173,6 +174,10 @@ object ModelManager {
                         onDownload { bytesSentTotal, contentLength ->
                         }
                     }.execute { response ->
+                        // An error answer is no model file: it throws before the temp file is written.
+                        check(response.status.isSuccess()) {
+                            "Download of ${remoteFile.localFileName} failed: ${response.status}"
+                        }
                         val channel: ByteReadChannel = response.bodyAsChannel()
 
                         val out = FileOutputStream(tempFile)

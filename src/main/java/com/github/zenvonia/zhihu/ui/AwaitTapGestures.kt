@@ -28,8 +28,8 @@ suspend fun PointerInputScope.awaitTapGestures() {
                     PointerEventPass.Initial
                 )
             } else {
-                // There are still pointers pressed, consume all changes of the next event
-                for (change in awaitPointerEvent(PointerEventPass.Initial).changes) {
+                // There are still pointers pressed, consume all changes of this event
+                for (change in event.changes) {
                     // Consuming here in the Initial pass marks the change before descendants see
                     // it, so their handlers observe it as consumed.
                     change.consume()

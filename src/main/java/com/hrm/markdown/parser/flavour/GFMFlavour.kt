@@ -19,7 +19,7 @@ object GFMFlavour : MarkdownFlavour {
 
     override val postProcessors: List<PostProcessor> = emptyList()
 
-    override val enableGfmAutolinks: Boolean = false
+    override val enableGfmAutolinks: Boolean = true
 
     override val enableEmphasisCoalescing: Boolean = true
 

@@ -50,6 +50,9 @@ fun AnswerHorizontalOverscroll(
     // rememberUpdatedState lets the gesture callbacks, which restart only on the pointerInput
     // keys, read the current spec.
     val settleAnimation = rememberUpdatedState(MaterialTheme.motionScheme.fastSpatialSpec<Float>())
+    // Read the same way, so a switch navigates from the answer shown now.
+    val currentOnNavigatePrevious = rememberUpdatedState(onNavigatePrevious)
+    val currentOnNavigateNext = rememberUpdatedState(onNavigateNext)
     val hasTriggeredHaptic = remember { mutableStateOf(false) }
     val rawDragAmount = remember { mutableFloatStateOf(0f) }
     val contentWidthPx = remember { mutableFloatStateOf(0f) }
@@ -123,10 +126,10 @@ fun AnswerHorizontalOverscroll(
                             // After a switch the offset is not animated back here. Only the
                             // no-switch path settles it to zero.
                             switched = true
-                            onNavigatePrevious()
+                            currentOnNavigatePrevious.value()
                         } else if (shouldSwitchLeft && canGoNext) {
                             switched = true
-                            onNavigateNext()
+                            currentOnNavigateNext.value()
                         }
 
                         rawDragAmount.floatValue = 0f

@@ -155,9 +155,10 @@ fun AnswerVerticalOverscroll(
                 val newAccumulator = rawDragAccumulator + delta
                 // A reverse drag that would cross zero is clamped to exactly 0 instead of flipping
                 // to the other side. This keeps one gesture from pulling the previous and next
-                // previews in a single pass.
-                if ((rawDragAccumulator > 0f && newAccumulator <= 0f) ||
-                    (rawDragAccumulator < 0f && newAccumulator >= 0f)
+                // previews in a single pass. The side is the shown offset's, which still holds
+                // until the launched snap to 0 applies.
+                if ((current > 0f && newAccumulator <= 0f) ||
+                    (current < 0f && newAccumulator >= 0f)
                 ) {
                     rawDragAccumulator = 0f
                     // onPreScroll is not suspending, so snapTo runs in a launched coroutine.

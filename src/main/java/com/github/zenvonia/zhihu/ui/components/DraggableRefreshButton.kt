@@ -72,6 +72,22 @@ fun DraggableRefreshButton(
     // spot.
     adjustPosition()
 
+    fun endDrag() {
+        isPressed = false
+        adjustPosition()
+        // Snap to nearest side
+        val parentWidthPx = posParentWidth.toFloat()
+        offsetX = if (offsetX < parentWidthPx / 2) {
+            padding
+        } else {
+            // This uses the same right bound as adjustPosition: the 56dp button
+            // width plus padding from the edge.
+            parentWidthPx - with(density) { 56.dp.toPx() } - padding
+        }
+        store.putFloat("$preferenceName-x", offsetX)
+        store.putFloat("$preferenceName-y", offsetY)
+    }
+
     // The stored Y stays within maxStoredOffsetY, and bottomAvoidance only caps what is shown, so
     // the saved position is not lowered for good. With height 2000px, density 2 and
     // bottomAvoidance 80dp, the stored limit is 1500 and the shown limit is 1340.
@@ -136,21 +152,9 @@ fun DraggableRefreshButton(
                             adjustPosition()
                         }
                     },
-                    onDragEnd = {
-                        isPressed = false
-                        adjustPosition()
-                        // Snap to nearest side
-                        val parentWidthPx = posParentWidth.toFloat()
-                        offsetX = if (offsetX < parentWidthPx / 2) {
-                            padding
-                        } else {
-                            // This uses the same right bound as adjustPosition: the 56dp button
-                            // width plus padding from the edge.
-                            parentWidthPx - with(density) { 56.dp.toPx() } - padding
-                        }
-                        store.putFloat("$preferenceName-x", offsetX)
-                        store.putFloat("$preferenceName-y", offsetY)
-                    },
+                    onDragEnd = { endDrag() },
+                    // A drag another gesture takes over ends as a released one does.
+                    onDragCancel = { endDrag() },
                 )
             },
         shape = CircleShape,

@@ -36,8 +36,10 @@ internal suspend fun clearContentFilterData(
         userMessages.showMessage("已清除曝光记录")
         showStatsDialog.value = false
     } catch (e: Exception) {
-        // Cancellation is rethrown; any other failure is swallowed, so no message appears and the
-        // dialog stays open.
+        // Cancellation is rethrown; any other failure is logged and shown, and the dialog stays
+        // open.
         if (e is CancellationException) throw e
+        Log.e("ContentFilterSettingsScreen", "Failed to clear filter data", e)
+        userMessages.showMessage("清除失败: ${e.message}")
     }
 }
