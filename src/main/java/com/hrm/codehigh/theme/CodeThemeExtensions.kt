@@ -1,5 +1,3 @@
-@file:JvmName("CodeThemeKt")
-
 package com.hrm.codehigh.theme
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("LocalCodeThemeKt")
-
 package com.hrm.codehigh.theme
 
 import androidx.compose.runtime.ProvidableCompositionLocal
