@@ -50,8 +50,6 @@ fun LanguageLabel(
     modifier: Modifier = Modifier,
 ) {
     if (language.isBlank()) return
-    // lowercase() does not depend on the locale, so "KOTLIN" always shows as "kotlin".
-    val lang = language.lowercase()
     val style =
         TextStyle(
             color = theme.colorFor(TokenType.COMMENT).copy(alpha = 0.7f),
@@ -59,7 +57,8 @@ fun LanguageLabel(
             fontFamily = FontFamily.Monospace,
         )
     BasicText(
-        text = lang,
+        // lowercase() does not depend on the locale, so "KOTLIN" always shows as "kotlin".
+        text = language.lowercase(),
         modifier = modifier.padding(horizontal = 8.dp, vertical = 4.dp),
         style = style,
     )
