@@ -6,7 +6,7 @@ context(environment: ZhihuApiEnvironment)
 /**
  * Forwards to the context environment's fetchJson and returns its result unchanged, null included.
  */
-internal suspend fun fetchArticleAnswerJson(
-    origin: String,
+internal suspend fun fetchArticleArticleJson(
+    url: String,
     referer: String,
-): JsonObject? = environment.fetchJson(origin, referer)
+): JsonObject? = environment.fetchJson(url, referer)
