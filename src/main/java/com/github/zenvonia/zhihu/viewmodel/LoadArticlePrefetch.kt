@@ -1,8 +1,8 @@
 package com.github.zenvonia.zhihu.viewmodel
 
-context(sharedData: ArticleAnswerSwitchState)
+context(switchState: ArticleAnswerSwitchState)
 internal suspend fun loadArticlePrefetch(model: ArticleViewModel) {
-    val navigator = sharedData.navigator ?: return
+    val navigator = switchState.navigator ?: return
     // Next is fetched only when the current index is on or past the last history entry. Previous
     // is always fetched.
     if (navigator.currentAnswerIndex >= navigator.answerHistory.size - 1) {
