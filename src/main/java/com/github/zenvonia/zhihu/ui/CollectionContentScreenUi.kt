@@ -100,7 +100,7 @@ fun CollectionContentScreen(collectionId: String) {
                         confirmExport = false
                         val exporter = ArticleExporter(activity ?: return@TextButton)
                         if (exporter.needsStoragePermission) {
-                            exporter.requestImageExportPermission()
+                            exporter.requestStoragePermission()
                             return@TextButton
                         }
                         exporting = true

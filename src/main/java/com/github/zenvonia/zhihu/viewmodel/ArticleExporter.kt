@@ -29,7 +29,7 @@ class ArticleExporter(private val activity: Activity) {
             ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED
 
-    fun requestImageExportPermission() {
+    fun requestStoragePermission() {
         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
     }
 

@@ -3,7 +3,7 @@ package com.github.zenvonia.zhihu.viewmodel
 internal fun ArticleViewModel.exportToImagePermission(
     exporter: ArticleExporter,
     onComplete: (Boolean) -> Unit,
-) {exporter.requestImageExportPermission()
+) {exporter.requestStoragePermission()
     permissionRequestCount++
     userMessages.showShortMessage("需要存储权限才能导出图片，正在请求权限")
     // Reports false because this call only requests permission and exports nothing.
