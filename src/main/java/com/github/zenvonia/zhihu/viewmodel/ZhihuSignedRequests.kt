@@ -23,8 +23,7 @@ suspend fun ZhihuApiEnvironment.postSigned(
             // either of them set.
             method = HttpMethod.Post
         }
-    val statement = HttpStatement(requestBuilder, client)
-    statement.execute()
+    HttpStatement(requestBuilder, client).execute()
 }
 
 suspend fun ZhihuApiEnvironment.deleteSigned(
@@ -40,6 +39,5 @@ suspend fun ZhihuApiEnvironment.deleteSigned(
             // As in postSigned, this forces DELETE after block and signing.
             method = HttpMethod.Delete
         }
-    val statement = HttpStatement(requestBuilder, client)
-    statement.execute()
+    HttpStatement(requestBuilder, client).execute()
 }
