@@ -50,14 +50,14 @@ private const val CUSTOM_AI_SUMMARY_PROMPT =
  */
 fun formatArticleDateTime(seconds: Long): String {
     // Uses the device's current zone. Epoch 0 renders as year 1970, hour 08 in a UTC+8 zone.
-    val ldt = Instant.fromEpochSeconds(seconds).toLocalDateTime(TimeZone.currentSystemDefault())
+    val dateTime = Instant.fromEpochSeconds(seconds).toLocalDateTime(TimeZone.currentSystemDefault())
     // The year is zero-padded to four digits, so year 987 prints as "0987".
-    return "${ldt.year.toString().padStart(4, '0')}-" +
-        "${ldt.month.number.twoDigitString()}-" +
-        "${ldt.day.twoDigitString()} " +
-        "${ldt.hour.twoDigitString()}:" +
-        "${ldt.minute.twoDigitString()}:" +
-        ldt.second.twoDigitString()
+    return "${dateTime.year.toString().padStart(4, '0')}-" +
+        "${dateTime.month.number.twoDigitString()}-" +
+        "${dateTime.day.twoDigitString()} " +
+        "${dateTime.hour.twoDigitString()}:" +
+        "${dateTime.minute.twoDigitString()}:" +
+        dateTime.second.twoDigitString()
 }
 
 /**
