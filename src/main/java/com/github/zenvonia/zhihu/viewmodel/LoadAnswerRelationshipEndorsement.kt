@@ -7,14 +7,12 @@ import kotlinx.serialization.json.decodeFromJsonElement
 
 internal suspend fun ArticleViewModel.loadAnswerRelationshipEndorsement(environment: ZhihuApiEnvironment) {
     try {
-        val jsonElement = environment
+        val relationship = environment
             .fetchJson("https://www.zhihu.com/api/v4/answers/${article.id}/relationship?desktop=true", "")
             ?: return
-        val endorsement = jsonElement.let {
-            ZhihuJson.json.decodeFromJsonElement<AnswerRelationshipEndorsement>(
-                ZhihuJson.snakeCaseToCamelCase(it)
-            )
-        }
+        val endorsement = ZhihuJson.json.decodeFromJsonElement<AnswerRelationshipEndorsement>(
+            ZhihuJson.snakeCaseToCamelCase(relationship)
+        )
         votersSocialText = endorsement.text
     } catch (e: CancellationException) {
         throw e
