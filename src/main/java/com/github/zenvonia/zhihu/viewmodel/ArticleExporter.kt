@@ -88,8 +88,8 @@ class ArticleExporter(private val activity: Activity) {
         return file.absolutePath
     }
 
-    /** Adds [bitmap] (a Bitmap) as a JPEG named [name] to the pictures collection. */
-    fun saveImageToMediaStore(name: String, bitmap: Any) {
+    /** Adds [bitmap] as a JPEG named [name] to the pictures collection. */
+    fun saveImageToMediaStore(name: String, bitmap: Bitmap) {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, name)
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -99,7 +99,7 @@ class ArticleExporter(private val activity: Activity) {
         }
         val resolver = activity.contentResolver
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: error("无法保存图片")
-        resolver.openOutputStream(uri)?.use { (bitmap as Bitmap).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             ?: error("无法保存图片")
     }
 

@@ -1,10 +1,11 @@
 package com.github.zenvonia.zhihu.viewmodel
 
+import android.graphics.Bitmap
 import com.github.zenvonia.zhihu.util.buildArticleExportFileName
 
 internal fun ArticleViewModel.saveExportedImage(
     exporter: ArticleExporter,
-    capturedBitmap: Any,
+    capturedBitmap: Bitmap,
 ) {
     // The file name uses a jpg extension, and capturedBitmap is passed on as given.
     exporter.saveImageToMediaStore(
