@@ -1,5 +1,3 @@
-@file:JvmName("AndroidPaintTextShaperKt")
-
 package org.lorrevex.shaping.android
 
 fun List<String>.toAndroidFontFeatureSettings(): String? {
@@ -11,7 +9,6 @@ fun List<String>.toAndroidFontFeatureSettings(): String? {
     // "liga=0" gives "'liga' 0".
     val tag = parts[0].trim().take(4)
     val value = parts.getOrNull(1)?.trim()?.toIntOrNull() ?: 1
-    val quotedTag = "'$tag'"
-    "$quotedTag $value"
+    "'$tag' $value"
   }
 }
