@@ -35,7 +35,7 @@ public class AndroidPaintTextShaper(
       useHanContext = requiresHanShapingContext(displayText, input.fontDecision.role),
     )
     val runAdvance = measuredRun.advance
-    val clusterBoundaries = measureHalt(
+    val haltMetrics = measureHalt(
       input = input,
       displayText = displayText,
       defaultAdvance = runAdvance,
@@ -71,8 +71,8 @@ public class AndroidPaintTextShaper(
         y = measuredRun.glyphYs[index],
         renderFontKey = if (contextUnsafeForRangeAdvances) null else measuredRun.renderFontKeys[index],
         bounds = measuredRun.glyphBounds[index],
-        haltAdvance = clusterBoundaries?.first,
-        haltPlacementX = clusterBoundaries?.second,
+        haltAdvance = haltMetrics?.first,
+        haltPlacementX = haltMetrics?.second,
       )
     }
     val cluster = Cluster(
@@ -269,7 +269,7 @@ public class AndroidPaintTextShaper(
   }
 
   private fun RectF.toGlyphLocalRectOrNull(): Rect? {
-    // Empty bounds, as for a blank glyph, become null and are counted in nullGlyphBoundsCount.
+    // Empty bounds, as for a blank glyph, become null and are counted in glyphsWithoutInkBounds.
     if (isEmpty) return null
     return Rect(left, top, right, bottom)
   }
