@@ -41,9 +41,9 @@ public fun FoundationSelectionContextMenuArea(
     state: CjkSelectionState,
     content: @Composable () -> Unit,
 ) {
-    // When the smart selection flag is off, platformData stays null and every platformData?. call
-    // below does nothing.
-    val platformData: PlatformSelectionBehaviors? = if (
+    // When the smart selection flag is off, platformSelectionBehaviors stays null and every
+    // platformSelectionBehaviors?. call below does nothing.
+    val platformSelectionBehaviors: PlatformSelectionBehaviors? = if (
         ComposeFoundationFlags.isSmartSelectionEnabled
     ) {
         rememberPlatformSelectionBehaviors(SelectedTextType.StaticText, LocaleList.current)
@@ -82,7 +82,7 @@ public fun FoundationSelectionContextMenuArea(
             editable = false,
             text = contextTextAndSelection?.first,
             selection = contextTextAndSelection?.second,
-            platformSelectionBehaviors = platformData,
+            platformSelectionBehaviors = platformSelectionBehaviors,
         ) {
             // Copy and Select all items, framed by separators.
             separator()
@@ -123,7 +123,7 @@ public fun FoundationSelectionContextMenuArea(
             if (contextTextAndSelection != null) {
                 // With no context text, the platform hook is skipped but the menu is still shown.
                 val (text, selection) = contextTextAndSelection
-                platformData?.onShowContextMenu(
+                platformSelectionBehaviors?.onShowContextMenu(
                     text = text,
                     selection = selection,
                     secondaryClickLocation = it,
@@ -131,16 +131,16 @@ public fun FoundationSelectionContextMenuArea(
             }
         },
     )
-    // Does nothing when there is no context text or platformData is null.
+    // Does nothing when there is no context text or platformSelectionBehaviors is null.
     val platformToolbarHandler: suspend () -> Unit = {
-        val ctx = state.contextTextAndSelection()
-        if (ctx != null) {
-            val (text, selection) = ctx
-            platformData?.onShowSelectionToolbar(text, selection)
+        val contextTextAndSelection = state.contextTextAndSelection()
+        if (contextTextAndSelection != null) {
+            val (text, selection) = contextTextAndSelection
+            platformSelectionBehaviors?.onShowSelectionToolbar(text, selection)
         }
     }
     // Returns null when no content rect or container coordinates are available.
-    val cursorAnchorInfoProvider: ((destinationCoordinates: LayoutCoordinates) -> Rect?) = remember(state) {
+    val computeContentBounds: ((destinationCoordinates: LayoutCoordinates) -> Rect?) = remember(state) {
         { destinationCoordinates ->
             val containerRect = state.selectionContentRectInRoot()
             // Coordinates are only looked up when a content rect exists.
@@ -156,7 +156,7 @@ public fun FoundationSelectionContextMenuArea(
         modifier = showTextToolbarModifier.textContextMenuToolbarHandler(
             requester = toolbarRequester,
             onShow = platformToolbarHandler,
-            computeContentBounds = cursorAnchorInfoProvider,
+            computeContentBounds = computeContentBounds,
         ),
         content = content,
     )
