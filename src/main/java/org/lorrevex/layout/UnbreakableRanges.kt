@@ -54,8 +54,7 @@ class UnbreakableRanges(val ranges: List<IntRange>) {
         }
         if (low == 0 || prefixMaxLast[low - 1] <= index) return null
         return ranges.firstOrNull { range ->
-            val start = range.first
-            index <= range.last && start <= index && range.last > index
+            index <= range.last && range.first <= index && range.last > index
         }
     }
 
