@@ -10,7 +10,7 @@ class PunctuationSpacingCompressor {
         if (atoms.size < 2) {
             return PunctuationSpacingCompressionResult(emptyList())
         }
-        val collapseFloor = em / 2f
+        val maxReduction = em / 2f
         val adjustments = atoms.zipWithNext().mapNotNull { (left, right) ->
             if (left.range.end != right.range.start) {
                 return@mapNotNull null
@@ -24,7 +24,7 @@ class PunctuationSpacingCompressor {
             }
             // At most half an em is removed. With em 16, reducible 20 leaves 12, while reducible 6
             // leaves 0 and removes all 6.
-            val after = (reducible - collapseFloor).coerceAtLeast(0f)
+            val after = (reducible - maxReduction).coerceAtLeast(0f)
             val reduction = reducible - after
             if (reduction <= 0f) {
                 return@mapNotNull null
@@ -52,7 +52,7 @@ class PunctuationSpacingCompressor {
         text: String,
         em: Float,
     ): PunctuationSpacingCompressionResult {
-        val collapseFloor = em / 2f
+        val maxReduction = em / 2f
         val adjustments = atoms.mapNotNull { atom ->
             if (atom.punctuationClass != PunctuationClass.Closing) {
                 return@mapNotNull null
@@ -69,7 +69,7 @@ class PunctuationSpacingCompressor {
             if (trailingAfterConsumption <= 0f) {
                 return@mapNotNull null
             }
-            val after = (trailingAfterConsumption - collapseFloor).coerceAtLeast(0f)
+            val after = (trailingAfterConsumption - maxReduction).coerceAtLeast(0f)
             val reduction = trailingAfterConsumption - after
             if (reduction <= 0f) {
                 return@mapNotNull null
