@@ -13,7 +13,7 @@ import com.hrm.latex.renderer.font.MathFont
  * @property lineBreaking Line breaking configuration
  * @property highlight In-formula highlighting configuration
  * @property accessibilityEnabled Enable accessibility semantics
- * @property onNodeClick Callback for clicking on layout nodes (groupIndex, nodeIndex, tex)
+ * @property onNodeClick Callback for clicking on layout nodes (startOffset, endOffset, latex): the clicked node's source range
  * @property onHyperlinkClick Callback for clicking on hyperlinks
  * @property enableLayoutCache Enable layout caching
  */
@@ -24,7 +24,7 @@ data class LatexConfig(
     val lineBreaking: LineBreakingConfig = LineBreakingConfig(),
     val highlight: HighlightConfig = HighlightConfig(),
     val accessibilityEnabled: Boolean = false,
-    val onNodeClick: ((groupIndex: Int, nodeIndex: Int, tex: String) -> Unit)? = null,
+    val onNodeClick: ((startOffset: Int, endOffset: Int, latex: String) -> Unit)? = null,
     val onHyperlinkClick: ((url: String) -> Unit)? = null,
     val enableLayoutCache: Boolean = false,
 )
