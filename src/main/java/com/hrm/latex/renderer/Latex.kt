@@ -267,18 +267,16 @@ private fun LatexDocument(
         modifier.size(canvasWidthDp, canvasHeightDp)
     }
 
-    val layoutMapForTap = currentLayoutMap
-    val renderResultForTap = currentRenderResult
-    val pointerModifier = if ((onNodeClick != null || onHyperlinkClick != null) && layoutMapForTap != null && renderResultForTap != null) {
-        baseModifier.pointerInput(layoutMapForTap, latex, onHyperlinkClick, onNodeClick) {
+    val pointerModifier = if ((onNodeClick != null || onHyperlinkClick != null) && currentLayoutMap != null && currentRenderResult != null) {
+        baseModifier.pointerInput(currentLayoutMap, latex, onHyperlinkClick, onNodeClick) {
             detectTapGestures { offset ->
-                val logicalX = offset.x - renderResultForTap.horizontalPadding
-                val logicalY = offset.y - renderResultForTap.verticalPadding
-                val entry = layoutMapForTap.hitTest(logicalX, logicalY)
+                val logicalX = offset.x - currentRenderResult.horizontalPadding
+                val logicalY = offset.y - currentRenderResult.verticalPadding
+                val entry = currentLayoutMap.hitTest(logicalX, logicalY)
                 if (entry != null) {
                     // A hyperlink tap can fire both callbacks: first the URL, then the node range.
                     if (onHyperlinkClick != null && entry.node is LatexNode.Hyperlink) {
-                        onHyperlinkClick.invoke((entry.node as LatexNode.Hyperlink).url)
+                        onHyperlinkClick.invoke(entry.node.url)
                     }
                     if (onNodeClick != null) {
                         val range = entry.node.sourceRange
@@ -293,9 +291,8 @@ private fun LatexDocument(
     } else {
         baseModifier
     }
-    val canvasModifier = pointerModifier
 
-    Canvas(modifier = canvasModifier) {
+    Canvas(modifier = pointerModifier) {
         currentRenderResult?.let { result ->
             LatexRenderer.draw(
                 drawScope = this,
