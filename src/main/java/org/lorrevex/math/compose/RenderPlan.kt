@@ -137,7 +137,7 @@ internal data class RenderPlan(
          * the baseline, each side padded by [leadingPx].
          */
         private fun inkTight(
-            box: org.lorrevex.math.core.MathBox,
+            box: MathBox,
             width: Float,
             leadingPx: Float,
             x: Float = -box.visualLeft,
@@ -147,11 +147,11 @@ internal data class RenderPlan(
             // sits below it. For top -12, bottom 4 and leading 2, the plan is 14 + 6 = 20 high
             // with its baseline at 14.
             val top = (-box.inkBounds.top).coerceAtLeast(0f) + leadingPx
-            val h = box.inkBounds.bottom.coerceAtLeast(0f) + leadingPx
+            val bottom = box.inkBounds.bottom.coerceAtLeast(0f) + leadingPx
             return RenderPlan(
                 boxes = listOf(PositionedBox(box, x, top)),
                 width = width,
-                height = top + h,
+                height = top + bottom,
                 firstBaseline = top,
             )
         }
@@ -253,7 +253,7 @@ internal data class RenderPlan(
          */
         fun fragmentRangeLogical(
             result: MathLayoutResult,
-            range: kotlin.ranges.IntRange,
+            range: IntRange,
             leadingPx: Float,
         ): RenderPlan {
             val ink = fragmentRangeInkTight(result, range, leadingPx)
@@ -278,7 +278,7 @@ internal data class RenderPlan(
          */
         fun fragmentRangeInkTight(
             result: MathLayoutResult,
-            range: kotlin.ranges.IntRange,
+            range: IntRange,
             leadingPx: Float,
         ): RenderPlan {
             if (range.first == range.last) {

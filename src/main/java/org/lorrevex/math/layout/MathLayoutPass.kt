@@ -9,6 +9,7 @@ import org.lorrevex.math.core.MathFaceId
 import org.lorrevex.math.core.MathFontWeight
 import org.lorrevex.math.core.MathFormulaLineMetrics
 import org.lorrevex.math.core.MathGlueAdjustment
+import org.lorrevex.math.core.MathHostTextRunId
 import org.lorrevex.math.core.MathHostTextRunPlacement
 import org.lorrevex.math.core.MathInlineFragment
 import org.lorrevex.math.core.MathLayoutDebugDumpRenderer
@@ -36,7 +37,7 @@ public abstract class MathTextRunProvider {
 
 /** A measured run of host text drawn as one box, replayed later by [runId]. */
 internal data class MathHostTextBox(
-    val runId: org.lorrevex.math.core.MathHostTextRunId,
+    val runId: MathHostTextRunId,
     val width: Float,
     val ascent: Float,
     val descent: Float,
@@ -50,7 +51,7 @@ data class ResolvedMathSymbol(val scalar: Int)
 
 /** Tells whether a host text box can be drawn again from its run id. */
 public interface MathHostTextBoxReplayCatalog {
-    public fun canReplayHostTextBox(runId: org.lorrevex.math.core.MathHostTextRunId): Boolean
+    public fun canReplayHostTextBox(runId: MathHostTextRunId): Boolean
 }
 
 /** Parsing once, then laying out the parsed formula. */

@@ -1,6 +1,6 @@
 package com.hrm.latex.renderer.model
 
-import kotlin.ranges.IntRange
+import androidx.compose.ui.graphics.Color
 
 /**
  * A range to highlight, specified either by a text pattern
@@ -12,7 +12,7 @@ data class HighlightRange(
     /** Highlight layout nodes in this index range. */
     val nodeIndices: IntRange? = null,
     /** The highlight background color. */
-    val color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color(0x3300AAFF),
+    val color: Color = Color(0x3300AAFF),
     /** Optional border color. */
-    val borderColor: androidx.compose.ui.graphics.Color? = null,
+    val borderColor: Color? = null,
 )
