@@ -1,5 +1,3 @@
-@file:JvmName("MathLayoutEngineKt")
-
 package org.lorrevex.math.layout
 
 /**
