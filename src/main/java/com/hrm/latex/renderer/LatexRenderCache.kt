@@ -1,44 +1,36 @@
 package com.hrm.latex.renderer
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.compose.ui.unit.Density
-import com.hrm.latex.renderer.model.HighlightConfig
-import com.hrm.latex.renderer.model.LatexConfig
-import com.hrm.latex.renderer.model.LatexTheme
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 
 /**
- * Null by default: without a provider, no shared cache exists.
+ * Prepared formulas shared between composables, at most [maxEntries] of them; the least
+ * recently used unpinned entry goes first.
  */
-val LocalLatexRenderCache: ProvidableCompositionLocal<LatexRenderCache?> = staticCompositionLocalOf { null }
+class LatexRenderCache(private val maxEntries: Int) {
+    private val entries = LinkedHashMap<LatexRenderKey, MutableState<PreparedLatex?>>(16, 0.75f, true)
+    private val pins = mutableMapOf<LatexRenderKey, Int>()
 
-@Composable
-public fun rememberLatexRenderCache(maxEntries: Int = 128): LatexRenderCache {
-    // Changing maxEntries replaces the cache with a new, empty one.
-    return remember(maxEntries) { LatexRenderCache(maxEntries) }
-}
+    internal fun observePrepared(key: LatexRenderKey): State<PreparedLatex?> =
+        synchronized(this) { entries.getOrPut(key) { mutableStateOf(null) } }
 
-/**
- * Dark mode only splits entries for adaptive themes; otherwise it is always false.
- */
-internal fun latexRenderKey(
-    latex: String,
-    config: LatexConfig,
-    density: Density,
-    isDarkTheme: Boolean,
-): LatexRenderKey {
-    return LatexRenderKey(
-        latex = latex,
-        // Accessibility, highlight and the node callback are reset so they do not split the cache
-        layoutConfig = config.copy(
-            accessibilityEnabled = false,
-            highlight = HighlightConfig(),
-            onNodeClick = null,
-        ),
-        isDarkTheme = isDarkTheme.takeIf { config.theme is LatexTheme.Adaptive } ?: false,
-        density = density.density,
-        fontScale = density.fontScale,
-    )
+    internal fun put(key: LatexRenderKey, prepared: PreparedLatex) {
+        synchronized(this) {
+            entries.getOrPut(key) { mutableStateOf(null) }.value = prepared
+            val excess = entries.keys.filter { it !in pins }.take((entries.size - maxEntries).coerceAtLeast(0))
+            excess.forEach { entries.remove(it) }
+        }
+    }
+
+    internal fun pin(key: LatexRenderKey) {
+        synchronized(this) { pins[key] = (pins[key] ?: 0) + 1 }
+    }
+
+    internal fun unpin(key: LatexRenderKey) {
+        synchronized(this) {
+            val count = (pins[key] ?: return) - 1
+            if (count > 0) pins[key] = count else pins.remove(key)
+        }
+    }
 }
