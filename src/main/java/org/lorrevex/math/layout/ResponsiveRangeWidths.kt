@@ -22,8 +22,8 @@ class ResponsiveRangeWidths(
         // The last boundary can only end a range, never start one.
         for (startBoundary in 0 until boundaries.lastIndex) {
             var endBoundary = startBoundary + 1
-            var startX = boundaries[startBoundary].position
-            val limitX = boundaries.last().position
+            var fragmentIndex = boundaries[startBoundary].position
+            val fragmentLimit = boundaries.last().position
             var minX = 0f
             var naturalX = 0f
             var minInkLeft = 0f
@@ -35,8 +35,8 @@ class ResponsiveRangeWidths(
 
             // One pass per start fills every later end boundary in order, reusing the running
             // offsets.
-            while (startX < limitX) {
-                val fragment = fragments[startX]
+            while (fragmentIndex < fragmentLimit) {
+                val fragment = fragments[fragmentIndex]
                 val left = minX + fragment.leadingKernPx
                 val naturalLeft = naturalX + fragment.leadingKernPx
                 val bounds = fragment.box.inkBounds
@@ -61,8 +61,8 @@ class ResponsiveRangeWidths(
                 }
                 val end = left + (fragment.box.width + fragment.trailingItalicCorrectionPx)
                 val naturalEnd = naturalLeft + (fragment.box.width + fragment.trailingItalicCorrectionPx)
-                startX++
-                if (startX == boundaries[endBoundary].position) {
+                fragmentIndex++
+                if (fragmentIndex == boundaries[endBoundary].position) {
                     // Assumes strictly increasing positions; a boundary equal to the previous one
                     // is never matched.
                     minimumWidths[startBoundary][endBoundary] =
