@@ -1,4 +1,4 @@
-// Written for this build (the original entry point is missing): resolves a formula and draws it
+// Written for this build (no served package provides this entry point): resolves a formula and draws it
 // through InlineLorrevexMath or ScrollableDisplayLorrevexMath.
 package org.lorrevex.math.compose
 
