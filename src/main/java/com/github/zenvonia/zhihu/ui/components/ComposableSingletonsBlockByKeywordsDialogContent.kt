@@ -13,11 +13,11 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * Object vals: each lambda is built once and reused by every caller.
  */
-object `ComposableSingletons$BlockByKeywordsDialogContentKt` {
+object ComposableSingletonsBlockByKeywordsDialogContent {
     /**
      * The 4.dp end padding separates the icon from the label that follows it in the row.
      */
-    internal val `lambda$-146125962`: @Composable RowScope.() -> Unit = {
+    internal val detailsButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = AppIcons.Info,
             contentDescription = "详细信息",
@@ -25,32 +25,32 @@ object `ComposableSingletons$BlockByKeywordsDialogContentKt` {
         )
         Text(text = "详细信息")
     }
-    internal val `lambda$1107857112`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
-    internal val `lambda$-339103645`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "关闭")
     }
     /**
      * A null description makes accessibility services skip this icon, so nearby text must carry
      * the meaning.
      */
-    internal val `lambda$611794132`: @Composable () -> Unit = {
+    internal val keywordsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.MatchWord,
             contentDescription = null,
         )
     }
-    internal val `lambda$-1218248675`: @Composable () -> Unit = {
+    internal val detailsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.MatchWord,
             contentDescription = null,
         )
     }
-    internal val `lambda$126848883`: @Composable () -> Unit = {
+    internal val keywordsTitle: @Composable () -> Unit = {
         Text(text = "按关键词屏蔽")
     }
-    internal val `lambda$1419712380`: @Composable () -> Unit = {
+    internal val detailsTitle: @Composable () -> Unit = {
         Text(text = "关键词详细信息")
     }
 }
