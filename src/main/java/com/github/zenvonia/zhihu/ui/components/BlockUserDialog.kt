@@ -20,14 +20,14 @@ fun BlockUserDialog(
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = `ComposableSingletons$BlockUserDialogKt`.`lambda$1624113216`,
+        icon = ComposableSingletonsBlockUserDialog.personOffIcon,
         title = { Text("屏蔽$role「${request.userName}」") },
         text = { Text("推荐中将不再显示该$role 的内容，可在屏蔽设置中撤销。") },
         confirmButton = {
-            TextButton(onClick = onConfirm, content = `ComposableSingletons$BlockUserDialogKt`.`lambda$500535923`)
+            TextButton(onClick = onConfirm, content = ComposableSingletonsBlockUserDialog.confirmLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$BlockUserDialogKt`.`lambda$2120176196`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsBlockUserDialog.cancelLabel)
         },
     )
 }

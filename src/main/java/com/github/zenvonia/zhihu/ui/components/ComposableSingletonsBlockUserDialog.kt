@@ -7,23 +7,23 @@ import androidx.compose.runtime.Composable
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
-object `ComposableSingletons$BlockUserDialogKt` {
+object ComposableSingletonsBlockUserDialog {
     /**
      * The RowScope receiver means this can only fill a slot that provides a row scope.
      */
-    internal val `lambda$2120176196`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
     /**
      * A null description means accessibility services skip this icon.
      */
-    internal val `lambda$1624113216`: @Composable () -> Unit = {
+    internal val personOffIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.PersonOff,
             contentDescription = null,
         )
     }
-    internal val `lambda$500535923`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(text = "确定屏蔽")
     }
 }
