@@ -46,7 +46,7 @@ import com.github.zenvonia.zhihu.reading.rememberArticleTtsState
 import com.github.zenvonia.zhihu.viewmodel.ZhihuApiEnvironment
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
-import com.github.zenvonia.zhihu.ui.subscreens.ComposableSingletonsDeveloperSettingsScreenKt as Labels
+import com.github.zenvonia.zhihu.ui.subscreens.ComposableSingletonsDeveloperSettingsScreen as Labels
 
 /** The signed GET's URL until another is typed. */
 internal const val DEFAULT_SIGNED_GET_URL = "https://www.zhihu.com/api/v4/me"
@@ -73,13 +73,13 @@ fun DeveloperSettingsScreen() {
 
     Column(Modifier.fillMaxSize().testTag("developer_settings")) {
         TopAppBar(
-            title = Labels.lambda1913570333,
+            title = Labels.titleText,
             navigationIcon = {
-                IconButton(onClick = { navigator.onNavigateBack() }, content = Labels.lambdaMinus1316515971)
+                IconButton(onClick = { navigator.onNavigateBack() }, content = Labels.backIcon)
             },
         )
         Column(Modifier.verticalScroll(rememberScrollState())) {
-            ListItem(headlineContent = Labels.lambdaMinus1452910887, leadingContent = Labels.lambdaMinus1852417317)
+            ListItem(headlineContent = Labels.developerModeTitle, leadingContent = Labels.developerModeIcon)
             FlowRow(
                 Modifier.padding(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -87,7 +87,7 @@ fun DeveloperSettingsScreen() {
                 OutlinedButton(
                     onClick = { scope.launch { refreshProfileAndNotify(accountStore, userMessages) } },
                     modifier = Modifier.testTag("developer_verify_login"),
-                    content = Labels.lambdaMinus1551267050,
+                    content = Labels.verifyLoginLabel,
                 )
                 OutlinedButton(
                     onClick = {
@@ -97,33 +97,33 @@ fun DeveloperSettingsScreen() {
                         }
                     },
                     modifier = Modifier.testTag("developer_refresh_token"),
-                    content = Labels.lambda1783910989,
+                    content = Labels.refreshTokenLabel,
                 )
                 OutlinedButton(
                     onClick = { showCookieDialog = true },
                     modifier = Modifier.testTag("developer_set_cookie"),
-                    content = Labels.lambdaMinus1964663666,
+                    content = Labels.setCookieLabel,
                 )
                 OutlinedButton(
                     onClick = { showSignedGet = true },
                     modifier = Modifier.testTag("developer_signed_get"),
-                    content = Labels.lambdaMinus1418271025,
+                    content = Labels.signedRequestLabel,
                 )
                 OutlinedButton(
                     onClick = { navigator.onNavigate(Account.DeveloperSettings.ColorScheme) },
                     modifier = Modifier.testTag("developer_color_scheme"),
-                    content = Labels.lambdaMinus871878384,
+                    content = Labels.colorSchemeLabel,
                 )
             }
             if (showSignedGet) {
                 Card(Modifier.fillMaxWidth().padding(16.dp)) {
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        ListItem(headlineContent = Labels.lambdaMinus2143415756, leadingContent = Labels.lambdaMinus1249480845)
+                        ListItem(headlineContent = Labels.signedGetTitle, leadingContent = Labels.signedGetIcon)
                         OutlinedTextField(
                             value = urlInput.value,
                             onValueChange = { urlInput.value = it },
-                            label = Labels.lambdaMinus1667979387,
-                            placeholder = Labels.lambdaMinus1417878108,
+                            label = Labels.urlFieldLabel,
+                            placeholder = Labels.urlFieldPlaceholder,
                             modifier = Modifier.fillMaxWidth().testTag("developer_signed_get_url"),
                         )
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -136,9 +136,9 @@ fun DeveloperSettingsScreen() {
                                 },
                                 enabled = !isLoading.value,
                                 modifier = Modifier.testTag("developer_signed_get_send"),
-                                content = Labels.lambdaMinus1418271025,
+                                content = Labels.signedRequestLabel,
                             )
-                            TextButton(onClick = { showSignedGet = false }, content = Labels.lambdaMinus107603985)
+                            TextButton(onClick = { showSignedGet = false }, content = Labels.closeLabel)
                         }
                         if (responseText.value.isNotEmpty()) {
                             Text(
@@ -169,17 +169,17 @@ private fun SetCookieDialog(onConfirm: (Map<String, String>) -> Unit, onDismiss:
     var text by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Labels.lambdaMinus1699347317,
+        title = Labels.setCookieDialogTitle,
         text = {
             OutlinedTextField(
                 value = text,
                 onValueChange = { text = it },
-                label = Labels.lambda1000585756,
-                placeholder = Labels.lambdaMinus2123172869,
+                label = Labels.cookieFieldLabel,
+                placeholder = Labels.cookieFieldPlaceholder,
             )
         },
-        confirmButton = { TextButton(onClick = { onConfirm(parseCookieString(text)) }, content = Labels.lambda1619551351) },
-        dismissButton = { TextButton(onClick = onDismiss, content = Labels.lambda1681538310) },
+        confirmButton = { TextButton(onClick = { onConfirm(parseCookieString(text)) }, content = Labels.confirmCookieLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Labels.cancelLabel) },
     )
 }
 

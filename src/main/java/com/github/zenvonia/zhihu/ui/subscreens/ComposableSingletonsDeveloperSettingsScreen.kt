@@ -11,26 +11,26 @@ import com.github.zenvonia.zhihu.icons.Icon
  * every read. Passing the same instance each time lets Compose treat the slot argument as
  * unchanged.
  */
-internal object ComposableSingletonsDeveloperSettingsScreenKt {
-    internal val lambda1913570333: @Composable () -> Unit = {
+internal object ComposableSingletonsDeveloperSettingsScreen {
+    internal val titleText: @Composable () -> Unit = {
         Text(text = "开发者选项")
     }
 
-    internal val lambdaMinus1316515971: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.ArrowBack,
             contentDescription = "返回"
         )
     }
 
-    internal val lambdaMinus1452910887: @Composable () -> Unit = {
+    internal val developerModeTitle: @Composable () -> Unit = {
         Text(text = "开发者模式")
     }
 
     /**
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */
-    internal val lambdaMinus1852417317: @Composable () -> Unit = {
+    internal val developerModeIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.DeveloperMode,
             contentDescription = null
@@ -41,73 +41,73 @@ internal object ComposableSingletonsDeveloperSettingsScreenKt {
      * These take a RowScope receiver, so they fit only slots that run content inside a row scope.
      * The rest fit plain composable slots.
      */
-    internal val lambdaMinus1551267050: @Composable RowScope.() -> Unit = {
+    internal val verifyLoginLabel: @Composable RowScope.() -> Unit = {
         Text(text = "验证登录")
     }
 
-    internal val lambda1783910989: @Composable RowScope.() -> Unit = {
+    internal val refreshTokenLabel: @Composable RowScope.() -> Unit = {
         Text(text = "刷新Token")
     }
 
-    internal val lambdaMinus1964663666: @Composable RowScope.() -> Unit = {
+    internal val setCookieLabel: @Composable RowScope.() -> Unit = {
         Text(text = "手动设置Cookie")
     }
 
-    internal val lambdaMinus1418271025: @Composable RowScope.() -> Unit = {
+    internal val signedRequestLabel: @Composable RowScope.() -> Unit = {
         Text(text = "签名请求")
     }
 
-    internal val lambdaMinus2010534287: @Composable RowScope.() -> Unit = {
+    internal val sentenceSimilarityLabel: @Composable RowScope.() -> Unit = {
         Text(text = "句子相似度")
     }
 
-    internal val lambdaMinus871878384: @Composable RowScope.() -> Unit = {
+    internal val colorSchemeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Color Scheme")
     }
 
-    internal val lambdaMinus1699347317: @Composable () -> Unit = {
+    internal val setCookieDialogTitle: @Composable () -> Unit = {
         Text(text = "手动设置Cookie")
     }
 
-    internal val lambda1000585756: @Composable () -> Unit = {
+    internal val cookieFieldLabel: @Composable () -> Unit = {
         Text(text = "Cookie字符串")
     }
 
     /**
      * Shows the expected format: name=value pairs separated by "; ".
      */
-    internal val lambdaMinus2123172869: @Composable () -> Unit = {
+    internal val cookieFieldPlaceholder: @Composable () -> Unit = {
         Text(text = "name1=value1; name2=value2; name3=value3")
     }
 
-    internal val lambda1619551351: @Composable RowScope.() -> Unit = {
+    internal val confirmCookieLabel: @Composable RowScope.() -> Unit = {
         Text(text = "确认设置")
     }
 
-    internal val lambda1681538310: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
-    internal val lambdaMinus1249480845: @Composable () -> Unit = {
+    internal val signedGetIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Code,
             contentDescription = null
         )
     }
 
-    internal val lambdaMinus2143415756: @Composable () -> Unit = {
+    internal val signedGetTitle: @Composable () -> Unit = {
         Text(text = "签名GET请求")
     }
 
-    internal val lambdaMinus1667979387: @Composable () -> Unit = {
+    internal val urlFieldLabel: @Composable () -> Unit = {
         Text(text = "请求URL")
     }
 
-    internal val lambdaMinus1417878108: @Composable () -> Unit = {
+    internal val urlFieldPlaceholder: @Composable () -> Unit = {
         Text(text = "https://www.zhihu.com/api/v4/me")
     }
 
-    internal val lambdaMinus107603985: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "关闭")
     }
 }
