@@ -28,16 +28,16 @@ private class LicenseEntry(
 )
 
 private val libraryLicenses = listOf(
-    LicenseEntry("Jetpack Compose, AndroidX (Room, Navigation, Lifecycle, Media3)", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.dataObjectIcon1),
-    LicenseEntry("Kotlin, kotlinx.coroutines, kotlinx.serialization, kotlinx-datetime", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.dataObjectIcon2),
-    LicenseEntry("Ktor, OkHttp", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.dataObjectIcon3),
-    LicenseEntry("Koin", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.dataObjectIcon4),
-    LicenseEntry("Coil, Ksoup, MaterialKolor", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.dataObjectIcon5),
+    LicenseEntry("Jetpack Compose, AndroidX (Room, Navigation, Lifecycle, Media3)", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon1),
+    LicenseEntry("Kotlin, kotlinx.coroutines, kotlinx.serialization, kotlinx-datetime", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon2),
+    LicenseEntry("Ktor, OkHttp", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon3),
+    LicenseEntry("Koin", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon4),
+    LicenseEntry("Coil, Ksoup, MaterialKolor", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon5),
 )
 
 /** Shown only where the full variant's on-device NLP model ships. */
 private val fullVariantLicenses = listOf(
-    LicenseEntry("NLP 语义屏蔽模型", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreenKt.memoryIcon),
+    LicenseEntry("NLP 语义屏蔽模型", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.memoryIcon),
 )
 
 /**
@@ -50,9 +50,9 @@ fun OpenSourceLicensesScreen() {
     val entries = libraryLicenses + if (rememberShowFullVariantLicenses()) fullVariantLicenses else emptyList()
     Column(Modifier.fillMaxSize().testTag("open_source_licenses")) {
         TopAppBar(
-            title = ComposableSingletonsOpenSourceLicensesScreenKt.titleText,
+            title = ComposableSingletonsOpenSourceLicensesScreen.titleText,
             navigationIcon = {
-                IconButton(onClick = { navigator.onNavigateBack() }, content = ComposableSingletonsOpenSourceLicensesScreenKt.backIcon)
+                IconButton(onClick = { navigator.onNavigateBack() }, content = ComposableSingletonsOpenSourceLicensesScreen.backIcon)
             },
         )
         Column(Modifier.verticalScroll(rememberScrollState())) {

@@ -10,7 +10,7 @@ import com.github.zenvonia.zhihu.icons.Icon
  * instance instead of a new one on each recomposition.
  */
 @Suppress("ktlint:standard:function-naming")
-object ComposableSingletonsOpenSourceLicensesScreenKt {
+object ComposableSingletonsOpenSourceLicensesScreen {
     /**
      * This icon has a description so screen readers announce it; the null descriptions below mark
      * their icons as decorative.
