@@ -94,11 +94,11 @@ fun SettingsSearchScreen() {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsSettingsSearchScreenKt.titleText,
+                title = ComposableSingletonsSettingsSearchScreen.titleText,
                 navigationIcon = {
                     IconButton(
                         onClick = { navigator.onNavigateBack() },
-                        content = ComposableSingletonsSettingsSearchScreenKt.backIcon,
+                        content = ComposableSingletonsSettingsSearchScreen.backIcon,
                     )
                 },
             )
@@ -109,8 +109,8 @@ fun SettingsSearchScreen() {
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    placeholder = ComposableSingletonsSettingsSearchScreenKt.searchPlaceholder,
-                    leadingIcon = ComposableSingletonsSettingsSearchScreenKt.searchIcon,
+                    placeholder = ComposableSingletonsSettingsSearchScreen.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsSettingsSearchScreen.searchIcon,
                     singleLine = true,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -119,13 +119,13 @@ fun SettingsSearchScreen() {
                 )
             }
             if (results.isEmpty()) {
-                item(content = ComposableSingletonsSettingsSearchScreenKt.noResultsItem)
+                item(content = ComposableSingletonsSettingsSearchScreen.noResultsItem)
             }
             items(results, key = { it.section + "/" + it.title }) { entry ->
                 SettingItem(
                     title = { Text(entry.title) },
                     description = { Text(entry.section) },
-                    endContent = ComposableSingletonsSettingsSearchScreenKt.arrowRightIcon,
+                    endContent = ComposableSingletonsSettingsSearchScreen.arrowRightIcon,
                     onClick = {
                         val key = entry.key
                         val destination = entry.destination(key.orEmpty())

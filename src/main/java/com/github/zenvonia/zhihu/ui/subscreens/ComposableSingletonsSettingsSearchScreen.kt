@@ -13,7 +13,7 @@ import com.github.zenvonia.zhihu.icons.Icon
  * The lambdas are stored once in this object and reused on every call.
  */
 @Suppress("ktlint:standard:function-naming")
-object ComposableSingletonsSettingsSearchScreenKt {
+object ComposableSingletonsSettingsSearchScreen {
     @Suppress("ktlint:standard:property-naming")
     internal val backIcon: @Composable () -> Unit = {
         Icon(
