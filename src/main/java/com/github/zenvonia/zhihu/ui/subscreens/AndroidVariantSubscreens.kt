@@ -28,11 +28,11 @@ private class LicenseEntry(
 )
 
 private val libraryLicenses = listOf(
-    LicenseEntry("Jetpack Compose, AndroidX (Room, Navigation, Lifecycle, Media3)", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon1),
-    LicenseEntry("Kotlin, kotlinx.coroutines, kotlinx.serialization, kotlinx-datetime", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon2),
-    LicenseEntry("Ktor, OkHttp", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon3),
-    LicenseEntry("Koin", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon4),
-    LicenseEntry("Coil, Ksoup, MaterialKolor", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.dataObjectIcon5),
+    LicenseEntry("Jetpack Compose, AndroidX (Room, Navigation, Lifecycle, Media3)", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.androidxLicenseIcon),
+    LicenseEntry("Kotlin, kotlinx.coroutines, kotlinx.serialization, kotlinx-datetime", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.kotlinLicenseIcon),
+    LicenseEntry("Ktor, OkHttp", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.ktorLicenseIcon),
+    LicenseEntry("Koin", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.koinLicenseIcon),
+    LicenseEntry("Coil, Ksoup, MaterialKolor", "Apache License 2.0", ComposableSingletonsOpenSourceLicensesScreen.coilLicenseIcon),
 )
 
 /** Shown only where the full variant's on-device NLP model ships. */

@@ -27,19 +27,19 @@ object ComposableSingletonsOpenSourceLicensesScreen {
     internal val titleText: @Composable () -> Unit = { Text("开源许可") }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val dataObjectIcon5: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
+    internal val coilLicenseIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val dataObjectIcon4: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
+    internal val koinLicenseIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val dataObjectIcon3: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
+    internal val ktorLicenseIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val dataObjectIcon2: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
+    internal val kotlinLicenseIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val dataObjectIcon1: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
+    internal val androidxLicenseIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.DataObject, contentDescription = null) }
 
     @Suppress("ktlint:standard:property-naming")
     internal val memoryIcon: @Composable () -> Unit = { Icon(imageVector = AppIcons.Memory, contentDescription = null) }
