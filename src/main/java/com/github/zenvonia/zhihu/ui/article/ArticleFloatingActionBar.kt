@@ -42,7 +42,7 @@ fun ArticleFloatingActionBar(
             onCheckedChange = { checked -> onVoteUpStateChange(if (checked) VoteUpState.Up else VoteUpState.Neutral) },
             icon = { Icon(if (voteUpState == VoteUpState.Up) AppIcons.ThumbUpFilled else AppIcons.ThumbUp, "赞同") },
             label = voteUpCount.toString(),
-            unchecked_content = neutralContent,
+            uncheckedContentColor = neutralContent,
         )
 
         // Unlike the up button, this one shows no count label.
@@ -50,7 +50,7 @@ fun ArticleFloatingActionBar(
             checked = voteUpState == VoteUpState.Down,
             onCheckedChange = { checked -> onVoteUpStateChange(if (checked) VoteUpState.Down else VoteUpState.Neutral) },
             icon = { Icon(if (voteUpState == VoteUpState.Down) AppIcons.ThumbDownFilled else AppIcons.ThumbDown, "反对") },
-            unchecked_content = neutralContent,
+            uncheckedContentColor = neutralContent,
         )
 
         // Only opens the comments; the count is shown as given and never toggles.
@@ -70,7 +70,7 @@ fun ArticleFloatingActionBar(
             checked = isFavorited,
             onCheckedChange = { onShowCollection() },
             icon = { Icon(if (isFavorited) AppIcons.BookmarkFilled else AppIcons.Bookmark, "收藏") },
-            unchecked_content = MaterialTheme.colorScheme.tertiary,
+            uncheckedContentColor = MaterialTheme.colorScheme.tertiary,
         )
 
         IconButton(

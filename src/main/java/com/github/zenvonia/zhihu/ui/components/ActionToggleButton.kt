@@ -18,21 +18,21 @@ import androidx.compose.ui.unit.dp
 
 /**
  * An icon with an optional label that toggles; checked it sits on the primary container,
- * unchecked it is drawn in unchecked_content.
+ * unchecked it is drawn in uncheckedContentColor.
  */
-@Suppress("ktlint:standard:function-naming", "FunctionParameterNaming")
+@Suppress("ktlint:standard:function-naming")
 @Composable
 fun ActionToggleButton(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     icon: @Composable () -> Unit,
     label: String? = null,
-    unchecked_content: Color = MaterialTheme.colorScheme.onSurface,
+    uncheckedContentColor: Color = MaterialTheme.colorScheme.onSurface,
 ) {
     Surface(
         shape = CircleShape,
         color = if (checked) MaterialTheme.colorScheme.primaryContainer else Color.Transparent,
-        contentColor = if (checked) MaterialTheme.colorScheme.onPrimaryContainer else unchecked_content,
+        contentColor = if (checked) MaterialTheme.colorScheme.onPrimaryContainer else uncheckedContentColor,
         modifier = Modifier.toggleable(value = checked, role = Role.Switch, onValueChange = onCheckedChange),
     ) {
         Row(
