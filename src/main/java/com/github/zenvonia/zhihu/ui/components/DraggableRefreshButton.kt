@@ -54,7 +54,7 @@ fun DraggableRefreshButton(
     var offsetY by remember { mutableFloatStateOf(store.getFloat("$preferenceName-y", Float.MAX_VALUE)) }
     var isPressed by remember { mutableStateOf(false) }
     // Starts as the window width until onPlaced reports the parent's real width.
-    var posParentWidth by remember { mutableIntStateOf(windowSize.width) }
+    var parentWidth by remember { mutableIntStateOf(windowSize.width) }
 
     // Keep the FAB up to 250dp above the bottom, but ensure at least bottomAvoidance is clear.
     val maxStoredOffsetY = (windowSize.height - with(density) { 250.dp.toPx() }).coerceAtLeast(0f)
@@ -63,7 +63,7 @@ fun DraggableRefreshButton(
     fun adjustPosition() {
         offsetX = offsetX.coerceIn(
             padding,
-            (posParentWidth - with(density) { 56.dp.toPx() } - padding).coerceAtLeast(padding),
+            (parentWidth - with(density) { 56.dp.toPx() } - padding).coerceAtLeast(padding),
         )
         offsetY = offsetY.coerceIn(0f, maxStoredOffsetY)
     }
@@ -76,7 +76,7 @@ fun DraggableRefreshButton(
         isPressed = false
         adjustPosition()
         // Snap to nearest side
-        val parentWidthPx = posParentWidth.toFloat()
+        val parentWidthPx = parentWidth.toFloat()
         offsetX = if (offsetX < parentWidthPx / 2) {
             padding
         } else {
@@ -112,7 +112,7 @@ fun DraggableRefreshButton(
 
     // 从 SettingsStore 读取透明度设置（范围 10~100，对应 0.1~1.0）
     val opacity = remember(store) {
-        (store.getInt("fabOpacity", 100).coerceIn(10, 100) / 100f)
+        (store.getInt(PREF_FAB_OPACITY, DEFAULT_FAB_OPACITY).coerceIn(10, 100) / 100f)
     }
 
     val containerColor = FloatingActionButtonDefaults.containerColor.copy(alpha = opacity)
@@ -129,7 +129,7 @@ fun DraggableRefreshButton(
         modifier = modifier
             .onPlaced {
                 it.parentLayoutCoordinates?.let { parent ->
-                    posParentWidth = parent.size.width
+                    parentWidth = parent.size.width
                 }
             }.offset {
                 IntOffset(displayOffsetX.roundToInt(), displayOffsetY.roundToInt())
