@@ -14,15 +14,15 @@ import kotlinx.coroutines.delay
  */
 suspend fun highlightAnimation(
     isTarget: Boolean,
-    actualBringIntoViewRequester: BringIntoViewRequester?,
+    bringIntoViewRequester: BringIntoViewRequester?,
     highlightAlpha: Animatable<Float, AnimationVector1D>
 ) {
     if (isTarget) {
         // Without a requester, scrolling is skipped but the pulse still runs.
-        actualBringIntoViewRequester?.let { bringIntoViewRequester ->
+        bringIntoViewRequester?.let { requester ->
             // 延迟 200ms 后滚动到此项
             delay(200)
-            bringIntoViewRequester.bringIntoView()
+            requester.bringIntoView()
         }
         // 2次渐亮渐暗，停留在渐亮到4成
         repeat(2) {
