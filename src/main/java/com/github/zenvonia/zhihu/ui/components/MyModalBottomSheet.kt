@@ -153,9 +153,8 @@ fun MyModalBottomSheet(
                     onDismissRequest()
                 }
         }
-        val platform = platformName
         // "macOS" gets its own dialog host. Every other platform uses the Material dialog window.
-        when (platform) {
+        when (platformName) {
             "macOS" -> {
                 MacosModalBottomSheetDialog(
                     dialogDismissRequest,
