@@ -62,7 +62,7 @@ import kotlin.math.roundToInt
 import kotlin.math.tanh
 
 /** 基础回弹阻尼因子（值越大阻力越大）。 */
-private const val DAMPING_FACTOR = 1.2f
+internal const val DAMPING_FACTOR = 1.2f
 
 /** 覆盖层最大可显示高度（dp） */
 private const val MAX_OVERSCROLL_DP = 200f

@@ -110,7 +110,7 @@ internal suspend fun AwaitPointerEventScope.overscrollPointerLoop(
                 rawDragAccumulator.floatValue = 0f
             }
 
-            val dampedOffset = dampedOverscrollOffset(rawDragAccumulator.floatValue, maxOverscrollPx, 1.2f)
+            val dampedOffset = dampedOverscrollOffset(rawDragAccumulator.floatValue, maxOverscrollPx, DAMPING_FACTOR)
             // snapTo suspends, so it runs in its own coroutine instead of stalling event handling.
             coroutineScope.launch {
                 overscrollOffset.snapTo(dampedOffset)
