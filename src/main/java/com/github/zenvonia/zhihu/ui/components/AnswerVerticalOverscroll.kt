@@ -118,8 +118,8 @@ fun AnswerVerticalOverscroll(
 
     // 向外部同步当前 overscroll 偏移
     LaunchedEffect(overscrollOffset) {
-        snapshotFlow { overscrollOffset.value }.collect { v ->
-            currentOnOverscrollOffsetChange(v)
+        snapshotFlow { overscrollOffset.value }.collect { offset ->
+            currentOnOverscrollOffsetChange(offset)
         }
     }
 
@@ -180,7 +180,7 @@ fun AnswerVerticalOverscroll(
                     overscrollOffset.snapTo(dampedOffset)
                 }
                 if (hasTriggeredHaptic &&
-                    kotlin.math.abs(dampedOffset) < currentTriggerThresholdPx.value
+                    abs(dampedOffset) < currentTriggerThresholdPx.value
                 ) {
                     hasTriggeredHaptic = false
                 }
@@ -225,7 +225,7 @@ fun AnswerVerticalOverscroll(
                 }
 
                 if (!hasTriggeredHaptic &&
-                    kotlin.math.abs(dampedOffset) >= currentTriggerThresholdPx.value
+                    abs(dampedOffset) >= currentTriggerThresholdPx.value
                 ) {
                     hasTriggeredHaptic = true
                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -237,7 +237,7 @@ fun AnswerVerticalOverscroll(
                 // 如果没有 overscroll 偏移，不处理，让内层自行处理 fling
                 if (overscrollOffset.value == 0f) return Velocity.Zero
 
-                val absOffset = kotlin.math.abs(overscrollOffset.value)
+                val absOffset = abs(overscrollOffset.value)
                 val willSwitch =
                     absOffset >= currentTriggerThresholdPx.value &&
                     (
@@ -391,8 +391,8 @@ fun AnswerVerticalOverscroll(
                 avatarUrl = nextAnswer.authorAvatarUrl,
                 label = "${nextAnswer.sourceLabel}的下一个回答",
                 icon = AppIcons.ArrowDownward,
-                isTriggered = kotlin.math.abs(overscrollOffset.value) >= triggerThresholdPx,
-                progress = (kotlin.math.abs(overscrollOffset.value) / triggerThresholdPx)
+                isTriggered = abs(overscrollOffset.value) >= triggerThresholdPx,
+                progress = (abs(overscrollOffset.value) / triggerThresholdPx)
                     .coerceIn(0f, 1.5f),
                 reverseLayout = true,
                 modifier = Modifier
