@@ -34,7 +34,7 @@ fun AnswerHorizontalOverscroll(
     onNavigateNext: () -> Unit,
     previousContent: (@Composable () -> Unit)?,
     nextContent: (@Composable () -> Unit)?,
-    answerSwitchSensitivity: Float = 1f,
+    answerSwitchSensitivity: Float = DEFAULT_ANSWER_SWITCH_SENSITIVITY,
     content: @Composable () -> Unit,
 ) {
     val density = LocalDensity.current

@@ -71,7 +71,7 @@ private const val MAX_OVERSCROLL_DP = 200f
 private const val TRIGGER_THRESHOLD_DP = 80f
 
 /** 切换回答灵敏度默认值（1.0） */
-private const val DEFAULT_ANSWER_SWITCH_SENSITIVITY = 1f
+internal const val DEFAULT_ANSWER_SWITCH_SENSITIVITY = 1f
 
 /**
  * 上下拉切换相邻回答，并显示对应方向的预览卡片。
