@@ -6,7 +6,7 @@ import org.lorrevex.markdown.MarkdownImageBlock
 
 /** Static Compose lambdas used by the markdown surface. */
 @Suppress("unused")
-internal object ComposableSingletonsLorrevexMarkdownSurfaceKt {
+internal object LorrevexMarkdownSurfaceLambdas {
     /**
      * Draws nothing. Every read returns this one shared lambda instance.
      */

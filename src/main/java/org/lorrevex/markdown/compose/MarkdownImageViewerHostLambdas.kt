@@ -6,7 +6,7 @@ import org.lorrevex.markdown.MarkdownImageBlock
 
 /** Static Compose lambdas used by the image viewer host. */
 @Suppress("unused")
-internal object ComposableSingletonsMarkdownImageViewerHostKt {
+internal object MarkdownImageViewerHostLambdas {
     /**
      * Draws nothing. Every read returns this one shared lambda instance.
      */
