@@ -1,5 +1,3 @@
-@file:JvmName("CodeBlockDiagConfigKt")
-
 package com.hrm.markdown.renderer
 
 import androidx.compose.runtime.Composable
