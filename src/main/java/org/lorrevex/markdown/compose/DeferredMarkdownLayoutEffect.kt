@@ -57,7 +57,7 @@ internal fun rememberDeferredMarkdownLayout(
             estimatedHeightsDp = estimatedHeightsDp,
             deferredLayout = deferredLayout,
             measuredHeightsPx = measuredHeightsPx,
-            contentOriginInScrollPxDelegate = contentOriginInScrollPx,
+            contentOriginInScrollPx = contentOriginInScrollPx,
             viewportTopInWindowPx = deferredLayout.surfaceTopInWindowPx,
             viewportHeightPx = deferredLayout.viewportHeightPx,
             measurementSession = measurementSession,

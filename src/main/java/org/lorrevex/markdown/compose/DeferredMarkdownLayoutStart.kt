@@ -26,7 +26,7 @@ internal fun CoroutineScope.startDeferredMarkdownLayout(
     estimatedHeightsDp: List<Float>,
     deferredLayout: MarkdownDeferredLayout,
     measuredHeightsPx: SnapshotStateMap<Pair<Int, Any>, Int>,
-    contentOriginInScrollPxDelegate: MutableFloatState,
+    contentOriginInScrollPx: MutableFloatState,
     viewportTopInWindowPx: Float,
     viewportHeightPx: Int,
     measurementSession: ParagraphMeasurementSession,
@@ -55,7 +55,7 @@ internal fun CoroutineScope.startDeferredMarkdownLayout(
         observeViewportRanges(
             deferredLayout = deferredLayout,
             measuredHeightsPx = measuredHeightsPx,
-            contentOriginInScrollPx = contentOriginInScrollPxDelegate,
+            contentOriginInScrollPx = contentOriginInScrollPx,
             viewportTopInWindowPx = viewportTopInWindowPx,
             viewportHeightPx = viewportHeightPx,
             latestHeightsPx = latestHeightsPx,

@@ -29,12 +29,12 @@ internal suspend fun observeViewportRanges(
     val previousScrollOffsetPx = Ref.IntRef()
     // Seeded with the current offset, so the first snapshot compares against itself and reports
     // forward.
-    previousScrollOffsetPx.element = deferredLayout.scrollOffsetPx().toInt()
+    previousScrollOffsetPx.element = deferredLayout.scrollOffsetPx()
     snapshotFlow {
         // Copying the map reads every entry, so any height change re-emits. snapshotFlow skips a
         // value equal to the previous one.
         Triple(
-            deferredLayout.scrollOffsetPx().toInt(),
+            deferredLayout.scrollOffsetPx(),
             contentOriginInScrollPx.floatValue,
             measuredHeightsPx.toMap(),
         )
