@@ -46,8 +46,8 @@ internal class MarkdownImageViewerGestureHandler(
                 val event = awaitPointerEvent()
                 // Fewer than two pressed pointers counts as a one-finger event. Only these feed
                 // the velocity tracker, so a fling reflects single-finger movement only.
-                val canceled = event.changes.count { it.pressed } < 2
-                if (canceled) {
+                val isSingleFinger = event.changes.count { it.pressed } < 2
+                if (isSingleFinger) {
                     // Once a pinch drops below two fingers, the gesture ends here. The remaining
                     // finger does not continue as a pan.
                     if (hasMultipleFingers) break
