@@ -274,7 +274,7 @@ private fun MixedParagraphRenderer(
                         // A linked map keeps inline content entries in insertion order.
                         val map = linkedMapOf<String, InlineContentEntry>()
                         val text = buildInlineAnnotatedString(
-                            parent = segment.nodes,
+                            nodes = segment.nodes,
                             theme = theme,
                             baseStyle = theme.bodyStyle,
                             inlineContentMap = map,

@@ -40,7 +40,7 @@ fun rememberInlineContent(
     return remember(parent, parent.contentHash, theme, baseStyle, onLinkClick) {
         InlineContent(
             annotated = buildInlineAnnotatedString(
-                parent = parent.children,
+                nodes = parent.children,
                 theme = theme,
                 baseStyle = baseStyle,
                 onLinkClick = onLinkClick,

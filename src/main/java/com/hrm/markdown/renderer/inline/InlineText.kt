@@ -37,7 +37,7 @@ import com.hrm.markdown.renderer.SegmentHighlightAnnotationTag
 import com.hrm.markdown.runtime.MarkdownDirectiveRegistry
 
 /**
- * The text of the inline nodes [parent] as one annotated string: emphasis, code, links (tapped
+ * The text of the inline [nodes] as one annotated string: emphasis, code, links (tapped
  * through [onLinkClick]) and formulas, which are drawn as their readable text in the theme's
  * math font.
  * The other parameters are for inline content that this builder draws as text. Segment
@@ -46,7 +46,7 @@ import com.hrm.markdown.runtime.MarkdownDirectiveRegistry
  */
 @Suppress("UNUSED_PARAMETER")
 fun buildInlineAnnotatedString(
-    parent: List<Node>,
+    nodes: List<Node>,
     theme: MarkdownTheme,
     baseStyle: TextStyle = theme.bodyStyle,
     inlineContentMap: MutableMap<String, InlineContentEntry>? = null,
@@ -91,7 +91,7 @@ fun buildInlineAnnotatedString(
             else -> Unit
         }
     }
-    parent.forEach { append(it) }
+    nodes.forEach { append(it) }
 }
 
 /**
