@@ -69,7 +69,7 @@ internal class KeyboardViewerHandler(
                     translation = translationState,
                     scope = scope,
                     focalPoint = viewportCenter,
-                    zoomFactor = 1.25f,
+                    zoomFactor = DESKTOP_KEYBOARD_ZOOM_FACTOR,
                     animate = true,
                 )
                 true

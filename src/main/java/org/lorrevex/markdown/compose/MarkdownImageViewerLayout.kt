@@ -11,7 +11,7 @@ import kotlin.math.min
 internal const val markdownImageViewerHasDesktopNavigation = false
 
 /** Largest scale a settled transform keeps, unless the reset scale is already larger. */
-private const val MarkdownImageViewerMaximumScale = 5f
+internal const val MarkdownImageViewerMaximumScale = 5f
 
 /**
  * Where an image of [baseSize] pixels sits in a [viewportSize] viewport: at [resetScale] it fits

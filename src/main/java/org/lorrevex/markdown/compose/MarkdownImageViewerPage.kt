@@ -594,9 +594,9 @@ internal fun displayedTranslation(
         layout.baseOrigin
     }
 
-private const val DESKTOP_WHEEL_ZOOM_BASE = 1.12f
+internal const val DESKTOP_WHEEL_ZOOM_BASE = 1.12f
 
-private const val DESKTOP_KEYBOARD_ZOOM_FACTOR = 1.25f
+internal const val DESKTOP_KEYBOARD_ZOOM_FACTOR = 1.25f
 
 private val DESKTOP_KEYBOARD_PAN_DISTANCE = 48.dp
 

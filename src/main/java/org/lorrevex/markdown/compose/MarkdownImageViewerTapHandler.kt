@@ -91,7 +91,7 @@ internal class MarkdownImageViewerTapHandler(
                 } else {
                     // Doubles resetScale, capped at 5 unless resetScale is already above 5.
                     // Examples: 1 gives 2, 3 gives 5, and 6 stays 6.
-                    val targetScale = (currentLayout.resetScale * 2f).coerceAtMost(max(5f, currentLayout.resetScale))
+                    val targetScale = (currentLayout.resetScale * 2f).coerceAtMost(max(MarkdownImageViewerMaximumScale, currentLayout.resetScale))
                     // The tapped point stays under the finger while zooming in.
                     val zoomTranslation = calculateMarkdownImageViewerScaledTranslation(
                         currentTranslation,

@@ -39,7 +39,7 @@ internal class PointerViewerHandler(
                 if (scrollDelta == 0f) continue
                 // The clamp bounds one event to 1.12^4 ≈ 1.57 zoom-in or 1.12^-4 ≈ 0.64 zoom-out.
                 // A delta of 1 gives 1.12.
-                val factor = 1.12f.pow(scrollDelta)
+                val factor = DESKTOP_WHEEL_ZOOM_BASE.pow(scrollDelta)
                 // Anchored at the pointer position and applied without animation.
                 zoomAround(
                     layout = layout,
