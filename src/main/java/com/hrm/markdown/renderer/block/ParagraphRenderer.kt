@@ -37,6 +37,7 @@ import com.hrm.markdown.renderer.LocalOnFootnoteClick
 import com.hrm.markdown.renderer.LocalOnLinkClick
 import com.hrm.markdown.renderer.LocalOnSegmentHighlightClick
 import com.hrm.markdown.renderer.MarkdownImageData
+import com.hrm.markdown.renderer.SegmentHighlightAnnotationTag
 import com.hrm.markdown.renderer.markdownInlineTaps
 import com.hrm.markdown.renderer.segmentHighlightsByKey
 import com.hrm.markdown.renderer.inline.InlineContentEntry
@@ -115,7 +116,7 @@ private fun SimpleParagraphRenderer(
             val dashLength = 6.dp.toPx()
             val gapLength = 4.dp.toPx()
 
-            inline.annotated.getStringAnnotations("segment-highlight", 0, inline.annotated.length)
+            inline.annotated.getStringAnnotations(SegmentHighlightAnnotationTag, 0, inline.annotated.length)
                 .forEach { annotation ->
                     highlightedLineRects(layout, annotation.start, annotation.end).forEach { rect ->
                         val y = rect.bottom - 2.dp.toPx()
