@@ -172,12 +172,12 @@ private fun ListItemRenderer(
                 horizontalAlignment = Alignment.Start,
             ) {
                 item.children.filter { it !is BlankLine }.forEach { child ->
-                    val cKey = child.stableKey
-                    val cVersion = blockRenderRevision(child)
+                    val childKey = child.stableKey
+                    val childRevision = blockRenderRevision(child)
                     // Keying on the revision as well as the stable key gives a changed child a
                     // fresh composition.
-                    key(cKey, cVersion) {
-                        BlockRenderer(block = child, contentRevision = cVersion)
+                    key(childKey, childRevision) {
+                        BlockRenderer(block = child, contentRevision = childRevision)
                     }
                 }
             }
