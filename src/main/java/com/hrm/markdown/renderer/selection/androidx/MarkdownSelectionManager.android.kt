@@ -112,7 +112,7 @@ fun Modifier.addMarkdownSelectionContainerTextContextMenuComponents(
             // Copy（空选不可点）
             selectionContainerItem(
                 context = context,
-                items = TextContextMenuItems.Copy,
+                item = TextContextMenuItems.Copy,
                 shouldBeEnabled = selectionManager.isNonEmptySelection(),
                 action = {
                     selectionManager.copy()
@@ -126,7 +126,7 @@ fun Modifier.addMarkdownSelectionContainerTextContextMenuComponents(
             // Select All（已全选时禁用；触屏模式且工具栏显示时点击后不收起菜单）
             selectionContainerItem(
                 context = context,
-                items = TextContextMenuItems.SelectAll,
+                item = TextContextMenuItems.SelectAll,
                 shouldBeEnabled = !selectionManager.isEntireContainerSelected,
                 closePredicate = {
                     !selectionManager.showToolbar ||
@@ -144,14 +144,14 @@ fun Modifier.addMarkdownSelectionContainerTextContextMenuComponents(
 @OptIn(ExperimentalFoundationApi::class)
 private fun TextContextMenuBuilderScope.selectionContainerItem(
     context: Context,
-    items: TextContextMenuItems,
+    item: TextContextMenuItems,
     shouldBeEnabled: Boolean,
     closePredicate: (() -> Boolean)? = null,
     action: () -> Unit,
 ) {
     // The action runs before the close check, so closePredicate sees the state after the action,
     // such as showToolbar after selectAll.
-    textItem(context.resources, items, shouldBeEnabled) {
+    textItem(context.resources, item, shouldBeEnabled) {
         action()
         // 未给出 closePredicate 或其返回 true 时收起菜单
         if (closePredicate?.invoke() ?: true) {
