@@ -835,16 +835,16 @@ internal fun startFling(
         abs(currentScale - coerceMarkdownImageViewerSettledScale(currentScale, minimumScale)) <= 0.001f
     if (!isAtRestingScale) return false
 
-    val clamp = calculateMarkdownImageViewerTranslationBounds(scale = currentScale, layout = layout)
+    val bounds = calculateMarkdownImageViewerTranslationBounds(scale = currentScale, layout = layout)
     val velocity = tracker.calculateVelocity()
     val minimumVelocityPx = with(density) { 50.dp.toPx() }
     val maximumVelocityPx = with(density) { 8000.dp.toPx() }
     // An axis gets no fling when its speed is below 50 dp/s or its bounds are empty (minX == maxX,
     // so there is nothing to pan on that axis). Speeds are capped at 8000 dp/s.
     val rawVelocityX =
-        velocity.x.takeIf { abs(it) >= minimumVelocityPx && clamp.minX < clamp.maxX } ?: 0f
+        velocity.x.takeIf { abs(it) >= minimumVelocityPx && bounds.minX < bounds.maxX } ?: 0f
     val rawVelocityY =
-        velocity.y.takeIf { abs(it) >= minimumVelocityPx && clamp.minY < clamp.maxY } ?: 0f
+        velocity.y.takeIf { abs(it) >= minimumVelocityPx && bounds.minY < bounds.maxY } ?: 0f
     val velocityX = rawVelocityX.coerceIn(-maximumVelocityPx, maximumVelocityPx)
     val velocityY = rawVelocityY.coerceIn(-maximumVelocityPx, maximumVelocityPx)
     if (velocityX == 0f && velocityY == 0f) return false
@@ -862,7 +862,7 @@ internal fun startFling(
                     launch {
                         AnimationState(initialValue = decayX.element, initialVelocity = velocityX)
                             .animateDecay(decaySpec) {
-                                decayX.element = value.coerceIn(clamp.minX, clamp.maxX)
+                                decayX.element = value.coerceIn(bounds.minX, bounds.maxX)
                                 translation.value = Offset(decayX.element, decayY.element)
                                 // If the decayed value had to be clamped, this axis has reached
                                 // its bound and stops. The other axis keeps going.
@@ -874,7 +874,7 @@ internal fun startFling(
                     launch {
                         AnimationState(initialValue = decayY.element, initialVelocity = velocityY)
                             .animateDecay(decaySpec) {
-                                decayY.element = value.coerceIn(clamp.minY, clamp.maxY)
+                                decayY.element = value.coerceIn(bounds.minY, bounds.maxY)
                                 translation.value = Offset(decayX.element, decayY.element)
                                 if (decayY.element != value) cancelAnimation()
                             }
