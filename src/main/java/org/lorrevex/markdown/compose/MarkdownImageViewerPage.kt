@@ -385,7 +385,7 @@ fun MarkdownImageViewerPage(
                                     val centroid = event.calculateCentroid(useCurrent = false)
                                     if (centroid.isSpecified && (zoom != 1f || pan != Offset.Zero)) {
                                         pointerLocation.value = centroid
-                                        val current =
+                                        val currentScale =
                                             displayedScale(
                                                 userModifiedTransform = userModifiedTransform,
                                                 animationJob = animationJob,
@@ -399,23 +399,23 @@ fun MarkdownImageViewerPage(
                                                 translation = translation,
                                                 layout = viewerLayout,
                                             )
-                                        val next = current * zoom
+                                        val nextScale = currentScale * zoom
                                         // Marks the transform as modified, so from here on
                                         // displayedScale reads the scale from state.
                                         userModifiedTransform.value = true
-                                        scale.floatValue = next
+                                        scale.floatValue = nextScale
                                         translation.value =
                                             clampMarkdownImageViewerTranslation(
                                                 translation =
                                                     calculateMarkdownImageViewerScaledTranslation(
                                                         translation = currentTranslation + pan,
-                                                        previousScale = current,
-                                                        nextScale = next,
+                                                        previousScale = currentScale,
+                                                        nextScale = nextScale,
                                                         origin = centroid,
                                                         focalPoint = centroid,
                                                     ),
                                                 layout = viewerLayout,
-                                                scale = next,
+                                                scale = nextScale,
                                             )
                                         // Only pointers that moved are consumed.
                                         event.changes.forEach { if (it.positionChanged()) it.consume() }
