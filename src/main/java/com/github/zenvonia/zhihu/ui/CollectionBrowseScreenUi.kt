@@ -38,7 +38,7 @@ fun CollectionBrowseScreen(innerPadding: PaddingValues) {
     val environment = rememberZhihuApiEnvironment(true)
     val collections: MyCollectionsViewModel = viewModel { MyCollectionsViewModel() }
     val scope = rememberCoroutineScope()
-    val singletons = `ComposableSingletons$CollectionBrowseScreenKt`
+    val singletons = ComposableSingletonsCollectionBrowseScreen
     var selectedId by rememberSaveable { mutableStateOf<String?>(null) }
     var switching by remember { mutableStateOf(false) }
     var deleting by remember { mutableStateOf(false) }
@@ -52,12 +52,12 @@ fun CollectionBrowseScreen(innerPadding: PaddingValues) {
             title = { Text(current?.title ?: "我的收藏夹") },
             actions = {
                 Box {
-                    IconButton(onClick = { switching = true }, content = singletons.`lambda$1256369819`)
+                    IconButton(onClick = { switching = true }, content = singletons.switchCollectionIcon)
                     DropdownMenu(expanded = switching, onDismissRequest = { switching = false }) {
                         collections.allData.forEach { collection ->
                             DropdownMenuItem(
                                 text = { Text(collection.title) },
-                                leadingIcon = singletons.`lambda$-237250120`,
+                                leadingIcon = singletons.collectionIcon,
                                 onClick = {
                                     selectedId = collection.id
                                     switching = false
@@ -66,7 +66,7 @@ fun CollectionBrowseScreen(innerPadding: PaddingValues) {
                         }
                     }
                 }
-                if (current != null) IconButton(onClick = { deleting = true }, content = singletons.`lambda$672285724`)
+                if (current != null) IconButton(onClick = { deleting = true }, content = singletons.deleteIcon)
             },
         )
         current?.let { collection ->
@@ -78,8 +78,8 @@ fun CollectionBrowseScreen(innerPadding: PaddingValues) {
     if (deleting && current != null) {
         AlertDialog(
             onDismissRequest = { deleting = false },
-            icon = singletons.`lambda$672285724`,
-            title = singletons.`lambda$-1410265635`,
+            icon = singletons.deleteIcon,
+            title = singletons.deleteCollectionTitle,
             text = { Text("删除「${current.title}」及其中的收藏？") },
             confirmButton = {
                 TextButton(onClick = {
@@ -88,7 +88,7 @@ fun CollectionBrowseScreen(innerPadding: PaddingValues) {
                     scope.launch { collections.delete(environment, current.id) }
                 }) { Text("删除") }
             },
-            dismissButton = { TextButton(onClick = { deleting = false }, content = singletons.`lambda$779997336`) },
+            dismissButton = { TextButton(onClick = { deleting = false }, content = singletons.cancelText) },
         )
     }
 }

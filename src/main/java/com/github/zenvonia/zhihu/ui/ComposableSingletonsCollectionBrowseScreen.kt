@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
-@Suppress("ktlint:standard:class-naming")
-object `ComposableSingletons$CollectionBrowseScreenKt` {
+object ComposableSingletonsCollectionBrowseScreen {
     /**
      * A null contentDescription means accessibility services do not announce this icon.
      */
-    internal val `lambda$-237250120`: @Composable () -> Unit = {
+    internal val collectionIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Bookmarks,
             contentDescription = null,
@@ -22,33 +21,33 @@ object `ComposableSingletons$CollectionBrowseScreenKt` {
      * The RowScope receiver lets this lambda fill slots that take RowScope content, such as button
      * content.
      */
-    internal val `lambda$779997336`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u53d6\u6d88",
         )
     }
 
-    internal val `lambda$672285724`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Delete,
             contentDescription = null,
         )
     }
 
-    internal val `lambda$-1410265635`: @Composable () -> Unit = {
+    internal val deleteCollectionTitle: @Composable () -> Unit = {
         Text(
             text = "删除收藏夹",
         )
     }
 
-    internal val `lambda$-9063833`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.ArrowBack,
             contentDescription = "返回",
         )
     }
 
-    internal val `lambda$1256369819`: @Composable () -> Unit = {
+    internal val switchCollectionIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Bookmarks,
             contentDescription = "切换收藏夹",
