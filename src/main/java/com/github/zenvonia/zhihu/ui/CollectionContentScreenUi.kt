@@ -56,7 +56,7 @@ fun CollectionContentScreen(collectionId: String) {
     val activity = LocalActivity.current
     val viewModel = viewModel(key = "collection_$collectionId") { CollectionContentViewModel(collectionId) }
     val scope = rememberCoroutineScope()
-    val singletons = `ComposableSingletons$CollectionContentScreenKt`
+    val singletons = ComposableSingletonsCollectionContentScreen
     var showMenu by remember { mutableStateOf(false) }
     var confirmExport by remember { mutableStateOf(false) }
     var exporting by remember { mutableStateOf(false) }
@@ -66,15 +66,15 @@ fun CollectionContentScreen(collectionId: String) {
         TopAppBar(
             title = { Text("收藏夹内容") },
             navigationIcon = {
-                IconButton(onClick = { navigator.onNavigateBack() }, content = singletons.`lambda$_1091956822`)
+                IconButton(onClick = { navigator.onNavigateBack() }, content = singletons.backIcon)
             },
             actions = {
                 Box {
-                    IconButton(onClick = { showMenu = true }, content = singletons.`lambda$_1137001986`)
+                    IconButton(onClick = { showMenu = true }, content = singletons.moreIcon)
                     DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                         DropdownMenuItem(
-                            text = singletons.`lambda$_1186465867`,
-                            leadingIcon = singletons.`lambda$_1070298798`,
+                            text = singletons.exportAllHtmlText,
+                            leadingIcon = singletons.htmlMenuIcon,
                             onClick = {
                                 showMenu = false
                                 confirmExport = true
@@ -91,8 +91,8 @@ fun CollectionContentScreen(collectionId: String) {
     if (confirmExport) {
         AlertDialog(
             onDismissRequest = { confirmExport = false },
-            icon = singletons.`lambda$_1425097956`,
-            title = singletons.`lambda$1728267582`,
+            icon = singletons.htmlDialogIcon,
+            title = singletons.exportCollectionHtmlTitle,
             text = { Text("读取收藏夹中的全部内容，连同图片保存为一个 HTML 文件。") },
             confirmButton = {
                 TextButton(
@@ -116,19 +116,19 @@ fun CollectionContentScreen(collectionId: String) {
                             }
                         }
                     },
-                    content = singletons.`lambda$815740599`,
+                    content = singletons.startExportText,
                 )
             },
-            dismissButton = { TextButton(onClick = { confirmExport = false }, content = singletons.`lambda$_1582247239`) },
+            dismissButton = { TextButton(onClick = { confirmExport = false }, content = singletons.cancelText) },
         )
     }
     exportResult?.let { result ->
         AlertDialog(
             onDismissRequest = { exportResult = null },
-            icon = singletons.`lambda$779777853`,
-            title = singletons.`lambda$1728267582`,
+            icon = singletons.htmlResultIcon,
+            title = singletons.exportCollectionHtmlTitle,
             text = { Text(result) },
-            confirmButton = { TextButton(onClick = { exportResult = null }, content = singletons.`lambda$_1769139929`) },
+            confirmButton = { TextButton(onClick = { exportResult = null }, content = singletons.confirmText) },
         )
     }
 }

@@ -7,27 +7,27 @@ import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
 // Shared composable lambdas used by the collection content screen.
-object `ComposableSingletons$CollectionContentScreenKt` {
+object ComposableSingletonsCollectionContentScreen {
     /**
      * The RowScope receiver fits the content slot of a Material3 button, which lays out its
      * children in a row.
      */
-    internal val `lambda$815740599`: @Composable RowScope.() -> Unit = {
+    internal val startExportText: @Composable RowScope.() -> Unit = {
         Text("开始导出")
     }
 
     /**
      * Screen readers announce this description for the icon.
      */
-    internal val `lambda$_1091956822`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(AppIcons.ArrowBack, "返回")
     }
 
-    internal val `lambda$_1137001986`: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         Icon(AppIcons.MoreVert, "更多")
     }
 
-    internal val `lambda$_1186465867`: @Composable () -> Unit = {
+    internal val exportAllHtmlText: @Composable () -> Unit = {
         Text("全部导出HTML")
     }
 
@@ -35,27 +35,27 @@ object `ComposableSingletons$CollectionContentScreenKt` {
      * A null description makes accessibility services skip this icon, so any meaning it carries
      * must come from visible text beside it.
      */
-    internal val `lambda$_1070298798`: @Composable () -> Unit = {
+    internal val htmlMenuIcon: @Composable () -> Unit = {
         Icon(AppIcons.Html, null)
     }
 
-    internal val `lambda$_1582247239`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    internal val `lambda$_1425097956`: @Composable () -> Unit = {
+    internal val htmlDialogIcon: @Composable () -> Unit = {
         Icon(AppIcons.Html, null)
     }
 
-    internal val `lambda$_1769139929`: @Composable RowScope.() -> Unit = {
+    internal val confirmText: @Composable RowScope.() -> Unit = {
         Text("确定")
     }
 
-    internal val `lambda$1728267582`: @Composable () -> Unit = {
+    internal val exportCollectionHtmlTitle: @Composable () -> Unit = {
         Text("导出收藏夹 HTML")
     }
 
-    internal val `lambda$779777853`: @Composable () -> Unit = {
+    internal val htmlResultIcon: @Composable () -> Unit = {
         Icon(AppIcons.Html, null)
     }
 }
