@@ -54,7 +54,7 @@ fun PinScreen(pin: Pin) {
         runReporting(userMessages, "加载失败") { model.load(environment) }
         if (model.pin != null) history.add(pin)
     }
-    val singletons = `ComposableSingletons$PinScreenKt`
+    val singletons = ComposableSingletonsPinScreen
 
     Scaffold(
         topBar = {
@@ -62,12 +62,12 @@ fun PinScreen(pin: Pin) {
                 title = { Text("想法") },
                 navigationIcon = {
                     IconButton(onClick = { navigator.onNavigateBack() }) {
-                        singletons.`getLambda$_1534864080$Zhihu_Hyperion_shared`()()
+                        singletons.getBackIcon()()
                     }
                 },
                 actions = {
                     IconButton(onClick = { context.runShareAction(ShareAction.Share, "https://www.zhihu.com/pin/${pin.id}") }) {
-                        singletons.`getLambda$_424492474$Zhihu_Hyperion_shared`()()
+                        singletons.getShareIcon()()
                     }
                 },
             )

@@ -8,31 +8,31 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * 用于保存由 compose 编译器生成的可组合项的单例
  */
-object `ComposableSingletons$PinScreenKt` {
+object ComposableSingletonsPinScreen {
 /**
  * Set in the init block below, which runs before any member of the object is reachable, so the
  * getters never read an unset value.
  */
-private lateinit var `lambda-1534864080`: @Composable () -> Unit
+private lateinit var backIcon: @Composable () -> Unit
 
-private lateinit var `lambda--424492474`: @Composable () -> Unit
+private lateinit var shareIcon: @Composable () -> Unit
 
-fun `getLambda$_1534864080$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-1534864080`
+fun getBackIcon(): @Composable () -> Unit {
+    return backIcon
 }
 
-fun `getLambda$_424492474$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda--424492474`
+fun getShareIcon(): @Composable () -> Unit {
+    return shareIcon
 }
 
 init {
-    `lambda-1534864080` = {
+    backIcon = {
         Icon(
             imageVector = AppIcons.ArrowBack,
             contentDescription = "返回",
         )
     }
-    `lambda--424492474` = {
+    shareIcon = {
         Icon(
             imageVector = AppIcons.Share,
             contentDescription = "分享",
