@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * A private message thread with one person, newest at the bottom; older messages load on
  * scrolling up. The send button stays off while the text is blank. (Not in PrivateMessageScreen.kt:
  * the compose compiler would name this file's singletons like the hand-written
- * `ComposableSingletons$PrivateMessageScreenKt`, whose icons and label this screen uses.)
+ * ComposableSingletonsPrivateMessageScreen, whose icons and label this screen uses.)
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -49,7 +49,7 @@ fun PrivateMessageScreen(route: Notification.Message) {
     val userMessages = rememberUserMessageSink()
     val scope = rememberCoroutineScope()
     val viewModel = viewModel(key = "private_message_${route.peerId}") { PrivateMessageViewModel(route.peerId) }
-    val singletons = `ComposableSingletons$PrivateMessageScreenKt`
+    val singletons = ComposableSingletonsPrivateMessageScreen
     var text by remember { mutableStateOf("") }
     var sending by remember { mutableStateOf(false) }
 
@@ -63,7 +63,7 @@ fun PrivateMessageScreen(route: Notification.Message) {
             navigationIcon = {
                 IconButton(
                     onClick = { navigator.onNavigateBack() },
-                    content = singletons.`getLambda$_236864479$Zhihu_Hyperion_shared`(),
+                    content = singletons.getBackIcon(),
                 )
             },
         )
@@ -92,11 +92,11 @@ fun PrivateMessageScreen(route: Notification.Message) {
             }
         }
         Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = {}, enabled = false, content = singletons.`getLambda$330687916$Zhihu_Hyperion_shared`())
+            IconButton(onClick = {}, enabled = false, content = singletons.getEmojiIcon())
             OutlinedTextField(
                 value = text,
                 onValueChange = { text = it },
-                placeholder = singletons.`getLambda$839043079$Zhihu_Hyperion_shared`(),
+                placeholder = singletons.getMessagePlaceholder(),
                 modifier = Modifier.weight(1f).testTag("private_message_input"),
             )
             IconButton(
@@ -110,7 +110,7 @@ fun PrivateMessageScreen(route: Notification.Message) {
                 },
                 enabled = text.isNotBlank() && !sending,
                 modifier = Modifier.testTag("private_message_send"),
-                content = singletons.`getLambda$_1171939805$Zhihu_Hyperion_shared`(),
+                content = singletons.getSendIcon(),
             )
         }
     }

@@ -10,56 +10,56 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * 用于保存由 compose 编译器生成的可组合项的单例
  */
-object `ComposableSingletons$PrivateMessageScreenKt` {
-private lateinit var `lambda-236864479`: @Composable () -> Unit
+object ComposableSingletonsPrivateMessageScreen {
+private lateinit var backIcon: @Composable () -> Unit
 
 /**
  * Like the other fields, this is assigned exactly once in init, and its getter returns that same
  * lambda instance on every call.
  */
-private lateinit var lambda839043079: @Composable () -> Unit
+private lateinit var messagePlaceholder: @Composable () -> Unit
 
-private lateinit var lambda330687916: @Composable () -> Unit
+private lateinit var emojiIcon: @Composable () -> Unit
 
-private lateinit var `lambda-1171939805`: @Composable () -> Unit
+private lateinit var sendIcon: @Composable () -> Unit
 
-fun `getLambda$_236864479$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-236864479`
+fun getBackIcon(): @Composable () -> Unit {
+    return backIcon
 }
 
-fun `getLambda$839043079$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return lambda839043079
+fun getMessagePlaceholder(): @Composable () -> Unit {
+    return messagePlaceholder
 }
 
-fun `getLambda$330687916$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return lambda330687916
+fun getEmojiIcon(): @Composable () -> Unit {
+    return emojiIcon
 }
 
-fun `getLambda$_1171939805$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-1171939805`
+fun getSendIcon(): @Composable () -> Unit {
+    return sendIcon
 }
 
 init {
-    `lambda-236864479` = {
+    backIcon = {
         Icon(
             AppIcons.ArrowBack,
             "返回",
         )
     }
-    lambda839043079 = {
+    messagePlaceholder = {
         Text(
             "\u53D1\u79C1\u4FE1",
         )
     }
     // This icon is tinted with the theme's outline color instead of the default content color.
-    lambda330687916 = {
+    emojiIcon = {
         Icon(
             AppIcons.SentimentSatisfied,
             "表情（暂不可用）",
             tint = MaterialTheme.colorScheme.outline,
         )
     }
-    `lambda-1171939805` = {
+    sendIcon = {
         Icon(
             AppIcons.Send,
             "发送",
