@@ -76,7 +76,7 @@ fun QuestionScreen(question: Question) {
             userMessages.showShortMessage("加载失败")
         }
     }
-    val singletons = `ComposableSingletons$QuestionScreenKt`
+    val singletons = ComposableSingletonsQuestionScreen
     val context = LocalContext.current
     val openExternalUrl = rememberExternalUrlOpener()
 
@@ -86,17 +86,17 @@ fun QuestionScreen(question: Question) {
                 title = { Text(model.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
                     IconButton(onClick = { navigator.onNavigateBack() }) {
-                        singletons.`getLambda$_593249142$Zhihu_Hyperion_shared`()()
+                        singletons.getBackIcon()()
                     }
                 },
                 actions = {
                     IconButton(onClick = { openExternalUrl("https://www.zhihu.com/question/${question.questionId}/log") }) {
-                        singletons.`getLambda$_18559171$Zhihu_Hyperion_shared`()()
+                        singletons.getLogIcon()()
                     }
                     IconButton(onClick = {
                         context.runShareAction(ShareAction.Share, "https://www.zhihu.com/question/${question.questionId}")
                     }) {
-                        singletons.`getLambda$1863704116$Zhihu_Hyperion_shared`()()
+                        singletons.getShareIcon()()
                     }
                 },
             )
@@ -136,8 +136,8 @@ fun QuestionScreen(question: Question) {
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         listOf(
-                            "default" to singletons.`getLambda$98429349$Zhihu_Hyperion_shared`(),
-                            "updated" to singletons.`getLambda$_871140594$Zhihu_Hyperion_shared`(),
+                            "default" to singletons.getDefaultOrderText(),
+                            "updated" to singletons.getLatestOrderText(),
                         ).forEach { (sortBy, label) ->
                             FilterChip(
                                 selected = model.sortBy == sortBy,

@@ -14,82 +14,82 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * 用于保存由 compose 编译器生成的可组合项的单例
  */
-object `ComposableSingletons$QuestionScreenKt` {
+object ComposableSingletonsQuestionScreen {
 /**
  * All six fields are assigned in init before any getter is reachable, and each getter returns the
  * same instance on every call.
  */
-private lateinit var `lambda-593249142`: @Composable () -> Unit
+private lateinit var backIcon: @Composable () -> Unit
 
-private lateinit var `lambda-18559171`: @Composable () -> Unit
+private lateinit var logIcon: @Composable () -> Unit
 
-private lateinit var lambda1863704116: @Composable () -> Unit
+private lateinit var shareIcon: @Composable () -> Unit
 
-private lateinit var lambda98429349: @Composable () -> Unit
+private lateinit var defaultOrderText: @Composable () -> Unit
 
-private lateinit var `lambda-871140594`: @Composable () -> Unit
+private lateinit var latestOrderText: @Composable () -> Unit
 
 /**
  * Unlike the other fields, this one has a RowScope receiver, so it can only be invoked from a
  * Row-based content slot.
  */
-private lateinit var lambda1278637150: @Composable RowScope.() -> Unit
+private lateinit var writeAnswerButtonContent: @Composable RowScope.() -> Unit
 
-fun `getLambda$_593249142$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-593249142`
+fun getBackIcon(): @Composable () -> Unit {
+    return backIcon
 }
 
-fun `getLambda$_18559171$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-18559171`
+fun getLogIcon(): @Composable () -> Unit {
+    return logIcon
 }
 
-fun `getLambda$1863704116$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return lambda1863704116
+fun getShareIcon(): @Composable () -> Unit {
+    return shareIcon
 }
 
-fun `getLambda$98429349$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return lambda98429349
+fun getDefaultOrderText(): @Composable () -> Unit {
+    return defaultOrderText
 }
 
-fun `getLambda$_871140594$Zhihu_Hyperion_shared`(): @Composable () -> Unit {
-    return `lambda-871140594`
+fun getLatestOrderText(): @Composable () -> Unit {
+    return latestOrderText
 }
 
-fun `getLambda$1278637150$Zhihu_Hyperion_shared`(): @Composable RowScope.() -> Unit {
-    return lambda1278637150
+fun getWriteAnswerButtonContent(): @Composable RowScope.() -> Unit {
+    return writeAnswerButtonContent
 }
 
 init {
-    `lambda-593249142` = {
+    backIcon = {
         Icon(
             AppIcons.ArrowBack,
             "返回",
         )
     }
-    `lambda-18559171` = {
+    logIcon = {
         Icon(
             AppIcons.History,
             "日志",
         )
     }
-    lambda1863704116 = {
+    shareIcon = {
         Icon(
             AppIcons.Share,
             "分享",
         )
     }
-    lambda98429349 = {
+    defaultOrderText = {
         Text(
             "\u9ED8\u8BA4",
         )
     }
-    `lambda-871140594` = {
+    latestOrderText = {
         Text(
             "\u6700\u65B0",
         )
     }
     // The icon, an 8 dp horizontal gap, then the label, placed in row order by the enclosing row.
-    lambda1278637150 = {
+    writeAnswerButtonContent = {
         Icon(
             AppIcons.Edit,
             "写回答",
