@@ -46,7 +46,7 @@ import com.github.zenvonia.zhihu.nlp.KeywordAnalyzer
 import com.github.zenvonia.zhihu.nlp.KeywordWithWeight
 import com.github.zenvonia.zhihu.nlp.ModelState
 import com.github.zenvonia.zhihu.nlp.SentenceEmbeddingManager
-import com.github.zenvonia.zhihu.ui.ComposableSingletonsNLPKeywordManagementScreenKt as Labels
+import com.github.zenvonia.zhihu.ui.ComposableSingletonsNLPKeywordManagementScreen as Labels
 import com.github.zenvonia.zhihu.viewmodel.filter.BlockedContentRecord
 import com.github.zenvonia.zhihu.viewmodel.filter.BlockedKeyword
 import com.github.zenvonia.zhihu.viewmodel.filter.ContentFilterDatabase
@@ -130,7 +130,7 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                     },
                     actions = {
                         if (modelState == ModelState.Ready) {
-                            TextButton(onClick = { scope.launch { UnloadNlpModelAction(context)(this) } }, content = Labels.`lambda-1`)
+                            TextButton(onClick = { scope.launch { UnloadNlpModelAction(context)(this) } }, content = Labels.unloadModelText)
                         } else {
                             TextButton(onClick = { scope.launch { LoadNlpModelAction(context)(this) } }) { Text("加载模型") }
                         }
@@ -140,14 +140,14 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                     Modifier.fillMaxSize().padding(horizontal = 16.dp).testTag("nlp_keyword_management"),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    item(content = Labels.`lambda-3`)
+                    item(content = Labels.introCard)
                     item {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             OutlinedTextField(
                                 value = input,
                                 onValueChange = { input = it },
-                                label = Labels.`lambda-4`,
-                                placeholder = Labels.`lambda-5`,
+                                label = Labels.inputTextLabel,
+                                placeholder = Labels.inputTextPlaceholder,
                                 modifier = Modifier.fillMaxWidth().testTag("nlp_input"),
                             )
                             Button(
@@ -158,7 +158,7 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                                     }
                                 },
                                 enabled = input.isNotBlank(),
-                                content = Labels.`lambda-6`,
+                                content = Labels.extractKeywordsText,
                             )
                             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 extracted.forEach { keyword ->
@@ -181,7 +181,7 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                                         }
                                     },
                                     enabled = selected.isNotEmpty(),
-                                    content = Labels.`lambda-7`,
+                                    content = Labels.combineAsPhraseText,
                                 )
                             }
                         }
@@ -193,17 +193,17 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                                 style = MaterialTheme.typography.titleMedium,
                                 modifier = Modifier.weight(1f),
                             )
-                            OutlinedButton(onClick = { showAddDialog.value = true }, content = Labels.`lambda-8`)
+                            OutlinedButton(onClick = { showAddDialog.value = true }, content = Labels.manualAddButtonContent)
                             if (blockedKeywords.value.isNotEmpty()) {
                                 TextButton(
                                     onClick = { scope.launch { clearNlpKeywords(context, database, scope, blockedKeywords, blockedRecords) } },
-                                    content = Labels.`lambda-9`,
+                                    content = Labels.clearPhrasesText,
                                 )
                             }
                         }
                     }
                     if (blockedKeywords.value.isEmpty()) {
-                        item(content = Labels.`lambda-10`)
+                        item(content = Labels.emptyPhrasesItem)
                     } else {
                         val keywords = blockedKeywords.value
                         items(
@@ -227,13 +227,13 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
                                             loadData(scope, context, database, blockedKeywords, blockedRecords)
                                         }
                                     },
-                                    content = Labels.`lambda-13`,
+                                    content = Labels.clearRecordsText,
                                 )
                             }
                         }
                     }
                     if (blockedRecords.value.isEmpty()) {
-                        item(content = Labels.`lambda-14`)
+                        item(content = Labels.emptyRecordsItem)
                     } else {
                         val records = blockedRecords.value
                         items(
@@ -250,12 +250,12 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
     if (showAddDialog.value) {
         PhraseDialog(
             initial = "",
-            icon = Labels.`lambda-18`,
-            title = Labels.`lambda-19`,
-            label = Labels.`lambda-20`,
-            placeholder = Labels.`lambda-21`,
-            confirm = Labels.`lambda-16`,
-            cancel = Labels.`lambda-17`,
+            icon = Labels.addDialogIcon,
+            title = Labels.addDialogTitle,
+            label = Labels.addPhraseLabel,
+            placeholder = Labels.addPhrasePlaceholder,
+            confirm = Labels.addConfirmContent,
+            cancel = Labels.addCancelText,
             onDismiss = { showAddDialog.value = false },
         ) { phrase ->
             scope.launch { addNlpPhrase(context, database, phrase, scope, blockedKeywords, blockedRecords, showAddDialog) }
@@ -264,12 +264,12 @@ fun NLPKeywordManagementScreen(onDismiss: () -> Unit) {
     editing?.let { keyword ->
         PhraseDialog(
             initial = keyword.keyword,
-            icon = Labels.`lambda-24`,
-            title = Labels.`lambda-25`,
-            label = Labels.`lambda-26`,
-            placeholder = Labels.`lambda-27`,
-            confirm = Labels.`lambda-22`,
-            cancel = Labels.`lambda-23`,
+            icon = Labels.editDialogIcon,
+            title = Labels.editDialogTitle,
+            label = Labels.editPhraseLabel,
+            placeholder = Labels.editPhrasePlaceholder,
+            confirm = Labels.editSaveContent,
+            cancel = Labels.editCancelText,
             onDismiss = { editing = null },
         ) { phrase ->
             scope.launch {
@@ -370,7 +370,7 @@ internal fun BlockedRecordItem(record: BlockedContentRecord, onDelete: () -> Uni
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier.weight(1f),
                 )
-                TextButton(onClick = onDelete, content = Labels.`lambda-15`)
+                TextButton(onClick = onDelete, content = Labels.deleteRecordButtonContent)
             }
         }
     }

@@ -24,14 +24,14 @@ import com.github.zenvonia.zhihu.icons.Icon
  * Holds the screen's composable lambdas that capture no state, so each is created once and the
  * same instance is reused on every recomposition.
  */
-internal object ComposableSingletonsNLPKeywordManagementScreenKt {
-    val `lambda-1`: @Composable (RowScope.() -> Unit) = { Text(text = "卸载模型") }
+internal object ComposableSingletonsNLPKeywordManagementScreen {
+    val unloadModelText: @Composable (RowScope.() -> Unit) = { Text(text = "卸载模型") }
 
     /**
      * Text uses onPrimaryContainer because this content is shown inside the primaryContainer card
      * built below.
      */
-    val `lambda-2`: @Composable (ColumnScope.() -> Unit) = {
+    val introCardContent: @Composable (ColumnScope.() -> Unit) = {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(text = "NLP智能屏蔽", color = MaterialTheme.colorScheme.onPrimaryContainer, style = MaterialTheme.typography.titleMedium)
             Spacer(modifier = Modifier.height(8.dp))
@@ -44,36 +44,36 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
     }
 
     /**
-     * The reference to lambda-2 is read only when this lambda runs, after the object is
+     * The reference to introCardContent is read only when this lambda runs, after the object is
      * initialised, so declaration order here does not matter.
      */
-    val `lambda-3`: @Composable (LazyItemScope.() -> Unit) = {
-        Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = `lambda-2`)
+    val introCard: @Composable (LazyItemScope.() -> Unit) = {
+        Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = introCardContent)
     }
 
-    val `lambda-4`: @Composable (() -> Unit) = { Text("输入文本") }
+    val inputTextLabel: @Composable (() -> Unit) = { Text("输入文本") }
 
-    val `lambda-5`: @Composable (() -> Unit) = { Text("粘贴Feed内容或输入任意文本") }
+    val inputTextPlaceholder: @Composable (() -> Unit) = { Text("粘贴Feed内容或输入任意文本") }
 
-    val `lambda-6`: @Composable (RowScope.() -> Unit) = { Text("提取关键词") }
+    val extractKeywordsText: @Composable (RowScope.() -> Unit) = { Text("提取关键词") }
 
-    val `lambda-7`: @Composable (RowScope.() -> Unit) = { Text("组合为短语并添加") }
+    val combineAsPhraseText: @Composable (RowScope.() -> Unit) = { Text("组合为短语并添加") }
 
     /**
      * The icon gets a null description because the text beside it already labels the control.
      */
-    val `lambda-8`: @Composable (RowScope.() -> Unit) = {
+    val manualAddButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(AppIcons.Add, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("手动添加")
     }
 
     /**
-     * Error colour marks clearing as destructive; lambda-13 renders the same label.
+     * Error colour marks clearing as destructive; clearRecordsText renders the same label.
      */
-    val `lambda-9`: @Composable (RowScope.() -> Unit) = { Text("清空全部", color = MaterialTheme.colorScheme.error) }
+    val clearPhrasesText: @Composable (RowScope.() -> Unit) = { Text("清空全部", color = MaterialTheme.colorScheme.error) }
 
-    val `lambda-10`: @Composable (LazyItemScope.() -> Unit) = {
+    val emptyPhrasesItem: @Composable (LazyItemScope.() -> Unit) = {
         Column(modifier = Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(text = "暂无NLP屏蔽短语", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyLarge)
             Spacer(modifier = Modifier.height(8.dp))
@@ -84,63 +84,63 @@ internal object ComposableSingletonsNLPKeywordManagementScreenKt {
     /**
      * These icons stand alone, so they carry their own descriptions for accessibility.
      */
-    val `lambda-11`: @Composable (() -> Unit) = {
+    val editIcon: @Composable (() -> Unit) = {
         Icon(AppIcons.Edit, "编辑", tint = MaterialTheme.colorScheme.primary)
     }
 
-    val `lambda-12`: @Composable (() -> Unit) = {
+    val deleteIcon: @Composable (() -> Unit) = {
         Icon(AppIcons.Delete, "删除", tint = MaterialTheme.colorScheme.error)
     }
 
-    val `lambda-13`: @Composable (RowScope.() -> Unit) = {
+    val clearRecordsText: @Composable (RowScope.() -> Unit) = {
         Text("清空全部", color = MaterialTheme.colorScheme.error)
     }
 
-    val `lambda-14`: @Composable (LazyItemScope.() -> Unit) = {
+    val emptyRecordsItem: @Composable (LazyItemScope.() -> Unit) = {
         Column(modifier = Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(text = "暂无屏蔽记录", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyLarge)
         }
     }
 
-    val `lambda-15`: @Composable (RowScope.() -> Unit) = {
+    val deleteRecordButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(AppIcons.Delete, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("删除记录")
     }
 
-    val `lambda-16`: @Composable (RowScope.() -> Unit) = {
+    val addConfirmContent: @Composable (RowScope.() -> Unit) = {
         Icon(AppIcons.Check, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("添加")
     }
 
-    val `lambda-17`: @Composable (RowScope.() -> Unit) = { Text("取消") }
+    val addCancelText: @Composable (RowScope.() -> Unit) = { Text("取消") }
 
-    val `lambda-18`: @Composable (() -> Unit) = { Icon(AppIcons.Add, null) }
+    val addDialogIcon: @Composable (() -> Unit) = { Icon(AppIcons.Add, null) }
 
-    val `lambda-19`: @Composable (() -> Unit) = { Text("手动添加NLP短语") }
+    val addDialogTitle: @Composable (() -> Unit) = { Text("手动添加NLP短语") }
 
-    val `lambda-20`: @Composable (() -> Unit) = { Text("短语") }
+    val addPhraseLabel: @Composable (() -> Unit) = { Text("短语") }
 
     /**
-     * The hint matches the rule stated in lambda-2: space-separated keywords form one phrase that
+     * The hint matches the rule stated in introCardContent: space-separated keywords form one phrase that
      * matches only when all of them appear.
      */
-    val `lambda-21`: @Composable (() -> Unit) = { Text("用空格分隔多个关键词，如：政治 敏感") }
+    val addPhrasePlaceholder: @Composable (() -> Unit) = { Text("用空格分隔多个关键词，如：政治 敏感") }
 
-    val `lambda-22`: @Composable (RowScope.() -> Unit) = {
+    val editSaveContent: @Composable (RowScope.() -> Unit) = {
         Icon(AppIcons.Check, null)
         Spacer(modifier = Modifier.width(4.dp))
         Text("保存")
     }
 
-    val `lambda-23`: @Composable (RowScope.() -> Unit) = { Text("取消") }
+    val editCancelText: @Composable (RowScope.() -> Unit) = { Text("取消") }
 
-    val `lambda-24`: @Composable (() -> Unit) = { Icon(AppIcons.Edit, null) }
+    val editDialogIcon: @Composable (() -> Unit) = { Icon(AppIcons.Edit, null) }
 
-    val `lambda-25`: @Composable (() -> Unit) = { Text("编辑NLP短语") }
+    val editDialogTitle: @Composable (() -> Unit) = { Text("编辑NLP短语") }
 
-    val `lambda-26`: @Composable (() -> Unit) = { Text("短语") }
+    val editPhraseLabel: @Composable (() -> Unit) = { Text("短语") }
 
-    val `lambda-27`: @Composable (() -> Unit) = { Text("用空格分隔多个关键词") }
+    val editPhrasePlaceholder: @Composable (() -> Unit) = { Text("用空格分隔多个关键词") }
 }
