@@ -23,29 +23,29 @@ import com.github.zenvonia.zhihu.ui.components.AppLoadingIndicator
 internal object ComposableSingletonsDailyScreen {
 
     @JvmField
-    val lambda_1448945963: @Composable () -> Unit = {
+    val titleText: @Composable () -> Unit = {
         Text("\u77E5\u4E4E\u65E5\u62A5", modifier = Modifier.testTag("daily_screen_title"), style = MaterialTheme.typography.titleLargeEmphasized)
     }
 
     @JvmField
-    val lambda_1375638673: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
             AppLoadingIndicator(modifier = Modifier.size(24.dp))
         }
     }
 
     @JvmField
-    val lambda_265914262: @Composable RowScope.() -> Unit = {
+    val confirmText: @Composable RowScope.() -> Unit = {
         Text("\u786E\u8BA4")
     }
 
     @JvmField
-    val lambda_1883354712: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text("\u53D6\u6D88")
     }
 
     @JvmField
-    val lambda_1043074749: @Composable () -> Unit = {
+    val pickDateIcon: @Composable () -> Unit = {
         Icon(AppIcons.DateRange, contentDescription = "\u9009\u62E9\u65E5\u671F")
     }
 }

@@ -57,12 +57,12 @@ fun DailyScreen(innerPadding: PaddingValues) {
 
     Column(Modifier.fillMaxSize().padding(innerPadding)) {
         TopAppBar(
-            title = ComposableSingletonsDailyScreen.lambda_1448945963,
+            title = ComposableSingletonsDailyScreen.titleText,
             actions = {
                 IconButton(
                     onClick = { picking = true },
                     modifier = Modifier.testTag("daily_pick_date"),
-                    content = ComposableSingletonsDailyScreen.lambda_1043074749,
+                    content = ComposableSingletonsDailyScreen.pickDateIcon,
                 )
             },
         )
@@ -72,7 +72,7 @@ fun DailyScreen(innerPadding: PaddingValues) {
             style = MaterialTheme.typography.labelLarge,
         )
         LazyColumn(modifier = Modifier.fillMaxSize().testTag("daily_stories")) {
-            if (viewModel.isLoading) item(key = "loading", content = ComposableSingletonsDailyScreen.lambda_1375638673)
+            if (viewModel.isLoading) item(key = "loading", content = ComposableSingletonsDailyScreen.loadingItem)
             items(viewModel.stories, key = { it.id }) { story ->
                 ListItem(
                     headlineContent = { Text(story.title) },
@@ -105,11 +105,11 @@ fun DailyScreen(innerPadding: PaddingValues) {
                             scope.launch { viewModel.load(environment, date) }
                         }
                     },
-                    content = ComposableSingletonsDailyScreen.lambda_265914262,
+                    content = ComposableSingletonsDailyScreen.confirmText,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { picking = false }, content = ComposableSingletonsDailyScreen.lambda_1883354712)
+                TextButton(onClick = { picking = false }, content = ComposableSingletonsDailyScreen.cancelText)
             },
         ) {
             DatePicker(state = state)
