@@ -21,14 +21,14 @@ internal object ComposableSingletonsFollowScreen {
     /**
      * The row of followed people, the first item of the updates list.
      */
-    val lambda_399943996: @Composable LazyItemScope.() -> Unit = {
+    val followingUsersRowItem: @Composable LazyItemScope.() -> Unit = {
         FollowingUsersRow()
     }
 
     /**
      * Shown when there is no recommended content ("暂时没有推荐内容").
      */
-    val lambda_1066693533: @Composable () -> Unit = {
+    val noRecommendationsState: @Composable () -> Unit = {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "暂时没有推荐内容",
@@ -39,40 +39,40 @@ internal object ComposableSingletonsFollowScreen {
     /**
      * Label "block user". It pairs with the person-off icon that follows.
      */
-    val lambda_m829872196: @Composable () -> Unit = {
+    val recommendBlockUserText: @Composable () -> Unit = {
         Text("屏蔽用户")
     }
 
-    val lambda_433096959: @Composable () -> Unit = {
+    val recommendBlockUserIcon: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
     }
 
     /**
      * Label "block asker". It uses the same person-off icon as the block-user entry.
      */
-    val lambda_591011799: @Composable () -> Unit = {
+    val recommendBlockAskerText: @Composable () -> Unit = {
         Text("屏蔽提问者")
     }
 
-    val lambda_m514389670: @Composable () -> Unit = {
+    val recommendBlockAskerIcon: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
     }
 
-    val lambda_m627642153: @Composable () -> Unit = {
+    val recommendKeywordIcon: @Composable () -> Unit = {
         Icon(AppIcons.Tag, null)
     }
 
     /**
      * A fixed 8.dp gap emitted as its own lazy-list item.
      */
-    val lambda_2099424383: @Composable LazyItemScope.() -> Unit = {
+    val gapItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.Companion.height(8.dp))
     }
 
     /**
      * Shown when followed users have no new activity.
      */
-    val lambda_m1730045152: @Composable () -> Unit = {
+    val noMomentsState: @Composable () -> Unit = {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "关注的人还没有新动态",
@@ -84,23 +84,23 @@ internal object ComposableSingletonsFollowScreen {
      * Repeats the labels and icons above under separate keys, so wording changes must be made in
      * both sets.
      */
-    val lambda_m1016935681: @Composable () -> Unit = {
+    val momentsBlockUserText: @Composable () -> Unit = {
         Text("屏蔽用户")
     }
 
-    val lambda_m997744382: @Composable () -> Unit = {
+    val momentsBlockUserIcon: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
     }
 
-    val lambda_m1936126502: @Composable () -> Unit = {
+    val momentsBlockAskerText: @Composable () -> Unit = {
         Text("屏蔽提问者")
     }
 
-    val lambda_1557691421: @Composable () -> Unit = {
+    val momentsBlockAskerIcon: @Composable () -> Unit = {
         Icon(AppIcons.PersonOff, null)
     }
 
-    val lambda_1727405786: @Composable () -> Unit = {
+    val momentsKeywordIcon: @Composable () -> Unit = {
         Icon(AppIcons.Tag, null)
     }
 }

@@ -71,11 +71,11 @@ private class FollowCardMenu(
 )
 
 private val recommendMenu = with(ComposableSingletonsFollowScreen) {
-    FollowCardMenu(lambda_m829872196, lambda_433096959, lambda_591011799, lambda_m514389670, lambda_m627642153)
+    FollowCardMenu(recommendBlockUserText, recommendBlockUserIcon, recommendBlockAskerText, recommendBlockAskerIcon, recommendKeywordIcon)
 }
 
 private val momentsMenu = with(ComposableSingletonsFollowScreen) {
-    FollowCardMenu(lambda_m1016935681, lambda_m997744382, lambda_m1936126502, lambda_1557691421, lambda_1727405786)
+    FollowCardMenu(momentsBlockUserText, momentsBlockUserIcon, momentsBlockAskerText, momentsBlockAskerIcon, momentsKeywordIcon)
 }
 
 /** True when the card's author or asker is on the blocklist. */
@@ -127,8 +127,8 @@ fun FollowScreen(innerPadding: PaddingValues) {
         ) {
             LazyColumn(Modifier.fillMaxSize().testTag(if (tab == 0) "follow_moments" else "follow_recommend")) {
                 if (tab == 0) {
-                    item(key = "following_users", content = ComposableSingletonsFollowScreen.lambda_399943996)
-                    item(key = "gap", content = ComposableSingletonsFollowScreen.lambda_2099424383)
+                    item(key = "following_users", content = ComposableSingletonsFollowScreen.followingUsersRowItem)
+                    item(key = "gap", content = ComposableSingletonsFollowScreen.gapItem)
                 }
                 items(viewModel.displayItems, key = feedStableKey) { item ->
                     FollowCard(
@@ -145,7 +145,7 @@ fun FollowScreen(innerPadding: PaddingValues) {
                         }
                     }
                     viewModel.displayItems.isEmpty() && !viewModel.isLoading -> item(key = "empty") {
-                        if (tab == 0) ComposableSingletonsFollowScreen.lambda_m1730045152() else ComposableSingletonsFollowScreen.lambda_1066693533()
+                        if (tab == 0) ComposableSingletonsFollowScreen.noMomentsState() else ComposableSingletonsFollowScreen.noRecommendationsState()
                     }
                     !viewModel.isEnd -> item(key = "more") {
                         LaunchedEffect(viewModel, viewModel.displayItems.size) { viewModel.load(environment, reset = false) }
