@@ -392,7 +392,7 @@ private fun MainTabsPager(
                 TopAppBar(
                     title = { Text(mainTabPages.getOrNull(mainPagerState.currentPage)?.label.orEmpty()) },
                     actions = {
-                        IconButton(onClick = { creationMenuExpanded.value = true }, content = ComposableSingletons.lambda4)
+                        IconButton(onClick = { creationMenuExpanded.value = true }, content = ComposableSingletonsZhihuMain.topBarCreateIcon)
                         CreationEntryMenu(creationMenuExpanded, creationActions)
                     },
                 )
@@ -434,10 +434,10 @@ private fun MainTabsPager(
                             selected = false,
                             onClick = { creationMenuExpanded.value = true },
                             icon = {
-                                ComposableSingletons.lambda6()
+                                ComposableSingletonsZhihuMain.bottomBarCreateIcon()
                                 CreationEntryMenu(creationMenuExpanded, creationActions)
                             },
-                            label = ComposableSingletons.lambda7,
+                            label = ComposableSingletonsZhihuMain.bottomBarCreateLabel,
                             modifier = Modifier.testTag("main_creation_entry"),
                         )
                     }
