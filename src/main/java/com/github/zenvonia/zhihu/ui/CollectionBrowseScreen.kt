@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 /**
  * The MyCollections tab with direct browsing on: one collection's items at once (the first until
  * another is picked), a button that switches between the collections and one that deletes the
- * shown collection. (Named like CollectionContentScreenUi.kt, for the same reason.)
+ * shown collection.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -37,9 +37,7 @@ import kotlinx.coroutines.launch
 
 /**
  * A private message thread with one person, newest at the bottom; older messages load on
- * scrolling up. The send button stays off while the text is blank. (Not in PrivateMessageScreen.kt:
- * the compose compiler would name this file's singletons like the hand-written
- * ComposableSingletonsPrivateMessageScreen, whose icons and label this screen uses.)
+ * scrolling up. The send button stays off while the text is blank.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

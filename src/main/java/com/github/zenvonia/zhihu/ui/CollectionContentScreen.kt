@@ -44,8 +44,6 @@ import org.koin.compose.koinInject
 /**
  * A collection's items, newest page first as the site lists them; an item opens its answer or
  * article, the last visible row reads the next page. The menu exports them all to one HTML file.
- * (Not in CollectionContentScreen.kt: the compose compiler would name this file's singletons like
- * the hand-written ComposableSingletons class.)
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
