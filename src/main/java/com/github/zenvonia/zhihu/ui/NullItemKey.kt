@@ -4,5 +4,5 @@ package com.github.zenvonia.zhihu.ui
  * Maps every argument, null included, to null.
  */
 @Suppress("ktlint") object NullItemKey : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
