@@ -28,11 +28,11 @@ internal fun SwipeToReplyItemContent(
     deleteCommentError: MutableState<String?>,
 ) {
     // Fade-in spec. It uses the same medium-low stiffness as the fade-out spec below.
-    val tween = spring<Float>(stiffness = Spring.StiffnessMediumLow)
-    val tween2 = spring<Float>(stiffness = Spring.StiffnessMediumLow)
+    val fadeInSpec = spring<Float>(stiffness = Spring.StiffnessMediumLow)
+    val fadeOutSpec = spring<Float>(stiffness = Spring.StiffnessMediumLow)
     // The placement spring adds a bouncy damping ratio, so moved rows overshoot a little
     // before settling.
-    val spring = spring<IntOffset>(
+    val placementSpec = spring<IntOffset>(
         stiffness = Spring.StiffnessMediumLow,
         dampingRatio = Spring.DampingRatioMediumBouncy,
     )
@@ -48,7 +48,7 @@ internal fun SwipeToReplyItemContent(
             commentPendingDeletion = commentPendingDeletion,
             deleteCommentError = deleteCommentError,
             commentItem = commentItem,
-            modifier = Modifier.animateItem(tween, spring, tween2),
+            modifier = Modifier.animateItem(fadeInSpec, placementSpec, fadeOutSpec),
             paginate = false,
             onChildCommentClick = ReplyToggleWithItem(
                 activeCommentItem = activeCommentItem,
