@@ -32,7 +32,7 @@ internal object ComposableSingletonsFollowScreen {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "暂时没有推荐内容",
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
     }
 
@@ -66,7 +66,7 @@ internal object ComposableSingletonsFollowScreen {
      * A fixed 8.dp gap emitted as its own lazy-list item.
      */
     val gapItem: @Composable LazyItemScope.() -> Unit = {
-        Spacer(modifier = Modifier.Companion.height(8.dp))
+        Spacer(modifier = Modifier.height(8.dp))
     }
 
     /**
@@ -76,7 +76,7 @@ internal object ComposableSingletonsFollowScreen {
         EmptyState(
             imageVector = AppIcons.Group,
             message = "关注的人还没有新动态",
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
     }
 

@@ -24,7 +24,7 @@ internal val topicShareIcon: @Composable () -> Unit = {
  * get the same tag.
  */
 internal val topicFeedItem: @Composable LazyItemScope.(FeedDisplayItem) -> Unit = { item: FeedDisplayItem ->
-    FeedCard(item, modifier = Modifier.Companion.testTag("topic_feed_" + item.stableKey))
+    FeedCard(item, modifier = Modifier.testTag("topic_feed_" + item.stableKey))
 }
 
 /**
