@@ -63,7 +63,7 @@ fun formatArticleDateTime(seconds: Long): String {
 /**
  * One open answer or article: its content, author and counts as loaded from the site, the reader's
  * vote and collections, and the reading position. Built per back-stack entry in
- * ui/ZhihuMainAndroidContent.kt; [load] fills it.
+ * ui/AndroidZhihuMain.kt; [load] fills it.
  */
 class ArticleViewModel(
     private val articleArguments: Article,
