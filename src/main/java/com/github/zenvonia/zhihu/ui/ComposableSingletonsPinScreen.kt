@@ -6,7 +6,7 @@ import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
 /**
- * 用于保存由 compose 编译器生成的可组合项的单例
+ * 用于保存本页面共用的可组合项的单例
  */
 object ComposableSingletonsPinScreen {
 /**
