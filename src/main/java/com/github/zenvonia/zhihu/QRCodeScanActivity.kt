@@ -22,7 +22,7 @@ class QRCodeScanActivity : ComponentActivity() {
         enableEdgeToEdge()
 
         // Both contrast flags need API 29, so on older versions the bars keep their default scrim.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isStatusBarContrastEnforced = false
             window.isNavigationBarContrastEnforced = false
         }
