@@ -1,5 +1,3 @@
-@file:JvmName("QrLoginBitmap_androidKt")
-
 package com.github.zenvonia.zhihu.account
 
 import android.graphics.Bitmap
