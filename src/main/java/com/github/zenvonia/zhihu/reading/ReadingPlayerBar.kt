@@ -1,5 +1,3 @@
-// Not named ReadingPlayerBar.kt: ComposableSingletonsReadingPlayerBar.kt already holds the class the
-// Compose compiler would generate for that file name.
 package com.github.zenvonia.zhihu.reading
 
 import androidx.compose.foundation.layout.Box
@@ -62,7 +60,7 @@ fun ReadingPlayerBar(
                 TextButton(
                     onClick = { showPreferences = !showPreferences },
                     modifier = Modifier.testTag("reading_preferences"),
-                    content = `ComposableSingletons$ReadingPlayerBarKt`.`lambda$_416605736`,
+                    content = ReadingPlayerBarContents.preferencesButtonContent,
                 )
                 if (showPreferences) ReadingPreferencesEditor()
                 LazyColumn(Modifier.heightIn(max = 240.dp)) {
@@ -94,7 +92,7 @@ fun ReadingPlayerBar(
                 IconButton(
                     onClick = playPreviousAction(controller),
                     enabled = state.currentIndex > 0,
-                    content = `ComposableSingletons$ReadingPlayerBarKt`.`lambda$552527651`,
+                    content = ReadingPlayerBarContents.previousIcon,
                 )
                 IconButton(onClick = togglePlayPauseAction(controller)) {
                     if (state.isActivelyPlaying) Icon(AppIcons.Pause, "暂停") else Icon(AppIcons.PlayArrow, "播放")
@@ -102,7 +100,7 @@ fun ReadingPlayerBar(
                 IconButton(
                     onClick = playNextAction(controller),
                     enabled = state.currentIndex < state.queue.lastIndex,
-                    content = `ComposableSingletons$ReadingPlayerBarKt`.`lambda$264682380`,
+                    content = ReadingPlayerBarContents.nextIcon,
                 )
                 Box {
                     TextButton(onClick = { showSpeeds = true }) { Text(speedLabel(state.playbackSpeed)) }
@@ -115,7 +113,7 @@ fun ReadingPlayerBar(
                                     controller.setPlaybackSpeed(speed)
                                 },
                                 trailingIcon =
-                                    `ComposableSingletons$ReadingPlayerBarKt`.`lambda$1463130333`
+                                    ReadingPlayerBarContents.currentSpeedIcon
                                         .takeIf { speed == state.playbackSpeed },
                             )
                         }
@@ -123,11 +121,11 @@ fun ReadingPlayerBar(
                 }
                 IconButton(
                     onClick = { showQueue = !showQueue },
-                    content = `ComposableSingletons$ReadingPlayerBarKt`.`lambda$_1798240054`,
+                    content = ReadingPlayerBarContents.queueIcon,
                 )
                 IconButton(
                     onClick = stopAction(controller),
-                    content = `ComposableSingletons$ReadingPlayerBarKt`.`lambda$_766778837`,
+                    content = ReadingPlayerBarContents.stopIcon,
                 )
             }
         }

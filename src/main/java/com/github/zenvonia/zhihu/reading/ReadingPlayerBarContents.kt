@@ -1,5 +1,3 @@
-@file:Suppress("TopLevelPropertyNaming")
-
 package com.github.zenvonia.zhihu.reading
 
 import androidx.compose.foundation.layout.RowScope
@@ -9,32 +7,32 @@ import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
 // Shared composable lambdas used by the reading player bar.
-internal object `ComposableSingletons$ReadingPlayerBarKt` {
+internal object ReadingPlayerBarContents {
     /**
      * Each lambda is built once with the object and shared by every use.
      */
-    internal val `lambda$552527651`: @Composable () -> Unit = {
+    internal val previousIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.SkipPrevious,
             contentDescription = "上一条",
         )
     }
 
-    internal val `lambda$264682380`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.SkipNext,
             contentDescription = "下一条",
         )
     }
 
-    internal val `lambda$_766778837`: @Composable () -> Unit = {
+    internal val stopIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Stop,
             contentDescription = "停止朗读",
         )
     }
 
-    internal val `lambda$_1798240054`: @Composable () -> Unit = {
+    internal val queueIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.QueueMusic,
             contentDescription = "播放列表",
@@ -45,7 +43,7 @@ internal object `ComposableSingletons$ReadingPlayerBarKt` {
      * The check mark flags the selected speed, so its description names that state rather than the
      * icon.
      */
-    internal val `lambda$1463130333`: @Composable () -> Unit = {
+    internal val currentSpeedIcon: @Composable () -> Unit = {
         Icon(
             AppIcons.Check,
             contentDescription = "当前速度",
@@ -56,7 +54,7 @@ internal object `ComposableSingletons$ReadingPlayerBarKt` {
      * The icon has no content description because the text beside it already labels this row for
      * screen readers.
      */
-    internal val `lambda$_416605736`: @Composable RowScope.() -> Unit = {
+    internal val preferencesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             AppIcons.Settings,
             contentDescription = null,
