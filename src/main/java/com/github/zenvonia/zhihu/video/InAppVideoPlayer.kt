@@ -48,7 +48,6 @@ fun InAppVideoPlayer(
     onDownload: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val singletons = `ComposableSingletons$InAppVideoPlayer_androidKt`
     val locked = remember { mutableStateOf(false) }
     val fastForwarding = remember { mutableStateOf(false) }
     val lockHintVisible = remember { mutableStateOf(false) }
@@ -93,7 +92,7 @@ fun InAppVideoPlayer(
         AnimatedVisibility(
             visible = fastForwarding.value,
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 32.dp).testTag("video_speed_badge"),
-            content = singletons.speedBadge,
+            content = InAppVideoPlayerContents.speedBadge,
         )
         val preview = seekPreview.longValue
         if (preview != 0L) {
@@ -108,7 +107,7 @@ fun InAppVideoPlayer(
                 IconButton(
                     onClick = { locked.value = false },
                     modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_unlock"),
-                    content = singletons.unlockBox,
+                    content = InAppVideoPlayerContents.unlockBox,
                 )
             }
         } else if (controlsVisible.value) {
@@ -118,13 +117,13 @@ fun InAppVideoPlayer(
             ) {
                 IconButton(onClick = onBack) { Icon(AppIcons.ArrowBack, "返回", tint = Color.White) }
                 Text(title, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-                IconButton(onClick = onScreenshot, modifier = Modifier.testTag("video_screenshot"), content = singletons.screenshotIcon)
-                IconButton(onClick = onDownload, modifier = Modifier.testTag("video_download"), content = singletons.downloadIcon)
+                IconButton(onClick = onScreenshot, modifier = Modifier.testTag("video_screenshot"), content = InAppVideoPlayerContents.screenshotIcon)
+                IconButton(onClick = onDownload, modifier = Modifier.testTag("video_download"), content = InAppVideoPlayerContents.downloadIcon)
             }
             IconButton(
                 onClick = { locked.value = true },
                 modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_lock"),
-                content = singletons.lockOpenIcon,
+                content = InAppVideoPlayerContents.lockOpenIcon,
             )
             IconButton(
                 onClick = { Util.handlePlayPauseButtonAction(player) },
