@@ -37,7 +37,7 @@ object ModelManager {
     private fun calculateSha256(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")
         file.inputStream().use { inputStream ->
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var bytesRead: Int
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                 digest.update(buffer, 0, bytesRead)
@@ -72,7 +72,7 @@ object ModelManager {
 
             val sharedPrefs = context.getSharedPreferences("model_manager", Context.MODE_PRIVATE)
 
-            // Phase 1 & 2: Fetch metadata and evaluate necessity of download
+            // Fetch metadata and evaluate necessity of download
             for (remoteFile in files) {
                 val destFile = File(modelDir, remoteFile.localFileName)
                 try {
@@ -158,7 +158,7 @@ object ModelManager {
                 return@withContext resultMap
             }
 
-            // Phase 3: Download missing or updated files
+            // Download missing or updated files
             var downloadedBytes = 0L
 
             for (remoteFile in filesToUpdate) {
@@ -183,7 +183,7 @@ object ModelManager {
                         val out = FileOutputStream(tempFile)
                         try {
                             val inputStream = channel.toInputStream()
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             var bytesRead: Int
                             while (inputStream.read(buffer).also { bytesRead = it } >= 0) {
                                 out.write(buffer, 0, bytesRead)
