@@ -11,6 +11,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.put
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.isSuccess
 import io.ktor.http.parameters
 import kotlinx.serialization.json.Json
@@ -103,7 +104,7 @@ internal suspend fun HttpResponse.loginBody(fallback: String): JsonElement {
         val message = runCatching {
             json!!.jsonObject["error"]!!.jsonObject["message"]!!.jsonPrimitive.content
         }.getOrNull()
-        throw ZhihuApiErrorException(message ?: "$fallback（HTTP ${status.value}）", status.value == 401)
+        throw ZhihuApiErrorException(message ?: "$fallback（HTTP ${status.value}）", status.value == HttpStatusCode.Unauthorized.value)
     }
     return json
 }
