@@ -17,9 +17,9 @@ private const val HISTORY_LIMIT = 1000
 class HistoryStorage(private val dao: BrowsingHistoryDao) {
     suspend fun entries(): List<NavDestination> = withContext(Dispatchers.Default) {
         // Rows that fail to decode are dropped instead of failing the whole list.
-        dao.getDestinationJsonNewestFirst().mapNotNull { hex ->
+        dao.getDestinationJsonNewestFirst().mapNotNull { destinationJson ->
             runCatching {
-                Json.decodeFromString(NavDestination.serializer(), hex)
+                Json.decodeFromString(NavDestination.serializer(), destinationJson)
             }.getOrNull()
         }
     }
