@@ -130,17 +130,17 @@ private fun appendMarkdownInlines(text: String, into: ContainerNode) {
     var last = 0
     for (match in inlineRegex.findAll(text)) {
         if (match.range.first > last) into.appendChild(Text(text.substring(last, match.range.first)))
-        val g = match.groupValues
+        val groups = match.groupValues
         when {
-            g[2].isNotEmpty() -> into.appendChild(Image(g[2]).also { if (g[1].isNotEmpty()) it.appendChild(Text(g[1])) })
-            g[4].isNotEmpty() -> into.appendChild(Link(g[4]).also { appendMarkdownInlines(g[3], it) })
-            g[5].isNotEmpty() -> into.appendChild(InlineCode(g[5]))
-            g[6].isNotEmpty() -> into.appendChild(InlineMath(g[6]))
-            g[7].isNotEmpty() || g[8].isNotEmpty() ->
-                into.appendChild(StrongEmphasis().also { appendMarkdownInlines(g[7] + g[8], it) })
-            g[9].isNotEmpty() -> into.appendChild(Strikethrough().also { appendMarkdownInlines(g[9], it) })
-            g[10].isNotEmpty() || g[11].isNotEmpty() ->
-                into.appendChild(Emphasis().also { appendMarkdownInlines(g[10] + g[11], it) })
+            groups[2].isNotEmpty() -> into.appendChild(Image(groups[2]).also { if (groups[1].isNotEmpty()) it.appendChild(Text(groups[1])) })
+            groups[4].isNotEmpty() -> into.appendChild(Link(groups[4]).also { appendMarkdownInlines(groups[3], it) })
+            groups[5].isNotEmpty() -> into.appendChild(InlineCode(groups[5]))
+            groups[6].isNotEmpty() -> into.appendChild(InlineMath(groups[6]))
+            groups[7].isNotEmpty() || groups[8].isNotEmpty() ->
+                into.appendChild(StrongEmphasis().also { appendMarkdownInlines(groups[7] + groups[8], it) })
+            groups[9].isNotEmpty() -> into.appendChild(Strikethrough().also { appendMarkdownInlines(groups[9], it) })
+            groups[10].isNotEmpty() || groups[11].isNotEmpty() ->
+                into.appendChild(Emphasis().also { appendMarkdownInlines(groups[10] + groups[11], it) })
             else -> into.appendChild(SoftLineBreak())
         }
         last = match.range.last + 1
