@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class ContentFilterDatabaseProvider(
-    private val thisInject: ComponentCallbacks,
+    private val component: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : Function0<ContentFilterDatabase> {
@@ -18,5 +18,5 @@ class ContentFilterDatabaseProvider(
      */
     @OptIn(KoinInternalApi::class)
     override fun invoke(): ContentFilterDatabase =
-        thisInject.getKoinScope().get<ContentFilterDatabase>(qualifier, parameters)
+        component.getKoinScope().get<ContentFilterDatabase>(qualifier, parameters)
 }
