@@ -46,7 +46,7 @@ fun rememberArticleSpeechToggler(): ArticleSpeechToggler {
                     context.startService(
                         ContentReadingService.commandIntent(
                             context,
-                            "com.github.zenvonia.zhihu.reading.STOP",
+                            ContentReadingService.ACTION_STOP,
                         ),
                     )
                     return
