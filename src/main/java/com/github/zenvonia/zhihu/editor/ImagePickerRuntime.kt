@@ -20,7 +20,7 @@ fun rememberImagePickerLauncher(onPicked: (PickedImage) -> Unit): ImagePickerLau
     // Rebuilt when onPicked changes, so the newest callback is used.
     val callback = remember(resolver, onPicked) {
         { uri: Uri? ->
-            val bytes = uri?.let { resolver.openInputStream(it)?.use { s -> s.readBytes() } }
+            val bytes = uri?.let { resolver.openInputStream(it)?.use { stream -> stream.readBytes() } }
             // A cancelled pick (null uri) or a stream that cannot open calls nothing, so onPicked
             // only sees real bytes.
             if (uri != null && bytes != null) {
