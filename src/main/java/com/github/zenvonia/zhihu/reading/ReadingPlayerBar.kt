@@ -60,7 +60,7 @@ fun ReadingPlayerBar(
                 TextButton(
                     onClick = { showPreferences = !showPreferences },
                     modifier = Modifier.testTag("reading_preferences"),
-                    content = ReadingPlayerBarContents.preferencesButtonContent,
+                    content = ComposableSingletonsReadingPlayerBar.preferencesButtonContent,
                 )
                 if (showPreferences) ReadingPreferencesEditor()
                 LazyColumn(Modifier.heightIn(max = 240.dp)) {
@@ -92,7 +92,7 @@ fun ReadingPlayerBar(
                 IconButton(
                     onClick = playPreviousAction(controller),
                     enabled = state.currentIndex > 0,
-                    content = ReadingPlayerBarContents.previousIcon,
+                    content = ComposableSingletonsReadingPlayerBar.previousIcon,
                 )
                 IconButton(onClick = togglePlayPauseAction(controller)) {
                     if (state.isActivelyPlaying) Icon(AppIcons.Pause, "暂停") else Icon(AppIcons.PlayArrow, "播放")
@@ -100,7 +100,7 @@ fun ReadingPlayerBar(
                 IconButton(
                     onClick = playNextAction(controller),
                     enabled = state.currentIndex < state.queue.lastIndex,
-                    content = ReadingPlayerBarContents.nextIcon,
+                    content = ComposableSingletonsReadingPlayerBar.nextIcon,
                 )
                 Box {
                     TextButton(onClick = { showSpeeds = true }) { Text(speedLabel(state.playbackSpeed)) }
@@ -113,7 +113,7 @@ fun ReadingPlayerBar(
                                     controller.setPlaybackSpeed(speed)
                                 },
                                 trailingIcon =
-                                    ReadingPlayerBarContents.currentSpeedIcon
+                                    ComposableSingletonsReadingPlayerBar.currentSpeedIcon
                                         .takeIf { speed == state.playbackSpeed },
                             )
                         }
@@ -121,11 +121,11 @@ fun ReadingPlayerBar(
                 }
                 IconButton(
                     onClick = { showQueue = !showQueue },
-                    content = ReadingPlayerBarContents.queueIcon,
+                    content = ComposableSingletonsReadingPlayerBar.queueIcon,
                 )
                 IconButton(
                     onClick = stopAction(controller),
-                    content = ReadingPlayerBarContents.stopIcon,
+                    content = ComposableSingletonsReadingPlayerBar.stopIcon,
                 )
             }
         }

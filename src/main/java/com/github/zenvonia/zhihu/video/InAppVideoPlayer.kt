@@ -92,7 +92,7 @@ fun InAppVideoPlayer(
         AnimatedVisibility(
             visible = fastForwarding.value,
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 32.dp).testTag("video_speed_badge"),
-            content = InAppVideoPlayerContents.speedBadge,
+            content = ComposableSingletonsInAppVideoPlayer.speedBadge,
         )
         val preview = seekPreview.longValue
         if (preview != 0L) {
@@ -107,7 +107,7 @@ fun InAppVideoPlayer(
                 IconButton(
                     onClick = { locked.value = false },
                     modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_unlock"),
-                    content = InAppVideoPlayerContents.unlockBox,
+                    content = ComposableSingletonsInAppVideoPlayer.unlockBox,
                 )
             }
         } else if (controlsVisible.value) {
@@ -117,13 +117,13 @@ fun InAppVideoPlayer(
             ) {
                 IconButton(onClick = onBack) { Icon(AppIcons.ArrowBack, "返回", tint = Color.White) }
                 Text(title, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-                IconButton(onClick = onScreenshot, modifier = Modifier.testTag("video_screenshot"), content = InAppVideoPlayerContents.screenshotIcon)
-                IconButton(onClick = onDownload, modifier = Modifier.testTag("video_download"), content = InAppVideoPlayerContents.downloadIcon)
+                IconButton(onClick = onScreenshot, modifier = Modifier.testTag("video_screenshot"), content = ComposableSingletonsInAppVideoPlayer.screenshotIcon)
+                IconButton(onClick = onDownload, modifier = Modifier.testTag("video_download"), content = ComposableSingletonsInAppVideoPlayer.downloadIcon)
             }
             IconButton(
                 onClick = { locked.value = true },
                 modifier = Modifier.align(Alignment.CenterStart).padding(16.dp).testTag("video_lock"),
-                content = InAppVideoPlayerContents.lockOpenIcon,
+                content = ComposableSingletonsInAppVideoPlayer.lockOpenIcon,
             )
             IconButton(
                 onClick = { Util.handlePlayPauseButtonAction(player) },

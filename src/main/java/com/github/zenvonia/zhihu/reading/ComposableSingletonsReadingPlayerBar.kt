@@ -7,7 +7,7 @@ import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
 // Shared composable lambdas used by the reading player bar.
-internal object ReadingPlayerBarContents {
+internal object ComposableSingletonsReadingPlayerBar {
     /**
      * Each lambda is built once with the object and shared by every use.
      */

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import org.lorrevex.markdown.MarkdownImageBlock
 
-/** Static Compose lambdas used by the markdown surface. */
+/** Static Compose lambdas used by the image viewer host. */
 @Suppress("unused")
-internal object LorrevexMarkdownSurfaceLambdas {
+internal object ComposableSingletonsMarkdownImageViewerHost {
     /**
      * Draws nothing. Every read returns this one shared lambda instance.
      */

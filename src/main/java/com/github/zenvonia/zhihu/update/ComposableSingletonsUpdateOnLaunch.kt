@@ -9,7 +9,7 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * Each val is created once when the object loads, so every use gets the same lambda instance.
  */
-internal object AccelerationPromptContents {
+internal object ComposableSingletonsUpdateOnLaunch {
     /**
      * A null content description makes accessibility services skip the icon.
      */

@@ -16,7 +16,7 @@ import org.lorrevex.markdown.compose.generated.resources.ic_arrow_back_24dp
 
 /** Static Compose lambdas used by [MarkdownImageViewer]. */
 @Suppress("ktlint:standard:function-naming", "unused")
-internal object MarkdownImageViewerLambdas {
+internal object ComposableSingletonsMarkdownImageViewer {
     /**
      * Draws nothing. Being a val on an object, every read returns the same lambda instance.
      */

@@ -19,7 +19,7 @@ import com.github.zenvonia.zhihu.icons.AppIcons
 import com.github.zenvonia.zhihu.icons.Icon
 
 // Shared composable content used by the in-app video player controls.
-internal object InAppVideoPlayerContents {
+internal object ComposableSingletonsInAppVideoPlayer {
     // "2x" label shown while fast-forwarding.
     internal val speedLabel: @Composable () -> Unit = {
         Text(

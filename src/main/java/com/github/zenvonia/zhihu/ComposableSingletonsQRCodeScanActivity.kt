@@ -9,7 +9,7 @@ import com.github.zenvonia.zhihu.icons.Icon
 /**
  * Shared composable contents used by the QR code scan screen.
  */
-object QRCodeScanContents {
+object ComposableSingletonsQRCodeScanActivity {
     internal val titleText: @Composable () -> Unit = {
         Text("扫码登录")
     }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import org.lorrevex.markdown.MarkdownImageBlock
 
-/** Static Compose lambdas used by the image viewer host. */
+/** Static Compose lambdas used by the markdown surface. */
 @Suppress("unused")
-internal object MarkdownImageViewerHostLambdas {
+internal object ComposableSingletonsLorrevexMarkdownSurface {
     /**
      * Draws nothing. Every read returns this one shared lambda instance.
      */
