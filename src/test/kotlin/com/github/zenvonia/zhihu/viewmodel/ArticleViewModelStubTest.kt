@@ -139,7 +139,9 @@ class ArticleViewModelStubTest {
         // The list is read again in that order: Dave's answer then stands above Carol's.
         fun top(author: String) = composeRule.onNodeWithText(author).fetchSemanticsNode().positionInRoot.y
         composeRule.waitUntil(10_000) { runCatching { top("Dave") < top("Carol") }.getOrDefault(false) }
-        composeRule.onNodeWithText("Carol").performClick()
+        // On a loaded machine a tap once went unanswered: tap until the reader is asked for the answer.
+        val openedBefore = opened.size
+        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Carol").performClick() }.isSuccess && opened.size > openedBefore }
         val fromQuestion = openAnswer((opened.last() as Article).id, environment, switchState)
         assertEquals(listOf("Dave", "Alice"), shownNeighbours(fromQuestion, switchState))
         stopKoin()
