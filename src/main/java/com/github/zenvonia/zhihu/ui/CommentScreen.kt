@@ -228,7 +228,7 @@ fun CommentScreen(content: NavDestination, modifier: Modifier = Modifier) {
                     )
                 }
                 item(key = "footer") {
-                    LaunchedEffect(listViewModel) {
+                    LaunchedEffect(listViewModel, items.size) {
                         snapshotFlow { listViewModel.isEnd }.collect { if (!it) listViewModel.loadMore(environment) }
                     }
                     Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {

@@ -39,6 +39,8 @@ import com.github.zenvonia.zhihu.viewmodel.comment.RootCommentViewModel
 import com.github.zenvonia.zhihu.viewmodel.comment.fetchCommentStickers
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +52,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * Against stubs/site_stub.py, Bob reads the comments of Alice's answer 701000001 (seeded with
@@ -114,12 +117,80 @@ class CommentsStubTest {
 
     /** In the reader, the comment button opens the answer's comments; a marked paragraph opens its own. */
     @Test
-    fun readerOpensCommentsAndParagraphComments() {
+    fun readerOpensCommentsAndParagraphComments() = inAppAsBob {
+        val model = ArticleViewModel(answer, null, NoMessages, {})
+        composeRule.setContent {
+            CompositionLocalProvider(
+                LocalNavigator provides NoNavigation,
+                // As the app shell (ZhihuMain) provides it.
+                LocalSegmentCommentSheet provides { show, onDismiss, holder -> CommentScreenComponent(show, onDismiss, holder) },
+            ) { ArticleScreen(answer, model) }
+        }
+        composeRule.waitUntilExists("先写一个小工具", substring = true)
+        composeRule.onNodeWithContentDescription("评论").performClick()
+        composeRule.waitUntilExists("好主意", substring = true)
+        composeRule.onNodeWithText("查看全部 2 条回复").assertExists()
+        composeRule.onNodeWithText("按时间").performClick()
+        composeRule.waitUntilExists("小工具也要写测试")
+        // A comment posted under 按热度 shows under 按时间, read again.
+        composeRule.onNodeWithText("按热度").performClick()
+        composeRule.onNodeWithTag("comment_input").performTextInput("新评论")
+        composeRule.onNodeWithTag("comment_send").performClick()
+        composeRule.waitUntil(5_000) {
+            composeRule.onNodeWithTag("comment_input").fetchSemanticsNode().config[SemanticsProperties.EditableText].text.isEmpty()
+        }
+        composeRule.onNodeWithText("按时间").performClick()
+        composeRule.waitUntilExists("新评论")
+        Espresso.pressBack()
+        composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty() }
+
+        // The commented segment is marked once the answer's segment infos are read; it is
+        // opened through its accessibility action, as a tap on it does.
+        val label = "打开划线片段：先写一个小工具"
+        val segment = SemanticsMatcher("a commented segment") { node ->
+            node.config.getOrNull(SemanticsActions.CustomActions)?.any { it.label == label } == true
+        }
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(segment).fetchSemanticsNodes().isNotEmpty() }
+        val open = composeRule.onNode(segment).fetchSemanticsNode().config[SemanticsActions.CustomActions].single { it.label == label }
+        composeRule.runOnUiThread { open.action() }
+        composeRule.waitUntilExists("查看评论")
+        composeRule.onNodeWithText("查看评论").performClick()
+        composeRule.waitUntilExists("小工具也要写测试")
+        assertTrue(composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** On a tall screen a page of three leaves the list's end in view: the sheet still reads on to the last page. */
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    fun tallSheetListsEveryRootCommentInBothOrders() {
+        // Three more root comments on the answer: six, over two of the stand-in's pages.
+        val seed = JSONObject(File("stubs/seed.json").readText())
+        for (i in 1..3) {
+            seed.getJSONArray("comments").put(
+                JSONObject(mapOf("id" to 1001000100L + i, "resource" to JSONArray(listOf("answer", 701000001)), "author" to "carol", "content" to "补充$i", "created" to 1760020000L + i)),
+            )
+        }
+        val seedFile = File.createTempFile("seed", ".json").apply { writeText(seed.toString()) }
+        try {
+            inAppAsBob(seedFile) {
+                composeRule.setContent { CommentScreenComponent(true, {}, answer) }
+                fun listed(id: String) = composeRule.onNodeWithTag("comment_list").fetchSemanticsNode().config[SemanticsProperties.IndexForKey](id) >= 0
+                // The last of 按热度 is the newest unliked comment, the last of 按时间 the oldest.
+                composeRule.waitUntil(10_000) { listed("1001000101") }
+                composeRule.onNodeWithText("按时间").performClick()
+                composeRule.waitUntil(10_000) { listed("1001000001") }
+            }
+        } finally {
+            seedFile.delete()
+        }
+    }
+
+    /** The app's modules, with default settings and Bob's environment on the stand-in (on [seed], if given). */
+    private fun inAppAsBob(seed: File? = null, block: () -> Unit) {
         val accountFile = File.createTempFile("account", ".json").apply { delete() }
-        SiteStub().use { site ->
+        SiteStub(seed).use { site ->
             val store = runBlocking { site.signIn("bob", accountFile) }
             val application: Application = ApplicationProvider.getApplicationContext()
-            // The app's modules, with default settings and Bob's environment in place of the stored ones.
             startKoin {
                 androidContext(application)
                 modules(
@@ -130,45 +201,7 @@ class CommentsStubTest {
                 )
             }
             try {
-                val model = ArticleViewModel(answer, null, NoMessages, {})
-                composeRule.setContent {
-                    CompositionLocalProvider(
-                        LocalNavigator provides NoNavigation,
-                        // As the app shell (ZhihuMain) provides it.
-                        LocalSegmentCommentSheet provides { show, onDismiss, holder -> CommentScreenComponent(show, onDismiss, holder) },
-                    ) { ArticleScreen(answer, model) }
-                }
-                composeRule.waitUntilExists("先写一个小工具", substring = true)
-                composeRule.onNodeWithContentDescription("评论").performClick()
-                composeRule.waitUntilExists("好主意", substring = true)
-                composeRule.onNodeWithText("查看全部 2 条回复").assertExists()
-                composeRule.onNodeWithText("按时间").performClick()
-                composeRule.waitUntilExists("小工具也要写测试")
-                // A comment posted under 按热度 shows under 按时间, read again.
-                composeRule.onNodeWithText("按热度").performClick()
-                composeRule.onNodeWithTag("comment_input").performTextInput("新评论")
-                composeRule.onNodeWithTag("comment_send").performClick()
-                composeRule.waitUntil(5_000) {
-                    composeRule.onNodeWithTag("comment_input").fetchSemanticsNode().config[SemanticsProperties.EditableText].text.isEmpty()
-                }
-                composeRule.onNodeWithText("按时间").performClick()
-                composeRule.waitUntilExists("新评论")
-                Espresso.pressBack()
-                composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty() }
-
-                // The commented segment is marked once the answer's segment infos are read; it is
-                // opened through its accessibility action, as a tap on it does.
-                val label = "打开划线片段：先写一个小工具"
-                val segment = SemanticsMatcher("a commented segment") { node ->
-                    node.config.getOrNull(SemanticsActions.CustomActions)?.any { it.label == label } == true
-                }
-                composeRule.waitUntil(10_000) { composeRule.onAllNodes(segment).fetchSemanticsNodes().isNotEmpty() }
-                val open = composeRule.onNode(segment).fetchSemanticsNode().config[SemanticsActions.CustomActions].single { it.label == label }
-                composeRule.runOnUiThread { open.action() }
-                composeRule.waitUntilExists("查看评论")
-                composeRule.onNodeWithText("查看评论").performClick()
-                composeRule.waitUntilExists("小工具也要写测试")
-                assertTrue(composeRule.onAllNodesWithText("好主意", substring = true).fetchSemanticsNodes().isEmpty())
+                block()
                 store.close()
             } finally {
                 stopKoin()
